@@ -1,0 +1,50 @@
+package app.account4;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import library.holds.HoldSummary;
+
+/**
+ * Holdings at one location, keyed by the location name.
+ */
+public class HoldingsGroup extends HoldSummary {
+    private String groupName;
+    private List<Object> items;
+    private Map<String, Integer> countsByMaterial;
+
+    public HoldingsGroup(String groupName, String groupId) {
+        this.groupName = groupName;
+        this.countsByMaterial = new HashMap<String, Integer>();
+        this.items = new ArrayList<>();
+    }
+
+    @Override
+    public List<Object> getItems() {
+        return items;
+    }
+
+    @Override
+    public String getKey() {
+        return groupName;
+    }
+
+    public void addItem(HoldingItem item) {
+        this.items.add(item);
+
+        // The tally is keyed by getCircStatus. For example, two items with status "In" give the
+        // entry "In" mapped to 2.
+        String materialType = item.getCircStatus();
+        Integer count;
+        if (this.countsByMaterial.containsKey(materialType)) {
+            count = this.countsByMaterial.get(materialType) + 1;
+        } else {
+            count = 1;
+        }
+
+        this.countsByMaterial.put(materialType, count);
+    }
+
+}

@@ -1,0 +1,82 @@
+package app.account4;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.util.DateFormatter;
+import library.holds.HoldItem;
+
+public class PatronHold extends HoldItem {
+    String statusId = "";
+    String statusDescription = "";
+    String title = "";
+    String pickupBranch = "";
+    String queuePosition = "";
+    String pickupByDate = "";
+    String holdRequestId = "";
+
+    /**
+     * Every key read here is required: getString throws JSONException when one is missing. The
+     * pickup date is reformatted for display.
+     */
+    public PatronHold(JSONObject obj) throws JSONException {
+        holdRequestId = obj.getString("HoldRequestID");
+        statusDescription = obj.getString("StatusDescription");
+        title = obj.getString("Title");
+        pickupBranch = obj.getString("PickupBranchName");
+        pickupByDate = DateFormatter.formatDate(obj.getString("PickupByDate"));
+
+        queuePosition = obj.getString("QueuePosition");
+        statusId = obj.getString("StatusID");
+
+        if (!statusId.equals("5") && !statusId.equals("6") && !statusId.equals("8")) {
+            statusId.equals("16");
+        }
+
+    }
+
+    @Override
+    public String getHoldRequestId() {
+        return holdRequestId;
+    }
+
+    @Override
+    public String getPickupBranch() {
+        return pickupBranch;
+    }
+
+    @Override
+    public String getPickupByDate() {
+        return pickupByDate;
+    }
+
+    @Override
+    public String getQueuePosition() {
+        return queuePosition;
+    }
+
+    @Override
+    public String getStatusDescription() {
+        return statusDescription;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    /**
+     * These are exact string matches on the StatusID text, so padded or differently written values
+     * will not match.
+     */
+    @Override
+    public boolean isReady() {
+        return statusId.equals("16");
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return statusId.equals("6");
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.callback;
+
+import java.util.List;
+
+public interface FacetListener {
+    void onFailure(String error);
+    void onItems(List<Object> result);
+}

@@ -1,0 +1,10 @@
+package app.callback;
+
+import app.model.RoomInfo;
+
+import java.util.List;
+
+public interface RecordListener {
+    void onRecords(List<RoomInfo> result);
+    void onMessage(String message);
+}

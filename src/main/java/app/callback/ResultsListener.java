@@ -1,0 +1,10 @@
+package app.callback;
+
+import java.util.List;
+
+import app.model.FormItem;
+
+public interface ResultsListener {
+    public void onResults(List<FormItem> results);
+    public void onError(String error);
+}

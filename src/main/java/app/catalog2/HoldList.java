@@ -1,0 +1,149 @@
+package app.catalog2;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.util.JsonUtils;
+import app.util.PageMath;
+import library.holds.BaseHoldList;
+
+public class HoldList extends BaseHoldList
+{
+    ArrayList<Object> holds = new ArrayList<Object>();
+
+    private String faultString;
+    private String faultCode;
+    private int totalCount = 0;
+    /**
+     * Paging starts at index 1.
+     */
+    private int pageIndex = 1;
+
+    /**
+     * Construct a HoldList object based on the ChakramPayload
+     *
+     * @param chakramPayload REST JSON response.
+     * @throws JSONException
+     */
+    public HoldList(Bundle chakramPayload) throws JSONException
+    {
+        JSONObject jsonRootObject = JsonUtils.parseObject(chakramPayload.getString("Payload"));
+        JSONObject jsonFaultResponse = jsonRootObject.optJSONObject("faultResponse");
+
+        // On a fault the list stays empty and totalCount stays 0.
+        if (jsonFaultResponse != null)
+        {
+            this.faultString = jsonFaultResponse.optString("string");
+            this.faultCode = jsonFaultResponse.optString("code");
+            return;
+        }
+
+        // getJSONArray throws when "patronHoldInfo" is missing, so the null check below never
+        // catches that case.
+        JSONArray jsonPatronHoldInfo = jsonRootObject.getJSONArray("patronHoldInfo");
+        if (jsonPatronHoldInfo != null)
+        {
+            for (int i = 0; i < jsonPatronHoldInfo.length(); i++)
+            {
+                // A non-object entry hands null to HoldItem, which then throws.
+                HoldItem holdItem = new HoldItem(jsonPatronHoldInfo.optJSONObject(i));
+                holds.add(holdItem);
+            }
+        }
+
+        // Set once after parsing; all paging math uses this count.
+        totalCount = holds.size();
+    }
+
+    /**
+     * Get the fault code if any
+     *
+     * @return String representation of the fault code
+     */
+    public String getFaultCode()
+    {
+        return this.faultCode;
+    }
+
+    /**
+     * Response string in the case of a fault
+     *
+     * @return String representation of the fault response
+     */
+    public String getFaultString()
+    {
+        return this.faultString;
+    }
+
+    /**
+     * Get the page number
+     *
+     * @return The current page number
+     */
+    public int getPageNumber()
+    {
+        // Adds 1 to the first index of the page for display.
+        return PageMath.firstIndex(pageIndex, totalCount) + 1;
+    }
+
+    /**
+     * Get the list of hold items
+     *
+     * @return ArrayList of hold items
+     */
+    @SuppressWarnings("unchecked")
+    public ArrayList<Object> getHolds()
+    {
+        // Bounds of the current page come from PageMath and go straight to slice.
+        int first = PageMath.firstIndex(pageIndex, totalCount);
+        int last = PageMath.lastIndex(pageIndex, totalCount);
+
+        List<Object> pageItems = PageMath.slice((holds), first, last);
+        // Returns a copy, so callers cannot change the holds list.
+        return new ArrayList(pageItems);
+    }
+
+    /**
+     * Get the last page number
+     *
+     * @return The number for the last page
+     */
+    public int getLastPageNumber()
+    {
+        // Adds 1 to the last index of the page for display.
+        return PageMath.lastIndex(pageIndex, totalCount) + 1;
+    }
+
+    /**
+     * Get the total # of items
+     *
+     * @return Total # of items
+     */
+    public int getCount()
+    {
+        return this.totalCount;
+    }
+
+    /**
+     * Go to the next page
+     */
+    public void nextPage()
+    {
+        // Page bounds are kept by PageMath, not by this class.
+        this.pageIndex = PageMath.nextPage(pageIndex, totalCount);
+    }
+
+    /**
+     * Go to the previous page
+     */
+    public void previousPage()
+    {
+        this.pageIndex = PageMath.previousPage(pageIndex, totalCount);
+    }
+}

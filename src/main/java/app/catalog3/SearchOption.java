@@ -1,0 +1,52 @@
+package app.catalog3;
+
+import library.holds.BasePatron;
+
+/**
+ * A key and value pair for search choices; every display text from the parent type is empty.
+ */
+public class SearchOption extends BasePatron {
+    private String key;
+    private String value;
+
+    /**
+     * key is the label and val the stored value, kept unchanged.
+     */
+    public SearchOption(String key, String val) {
+        this.key = key;
+        value = val;
+    }
+
+    @Override
+    public String getPrimaryText() {
+        return "";
+    }
+
+    @Override
+    public String getSecondaryText() {
+        return "";
+    }
+
+    @Override
+    public String getDetailText() {
+        return "";
+    }
+
+    @Override
+    public String getNote() {
+        return "";
+    }
+
+    @Override
+    public String getStatusMessage() {
+        return "";
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,159 @@
+package app.init;
+
+import app.config.BookItem;
+import app.ils.IlsProvider;
+import app.search.model.RecordDetail;
+import app.search.model.SearchResults;
+import app.search2.SearchManager;
+import callback.MessageListener;
+import callbacks.IsbnRecordsCallback;
+import callbacks2.StartStopListener;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ResourceFlowConfig implements IsbnRecordsCallback, MessageListener {
+
+    /**
+     * This single instance is the callback for both lookup paths.
+     */
+    private static ResourceFlowConfig instance = new ResourceFlowConfig();
+
+    /**
+     * These lists are static and are only ever appended to; nothing here clears them.
+     */
+    private static ArrayList<BookItem> flowItems = new ArrayList<>();
+    private static List<Object> renewedItems = new ArrayList<>();
+    private static List<String> itemTitles = new ArrayList<>();
+
+    public static Boolean flowStarted = false;
+    private static StartStopListener listener;
+
+    public static void start( StartStopListener listener ) {
+        flowStarted = true;
+        ResourceFlowConfig.listener = listener;
+
+        // onStart signals that no lookup was done or that it failed; onStop signals that results
+        // are in.
+        if ( flowItems == null || flowItems.size() == 0 ) {
+            listener.onStart();
+            return;
+        }
+
+        // Each start call appends the ISBNs again.
+        for ( BookItem book : flowItems ) {
+            itemTitles.add( book.getIsbn() );
+        }
+
+        if ( itemTitles.size() == 0 ) {
+            listener.onStart();
+            return;
+        }
+        // Catalog search takes precedence over the ILS lookup. With neither enabled, the listener
+        // is started immediately.
+        if ( AppInitializer.getAppSettings().useCatalogSearch() ) {
+            instance.renewItems( itemTitles );
+        }
+        else if ( AppInitializer.getAppSettings().useIlsLookup() ) {
+            instance.validateItems( itemTitles );
+        }
+        else {
+            listener.onStart();
+        }
+    }
+
+    /**
+     * Performs a catalog query for the given ISBNs.
+     */
+    private void renewItems( List<String> bookIds )
+    {
+        SearchManager.searchByTerms( bookIds, this );
+    }
+
+    public static List<Object> getItems() {
+        return renewedItems;
+    }
+
+    private void validateItems( List<String > isbns )
+    {
+        IlsProvider.fetchDetailsList( isbns, this);
+    }
+
+    /**
+     * Loads the flow items from the configuration.
+     */
+    public static void parseItems( JSONObject config )
+    {
+        String title = config.optString("flowTitle");
+        JSONArray itemList = config.optJSONArray("items");
+        if ( itemList != null ) {
+            for (int i=0; i < itemList.length(); i++) {
+                BookItem book = new BookItem( itemList.optJSONObject(i) );
+                flowItems.add( book );
+            }
+        }
+    }
+
+    @Override
+    public void onMessage(String state ) {
+        if ( listener != null ) {
+            listener.onStart();
+        }
+    }
+
+    @Override
+    public void onResult( SearchResults results ) {
+        // Output follows itemTitles order, with at most one record per ISBN. A record carrying
+        // several flow ISBNs can appear once for each of them.
+        ArrayList<Object> filtered = new ArrayList<>();
+
+        // for each flow item, in order, keep the first record that has its ISBN
+        for ( String itemISBN : itemTitles ) {
+            for ( Object detail : results.getResults() ) {
+                RecordDetail record = (RecordDetail) detail;
+                boolean found = false;
+                for (String isbn : record.getIsbns()) {
+                    if ( isbn.equals( itemISBN ) ) {
+                        found = true;
+                        break;
+                    }
+                }
+
+                if ( found ) {
+                    filtered.add( detail );
+                    break;
+                }
+            }
+        }
+
+        results.setRecords( filtered );
+
+        // This is read back after setRecords, so it reflects the filtered records.
+        renewedItems = results.getResults();
+
+        //callback
+        if ( listener != null ) {
+            listener.onStop();
+        }
+    }
+
+    @Override
+    public void onIsbnRecords(List<Object> records) {
+        renewedItems = records;
+        if ( listener != null ) {
+            listener.onStop();
+        }
+    }
+
+    @Override
+    public void onIsbnRecordsError(String errorMessage) {
+        // On error, renewedItems keeps its previous value.
+        if ( listener != null ) {
+            listener.onStart();
+        }
+    }
+
+}

@@ -1,0 +1,82 @@
+package app.keys;
+
+import app.elements.Item;
+import app.elements.Summary;
+
+/**
+ * Value key made of two items and a summary. Any of the three may be null. Equality and hashing
+ * treat null as a value of its own, so two keys with null in the same place are equal.
+ */
+final class PairKey {
+    private final Item first;
+    private final Item second;
+    private final Summary summary;
+
+    PairKey(Item first, Item second, Summary summary, boolean secondMayBeNull) {
+
+        this.first = first;
+        this.second = second;
+        this.summary = summary;
+    }
+
+    private static boolean equalsNullSafe(Object a, Object b) {
+        return a == null
+                ? b == null
+                : a.equals(b);
+    }
+
+    private static int hashNullSafe(Object a) {
+        return a == null
+                ? 0
+                : a.hashCode();
+    }
+
+    Summary getSummary() {
+        return summary;
+    }
+
+    Item getFirst() {
+        return first;
+    }
+
+    Item getSecond() {
+        return second;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof PairKey)) {
+            return false;
+        }
+
+        PairKey pairKey = (PairKey) o;
+        return equalsNullSafe(first, pairKey.first)
+                && equalsNullSafe(second, pairKey.second)
+                && equalsNullSafe(summary, pairKey.summary);
+    }
+
+    public boolean isSecondNull() {
+        return second == null;
+    }
+
+    @Override
+    public int hashCode() {
+        // XOR is order-blind, so keys with first and second swapped get the same hash. They stay
+        // unequal because equals compares position by position.
+        return hashNullSafe(first)
+                ^ hashNullSafe(second)
+                ^ hashNullSafe(summary);
+    }
+
+    @Override
+    public String toString() {
+        // Shows the summary's count, not the summary itself.
+        return "[ "
+                + first
+                + " , "
+                + second
+                + " : "
+                + (summary == null ? "null" : summary.getCount())
+                + " ]";
+    }
+}

@@ -1,0 +1,15 @@
+package app.listener;
+
+import android.os.Bundle;
+
+import app.result.Result;
+
+/**
+ * Receives a finished operation's result together with a Bundle of any extra values that go with
+ * it.
+ */
+public interface ResultCallback {
+
+    void onResult(Result result, Bundle data);
+
+}

@@ -1,0 +1,86 @@
+package app.search.sources;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.oblania.stacksmobile.activities.MainActivity;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.fragments.WebPageFragment;
+import app.init.FeatureFlags;
+import app.callback.RecordListener;
+import requests.BaseRequest2;
+import requests.EventListener;
+import requests.SearchRequest;
+import rooms.RoomInfo;
+import util.JsonUtils;
+
+/**
+ * Singleton that receives search results and passes them on to whichever listener was registered
+ * last through setCallback.
+ */
+public class SearchController2 implements EventListener {
+    private static SearchController2 instance = new SearchController2();
+
+    private static String query;
+    private static RecordListener callback;
+
+
+    /**
+     * Registering a listener also starts the search with the current query, so setQuery must be
+     * called first or the request goes out with the previous or a null query.
+     */
+    public static void setCallback(RecordListener listener) {
+        callback = listener;
+        SearchRequest req = new SearchRequest(instance, query);
+        req.execute();
+    }
+
+    public static void openWebPage(String url, Context ctx) {
+        // The context must be a MainActivity; any other context makes this cast throw.
+        MainActivity activity = (MainActivity) ctx;
+        activity.hideProgressDialog();
+
+        Fragment fragment = new WebPageFragment();
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        fragment.setArguments(args);
+
+        activity.replaceFragment(fragment, true);
+    }
+
+    public static void setQuery(String q) {
+        query = q;
+    }
+
+    @Override
+    public void onSearchResults(BaseRequest2 request, Bundle results) {
+        ArrayList<RoomInfo> result = new ArrayList<>();
+        // A payload that fails to parse is reported through onMessage and no records are
+        // delivered.
+        JSONObject data = JsonUtils.parse(results.getString("Payload"));
+        if(data == null) {
+            callback.onMessage("Failed to get rooms list.");
+            return;
+        }
+        JSONArray apps = data.optJSONArray("rooms");
+        // A missing "rooms" array still calls onRecords, with an empty list.
+        if(apps != null) {
+            for(int i = 0; i < apps.length(); i++) {
+                RoomInfo app = new RoomInfo(apps.optJSONObject(i));
+                // when filtering is on, only allowed rooms are listed
+                if(!FeatureFlags.isFilterEnabled() || FeatureFlags.isAllowed(app.getId())) {
+                    result.add(app);
+                }
+            }
+        }
+        callback.onRecords(result);
+    }
+
+}

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Signals that an operation has finished.
+ */
+public interface CompletionListener {
+    void onFinished();
+}

@@ -1,0 +1,11 @@
+package callbacks;
+
+import java.util.ArrayList;
+
+/**
+ * Receives one page of held items with the page numbers and count.
+ */
+public interface ItemsHeldCallback extends SessionCallback {
+	public void onItemsHeld(ArrayList<Object> items, int pageNumber, int previousPage, int currentIndex);
+	public void onItemsHeldError(String faultString);
+}

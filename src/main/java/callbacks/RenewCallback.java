@@ -1,0 +1,9 @@
+package callbacks;
+
+/**
+ * Reports a renew outcome with a due date or fault text.
+ */
+public interface RenewCallback extends SessionCallback {
+	public void onRenewFailure(String faultString);
+	public void onRenewError(String faultString);
+}

@@ -1,0 +1,47 @@
+package com.oblania.stacksmobile.theme;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import listeners.NextPageListener;
+import listeners.PagingListener;
+
+/**
+ * Calls the next-page listener when the last loaded page scrolls into view. The public pager field
+ * must be set before scrolling, or the callback throws.
+ */
+public class ScrollToNextPageRecyclerView extends RecyclerView {
+
+    public PagingListener pager;
+
+    public ScrollToNextPageRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void addNextPageListener(final NextPageListener nextPageListener) {
+        k(new t_2() {
+            @Override
+            public void b(RecyclerView rv, int dx, int dy) {
+                super.b(rv, dx, dy);
+                LinearLayoutManager layoutManager = (LinearLayoutManager) rv.getLayoutManager();
+                if (!pager.isLoading() && pager.hasNextPage()) {
+                    // Positions are zero-based, so the last page is pageCount - 1; e.g. 5 pages
+                    // gives position 4.
+                    Integer lastPage = pager.getPageCount() - 1;
+                    if (layoutManager != null) {
+                        Integer lastVisible = layoutManager.a2();
+                        // Integer.equals compares values; != on a boxed Integer against an int
+                        // unboxes it, so NO_POSITION (-1) is excluded by value.
+                        if (lastVisible.equals(lastPage) && lastVisible != RecyclerView.NO_POSITION) {
+                            nextPageListener.onNextPage();
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+}

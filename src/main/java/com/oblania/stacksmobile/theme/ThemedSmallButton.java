@@ -1,0 +1,37 @@
+package com.oblania.stacksmobile.theme;
+
+import android.content.Context;
+import android.graphics.LightingColorFilter;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.f_2;
+
+import app.init.ThemeHolder;
+
+/**
+ * Text size 12 is set in scale-dependent pixels, the TextView default unit.
+ */
+@SuppressWarnings("deprecation")
+public class ThemedSmallButton extends f_2 {
+
+    public ThemedSmallButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyTheme();
+    }
+
+    private void applyTheme() {
+        setTextColor(ThemeHolder.getTheme().getButtonTextColor());
+        setTextSize(12);
+        getBackground().setColorFilter(new LightingColorFilter(ThemeHolder.getTheme().getButtonColor(), 0x000000));
+    }
+
+    @SuppressWarnings("deprecation")
+    public void setEnabledColor(Boolean enabled) {
+        if (enabled) {
+            getBackground().setColorFilter(new LightingColorFilter(ThemeHolder.getTheme().getButtonColor(), 0x000000));
+        } else {
+            getBackground().setColorFilter(new LightingColorFilter(ThemeHolder.getTheme().getDisabledButtonColor(), 0x000000));
+        }
+    }
+
+}

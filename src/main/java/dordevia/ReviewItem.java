@@ -1,0 +1,68 @@
+package dordevia;
+
+import org.json.JSONObject;
+
+import reviews.Review;
+
+/**
+ * A review parsed from a DordeVia JSON item; the fields this source lacks return fixed values.
+ */
+public class ReviewItem extends Review {
+    private String publicationId;
+    private String issueId;
+    private String reviewText;
+
+    /**
+     * Missing Publication or Issue objects leave those ids null, while a missing Review gives ""
+     * through optString.
+     */
+    public ReviewItem(JSONObject json) {
+        JSONObject pubObj = json.optJSONObject("Publication");
+        if (pubObj != null) {
+            this.publicationId = pubObj.optString("content");
+        }
+        JSONObject issueObj = json.optJSONObject("Issue");
+        if (issueObj != null) {
+            this.issueId = issueObj.optString("content");
+        }
+        this.reviewText = json.optString("Review");
+    }
+
+    @Override
+    public int getRating() {
+        // -1 stands for no rating.
+        return -1;
+    }
+
+    @Override
+    public String getPublication() {
+        return this.publicationId;
+    }
+
+    @Override
+    public String getAuthor() {
+        return "";
+    }
+
+    @Override
+    public String getReview() {
+        return this.reviewText;
+    }
+
+    @Override
+    public String getIssue() {
+        return this.issueId;
+    }
+
+    @Override
+    public boolean isAvailable() {
+        // Always false for reviews from this source.
+        return false;
+    }
+
+    @Override
+    public int getSortOrder() {
+        return -1;
+    }
+
+}

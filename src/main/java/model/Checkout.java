@@ -1,0 +1,100 @@
+package model;
+
+import android.text.format.DateUtils;
+
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import library.holds.BaseLoan;
+import parsing.Parsing;
+
+/**
+ * A loan read from JSON; callNumber and status come only from their setters.
+ */
+public class Checkout extends BaseLoan {
+
+    private String checkoutId;
+    private String outDate;
+    private String callNumber;
+    private String itemId;
+    private String dueDate;
+    private String renewals;
+    private String status;
+
+    public Checkout(JSONObject json) {
+        checkoutId = Parsing.extractId(json.optString("id"));
+        itemId = Parsing.extractId(json.optString("item"));
+        // The result is discarded, so callNumber stays null until setCallNumber.
+        json.optString("callNumber", "");
+        renewals = json.optString("numberOfRenewals", "");
+        outDate = Parsing.formatDate(json.optString("outDate", ""));
+        dueDate = Parsing.formatDate(json.optString("dueDate", ""));
+    }
+
+    public String getCallNumber() {
+        return callNumber;
+    }
+
+    public String getItemId() {
+        return itemId;
+    }
+
+    @Override
+    public String getOutDate() {
+        return outDate;
+    }
+
+    @Override
+    public String getDueDate() {
+        return dueDate;
+    }
+
+    @Override
+    public String getCheckoutId() {
+        return checkoutId;
+    }
+
+    @Override
+    public String getNote() {
+        return "";
+    }
+
+    @Override
+    public List<Object> getItems() {
+        return null;
+    }
+
+    @Override
+    public String getDetail() {
+        return null;
+    }
+
+    @Override
+    public String getRenewals() {
+        return renewals;
+    }
+
+    @Override
+    public String getStatus() {
+        return status;
+    }
+
+    @Override
+    public boolean isDueToday() {
+        // Empty or unparsable due dates count as not due today.
+        if ((dueDate == null) || dueDate.isEmpty()) return false;
+        Date date = Parsing.parseDate(dueDate);
+        if (date == null) return false;
+        return DateUtils.isToday(date.getTime());
+    }
+
+    public void setCallNumber(String val) {
+        this.callNumber = val;
+    }
+
+    public void setStatus(String val) {
+        this.status = val;
+    }
+}

@@ -1,0 +1,55 @@
+package model;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import json.JsonUtils;
+
+public class EntryListResult {
+
+    private List<Object> entries = new ArrayList<>();
+
+    /**
+     * Groups holdings by location name; TreeMap orders groups alphabetically by name.
+     */
+    public EntryListResult(Bundle msg) throws JSONException {
+        String payload = msg.getString("Payload");
+
+        JSONObject json = JsonUtils.parse(payload);
+
+        JSONArray entryList = json.getJSONArray("entries");
+        TreeMap<String, ItemGroup> groups = new TreeMap<>();
+        for (int i = 0; i < entryList.length(); i++) {
+            JSONObject entry_json = entryList.getJSONObject(i);
+            Holding holding = new Holding(entry_json);
+            String name = holding.getLocationName();
+            String code = holding.getLocationCode();
+            ItemGroup group;
+            // The first holding seen at a name fixes that group's code.
+            if (groups.containsKey(name)) {
+                group = groups.get(name);
+            } else {
+                group = new ItemGroup(name, code);
+                groups.put(name, group);
+            }
+            group.addItem(holding);
+        }
+
+        // Replaces the initial list, so entries holds only groups.
+        entries = new ArrayList<>(groups.values());
+
+        String code = json.optString("code");
+        String name = json.optString("name");
+    }
+
+    public List<Object> getEntries() {
+        return entries;
+    }
+}

@@ -1,0 +1,105 @@
+package model;
+
+import library.holds.HoldItem;
+
+import org.json.JSONObject;
+
+import parsing.Parsing;
+
+public class HoldRequest extends HoldItem {
+
+    private String id;
+    private String bibRecord;
+    private String itemRecord;
+    private String pickupLocationName;
+    private String notNeededAfter;
+    private String priority;
+    private String statusName;
+    private String statusCode;
+
+    private String pickupLocation;
+
+    public HoldRequest(JSONObject json) {
+        id = Parsing.extractId(json.optString("id"));
+        // The record URL decides the kind: "bibs" sets bibRecord, "items" sets itemRecord,
+        // otherwise neither is set.
+        if (json.optString("record").contains("bibs")) {
+            bibRecord = Parsing.extractId(json.optString("record"));
+        } else if (json.optString("record").contains("items")) {
+            itemRecord = Parsing.extractId(json.optString("record"));
+        }
+        JSONObject location = json.optJSONObject("pickupLocation");
+        if (location != null) {
+            pickupLocationName = location.optString("name");
+        }
+        notNeededAfter = Parsing.formatDate(json.optString("notNeededAfterDate"));
+        // A missing priority becomes "0".
+        priority = Integer.toString(json.optInt("priority"));
+        JSONObject status = json.optJSONObject("status");
+        if (status != null) {
+            statusName = status.optString("name");
+            // Trimmed so that ready-state codes compare exactly.
+            statusCode = status.optString("code").trim();
+        }
+    }
+
+    @Override
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public String getPickupLocationName() {
+        return pickupLocationName;
+    }
+
+    @Override
+    public String getNotNeededAfter() {
+        return notNeededAfter;
+    }
+
+    @Override
+    public String getPriority() {
+        return priority;
+    }
+
+    @Override
+    public String getStatusName() {
+        return statusName;
+    }
+
+    @Override
+    public String getPickupLocation() {
+        return pickupLocation;
+    }
+
+    @Override
+    public boolean isFilled() {
+        return false;
+    }
+
+    /**
+     * Ready only for status codes b, j or i; without a status object statusCode is null and this
+     * throws.
+     */
+    @Override
+    public boolean isReady() {
+        return statusCode.equals("b") || statusCode.equals("j") || statusCode.equals("i");
+    }
+
+    public String getBibRecord() {
+        return bibRecord;
+    }
+
+    public String getItemRecord() {
+        return itemRecord;
+    }
+
+    public void setBibRecord(String id) {
+        this.bibRecord = id;
+    }
+
+    public void setPickupLocation(String code) {
+        pickupLocation = code;
+    }
+}

@@ -1,0 +1,39 @@
+package model;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import json.JsonUtils;
+
+public class HoldingListResult {
+
+    private ArrayList<Holding> holdings = new ArrayList<>();
+
+    /**
+     * Turns each payload entry into a Holding, keeping order; a missing "entries" array throws.
+     */
+    public HoldingListResult(Bundle msg) throws JSONException {
+        String payload = msg.getString("Payload");
+
+        JSONObject json = JsonUtils.parse(payload);
+
+        JSONArray entryList = json.getJSONArray("entries");
+        for (int i = 0; i < entryList.length(); i++) {
+            JSONObject entry_json = entryList.getJSONObject(i);
+            Holding record = new Holding(entry_json);
+            holdings.add(record);
+        }
+
+        String code = json.optString("code");
+        String name = json.optString("name");
+    }
+
+    public ArrayList<Holding> getHoldings() {
+        return holdings;
+    }
+}

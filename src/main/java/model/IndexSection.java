@@ -1,0 +1,26 @@
+package model;
+
+import app.config.FacetValueBase;
+import app.config.ItemList;
+
+/**
+ * Lists index entries, with a count that sums the entries' counts.
+ */
+public class IndexSection extends ItemList<IndexEntry> {
+
+    public static String INDEX_TITLE = "Index";
+
+    public IndexSection() {
+        super(INDEX_TITLE, INDEX_TITLE);
+    }
+
+    @Override
+    public int getCount() {
+        int total = 0;
+        for (int i = 0; i < items.size(); i++) {
+            // Each item must be a FacetValueBase, or the cast fails.
+            total += ((FacetValueBase) items.get(i)).getCount();
+        }
+        return total;
+    }
+}

@@ -1,0 +1,66 @@
+package model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import format.FieldFormatter;
+import library.holds.HistoryItem;
+
+/**
+ * A reading history entry; title, author and publisher stay null until the bib lookup fills them.
+ */
+public class LoanItem extends HistoryItem {
+    private String bibId;
+    private String dueDate;
+    private String title;
+    private String author;
+    private String publisher;
+
+    public LoanItem(JSONObject json) throws JSONException {
+        // Both keys are required; getString throws if either is missing.
+        this.bibId = FieldFormatter.extractId(json.getString("bib"));
+        // The checkout date is stored as the due date, and that is what getDueDate returns.
+        this.dueDate = FieldFormatter.formatDate(json.getString("outDate"));
+    }
+
+    @Override
+    public String getAuthor() {
+        return this.author;
+    }
+
+    @Override
+    public String getDueDate() {
+        return this.dueDate;
+    }
+
+    @Override
+    public String getPublisher() {
+        return this.publisher;
+    }
+
+    @Override
+    public String getDescription() {
+        return null;
+    }
+
+    @Override
+    public String getTitle() {
+        return this.title;
+    }
+
+    public String getBibId() {
+        return this.bibId;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public void setPublisher(String publisher) {
+        this.publisher = publisher;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

@@ -1,0 +1,47 @@
+package request;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import callback.ResponseCallback;
+
+import java.util.HashMap;
+
+public class ItemsHeldRequest extends BaseRequest {
+  private String patronId = null;
+
+  public ItemsHeldRequest(ResponseCallback callback, String patronId) {
+    super(callback);
+    this.patronId = patronId;
+  }
+
+  @Override
+  protected String buildPath() {
+    return "/patron/lookupMyAccountInfo?" +
+      "json=true" +
+      "&includePatronHoldInfo=ACTIVE";
+  }
+
+  @Override
+  public RequestType getType() {
+    return RequestType.ITEMS_HELD_REQUEST;
+  }
+
+  public void execute() {
+    new ItemsHeldTask().execute();
+  }
+
+  private class ItemsHeldTask extends AsyncTask<Void, Void, Bundle> {
+    @Override
+    protected Bundle doInBackground(Void... params) {
+      HashMap<String, String> headers = new HashMap<>();
+      headers.put(sessionTokenHeader, patronId);
+      return send(getUrl(), headers);
+    }
+
+    @Override
+    protected void onPostExecute(Bundle data) {
+      callback.onResponse(source, data);
+    }
+  }
+}

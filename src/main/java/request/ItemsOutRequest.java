@@ -1,0 +1,47 @@
+package request;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import callback.ResponseCallback;
+
+import java.util.HashMap;
+
+public class ItemsOutRequest extends BaseRequest {
+  private String patronId = null;
+
+  public ItemsOutRequest(ResponseCallback callback, String patronId) {
+    super(callback);
+    this.patronId = patronId;
+  }
+
+  @Override
+  protected String buildPath() {
+    return "/patron/lookupMyAccountInfo?" +
+      "json=true" +
+      "&includePatronCheckoutInfo=ALLEXCEPTLOST";
+  }
+
+  @Override
+  public RequestType getType() {
+    return RequestType.ITEMS_OUT_REQUEST;
+  }
+
+  public void execute() {
+    new ItemsOutTask().execute();
+  }
+
+  private class ItemsOutTask extends AsyncTask<Void, Void, Bundle> {
+    @Override
+    protected Bundle doInBackground(Void... params) {
+      HashMap<String, String> headers = new HashMap<>();
+      headers.put(sessionTokenHeader, patronId);
+      return send(getUrl(), headers);
+    }
+
+    @Override
+    protected void onPostExecute(Bundle data) {
+      callback.onResponse(source, data);
+    }
+  }
+}

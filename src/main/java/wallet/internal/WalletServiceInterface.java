@@ -1,0 +1,14 @@
+package wallet.internal;
+
+import android.os.Bundle;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import payments.RequestParams;
+
+/**
+ * Remote service whose single call sends request parameters and a callback binder for the reply.
+ */
+public interface WalletServiceInterface extends IInterface {
+    void requestAction(RequestParams requestParams, Bundle params, WalletCallbacks walletCallbacks) throws RemoteException;
+}
