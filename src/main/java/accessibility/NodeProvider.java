@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +45,7 @@ public class NodeProvider {
 
         @Override
         public AccessibilityNodeInfo createAccessibilityNodeInfo(int id) {
-            NodeInfoCompat info;
+            AccessibilityNodeInfoCompat info;
             info = owner.createNode(id);
 
             // A null node from createNode is passed on to the platform as null.
@@ -56,7 +58,7 @@ public class NodeProvider {
 
         @Override
         public List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(String text, int id) {
-            List<NodeInfoCompat> records;
+            List<AccessibilityNodeInfoCompat> records;
             records = owner.findByText(text, id);
 
             // A null list from findByText stays null and is not turned into an empty list.
@@ -87,7 +89,7 @@ public class NodeProvider {
 
         @Override
         public AccessibilityNodeInfo findFocus(int focus) {
-            NodeInfoCompat compat = owner.findFocus2(focus);
+            AccessibilityNodeInfoCompat compat = owner.findFocus2(focus);
 
             if (compat == null) {
                 return null;
@@ -105,15 +107,15 @@ public class NodeProvider {
         return provider;
     }
 
-    public NodeInfoCompat createNode(int id) {
+    public AccessibilityNodeInfoCompat createNode(int id) {
         return null;
     }
 
-    public List<NodeInfoCompat> findByText(String text, int id) {
+    public List<AccessibilityNodeInfoCompat> findByText(String text, int id) {
         return null;
     }
 
-    public NodeInfoCompat findFocus2(int focus) {
+    public AccessibilityNodeInfoCompat findFocus2(int focus) {
         return null;
     }
 

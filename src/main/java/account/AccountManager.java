@@ -39,9 +39,7 @@ import callbacks.LoginCallback;
 import callbacks.ReadingHistoryCallback;
 import callbacks.RenewCallback;
 
-import listener.RequestCallback;
-
-import login.AccountSession;
+import callback3.ResponseCallback;
 
 import request.AccountFeesRequest;
 import request.AccountInfoRequest;
@@ -71,7 +69,7 @@ import java.util.Map.Entry;
 
 import org.json.JSONObject;
 
-import search.ItemsCallback;
+import listeners.ItemsCallback;
 
 /**
  * Static facade for account and search calls. Each call stores its callback in a single static
@@ -79,7 +77,7 @@ import search.ItemsCallback;
  * the first reply go to the newer callback. All requests report back through the one shared
  * instance.
  */
-public class AccountManager implements RequestCallback {
+public class AccountManager implements ResponseCallback {
 	
 	private static LoginCallback loginCallback;
 	/**
@@ -181,7 +179,7 @@ public class AccountManager implements RequestCallback {
 	 */
 	public static void fetchReadingHistory(ReadingHistoryCallback callback) {
 		readingHistoryCallback = callback;
-		new ReadingHistoryRequest(instance, session.getSessionToken()).sendAuthenticated();
+		new ReadingHistoryRequest(instance, session.getSessionToken()).execute();
 	}
 	
 	/**
@@ -218,10 +216,10 @@ public class AccountManager implements RequestCallback {
 		
 		// With no library given, the linked credentials' user name is used in its place.
 		if (libraryId == null || libraryId.isEmpty()) {
-			libraryId = providerCredentials.getUserName();
+			libraryId = providerCredentials.getDefaultBranchId();
 		}
 		
-		new PlaceHoldRequest(instance, id, libraryId, null, session.getSessionToken()).sendAuthenticated();
+		new PlaceHoldRequest(instance, id, libraryId, null, session.getSessionToken()).execute();
 	}
 	
 	public static void loginWithCredentials(UserInfo userInfo, LoginCallback loginCallback) {
@@ -242,12 +240,12 @@ public class AccountManager implements RequestCallback {
 	
 	private static void fetchAccountInfo() {
 		ItemTypePolicyRequest request = new ItemTypePolicyRequest(instance);
-		request.send();
+		request.execute();
 	}
 
 	private static void fetchPatronDetails() {
 		LanguagePolicyRequest request = new LanguagePolicyRequest(instance);
-		request.send();
+		request.execute();
 	}
 
 	/**
@@ -256,7 +254,7 @@ public class AccountManager implements RequestCallback {
 	public static void renewItem(RenewCallback callback, String key) {
 		renewCallback = callback;
 		RenewItemRequest request = new RenewItemRequest(instance, key, session.getSessionToken());
-		request.sendAuthenticated();
+		request.execute();
 	}
 
 	/**
@@ -329,9 +327,9 @@ public class AccountManager implements RequestCallback {
 		filterSelections.clear();
 		Map<String, String> selections = new HashMap<String, String>();
 		selections.put("searchType", keywordFilter);
-		selections.put("libraryFilter", itemtypeFilter);
+		selections.put("libraryFilter", libraryFilter);
 		selections.put("languageFilter", languageFilter);
-		selections.put("itemtypeFilter", libraryFilter);
+		selections.put("itemtypeFilter", itemtypeFilter);
 		filterSelections.add(selections);
 	}
 
@@ -342,12 +340,12 @@ public class AccountManager implements RequestCallback {
 	public static void login(String barcode, String pin, LoginCallback loginCallback) {
 		AccountManager.loginCallback = loginCallback;
 		loginName = pin;
-		new LoginRequest(instance, barcode, pin).send();
+		new LoginRequest(instance, barcode, pin).execute();
 	}
 	
 	public static void cancelHold(HoldCancelCallback callback, String holdId) {
 		holdCancelCallback = callback;
-		new CancelHoldRequest(instance, holdId, session.getSessionToken()).sendAuthenticated();
+		new CancelHoldRequest(instance, holdId, session.getSessionToken()).execute();
 	}
 	
 	/**
@@ -359,7 +357,7 @@ public class AccountManager implements RequestCallback {
 	
 	public static void fetchAccountFees(AccountFeesCallback callback) {
 		accountFeesCallback = callback;
-		new AccountFeesRequest(instance, session.getSessionToken()).sendAuthenticated();
+		new AccountFeesRequest(instance, session.getSessionToken()).execute();
 	}
 	
 	public static void accountFeesPrevious(AccountFeesCallback callback) {
@@ -389,12 +387,12 @@ public class AccountManager implements RequestCallback {
 	}
 
 	public static String getUserName() {
-		return providerCredentials.getUserName();
+		return providerCredentials.getDefaultBranchId();
 	}
 
 	public static void fetchBibHoldings(BibHoldingsCallback callback, String id) {
 		bibHoldingsCallback = callback;
-		new BibHoldingsRequest(instance, id).send();
+		new BibHoldingsRequest(instance, id).execute();
 	}
 	
 	/**
@@ -402,16 +400,16 @@ public class AccountManager implements RequestCallback {
 	 * first.
 	 */
 	public static void fetchSearchHistoryPrevious(ItemsCallback callback) {
-		new SearchWithInfoRequest(instance, searchResult.getQueryId(), searchResult.getNextPage(), searchResult.getResultCount()).search();
+		new SearchWithInfoRequest(instance, searchResult.getQueryId(), searchResult.getPreviousPage(), searchResult.getResultCount()).search();
 		
 	}
 	
 	private static void fetchAccountSession() {
-		new AccountInfoRequest(instance, session.getSessionToken()).sendAuthenticated();
+		new AccountInfoRequest(instance, session.getSessionToken()).execute();
 	}
 
 	public static void fetchSearchHistoryNext(ItemsCallback callback) {
-		new SearchWithInfoRequest(instance, searchResult.getQueryId(), searchResult.getPreviousPage()
+		new SearchWithInfoRequest(instance, searchResult.getQueryId(), searchResult.getNextPage()
 				, searchResult.getResultCount()).search();
 	}
 
@@ -457,9 +455,9 @@ public class AccountManager implements RequestCallback {
 			facets.add(searchTypes);
 			facets.add(itemtypePolicy);
 			facets.add(languagePolicy);
-			if (!BranchLookup.isEmpty()) {
+			if (!BranchLookup.getAccounts().isEmpty()) {
 				PolicyList libraries = new PolicyList(locationLabel, "libraryFilter");
-				for (BranchRef library : BranchLookup.getBranches()) {
+				for (BranchRef library : BranchLookup.getAccounts()) {
 					String name = library.getBranchName();
 					String id = library.getBranchId();
 					PolicyInfo item = new PolicyInfo(name, id, false);
@@ -494,7 +492,7 @@ public class AccountManager implements RequestCallback {
 
     public static void fetchItemsHeld(ItemsHeldCallback callback) {
 		itemsHeldCallback = callback;
-		new ItemsHeldRequest(instance, session.getSessionToken()).sendAuthenticated();
+		new ItemsHeldRequest(instance, session.getSessionToken()).execute();
 	}
 	
 	public static void itemsHeldPrevious(ItemsHeldCallback callback) {
@@ -517,7 +515,7 @@ public class AccountManager implements RequestCallback {
 	
 	public static void fetchItemsOutList(ItemsOutCallback callback) {
 		itemsOutCallback = callback;
-		new ItemsOutRequest(instance, session.getSessionToken()).sendAuthenticated();
+		new ItemsOutRequest(instance, session.getSessionToken()).execute();
 	}
 	
 	public static void itemsOutPrevious(ItemsOutCallback callback) {
@@ -530,12 +528,12 @@ public class AccountManager implements RequestCallback {
 	}
 
 	@Override
-	public void onSearchResponse(BaseRequest request, Object response) {
+	public void onResult(BaseRequest request, Object response) {
 		// Search replies from both plain searches and ISBN lookups arrive here, told apart by
 		// request type.
 		if (request.getType() == BaseRequest.RequestType.SEARCH_WITH_INFO_REQUEST) {
 			if (response == null) {
-				searchCallback.onItemsError("");
+				searchCallback.onNoResults("");
 				return;
 			}
 			searchResult = (SearchResults) response;
@@ -544,7 +542,7 @@ public class AccountManager implements RequestCallback {
 			searchResult.setQuery(searchQuery);
 			// An empty result list goes to the error path, not to onItemsLoaded.
 			if (searchResult.getResults().size() == 0) {
-				searchCallback.onItemsError("");
+				searchCallback.onNoResults("");
 				return;
 			}
 			searchCallback.onItemsLoaded();
@@ -564,7 +562,7 @@ public class AccountManager implements RequestCallback {
 	}
 
 	@Override
-	public void onAccountResponse(BaseRequest request, Bundle response) {
+	public void onResponse(BaseRequest request, Bundle response) {
 		if (request.getType() == BaseRequest.RequestType.LOGIN_REQUEST) {
 			try {
 				session = new SessionInfo(response);

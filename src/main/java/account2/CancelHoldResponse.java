@@ -30,7 +30,7 @@ public class CancelHoldResponse {
 			return;
 		}
 		
-		JSONObject json = doc.getJsonObject();
+		JSONObject json = doc.getRoot();
 		if(null == json) {
 			return;
 		}

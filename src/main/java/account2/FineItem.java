@@ -4,7 +4,7 @@ import library.holds.BaseFine;
 
 import org.json.JSONObject;
 
-import dates.DateFormatter;
+import dates.DateFormatUtils;
 
 public class FineItem extends BaseFine {
 	private String amountOutstanding;
@@ -18,12 +18,11 @@ public class FineItem extends BaseFine {
 	 */
 	public FineItem(JSONObject fine) {
 		amountOutstanding = fine.optString("amountoutstanding", "");
-		date = DateFormatter.format(fine.optString("date", ""));
+		date = DateFormatUtils.formatDate(fine.optString("date", ""));
 		description = fine.optString("description", "");
 	}
 	
 	
-	@Override
 	public String getType() {
 		// This source gives no fine type, title or barcode; type is "" while title and barcode are
 		// null.
@@ -32,19 +31,19 @@ public class FineItem extends BaseFine {
 	
 	
 	@Override
-	public String getAmountOutstanding() {
+	public String getAmount() {
 		return amountOutstanding;
 	}
 	
 	
 	@Override
-	public String getDate() {
+	public String getDateBilled() {
 		return date;
 	}
 	
 	
 	@Override
-	public String getDescription() {
+	public String getReason() {
 		return description;
 	}
 	
@@ -55,8 +54,22 @@ public class FineItem extends BaseFine {
 	}
 
 
-	@Override
 	public String getBarcode() {
 		return null;
+	}
+
+
+	/**
+	 * The fine record read here carries no currency or library, so both are "".
+	 */
+	@Override
+	public String getCurrency() {
+		return "";
+	}
+
+
+	@Override
+	public String getLibraryDescription() {
+		return "";
 	}
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import json.JsonDocument;
 import json.JsonDocument.JsonDocumentReader;
-import paging.PageMath;
+import util.PageMath;
 
 public class FineList extends BaseFineList {
 	private ArrayList<Object> fines;
@@ -40,7 +40,7 @@ public class FineList extends BaseFineList {
 			return;
 		}
 		
-		JSONObject json = doc.getJsonObject();
+		JSONObject json = doc.getRoot();
 		if(null == json) {
 			return;
 		}

@@ -5,11 +5,10 @@ import android.content.Context;
 import com.oblania.stacksmobile.managers.StacksApp;
 import com.stacksdiscovery.jplib.R;
 
-import library.BaseHoldItem;
 
 import org.json.JSONObject;
 
-public class HoldItem extends BaseHoldItem {
+public class HoldItem extends library.holds.HoldItem {
 	private String reserveId;
 	private String branchName;
 	private String title;
@@ -30,26 +29,34 @@ public class HoldItem extends BaseHoldItem {
 	
 	
 	@Override
-	public String getHoldId() {
+	public String getId() {
 		return reserveId;
 	}
 	
 	
 	@Override
-	public String getBranchName() {
+	public String getPickupLibrary() {
 		return branchName;
 	}
 	
 	
 	@Override
-	public String getPickupDate() {
+	public String getAvailableExpires() {
 		return null;
 	}
 
 
-	@Override
 	public String getExpirationDate() {
 		return null;
+	}
+
+
+	/**
+	 * The hold record read here carries no queue position, so this is "".
+	 */
+	@Override
+	public String getQueuePosition() {
+		return "";
 	}
 
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import json.JsonDocument;
 import json.JsonDocument.JsonDocumentReader;
-import paging.PageMath;
+import util.PageMath;
 
 public class HoldList extends BaseHoldList {
 	ArrayList<Object> holds;
@@ -40,7 +40,7 @@ public class HoldList extends BaseHoldList {
 			return;
 		}
 		
-		JSONObject json = doc.getJsonObject();
+		JSONObject json = doc.getRoot();
 		if(null == json) {
 			return;
 		}

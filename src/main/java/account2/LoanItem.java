@@ -9,7 +9,7 @@ import library.holds.BaseLoan;
 import org.json.JSONObject;
 
 import app.init.BranchLookup;
-import dates.DateFormatter;
+import dates.DateFormatUtils;
 
 public class LoanItem extends BaseLoan {
 	private String itemNumber;
@@ -25,14 +25,14 @@ public class LoanItem extends BaseLoan {
 	public LoanItem(JSONObject loan) {
 		itemNumber = loan.optString("itemnumber", "");
 		title = loan.optString("title", "");
-		reserveDate = DateFormatter.format(loan.optString("reservedate", ""));
-		dueDate = DateFormatter.format(loan.optString("date_due", ""));
+		reserveDate = DateFormatUtils.formatDate(loan.optString("reservedate", ""));
+		dueDate = DateFormatUtils.formatDate(loan.optString("date_due", ""));
 		branchCode = loan.optString("branchcode", "");
 	}
 	
 	
 	@Override
-	public String getReserveDate() {
+	public String getCheckoutDate() {
 		return reserveDate;
 	}
 	
@@ -44,36 +44,49 @@ public class LoanItem extends BaseLoan {
 	
 	
 	@Override
-	public String getItemNumber() {
+	public String getId() {
 		return itemNumber;
 	}
 	
 	
 	@Override
-	public String getBranchName() {
+	public String getLibraryDescription() {
 		// Skips the lookup for an empty branch code.
 		if (branchCode.isEmpty()) {
 			return "";
 		}
 		
-		return BranchLookup.getBranchName(branchCode);
+		return BranchLookup.getAccountName(branchCode);
 	}
 	
 	
 	@Override
-	public List<Object> getDetails() {
+	public List<Object> getFormats() {
 		return null;
 	}
 	
 	
-	@Override
 	public String getAuthor() {
 		return null;
 	}
 	
 	
-	@Override
 	public String getBarcode() {
+		return "";
+	}
+	
+	
+	/**
+	 * The loan record read here carries no renewal counts, so both are "".
+	 */
+	@Override
+	public String getRenewalsRemaining() {
+		return "";
+	}
+	
+	
+	@Override
+	public String getRenewals() {
 		return "";
 	}
 	
@@ -91,7 +104,7 @@ public class LoanItem extends BaseLoan {
 	@Override
 	public boolean isDueToday() {
 		if (dueDate != null) {
-			Date d = DateFormatter.parse(dueDate);
+			Date d = DateFormatUtils.parseDefault(dueDate);
 			// A due date that cannot be parsed never counts as today.
 			if (d != null) {
 				Date today = new Date();

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import json.JsonDocument;
 import json.JsonDocument.JsonDocumentReader;
-import paging.PageMath;
+import util.PageMath;
 
 public class LoanList extends BaseLoanList {
 	private ArrayList<Object> loans;
@@ -39,7 +39,7 @@ public class LoanList extends BaseLoanList {
 			return;
 		}
 		
-		JSONObject json = doc.getJsonObject();
+		JSONObject json = doc.getRoot();
 		if(null == json) {
 			return;
 		}

@@ -6,7 +6,7 @@ import library.holds.BasePatron;
 
 import org.json.JSONObject;
 
-import dates.DateFormatter;
+import dates.DateFormatUtils;
 import json.JsonDocument;
 import json.JsonDocument.JsonDocumentReader;
 
@@ -44,7 +44,7 @@ public class PatronInfo extends BasePatron {
 			return;
 		}
 
-		JSONObject json = doc.getJsonObject();
+		JSONObject json = doc.getRoot();
 		if(null == json) {
 			return;
 		}
@@ -60,25 +60,25 @@ public class PatronInfo extends BasePatron {
 	
 	
 	@Override
-	public String getBranchCode() {
+	public String getHomeBranchId() {
 		return branchCode;
 	}
 	
 	
 	@Override
-	public String getBranchName() {
+	public String getAssignedBranch() {
 		return branchName;
 	}
 	
 	
 	@Override
-	public String getCardNumber() {
+	public String getBarcode() {
 		return cardNumber;
 	}
 	
 	
 	@Override
-	public String getExpiry() {
+	public String getExpiryDate() {
 		return expiry;
 	}
 	
@@ -112,7 +112,7 @@ public class PatronInfo extends BasePatron {
 			return;
 		}
 		
-		JSONObject json = doc.getJsonObject();
+		JSONObject json = doc.getRoot();
 		if(null == json) {
 			return;
 		}
@@ -137,8 +137,8 @@ public class PatronInfo extends BasePatron {
 		this.branchName = patronObj.optString("branchname", "");
 		this.branchCode = patronObj.optString("branchcode", "");
 		
-		// The expiry is passed through DateFormatter even when empty.
-		this.expiry = DateFormatter.format(patronObj.optString("dateexpiry", ""));
+		// The expiry is passed through DateFormatUtils even when empty.
+		this.expiry = DateFormatUtils.formatDate(patronObj.optString("dateexpiry", ""));
 		
 		return;
 	}

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dates.DateFormatter;
+import dates.DateFormatUtils;
 import json.JsonDocument;
 import json.JsonDocument.JsonDocumentReader;
 
@@ -34,7 +34,7 @@ public class RenewResponse {
 			return;
 		}
 		
-		JSONObject json = doc.getJsonObject();
+		JSONObject json = doc.getRoot();
 		if(null == json) {
 			return;
 		}
@@ -44,10 +44,10 @@ public class RenewResponse {
 			return;
 		}
 
-		// optBoolean also reads the string "true", but not the number 1.
-		renewed = renewLoanObj.optBoolean("success", false);
+		// The service answers 1 for renewed and 0 for refused.
+		renewed = renewLoanObj.optInt("success", 0) == 1;
 		// getString throws when "date_due" is absent, even if success was already read.
-		dueDate = DateFormatter.format(renewLoanObj.getString("date_due"));
+		dueDate = DateFormatUtils.formatDate(renewLoanObj.getString("date_due"));
 	}
 
 	

@@ -6,6 +6,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionBarContextView;
 
@@ -21,6 +22,7 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
     private Callback callback;
     private WeakReference<View> customView;
     private boolean finished;
+    private boolean focusable;
     private MenuBuilder menu;
 
     public StandaloneActionMode(Context context, ActionBarContextView actionBarContextView, Callback callback, boolean z) {
@@ -30,8 +32,9 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
         // The menu uses the context view's context and registers this mode as its callback, so
         // item selections reach onMenuItemSelected.
         this.menu = new MenuBuilder(actionBarContextView.getContext())
-                .S(1);
+                .setDefaultShowAsAction(1);
         this.menu.setCallback(this);
+        this.focusable = z;
     }
 
     @Override
@@ -42,7 +45,7 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
     @Override
     public void onMenuModeChange(MenuBuilder menu) {
         invalidate();
-        this.contextView.l();
+        this.contextView.showOverflowMenu();
     }
 
     @Override
@@ -70,7 +73,7 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
     @Override
     public MenuInflater getMenuInflater() {
         // A new inflater is created on each call.
-        return new ActionModeMenuInflater(this.contextView.getContext());
+        return new SupportMenuInflater(this.contextView.getContext());
     }
 
     @Override
@@ -85,14 +88,13 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
 
     @Override
     public void invalidate() {
-        // Invalidation calls onCreateActionMode again on the same menu, so the callback must
-        // tolerate repeated calls.
-        this.callback.onCreateActionMode(this, this.menu);
+        // Invalidation asks the callback to prepare the same menu again.
+        this.callback.onPrepareActionMode(this, this.menu);
     }
 
     @Override
     public boolean isUiFocusable() {
-        return this.contextView.j();
+        return this.focusable;
     }
 
     @Override

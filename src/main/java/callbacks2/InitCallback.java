@@ -3,9 +3,9 @@ package callbacks2;
 import android.os.Bundle;
 
 /**
- * onResult delivers a Bundle, while onCreate carries no data.
+ * onInitFailed delivers a Bundle with the "errorCode", while onInitSucceeded carries no data.
  */
 public interface InitCallback {
-    void onResult(Bundle bundle);
-    void onCreate();
+    void onInitFailed(Bundle bundle);
+    void onInitSucceeded();
 }

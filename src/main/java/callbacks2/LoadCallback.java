@@ -1,8 +1,8 @@
 package callbacks2;
 
 /**
- * Reports progress as an int; its range is not fixed here.
+ * Reports the index of the item whose image has finished loading.
  */
 public interface LoadCallback {
-    void onProgress(int progress);
+    void onImageLoaded(int index);
 }

@@ -2,7 +2,7 @@ package cover;
 
 import org.json.JSONObject;
 
-import dordevia.DordeViaProvider;
+import app.catalog4.DordeViaProvider;
 import data.config.CoverUrls;
 
 public class CoverProvider {
@@ -24,7 +24,7 @@ public class CoverProvider {
 		
 		if (providerId.equals("dordevia")) {
 			// This provider gets no ISSNs.
-			return DordeViaProvider.getCoverUrl(isbns,upcs);
+			return DordeViaProvider.buildQueryUrl(isbns,upcs);
 		}
 		
 		if (providerId.equals("syndetics")) {
@@ -45,7 +45,7 @@ public class CoverProvider {
 		// calls fall through to "".
 		providerId = creds.optString("providerId");
 		if (providerId.equals("dordevia")) {
-			DordeViaProvider.configure(creds.optJSONObject("providerCredentials"));
+			DordeViaProvider.setCredentials(creds.optJSONObject("providerCredentials"));
 		}
 		else if (providerId.equals("syndetics")) {
 			CoverUrls.configure(creds.optJSONObject("providerCredentials"));

@@ -1,17 +1,21 @@
 package decoder;
 
-import i2.d_2;
-import i2.h_2;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
 import java.util.Map;
 
-import s2.e_2;
-
 public final class MaxiCodeDecoder {
-    private final s2.c_2 decoder;
+    private final ReedSolomonDecoder decoder;
 
     public MaxiCodeDecoder() {
-        decoder = new s2.c_2(s2.a_2.o);
+        decoder = new ReedSolomonDecoder(GenericGF.MAXICODE_FIELD_64);
     }
 
     /**
@@ -19,7 +23,7 @@ public final class MaxiCodeDecoder {
      * only the odd ones, which halves both counts. For example, 84 data and 40 error codewords in
      * mode 1 give 62 codewords, 20 of them for error correction.
      */
-    private void correctErrors(byte[] bytes, int start, int dataCodewords, int ecCodewords, int mode) throws d_2 {
+    private void correctErrors(byte[] bytes, int start, int dataCodewords, int ecCodewords, int mode) throws ChecksumException {
         int codewords = dataCodewords + ecCodewords;
 
         int divisor = mode == 0 ? 1 : 2;
@@ -31,10 +35,10 @@ public final class MaxiCodeDecoder {
             }
         }
         try {
-            s2.c_2 decoder2 = decoder;
-            decoder2.a(codewordBytes, ecCodewords / divisor);
-        } catch (e_2 ignored) {
-            throw d_2.a();
+            ReedSolomonDecoder decoder2 = decoder;
+            decoder2.decode(codewordBytes, ecCodewords / divisor);
+        } catch (ReedSolomonException ignored) {
+            throw ChecksumException.getChecksumInstance();
         }
 
         // Only data positions are written back; the error-correction bytes stay as read.
@@ -45,7 +49,7 @@ public final class MaxiCodeDecoder {
         }
     }
 
-    public q2.e_2 decode(q2.b_2 matrix, Map<i2.e_2, ?> hints) throws d_2, h_2 {
+    public DecoderResult decode(BitMatrix matrix, Map<DecodeHintType, ?> hints) throws ChecksumException, FormatException {
         byte[] bytes = new BitStreamReader(matrix).toBytes();
 
         // The first 20 bytes (10 data, 10 error correction) must be corrected before the mode is
@@ -73,7 +77,7 @@ public final class MaxiCodeDecoder {
 
             // Any other mode is rejected.
             default:
-                throw h_2.a();
+                throw FormatException.getFormatInstance();
         }
 
         // Keeps the 10 primary data bytes plus the secondary bytes from index 20, skipping the

@@ -2,12 +2,12 @@ package dordevia;
 
 import org.json.JSONObject;
 
-import reviews.Review;
+import models.BaseReview;
 
 /**
  * A review parsed from a DordeVia JSON item; the fields this source lacks return fixed values.
  */
-public class ReviewItem extends Review {
+public class ReviewItem extends BaseReview {
     private String publicationId;
     private String issueId;
     private String reviewText;
@@ -29,13 +29,13 @@ public class ReviewItem extends Review {
     }
 
     @Override
-    public int getRating() {
-        // -1 stands for no rating.
+    public int getLikes() {
+        // -1 stands for no count.
         return -1;
     }
 
     @Override
-    public String getPublication() {
+    public String getTitle() {
         return this.publicationId;
     }
 
@@ -45,23 +45,23 @@ public class ReviewItem extends Review {
     }
 
     @Override
-    public String getReview() {
+    public String getContent() {
         return this.reviewText;
     }
 
     @Override
-    public String getIssue() {
+    public String getDate() {
         return this.issueId;
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isRecommended() {
         // Always false for reviews from this source.
         return false;
     }
 
     @Override
-    public int getSortOrder() {
+    public int getDislikes() {
         return -1;
     }
 

@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import parser.JsonDocument;
+import json.JsonDocument;
 
 /**
  * Any missing level in the DordeVia/RequestItems/RequestItem/ReviewItems/ReviewItem path leaves
@@ -29,7 +29,7 @@ public class ReviewListParser {
         if (doc == null) return;
 
 
-        JSONObject root = doc.getJson();
+        JSONObject root = doc.getRoot();
         if (root == null) return;
 
         JSONObject cafe = root.optJSONObject("DordeVia");

@@ -10,8 +10,6 @@ import app.search.model.RecordDetail;
 import app.search2.SearchManager;
 import app.session.LibrarySession;
 
-import auth.LoginEvents;
-
 import callbacks.AccountFeesCallback;
 import callbacks.DetailsCallback;
 import callbacks.HoldCallback;
@@ -26,12 +24,12 @@ import callbacks.SearchCallback;
 import library.holds.BaseLoan;
 import library.holds.BasePatron;
 
-import items.ItemsCallback;
+import listeners.ItemsCallback;
 
-import v4.CheckoutCallback;
-import v4.CheckoutCancelCallback;
-import v4.ContentLinkCallback;
-import v4.LoginCallback;
+import app.callbacks.CheckoutCallback;
+import app.callbacks.CheckoutCancelCallback;
+import app.callbacks.ContentLinkCallback;
+import callbacks.LoginCallback;
 
 import org.json.JSONObject;
 
@@ -64,7 +62,7 @@ public class EbookFacade {
                 String recordId;
                 // Detail records use their short AN and are rejected when it is null; other
                 // records use their record id.
-                if (selected.isDetailRecord()) {
+                if (selected.isLinkable()) {
                         RecordDetail detail = (RecordDetail)selected;
                         recordId = detail.getShortAn();
                         if (recordId == null) {
@@ -123,7 +121,7 @@ public class EbookFacade {
 
                 // Runs after the provider call for any non-null provider, including unknown ones,
                 // so it does not mean the login succeeded.
-                LoginEvents.onLogin(user, pass);
+                PrefsStore.saveCredentials(user, pass);
         }
 
         public static void fetchDetails(DetailsCallback callback) {
@@ -140,7 +138,7 @@ public class EbookFacade {
 
         public static void placeHoldForRecord(ContentLinkCallback callback, BaseLoan record, String pickupLoc) {
                 if (providerId == null) {
-                        callback.onContentLinkError("Ebook provider missing.");
+                        callback.onFormatsFailed("Ebook provider missing.");
                         return;
                 }
                 switch (providerId) {
@@ -150,7 +148,7 @@ public class EbookFacade {
 
         public static void placeHold(ContentLinkCallback callback, String title, String pickup) {
                 if (providerId == null) {
-                        callback.onContentLinkError("Ebook provider missing.");
+                        callback.onFormatsFailed("Ebook provider missing.");
                         return;
                 }
                 switch (providerId) {
@@ -185,7 +183,7 @@ public class EbookFacade {
         }
 
         public static void updatePatron(BasePatron patron) {
-                if (AppInitializer.getAppSettings().isSearchFilterEnabled()) {
+                if (AppInitializer.getAppSettings().isGlobalFlagEnabled()) {
                         SearchManager.clearFilterListener();
                 }
         }
@@ -196,7 +194,7 @@ public class EbookFacade {
                 // throws.
                 PrefsStore.clearAuth();
 
-                if (AppInitializer.getAppSettings().isSearchFilterEnabled()) {
+                if (AppInitializer.getAppSettings().isGlobalFlagEnabled()) {
                         SearchManager.clearFilterListener();
                 }
 
@@ -212,8 +210,8 @@ public class EbookFacade {
                         return "";
                 }
                 switch (providerId) {
-                        case "overdrive": return LibrarySession.getProviderCredentials().hasCurrentId()
-                                        ? LibrarySession.getProviderCredentials().getCurrentId()
+                        case "overdrive": return LibrarySession.getProviderCredentials().isShowDisplayName()
+                                        ? LibrarySession.getProviderCredentials().getDisplayName()
                                         : "";
                 }
 

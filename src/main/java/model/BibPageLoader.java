@@ -14,7 +14,7 @@ import library.holds.PagedHistory;
 import request2.BibsRequest;
 import request2.LibraryRequest;
 import request2.LibraryRequest.RequestType;
-import tasks.TaskResultListener;
+import ui.ViewConfig;
 import util.JsonUtils;
 import util.PageMath;
 
@@ -22,7 +22,7 @@ import util.PageMath;
  * Loads one server-paged slice of reading history, with 30 entries per page, and fills titles from
  * a bib lookup.
  */
-public class BibPageLoader extends PagedHistory implements TaskResultListener {
+public class BibPageLoader extends PagedHistory implements ViewConfig {
     ArrayList<Object> entries;
     private ReadingHistoryCallback listener;
     private ArrayList<String> bibIds;
@@ -75,7 +75,7 @@ public class BibPageLoader extends PagedHistory implements TaskResultListener {
     }
 
     @Override
-    public void onTaskResult(LibraryRequest request, Bundle data) {
+    public void onResponse(LibraryRequest request, Bundle data) {
         if (request.getRequestType().equals(RequestType.GET_BIBS)) {
             try {
                 ItemListResult itemListResult = new ItemListResult(data);
@@ -97,7 +97,7 @@ public class BibPageLoader extends PagedHistory implements TaskResultListener {
                             checkout.setAuthor(record.getAuthor());
                             // The material type is stored as the publisher, and that is what gets
                             // displayed.
-                            checkout.setPublisher(record.getMaterialType());
+                            checkout.setPublisher(record.getExtraInfo());
                         }
                     }
                 }

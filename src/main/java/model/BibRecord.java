@@ -128,7 +128,7 @@ public class BibRecord extends BaseRecord {
                     // one, but the raw text is what gets stored.
                     if (isbnSubfields != null && isbnSubfields.length() > 0) {
                         JSONObject isbnSubfield = isbnSubfields.optJSONObject(0);
-                        String content = PageMath.cleanIsbn(isbnSubfield.optString(CONTENT_KEY));
+                        String content = PageMath.normalizeIsbn(isbnSubfield.optString(CONTENT_KEY));
                         // Comparing the cleaned length against the raw stored length keeps the
                         // longest candidate across repeated 020 fields.
                         if (this.isbn.length() < content.length()) {
@@ -181,50 +181,44 @@ public class BibRecord extends BaseRecord {
     }
 
     @Override
-    public void setCoverImage(Bitmap coverImage) {
+    public void setCoverBitmap(Bitmap coverImage) {
         this.coverImage = coverImage;
     }
 
-    @Override
     public boolean canRenew() {
         return false;
     }
 
-    @Override
     public boolean canHold() {
         return false;
     }
 
-    @Override
     public boolean isDigital() {
         return false;
     }
 
     @Override
-    public Bitmap getCoverImage() {
+    public Bitmap getCoverBitmap() {
         return coverImage;
     }
 
     @Override
-    public String getIsbnImageUrl() {
+    public String getCoverUrl() {
         // The cover URL is built only when covers are turned on; otherwise it is null.
-        if (AppInitializer.getAppSettings().showCovers()) {
+        if (AppInitializer.getAppSettings().isBookJacketEnabled()) {
             return CoverProvider.getCoverUrl(this.isbn, "", "");
         }
         return null;
     }
 
-    @Override
     public String getSeries() {
         return null;
     }
 
-    @Override
     public String getEdition() {
         return null;
     }
 
-    @Override
     public String getVolume() {
         return null;
     }
@@ -239,13 +233,12 @@ public class BibRecord extends BaseRecord {
         return this.isbn;
     }
 
-    @Override
     public String getNotes() {
         return null;
     }
 
     @Override
-    public String getImageUrl() {
+    public String getOnlineUrl() {
         return null;
     }
 
@@ -259,7 +252,7 @@ public class BibRecord extends BaseRecord {
      * are appended without escaping.
      */
     @Override
-    public String buildDetailsHtml() {
+    public String getDetailsHtml() {
         StringBuilder html = new StringBuilder();
 
         if ( this.author != null && !this.author.isEmpty() ) {
@@ -325,23 +318,21 @@ public class BibRecord extends BaseRecord {
     }
 
     @Override
-    public String getMaterialType() {
+    public String getExtraInfo() {
         return this.materialType;
     }
 
-    @Override
     public List<Object> getSubjects() {
         return null;
     }
 
 
-    @Override
     public boolean isReserved() {
         return  false;
     }
 
     @Override
-    public boolean isBibRecord() {
+    public boolean canRequest() {
         return  true;
     }
 

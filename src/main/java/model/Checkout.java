@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import app.util.DateFormatter;
 import library.holds.BaseLoan;
 import parsing.Parsing;
 
@@ -42,7 +43,7 @@ public class Checkout extends BaseLoan {
     }
 
     @Override
-    public String getOutDate() {
+    public String getCheckoutDate() {
         return outDate;
     }
 
@@ -52,22 +53,22 @@ public class Checkout extends BaseLoan {
     }
 
     @Override
-    public String getCheckoutId() {
+    public String getId() {
         return checkoutId;
     }
 
     @Override
-    public String getNote() {
+    public String getLibraryDescription() {
         return "";
     }
 
     @Override
-    public List<Object> getItems() {
+    public List<Object> getFormats() {
         return null;
     }
 
     @Override
-    public String getDetail() {
+    public String getRenewalsRemaining() {
         return null;
     }
 
@@ -77,7 +78,7 @@ public class Checkout extends BaseLoan {
     }
 
     @Override
-    public String getStatus() {
+    public String getTitle() {
         return status;
     }
 
@@ -85,7 +86,7 @@ public class Checkout extends BaseLoan {
     public boolean isDueToday() {
         // Empty or unparsable due dates count as not due today.
         if ((dueDate == null) || dueDate.isEmpty()) return false;
-        Date date = Parsing.parseDate(dueDate);
+        Date date = DateFormatter.parseDate(dueDate);
         if (date == null) return false;
         return DateUtils.isToday(date.getTime());
     }

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.init.BranchLookup;
-import json.JsonUtils;
+import util.JsonUtils;
 import library.holds.BasePatron;
 import parsing.Parsing;
 
@@ -39,13 +39,13 @@ public class CopyInfo extends BasePatron {
     }
 
     @Override
-    public String getLibraryCode() {
+    public String getHomeBranchId() {
         return homeLibraryCode;
     }
 
     @Override
-    public String getLibraryName() {
-        return BranchLookup.nameFor(homeLibraryCode);
+    public String getAssignedBranch() {
+        return BranchLookup.getAccountName(homeLibraryCode);
     }
 
     @Override
@@ -54,12 +54,12 @@ public class CopyInfo extends BasePatron {
     }
 
     @Override
-    public String getExpirationDate() {
+    public String getExpiryDate() {
         return expirationDate;
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
         return title;
     }
 

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import json.JsonUtils;
+import util.JsonUtils;
 
 public class EntryListResult {
 
@@ -29,7 +29,7 @@ public class EntryListResult {
         for (int i = 0; i < entryList.length(); i++) {
             JSONObject entry_json = entryList.getJSONObject(i);
             Holding holding = new Holding(entry_json);
-            String name = holding.getLocationName();
+            String name = holding.getCurrentLocation();
             String code = holding.getLocationCode();
             ItemGroup group;
             // The first holding seen at a name fixes that group's code.

@@ -16,14 +16,14 @@ import request2.BibsRequest;
 import request2.ItemsRequest;
 import request2.LibraryRequest;
 import request2.LibraryRequest.RequestType;
-import tasks.TaskResultListener;
+import ui.ViewConfig;
 import util.JsonUtils;
 import util.PageMath;
 
 /**
  * Loads checkout entries; every checkout is queued for the item lookup and then the bib lookup.
  */
-public class HoldListLoader extends BaseLoanList implements TaskResultListener {
+public class HoldListLoader extends BaseLoanList implements ViewConfig {
     private ArrayList<Object> entries;
     private ItemsOutCallback listener;
     private ArrayList<String> bibIds;
@@ -74,7 +74,7 @@ public class HoldListLoader extends BaseLoanList implements TaskResultListener {
     }
 
     @Override
-    public void onTaskResult(LibraryRequest request, Bundle data) {
+    public void onResponse(LibraryRequest request, Bundle data) {
         if (request.getRequestType().equals(RequestType.GET_ITEMS)) {
             try {
                 HoldingListResult holdingListResult = new HoldingListResult(data);
@@ -145,18 +145,18 @@ public class HoldListLoader extends BaseLoanList implements TaskResultListener {
     }
 
     public int getPageStart() {
-        return PageMath.pageStartIndex(this.page, this.total) + 1;
+        return PageMath.startIndex(this.page, this.total) + 1;
     }
 
     public ArrayList<Object> getPageEntries() {
-        int start = PageMath.pageStartIndex(this.page, this.total);
-        int finish = PageMath.pageEndIndex(this.page, this.total);
-        List<Object> pageList = PageMath.subList(this.entries, start, finish);
+        int start = PageMath.startIndex(this.page, this.total);
+        int finish = PageMath.endIndex(this.page, this.total);
+        List<Object> pageList = PageMath.slice(this.entries, start, finish);
         return new ArrayList(pageList);
     }
 
     public int getPageEnd() {
-        return PageMath.pageEndIndex(this.page, this.total) + 1;
+        return PageMath.endIndex(this.page, this.total) + 1;
     }
 
     public int getTotal() {

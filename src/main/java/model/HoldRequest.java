@@ -49,32 +49,32 @@ public class HoldRequest extends HoldItem {
     }
 
     @Override
-    public String getPickupLocationName() {
+    public String getPickupLibrary() {
         return pickupLocationName;
     }
 
     @Override
-    public String getNotNeededAfter() {
+    public String getAvailableExpires() {
         return notNeededAfter;
     }
 
     @Override
-    public String getPriority() {
+    public String getQueuePosition() {
         return priority;
     }
 
     @Override
-    public String getStatusName() {
+    public String getStatus() {
         return statusName;
     }
 
     @Override
-    public String getPickupLocation() {
+    public String getTitle() {
         return pickupLocation;
     }
 
     @Override
-    public boolean isFilled() {
+    public boolean isSuspended() {
         return false;
     }
 
@@ -83,7 +83,7 @@ public class HoldRequest extends HoldItem {
      * throws.
      */
     @Override
-    public boolean isReady() {
+    public boolean isAvailable() {
         return statusCode.equals("b") || statusCode.equals("j") || statusCode.equals("i");
     }
 

@@ -67,7 +67,7 @@ public class Holding extends HoldingBase {
     }
 
     @Override
-    public String getNote() {
+    public String getItemType() {
         return "";
     }
 
@@ -76,7 +76,6 @@ public class Holding extends HoldingBase {
         return statusLabel;
     }
 
-    @Override
     public String getVolume() {
         return "";
     }
@@ -93,7 +92,8 @@ public class Holding extends HoldingBase {
         return locationCode;
     }
 
-    public String getLocationName() {
+    @Override
+    public String getCurrentLocation() {
         return locationName;
     }
 }

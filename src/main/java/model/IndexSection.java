@@ -6,7 +6,7 @@ import app.config.ItemList;
 /**
  * Lists index entries, with a count that sums the entries' counts.
  */
-public class IndexSection extends ItemList<IndexEntry> {
+public class IndexSection extends ItemList<SearchFilter> {
 
     public static String INDEX_TITLE = "Index";
 

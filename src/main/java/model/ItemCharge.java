@@ -30,32 +30,32 @@ public class ItemCharge extends BaseFine {
     }
 
     @Override
-    public String getDetail() {
+    public String getCurrency() {
         return "";
     }
 
     @Override
-    public String getCharge() {
+    public String getAmount() {
         return charge;
     }
 
     @Override
-    public String getAssessedDate() {
+    public String getDateBilled() {
         return assessedDate;
     }
 
     @Override
-    public String getDescription() {
+    public String getReason() {
         return description;
     }
 
     @Override
-    public String getLocationName() {
+    public String getLibraryDescription() {
         return locationName;
     }
 
     @Override
-    public String getStatus() {
+    public String getTitle() {
         return status;
     }
 

@@ -16,7 +16,7 @@ import request2.BibsRequest;
 import request2.ItemsRequest;
 import request2.LibraryRequest;
 import request2.LibraryRequest.RequestType;
-import tasks.TaskResultListener;
+import ui.ViewConfig;
 import util.JsonUtils;
 import util.PageMath;
 
@@ -24,7 +24,7 @@ import util.PageMath;
  * Loads an account's fee entries, then fetches item records and then bib records so each fee can
  * show a title, reporting to the listener once.
  */
-public class ItemListLoader extends BaseFineList implements TaskResultListener {
+public class ItemListLoader extends BaseFineList implements ViewConfig {
     private ArrayList<Object> entries;
     private int total;
     private AccountFeesCallback listener;
@@ -99,7 +99,7 @@ public class ItemListLoader extends BaseFineList implements TaskResultListener {
     }
 
     @Override
-    public void onTaskResult(LibraryRequest request, Bundle data) {
+    public void onResponse(LibraryRequest request, Bundle data) {
         // Item results map each record id to a bib id, which is stored in the fee's note and
         // queued for the bib lookup.
         if (request.getRequestType().equals(RequestType.GET_ITEMS)) {
@@ -165,19 +165,19 @@ public class ItemListLoader extends BaseFineList implements TaskResultListener {
     }
 
     public ArrayList<Object> getPageEntries() {
-        int start = PageMath.pageStartIndex(this.page, this.total);
-        int finish = PageMath.pageEndIndex(this.page, this.total);
-        List<Object> pageList = PageMath.subList(this.entries, start, finish);
+        int start = PageMath.startIndex(this.page, this.total);
+        int finish = PageMath.endIndex(this.page, this.total);
+        List<Object> pageList = PageMath.slice(this.entries, start, finish);
         return new ArrayList(pageList);
     }
 
     public int getPageStart() {
         // Page bounds are exposed one-based, so a start index of 0 is shown as 1.
-        return PageMath.pageStartIndex(this.page, this.total) + 1;
+        return PageMath.startIndex(this.page, this.total) + 1;
     }
 
     public int getPageEnd() {
-        return PageMath.pageEndIndex(this.page, this.total) + 1;
+        return PageMath.endIndex(this.page, this.total) + 1;
     }
 
     public int getTotal() {

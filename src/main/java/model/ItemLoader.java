@@ -9,13 +9,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import callbacks.IsbnRecordsCallback;
-import json.JsonUtils;
-import listeners.ResponseListener;
+import util.JsonUtils;
 import parsing.Parsing;
 import request2.BibsRequest;
 import request2.LibraryRequest;
+import ui.ViewConfig;
 
-public class ItemLoader implements ResponseListener {
+public class ItemLoader implements ViewConfig {
 
     private IsbnRecordsCallback callback;
     private ArrayList<String> links = new ArrayList<>();

@@ -3,8 +3,8 @@ package model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import format.FieldFormatter;
 import library.holds.HistoryItem;
+import parsing.Parsing;
 
 /**
  * A reading history entry; title, author and publisher stay null until the bib lookup fills them.
@@ -18,9 +18,9 @@ public class LoanItem extends HistoryItem {
 
     public LoanItem(JSONObject json) throws JSONException {
         // Both keys are required; getString throws if either is missing.
-        this.bibId = FieldFormatter.extractId(json.getString("bib"));
+        this.bibId = Parsing.extractId(json.getString("bib"));
         // The checkout date is stored as the due date, and that is what getDueDate returns.
-        this.dueDate = FieldFormatter.formatDate(json.getString("outDate"));
+        this.dueDate = Parsing.formatDate(json.getString("outDate"));
     }
 
     @Override
@@ -29,17 +29,17 @@ public class LoanItem extends HistoryItem {
     }
 
     @Override
-    public String getDueDate() {
+    public String getCheckoutDate() {
         return this.dueDate;
     }
 
     @Override
-    public String getPublisher() {
+    public String getItemType() {
         return this.publisher;
     }
 
     @Override
-    public String getDescription() {
+    public String getLibraryDescription() {
         return null;
     }
 

@@ -16,7 +16,7 @@ import request2.BibsRequest;
 import request2.ItemsRequest;
 import request2.LibraryRequest;
 import request2.LibraryRequest.RequestType;
-import tasks.TaskResultListener;
+import ui.ViewConfig;
 import util.JsonUtils;
 import util.PageMath;
 
@@ -24,7 +24,7 @@ import util.PageMath;
  * Loads hold entries and enriches them through an item lookup and then a bib lookup, reporting
  * only the current page.
  */
-public class LoanListLoader extends BaseHoldList implements TaskResultListener {
+public class LoanListLoader extends BaseHoldList implements ViewConfig {
     ArrayList<Object> entries;
     private ItemsHeldCallback listener;
     private ArrayList<String> bibIds;
@@ -89,7 +89,7 @@ public class LoanListLoader extends BaseHoldList implements TaskResultListener {
     }
 
     @Override
-    public void onTaskResult(LibraryRequest request, Bundle data) {
+    public void onResponse(LibraryRequest request, Bundle data) {
         if (request.getRequestType().equals(RequestType.GET_ITEMS)) {
             try {
                 HoldingListResult holdingListResult = new HoldingListResult(data);
@@ -158,18 +158,18 @@ public class LoanListLoader extends BaseHoldList implements TaskResultListener {
     }
 
     public int getPageStart() {
-        return PageMath.pageStartIndex(this.page, this.total) + 1;
+        return PageMath.startIndex(this.page, this.total) + 1;
     }
 
     public ArrayList<Object> getPageEntries() {
-        int start = PageMath.pageStartIndex(this.page, this.total);
-        int finish = PageMath.pageEndIndex(this.page, this.total);
-        List<Object> pageList = PageMath.subList(this.entries, start, finish);
+        int start = PageMath.startIndex(this.page, this.total);
+        int finish = PageMath.endIndex(this.page, this.total);
+        List<Object> pageList = PageMath.slice(this.entries, start, finish);
         return new ArrayList(pageList);
     }
 
     public int getPageEnd() {
-        return PageMath.pageEndIndex(this.page, this.total) + 1;
+        return PageMath.endIndex(this.page, this.total) + 1;
     }
 
     public int getTotal() {

@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import catalog.ItemsCallback;
+import listeners.ItemsCallback;
 
 /**
  * Builds the query part of a paged search URL.

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import org.json.JSONObject;
 
-import json.JsonUtils;
+import util.JsonUtils;
 
 public class StatusResult {
 

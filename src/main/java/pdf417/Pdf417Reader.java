@@ -1,57 +1,63 @@
 package pdf417;
 
-import e3.j_2;
+import app.grid.DetectionResult;
+import app.grid.PatternLocator;
 
-import i2.h_2;
-import i2.l_2;
-import i2.n_2;
-import i2.p_2;
-import i2.q_2;
-import i2.r_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.pdf417.PDF417ResultMetadata;
+import com.google.zxing.pdf417.decoder.PDF417ScanningDecoder;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import q2.e_2;
-
 /**
  * Decodes PDF417 symbols and attaches the error-correction level and any extra metadata to each
  * result.
  */
-public final class Pdf417Reader implements n_2 {
+public final class Pdf417Reader implements Reader {
 
     /**
-     * With multiple false only the first result is used by b; each detected symbol yields one
+     * With multiple false only the first result is used by decode; each detected symbol yields one
      * result.
      */
-    private static p_2[] decodeAll(i2.c_2 image, Map map, boolean multiple) throws i2.d_2, h_2, l_2 {
+    private static Result[] decodeAll(BinaryBitmap image, Map map, boolean multiple) throws ChecksumException, FormatException, NotFoundException {
         List results = new ArrayList();
-        g3.b_2 detectorResult = g3.a_2.b(image, map, multiple);
+        DetectionResult detectorResult = PatternLocator.detect(image, map, multiple);
         // Each array holds eight corner points; indices 4 to 7 are passed as the symbol's bounds.
-        for (r_2[] pts : (List<r_2[]>) (List) detectorResult.b()) {
-            e_2 decoderResult = j_2.i(
-                    detectorResult.a(),
+        for (ResultPoint[] pts : (List<ResultPoint[]>) (List) detectorResult.getPoints()) {
+            DecoderResult decoderResult = PDF417ScanningDecoder.decode(
+                    detectorResult.getBitMatrix(),
                     pts[4],
                     pts[5],
                     pts[6],
                     pts[7],
                     minSpread(pts),
                     maxSpread(pts));
-            p_2 result = new p_2(decoderResult.g(), decoderResult
-                        .d(), pts, i2.a_2.PDF_417);
-            result.h(q_2.ERROR_CORRECTION_LEVEL, decoderResult
-                    .b());
-            StubSink pdf417ResultMetadata = (StubSink) decoderResult
-                    .c();
+            Result result = new Result(decoderResult.getText(), decoderResult
+                        .getRawBytes(), pts, BarcodeFormat.PDF_417);
+            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult
+                    .getECLevel());
+            PDF417ResultMetadata pdf417ResultMetadata = (PDF417ResultMetadata) decoderResult
+                    .getOther();
             if (pdf417ResultMetadata != null) {
-                result.h(q_2.PDF417_EXTRA_METADATA,
+                result.putMetadata(ResultMetadataType.PDF417_EXTRA_METADATA,
                         pdf417ResultMetadata);
             }
             results.add(result);
         }
-        return (p_2[]) results
-                .toArray(new p_2[results.size()]);
+        return (Result[]) results
+                .toArray(new Result[results.size()]);
     }
 
 
@@ -59,7 +65,7 @@ public final class Pdf417Reader implements n_2 {
      * Widest horizontal spread among the four point pairs; pairs 6/2 and 7/3 are scaled by 17/18,
      * so a spread of 180 counts as 170.
      */
-    private static int maxSpread(r_2[] startPatterns) {
+    private static int maxSpread(ResultPoint[] startPatterns) {
         return Math.max(
                 Math.max(pairDistanceOrZero(
                         startPatterns[0], startPatterns[4]),
@@ -77,18 +83,18 @@ public final class Pdf417Reader implements n_2 {
     /**
      * A missing point gives 0 so it never wins the maximum.
      */
-    private static int pairDistanceOrZero(r_2 a, r_2 b) {
+    private static int pairDistanceOrZero(ResultPoint a, ResultPoint b) {
         if (a == null || b == null) {
             return 0;
         }
-        return (int) Math.abs(a.c() - b.c());
+        return (int) Math.abs(a.getX() - b.getX());
     }
 
     
     /**
      * Narrowest spread, using the same pairs and 17/18 scaling as maxSpread.
      */
-    private static int minSpread(r_2[] startPatterns) {
+    private static int minSpread(ResultPoint[] startPatterns) {
         return Math.min(
                 Math.min(pairDistanceOrEnormous(
                         startPatterns[0], startPatterns[4]),
@@ -106,35 +112,35 @@ public final class Pdf417Reader implements n_2 {
     /**
      * A missing point gives Integer.MAX_VALUE so it never wins the minimum.
      */
-    private static int pairDistanceOrEnormous(r_2 patternA,
-            r_2 patternB) {
+    private static int pairDistanceOrEnormous(ResultPoint patternA,
+            ResultPoint patternB) {
         if (patternA == null || patternB == null) {
             return Integer.MAX_VALUE;
         }
-        return (int) Math.abs(patternA.c()
-                - patternB.c());
+        return (int) Math.abs(patternA.getX()
+                - patternB.getX());
     }
 
     @Override
-    public void c() {
+    public void reset() {
         // nothing needed
     }
 
     @Override
-    public p_2 a(i2.c_2 image) throws h_2,
-            i2.d_2, l_2 {
-        return b(image, null);
+    public Result decode(BinaryBitmap image) throws FormatException,
+            ChecksumException, NotFoundException {
+        return decode(image, null);
     }
 
     @Override
-    public p_2 b(i2.c_2 image, Map<i2.e_2, ?> hints) throws h_2, i2.d_2,
-            l_2 {
-        p_2[] result = decodeAll(image, hints, false
+    public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints) throws FormatException, ChecksumException,
+            NotFoundException {
+        Result[] result = decodeAll(image, hints, false
         /* multiple */);
-        // An empty or null result is reported through l_2 rather than returned.
+        // An empty or null result is reported through NotFoundException rather than returned.
         if (result == null || result.length == 0
                 || result[0] == null) {
-            throw l_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
         return result[0];
     }

@@ -1,25 +1,26 @@
 package pdf417;
 
-import h3.e_2;
-
-import i2.g_2;
-import i2.t_2;
-import i2.u_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
 
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import q2.b_2;
-
 /**
  * Encodes text as a PDF417 bit matrix, orienting and scaling it to fit the requested size.
  */
-public final class Pdf417Writer implements t_2 {
+public final class Pdf417Writer implements Writer {
 
-    private static b_2 encodeAndScale(e_2 encoder, String msg, int ecLevel, int width, int height, int margin) throws u_2 {
-        encoder.e(msg, ecLevel);
+    private static BitMatrix encodeAndScale(PDF417 encoder, String msg, int ecLevel, int width, int height, int margin) throws WriterException {
+        encoder.generateBarcodeLogic(msg, ecLevel);
         // Rows are rendered four times taller than modules are wide, at base scale 1.
-        byte[][] originalScale = encoder.f().b(1, 4);
+        byte[][] originalScale = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);
         boolean rotated = false;
         // Rotates when the requested shape and the matrix shape disagree in portrait versus
         // landscape.
@@ -35,7 +36,7 @@ public final class Pdf417Writer implements t_2 {
         if (scale > 1) {
             // Re-renders from the encoder rather than enlarging the base matrix, then rotates
             // again if the base was rotated.
-            byte[][] scaledMatrix = encoder.f().b(scale, scale * 4);
+            byte[][] scaledMatrix = encoder.getBarcodeMatrix().getScaledMatrix(scale, scale * 4);
             if (rotated) {
                 scaledMatrix = rotateMatrix(scaledMatrix);
             }
@@ -45,21 +46,21 @@ public final class Pdf417Writer implements t_2 {
     }
 
 
-    private static b_2 renderMatrix(byte[][] matrix, int margin) {
+    private static BitMatrix renderMatrix(byte[][] matrix, int margin) {
         int matrixWidth = matrix[0].length;
         int matrixHeight = matrix.length;
         int outputWidth = matrixWidth + margin * 2;
         int outputHeight = matrixHeight + margin * 2;
-        b_2 output = new b_2(outputWidth, outputHeight);
-        output.a();
+        BitMatrix output = new BitMatrix(outputWidth, outputHeight);
+        output.clear();
         // Rows are written from the bottom up, so input row 0 lands at the lowest row inside the
         // margin.
-        int padtop = output.g() - margin - 1;
+        int padtop = output.getHeight() - margin - 1;
         for (int ypos = 0; ypos < matrixHeight; ypos += 1, padtop -= 1) {
             byte[] inputMatrixY = matrix[ypos];
             for (int xpos = 0; xpos < matrixWidth; xpos += 1) {
                 if (inputMatrixY[xpos] == 1) {
-                    output.l(xpos + margin, padtop);
+                    output.set(xpos + margin, padtop);
                 }
             }
         }
@@ -84,16 +85,16 @@ public final class Pdf417Writer implements t_2 {
     }
 
     @Override
-    public b_2 a(String contents, i2.a_2 format,
-            int width, int height, Map<g_2, ?> hints)
-            throws u_2 {
+    public BitMatrix encode(String contents, BarcodeFormat format,
+            int width, int height, Map<EncodeHintType, ?> hints)
+            throws WriterException {
 
-        if (format != i2.a_2.PDF_417) {
+        if (format != BarcodeFormat.PDF_417) {
             throw new IllegalArgumentException(
                     "Can only encode PDF_417, but got " + format);
         }
 
-        e_2 encoder = new e_2();
+        PDF417 encoder = new PDF417();
 
         // Defaults of margin 30 and error-correction level 2 hold unless a hint overrides them.
         int margin = 30;
@@ -102,37 +103,37 @@ public final class Pdf417Writer implements t_2 {
         if (hints == null) {
             errorCorrectionLevel = 2;
         } else {
-            if (hints.containsKey(g_2.PDF417_COMPACT)) {
-                encoder.h((Boolean) hints
-                        .get(g_2.PDF417_COMPACT));
+            if (hints.containsKey(EncodeHintType.PDF417_COMPACT)) {
+                encoder.setCompact((Boolean) hints
+                        .get(EncodeHintType.PDF417_COMPACT));
             }
 
-            if (hints.containsKey(g_2.PDF417_COMPACTION)) {
-                encoder.i((h3.c_2) hints
-                        .get(g_2.PDF417_COMPACTION));
+            if (hints.containsKey(EncodeHintType.PDF417_COMPACTION)) {
+                encoder.setCompaction((Compaction) hints
+                        .get(EncodeHintType.PDF417_COMPACTION));
             }
 
-            if (hints.containsKey(g_2.PDF417_DIMENSIONS)) {
-                h3.d_2 dimensions = (h3.d_2) hints
-                        .get(g_2.PDF417_DIMENSIONS);
-                encoder.j(dimensions.a(), dimensions.c(),
-                        dimensions.b(), dimensions.d());
+            if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
+                Dimensions dimensions = (Dimensions) hints
+                        .get(EncodeHintType.PDF417_DIMENSIONS);
+                encoder.setDimensions(dimensions.getMaxCols(), dimensions.getMinCols(),
+                        dimensions.getMaxRows(), dimensions.getMinRows());
             }
 
-            if (hints.containsKey(g_2.MARGIN)) {
-                margin = ((Number) hints.get(g_2.MARGIN))
+            if (hints.containsKey(EncodeHintType.MARGIN)) {
+                margin = ((Number) hints.get(EncodeHintType.MARGIN))
                         .intValue();
             }
 
-            if (hints.containsKey(g_2.ERROR_CORRECTION)) {
+            if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
                 errorCorrectionLevel = ((Number) hints
-                        .get(g_2.ERROR_CORRECTION)).intValue();
+                        .get(EncodeHintType.ERROR_CORRECTION)).intValue();
             }
 
-            if (hints.containsKey(g_2.CHARACTER_SET)) {
-                encoder.k(Charset
+            if (hints.containsKey(EncodeHintType.CHARACTER_SET)) {
+                encoder.setEncoding(Charset
                         .forName((String) hints
-                                .get(g_2.CHARACTER_SET)));
+                                .get(EncodeHintType.CHARACTER_SET)));
             }
         }
 
@@ -140,8 +141,8 @@ public final class Pdf417Writer implements t_2 {
     }
 
     @Override
-    public b_2 b(String contents, i2.a_2 format, int width, int height) throws u_2 {
-        return a(contents, format, width, height, null);
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
     }
 
 }

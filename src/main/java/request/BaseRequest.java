@@ -3,7 +3,7 @@ package request;
 import android.os.Bundle;
 
 import account.AccountManager;
-import callback.ResponseCallback;
+import callback3.ResponseCallback;
 import util.PageMath;
 
 import java.io.BufferedInputStream;
@@ -59,7 +59,7 @@ public abstract class BaseRequest {
   }
 
   protected String getClientId() {
-    return AccountManager.getProviderCredentials().getBaseUrl();
+    return AccountManager.getProviderCredentials().getUrl();
   }
 
   protected Bundle send(String path, HashMap<String, String> headers) {
@@ -80,7 +80,7 @@ public abstract class BaseRequest {
             connection.setRequestProperty(key, headers.get(key));
         }
 
-        connection.setRequestProperty(clientIdHeader, AccountManager.getProviderCredentials().getClientId());
+        connection.setRequestProperty(clientIdHeader, AccountManager.getProviderCredentials().getClient());
 
         BufferedInputStream in;
 

@@ -3,7 +3,7 @@ package request;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import callback.ResponseCallback;
+import callback3.ResponseCallback;
 
 import java.util.HashMap;
 

@@ -1,6 +1,6 @@
 package request;
 
-import callback.ResponseCallback;
+import callback3.ResponseCallback;
 
 public class IsbnsRecordsRequest extends SearchWithInfoRequest {
   public IsbnsRecordsRequest(ResponseCallback sender, String isbns, String itemType, String languageFilter, String pubYear, String pubYearEnd, String libraryFilter) {

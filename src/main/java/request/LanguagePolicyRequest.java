@@ -3,7 +3,7 @@ package request;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import callback.ResponseCallback;
+import callback3.ResponseCallback;
 
 public class LanguagePolicyRequest extends BaseRequest {
   public LanguagePolicyRequest(ResponseCallback callback) {

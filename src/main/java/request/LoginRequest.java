@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import callback.ResponseCallback;
+import callback3.ResponseCallback;
 
 public class LoginRequest extends BaseRequest {
   private String login = null;

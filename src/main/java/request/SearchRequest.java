@@ -3,7 +3,7 @@ package request;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import callback.ResponseCallback;
+import callback3.ResponseCallback;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -56,7 +56,7 @@ public class SearchRequest extends BaseRequest {
   public SearchRequest(ResponseCallback callback, String term, String itemType, String searchType, String languageFilter, String pubYear, String pubYearEnd, String libraryFilter) {
     super(callback);
     this.term = term.trim();
-    this.searchType = SEARCH_TYPES.get(searchType);
+    this.searchType = searchType;
     this.itemType = itemType;
     this.languageFilter = languageFilter;
     this.pubYear = pubYear;

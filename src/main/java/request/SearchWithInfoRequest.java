@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import app.catalog2.BookRecord;
 import app.catalog2.SearchResults;
-import callback.ResponseCallback;
+import callback3.ResponseCallback;
 
 /**
  * A request to find bib records matching provided query, then querying for detailed information about them.
@@ -35,7 +35,7 @@ public class SearchWithInfoRequest extends BaseRequest implements ResponseCallba
     StringBuilder ids = new StringBuilder();
 
     for (Object book : results)
-      ids.append("&titleID=").append(((BookRecord) book).getTitleId());
+      ids.append("&titleID=").append(((BookRecord) book).getId());
 
     titleIds = ids.toString();
   }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import java.util.List;
 
 import ui.ViewConfig;
-import session.Session;
+import app.account5.AccountController;
 import http.BaseRequest;
 
 /**
@@ -56,7 +56,7 @@ public class IsbnSearchRequest extends LibraryRequest {
 
     public void fetch() {
         // Checking the token up front avoids starting a task that sendPost would only abort.
-        if (Session.getAccessTokenResult() != null) {
+        if (AccountController.getAuthListener() != null) {
             new IsbnSearchTask().execute();
         } else {
             reauthenticate();

@@ -13,7 +13,7 @@ import java.util.Map;
 import org.json.JSONException;
 
 import ui.ViewConfig;
-import session.Session;
+import app.account5.AccountController;
 import model.AccessTokenResult;
 import http.BaseRequest;
 import http.RequestListener;
@@ -66,7 +66,7 @@ abstract public class LibraryRequest implements RequestListener {
     }
 
     protected String getBaseUrl() {
-        return Session.getInstance().getBaseUrl();
+        return AccountController.getProviderCredentials().getUrl();
     }
 
     // Token response: store the new access token for later requests
@@ -76,7 +76,7 @@ abstract public class LibraryRequest implements RequestListener {
         // place.
         try {
             AccessTokenResult result = new AccessTokenResult(bundle);
-            Session.setAccessTokenResult(result);
+            AccountController.setAuthListener(result);
         } catch (JSONException e) {}
     }
 
@@ -94,9 +94,9 @@ abstract public class LibraryRequest implements RequestListener {
             httpURLConnection.setRequestProperty("Content-Type", "application/json");
             httpURLConnection.setRequestProperty("Accept", "application/JSON");
 
-            AccessTokenResult accessTokenResult = Session.getAccessTokenResult();
+            AccessTokenResult accessTokenResult = AccountController.getAuthListener();
             if (accessTokenResult != null) {
-                httpURLConnection.setRequestProperty("Authorization", "Bearer " + Session.getAccessTokenResult().getAccessToken());
+                httpURLConnection.setRequestProperty("Authorization", "Bearer " + AccountController.getAuthListener().getAccessToken());
             } else {
                 // The token fetch runs asynchronously and calls back into onResponse, which many
                 // subclasses use to retry.
@@ -147,9 +147,9 @@ abstract public class LibraryRequest implements RequestListener {
             httpURLConnection.setRequestProperty("Content-Type", "application/json");
             httpURLConnection.setRequestProperty("Accept", "application/JSON");
 
-            AccessTokenResult accessTokenResult = Session.getAccessTokenResult();
+            AccessTokenResult accessTokenResult = AccountController.getAuthListener();
             if (accessTokenResult != null) {
-                httpURLConnection.setRequestProperty("Authorization", "Bearer " + Session.getAccessTokenResult().getAccessToken());
+                httpURLConnection.setRequestProperty("Authorization", "Bearer " + AccountController.getAuthListener().getAccessToken());
             } else {
                 reauthenticate();
                 return null;
@@ -215,9 +215,9 @@ abstract public class LibraryRequest implements RequestListener {
             httpURLConnection = (HttpURLConnection)new URL(url).openConnection();
             httpURLConnection.setRequestMethod("DELETE");
 
-            AccessTokenResult accessTokenResult = Session.getAccessTokenResult();
+            AccessTokenResult accessTokenResult = AccountController.getAuthListener();
             if (accessTokenResult != null) {
-                httpURLConnection.setRequestProperty("Authorization", "Bearer " + Session.getAccessTokenResult().getAccessToken());
+                httpURLConnection.setRequestProperty("Authorization", "Bearer " + AccountController.getAuthListener().getAccessToken());
             } else {
                 reauthenticate();
                 return null;

@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import session.Session;
+import app.account5.AccountController;
 import http.BaseRequest;
 import http.RequestListener;
 
@@ -26,7 +26,7 @@ public class TokenRequest extends BaseRequest {
     }
 
     protected String getTokenUrl() {
-        return Session.getInstance().getBaseUrl() + "token";
+        return AccountController.getProviderCredentials().getUrl() + "token";
     }
 
     private class TokenTask extends AsyncTask<Void, Void, Bundle> {
@@ -36,19 +36,19 @@ public class TokenRequest extends BaseRequest {
             Map<String, String> headers = new LinkedHashMap<>();
             try {
                 // This first call goes unused, but an encoding failure here skips the header put.
-                Session.getInstance().getClientAuthorization();
-                headers.put("Authorization", Session.getInstance().getClientAuthorization());
+                AccountController.getProviderCredentials().basicAuthHeader();
+                headers.put("Authorization", AccountController.getProviderCredentials().basicAuthHeader());
             } catch (UnsupportedEncodingException e) {}
             // If the client authorization could not be built, the POST goes out with no
             // Authorization header.
-            return sendPost(getTokenUrl(), "grant_type=client_credentials", headers);
+            return sendRequest(getTokenUrl(), "grant_type=client_credentials", headers, "application/x-www-form-urlencoded");
         }
 
         @Override
         protected void onPostExecute(Bundle resultBundle) {
 
             // The bundle is passed on even when it is null.
-            callback.onResponse( TokenRequest.this, resultBundle);
+            listener.onResponse( TokenRequest.this, resultBundle);
         }
     }
 

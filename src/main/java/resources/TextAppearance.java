@@ -8,8 +8,11 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.Log;
 
-import fonts.FontResources;
-import styles.TextAppearanceStyleable;
+import androidx.core.content.res.ResourcesCompat;
+
+import com.google.android.material.R;
+import com.google.android.material.resources.TextAppearanceConfig;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /**
  * Reads a text appearance style once and applies it to a TextPaint. The typeface is resolved
@@ -32,26 +35,26 @@ public class TextAppearance {
 
     public TextAppearance(Context context, int attrId) {
         // Every read must happen before the recycle at the end of the constructor.
-        TypedArray arr = context.obtainStyledAttributes(attrId, TextAppearanceStyleable.TEXT_APPEARANCE);
-        textSize = arr.getDimension(TextAppearanceStyleable.TEXT_SIZE, 0);
-        textColor = AttributeReader.readColorStateList(context, arr, TextAppearanceStyleable.TEXT_COLOR);
-        AttributeReader.readColorStateList(context, arr, TextAppearanceStyleable.TEXT_COLOR_HINT);
-        AttributeReader.readColorStateList(context, arr, TextAppearanceStyleable.TEXT_COLOR_LINK);
-        textStyle = arr.getInt(TextAppearanceStyleable.TEXT_STYLE, 0);
+        TypedArray arr = context.obtainStyledAttributes(attrId, R.styleable.TextAppearance);
+        textSize = arr.getDimension(R.styleable.TextAppearance_android_textSize, 0);
+        textColor = AttributeReader.readColorStateList(context, arr, R.styleable.TextAppearance_android_textColor);
+        AttributeReader.readColorStateList(context, arr, R.styleable.TextAppearance_android_textColorHint);
+        AttributeReader.readColorStateList(context, arr, R.styleable.TextAppearance_android_textColorLink);
+        textStyle = arr.getInt(R.styleable.TextAppearance_android_textStyle, 0);
         // The default of 1 maps to sans-serif in ensureTypeface.
-        typefaceIndex = arr.getInt(TextAppearanceStyleable.TYPEFACE, 1);
+        typefaceIndex = arr.getInt(R.styleable.TextAppearance_android_typeface, 1);
         // The primary font family attribute wins when it is set. Otherwise the fallback index is
         // read.
-        int fontFamilyIndex = AttributeReader.getIndexOrDefault(arr, TextAppearanceStyleable.FONT_FAMILY, TextAppearanceStyleable.FALLBACK_FONT_FAMILY);
+        int fontFamilyIndex = AttributeReader.getIndexOrDefault(arr, R.styleable.TextAppearance_fontFamily, R.styleable.TextAppearance_android_fontFamily);
         // 0 means there is no font resource, and fetchFontAsync then marks the font resolved
         // without loading anything.
         fontResourceId = arr.getResourceId(fontFamilyIndex, 0);
         fontFamily = arr.getString(fontFamilyIndex);
-        arr.getBoolean(TextAppearanceStyleable.TEXT_ALL_CAPS, false);
-        shadowColor = AttributeReader.readColorStateList(context, arr, TextAppearanceStyleable.SHADOW_COLOR);
-        shadowDx = arr.getFloat(TextAppearanceStyleable.SHADOW_DX, 0.0f);
-        shadowDy = arr.getFloat(TextAppearanceStyleable.SHADOW_DY, 0.0f);
-        shadowRadius = arr.getFloat(TextAppearanceStyleable.SHADOW_RADIUS, 0.0f);
+        arr.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
+        shadowColor = AttributeReader.readColorStateList(context, arr, R.styleable.TextAppearance_android_shadowColor);
+        shadowDx = arr.getFloat(R.styleable.TextAppearance_android_shadowDx, 0.0f);
+        shadowDy = arr.getFloat(R.styleable.TextAppearance_android_shadowDy, 0.0f);
+        shadowRadius = arr.getFloat(R.styleable.TextAppearance_android_shadowRadius, 0.0f);
         arr.recycle();
     }
 
@@ -94,7 +97,7 @@ public class TextAppearance {
         // Restricted contexts skip resource loading and use the name or index fallback.
         if (!context.isRestricted()) {
             try {
-                Typeface typeface = FontResources.loadFont(context, fontResourceId);
+                Typeface typeface = ResourcesCompat.getFont(context, fontResourceId);
                 // A null result is stored as well, so ensureTypeface below fills in the fallback.
                 this.typeface = typeface;
                 if (typeface != null) {
@@ -112,28 +115,28 @@ public class TextAppearance {
         return this.typeface;
     }
 
-    public void applyFontAsync(Context context, final TextPaint textPaint, final FontLoadCallback callback) {
+    public void applyFontAsync(Context context, final TextPaint textPaint, final TextAppearanceFontCallback callback) {
         // The fallback typeface is applied at once. The callback replaces it when the font
         // arrives.
         applyTypeface(textPaint, getTypeface());
-        fetchFontAsync(context, new FontLoadCallback() {
+        fetchFontAsync(context, new TextAppearanceFontCallback() {
             @Override
-            public void onLoaded(Typeface typeface, boolean fallbackUsed) {
+            public void onFontRetrieved(Typeface typeface, boolean fallbackUsed) {
                 TextAppearance.this.applyTypeface(textPaint, typeface);
-                callback.onLoaded(typeface, fallbackUsed);
+                callback.onFontRetrieved(typeface, fallbackUsed);
             }
 
             @Override
-            public void onFailed(int reason) {
-                callback.onFailed(reason);
+            public void onFontRetrievalFailed(int reason) {
+                callback.onFontRetrievalFailed(reason);
             }
         });
     }
 
-    public void fetchFontAsync(Context context, final FontLoadCallback callback) {
-        // When FontSupport is available the font loads synchronously here and fontResolved becomes
+    public void fetchFontAsync(Context context, final TextAppearanceFontCallback callback) {
+        // When fonts are to load synchronously the font loads here and fontResolved becomes
         // true, so the callback fires immediately.
-        if (FontSupport.isAvailable()) {
+        if (TextAppearanceConfig.shouldLoadFontSynchronously()) {
             loadTypeface(context);
         } else {
             ensureTypeface();
@@ -143,36 +146,36 @@ public class TextAppearance {
         }
         if (this.fontResolved) {
             // Reports the current typeface with fallbackUsed true. No asynchronous fetch is made.
-            callback.onLoaded(this.typeface, true);
+            callback.onFontRetrieved(this.typeface, true);
             return;
         }
         try {
-            FontResources.loadFontAsync(context, this.fontResourceId, new FontResources.FontCallback() {
+            ResourcesCompat.getFont(context, this.fontResourceId, new ResourcesCompat.FontCallback() {
                 @Override
                 public void onFontRetrieved(Typeface typeface) {
                     // The style is applied and the font marked resolved before notifying, so a
                     // callback that reads the typeface sees the new one.
                     TextAppearance.this.typeface = Typeface.create(typeface, TextAppearance.this.textStyle);
                     TextAppearance.this.fontResolved = true;
-                    callback.onLoaded(TextAppearance.this.typeface, false);
+                    callback.onFontRetrieved(TextAppearance.this.typeface, false);
                 }
 
                 @Override
                 public void onFontRetrievalFailed(int reason) {
                     // Failure also marks the font resolved, so no later call retries.
                     TextAppearance.this.fontResolved = true;
-                    callback.onFailed(reason);
+                    callback.onFontRetrievalFailed(reason);
                 }
             }, null);
         } catch (Resources.NotFoundException e) {
-            // Synchronous errors are reported through onFailed in the same way as asynchronous
+            // Synchronous errors are reported through onFontRetrievalFailed in the same way as asynchronous
             // ones.
             this.fontResolved = true;
-            callback.onFailed(1);
+            callback.onFontRetrievalFailed(1);
         } catch (Exception e2) {
             Log.d("TextAppearance", "Error loading font " + this.fontFamily, e2);
             this.fontResolved = true;
-            callback.onFailed(-3);
+            callback.onFontRetrievalFailed(-3);
         }
     }
 
@@ -180,7 +183,7 @@ public class TextAppearance {
      * Applies font, color and shadow. Both colors are picked for the paint's current
      * drawableState.
      */
-    public void applyTextAppearance(Context context, TextPaint textPaint, FontLoadCallback callback) {
+    public void applyTextAppearance(Context context, TextPaint textPaint, TextAppearanceFontCallback callback) {
         applyFontToPaint(context, textPaint, callback);
         textPaint.setColor(textColor != null ? textColor.getColorForState(textPaint.drawableState, textColor.getDefaultColor()) : -16777216);
         float shadowRadius = this.shadowRadius;
@@ -189,10 +192,10 @@ public class TextAppearance {
         textPaint.setShadowLayer(shadowRadius, this.shadowDx, this.shadowDy, colorStateList != null ? colorStateList.getColorForState(textPaint.drawableState, colorStateList.getDefaultColor()) : 0);
     }
 
-    public void applyFontToPaint(Context context, TextPaint textPaint, FontLoadCallback callback) {
-        // With FontSupport the font is loaded and applied synchronously. Otherwise the fallback is
+    public void applyFontToPaint(Context context, TextPaint textPaint, TextAppearanceFontCallback callback) {
+        // When fonts are to load synchronously the font is loaded and applied at once. Otherwise the fallback is
         // applied now and the loaded font later, through the callback.
-        if (FontSupport.isAvailable()) {
+        if (TextAppearanceConfig.shouldLoadFontSynchronously()) {
             applyTypeface(textPaint, loadTypeface(context));
         } else {
             applyFontAsync(context, textPaint, callback);

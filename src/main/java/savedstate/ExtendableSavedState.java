@@ -4,12 +4,13 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.collection.g_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Saved state that carries a map from string keys to Bundles alongside the parent state.
  */
-public class ExtendableSavedState extends a0.a_2 {
+public class ExtendableSavedState extends AbsSavedState {
     /**
      * ClassLoaderCreator hands the loader through to the parent read. The plain overload passes
      * null.
@@ -32,7 +33,7 @@ public class ExtendableSavedState extends a0.a_2 {
                 }
             };
 
-    public final g_2<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     private ExtendableSavedState(Parcel in, ClassLoader loader) {
         super(in, loader);
@@ -45,7 +46,7 @@ public class ExtendableSavedState extends a0.a_2 {
         Bundle[] states = new Bundle[size];
         in.readTypedArray(states, Bundle.CREATOR);
 
-        this.states = new g_2<>(size);
+        this.states = new SimpleArrayMap<>(size);
         for (int i = 0; i < size; i++) {
             this.states.put(keys[i], states[i]);
         }
@@ -54,7 +55,7 @@ public class ExtendableSavedState extends a0.a_2 {
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
 
-        states = new g_2<>();
+        states = new SimpleArrayMap<>();
     }
 
     @Override
@@ -77,8 +78,8 @@ public class ExtendableSavedState extends a0.a_2 {
         String[] keys = new String[size];
         Bundle[] states = new Bundle[size];
         for (int i = 0; i < size; i++) {
-            keys[i] = this.states.i(i);
-            states[i] = this.states.m(i);
+            keys[i] = this.states.keyAt(i);
+            states[i] = this.states.valueAt(i);
         }
         dest.writeStringArray(keys);
         dest.writeTypedArray(states, 0);

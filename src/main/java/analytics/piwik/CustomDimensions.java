@@ -17,7 +17,7 @@ public class CustomDimensions {
         // Ids start at 1. Zero or a negative id is logged and returns false, leaving the request
         // unchanged.
         if (dimensionId < 1) {
-            Logger.tag("PIWIK:CustomDimension").warn("dimensionId should be great than 0 (arg: %d)", dimensionId);
+            Logger.tag("PIWIK:CustomDimension").warn(null, "dimensionId should be great than 0 (arg: %d)", dimensionId);
             return false;
         }
 

@@ -15,7 +15,7 @@ public class AccountFeesRequest extends ApiRequest {
 
     public AccountFeesRequest(ResultListener callback, Patron patron) {
         super(callback);
-        patronId = patron.getAccountId();
+        patronId = patron.getPatronId();
         pin = patron.getPin();
     }
 

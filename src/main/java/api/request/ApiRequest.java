@@ -57,7 +57,7 @@ public abstract class ApiRequest {
 
         String message = String.format("%s%s%s%s%s%s",
             conn.getRequestMethod(),
-            IlsManager.getProviderCredentials().getSignatureBaseUrl(),
+            IlsManager.getProviderCredentials().getSignature(),
             workstationId,
             path,
             date,
@@ -65,14 +65,13 @@ public abstract class ApiRequest {
 
         try {
             Mac sha1 = Mac.getInstance("HmacSHA1");
-            SecretKeySpec key = new SecretKeySpec(IlsManager.getProviderCredentials().getSecretKey().getBytes(), "HmacSHA1");
+            SecretKeySpec key = new SecretKeySpec(IlsManager.getProviderCredentials().getAccessKey().getBytes(), "HmacSHA1");
             sha1.init(key);
-            // Base64.DEFAULT adds a trailing newline to the encoded hash, and that newline ends up
-            // in the header value.
-            String hash = Base64.encodeToString(sha1.doFinal(message.getBytes()), Base64.DEFAULT);
+            // NO_WRAP keeps line breaks out of the hash, which a header value cannot hold.
+            String hash = Base64.encodeToString(sha1.doFinal(message.getBytes()), Base64.NO_WRAP);
             conn.setRequestProperty("Polarisdate", date);
             String authHeader = String.format("PWS %s:%s",
-                IlsManager.getProviderCredentials().getAccessId(),
+                IlsManager.getProviderCredentials().getKey(),
                 hash);
             conn.setRequestProperty("Authorization", authHeader);
         } catch(Exception e) { }
@@ -101,7 +100,7 @@ public abstract class ApiRequest {
     {
         // The trailing "1" is appended straight onto the base URL; buildPath values start with
         // "/".
-        return IlsManager.getProviderCredentials().getBaseUrl() + "1";
+        return IlsManager.getProviderCredentials().getUrl() + "1";
     }
 
     protected abstract String buildPath();

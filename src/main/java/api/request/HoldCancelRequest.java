@@ -21,7 +21,7 @@ public class HoldCancelRequest extends ApiRequest
         String holdRequestId)
     {
         super(callback);
-        this.patronId = patron.getAccountId();
+        this.patronId = patron.getPatronId();
         this.pin = patron.getPin();
         this.holdRequestId = holdRequestId;
     }

@@ -14,7 +14,7 @@ public class ItemsOutRequest extends ApiRequest {
     public ItemsOutRequest(ResultListener callback, Patron patron){
         super(callback);
         this.patronId = patron.getPatronId();
-        this.sessionKey = patron.getSessionKey();
+        this.sessionKey = patron.getPin();
     }
 
     @Override

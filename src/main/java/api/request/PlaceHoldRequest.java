@@ -14,9 +14,9 @@ import app.account4.VolumeHoldingsReply;
 import app.network.ResultListener;
 import callbacks.HoldCallback;
 import com.oblania.stacksmobile.activities.MainActivity;
-import adapters.VolumeListAdapter;
+import app.volumes.VolumeListAdapter;
 import ui.volumes.VolumeListFragment;
-import dates.DateFormatter;
+import app.util.DateFormatter;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -85,20 +85,20 @@ public class PlaceHoldRequest extends ApiRequest
         Bundle args = new Bundle();
         args.putStringArray("volumes_array", volArray);
         VolumeListFragment fragment = VolumeListFragment.newInstance(this);
-        fragment.W2(args);
+        fragment.setArguments(args);
         FragmentManager fm = ((MainActivity) context).
-            r();
+            getSupportFragmentManager();
         Fragment prev = fm.findFragmentByTag("volume_fragment");
 
         if(prev != null) {
             // Removes any earlier picker so only one is shown at a time.
-            fm.a().l(prev).g();
+            fm.beginTransaction().remove(prev).commit();
         }
 
-        fragment.s3(fm, "volume_fragment");
+        fragment.show(fm, "volume_fragment");
     }
 
-    public void onVolumeSelected(String volume)
+    public void onVolumeClick(String volume)
     {
         this.volume = volume;
         PlaceHoldTask task = new PlaceHoldTask();
@@ -113,15 +113,15 @@ public class PlaceHoldRequest extends ApiRequest
 
                 // More than one volume asks the user to choose, exactly one is used directly, and
                 // none reports an error.
-                if(response.getVolumes().size() > 1) {
-                    showVolumePicker(response.getVolumes());
+                if(response.getMaterialTypes().size() > 1) {
+                    showVolumePicker(response.getMaterialTypes());
                 }
-                else if(response.getVolumes().size() == 1) {
-                    volume = response.getVolumes().get(0);
+                else if(response.getMaterialTypes().size() == 1) {
+                    volume = response.getMaterialTypes().get(0);
                     PlaceHoldTask task = new PlaceHoldTask();
                     task.execute();
                 }
-                else if (response.getVolumes().size() <= 0) {
+                else if (response.getMaterialTypes().size() <= 0) {
                     holdCallback.onHoldError("No volume data found.");
                 }
             }
@@ -197,10 +197,9 @@ public class PlaceHoldRequest extends ApiRequest
                     "<State>%d</State>" +
                     "</HoldRequestReplyData>";
 
-                // txnQualifier goes into the TxnGroupQualifier slot and txnGroupQualifier into
-                // TxnQualifier, so the first %s is filled by txnQualifier.
-                xmlReplyData = String.format(xmlReplyData, txnQualifier,
-                    txnGroupQualifier,"1",
+                // Each qualifier goes back in the element it came in.
+                xmlReplyData = String.format(xmlReplyData, txnGroupQualifier,
+                    txnQualifier,"1",
                     statusValue);
 
                 return executePut(fullPath(), xmlReplyData, null, null, null);
@@ -228,7 +227,7 @@ public class PlaceHoldRequest extends ApiRequest
                     "</HoldRequestCreateData>";
 
                 xmlPostData = String.format(xmlPostData, escapeXml(patronId), escapeXml(bibId), escapeXml(volume),
-                    escapeXml(pickupOrgId), escapeXml(DateFormatter.currentDate()),
+                    escapeXml(pickupOrgId), escapeXml(DateFormatter.currentTimestamp()),
                     "1");
 
                 return executePost(fullPath(), xmlPostData, null, null, null);

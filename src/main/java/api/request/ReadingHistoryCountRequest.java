@@ -14,7 +14,7 @@ public class ReadingHistoryCountRequest extends ApiRequest {
     public ReadingHistoryCountRequest(ResultListener callback, Patron patron){
         super(callback);
         this.patronId = patron.getPatronId();
-        this.sessionKey = patron.getSessionKey();
+        this.sessionKey = patron.getPin();
     }
 
     @Override

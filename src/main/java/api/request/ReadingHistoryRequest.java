@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.account4.Patron;
 import app.network.ResultListener;
-import app.util.JsonUtils;
+import util.JsonUtils;
 
 public class ReadingHistoryRequest extends ApiRequest implements ResultListener {
 
@@ -21,7 +21,7 @@ public class ReadingHistoryRequest extends ApiRequest implements ResultListener 
         super(callback);
         this.patron = patron;
         this.patronId = patron.getPatronId();
-        this.sessionKey = patron.getSessionKey();
+        this.sessionKey = patron.getPin();
         this.pageNumber = pageNumber;
     }
 

@@ -15,7 +15,7 @@ public class RenewItemRequest extends ApiRequest {
     public RenewItemRequest(ResultListener callback, Patron patron, String itemId){
         super(callback);
         this.patronId = patron.getPatronId();
-        this.sessionKey = patron.getSessionKey();
+        this.sessionKey = patron.getPin();
         this.itemId = itemId;
     }
 

@@ -41,8 +41,8 @@ import callbacks.LoginCallback;
 import callbacks.RenewCallback;
 
 import app.ils.IlsProvider;
-import session.AccountSession;
-import items.ItemsCallback;
+import account.AccountSession;
+import listeners.ItemsCallback;
 import app.config.SearchResultsSource;
 
 import com.oblania.stacksmobile.managers.StacksApp;
@@ -126,7 +126,7 @@ public class AccountManager implements ResultCallback {
     }
 
     public static String getProviderKey() {
-        return getProviderCredentials().getDefaultScope();
+        return getProviderCredentials().getScope();
     }
 
     private static UserInfo getAccountSession() {
@@ -161,17 +161,18 @@ public class AccountManager implements ResultCallback {
      */
     public static void selectFacet(int facetPosition, int itemPosition, ItemsCallback scope) {
         Facet facet = (Facet) facets.get(facetPosition);
-        FacetValue value = (FacetValue) facet.getValues().get(itemPosition);
+        FacetValue value = (FacetValue) facet.getItems().get(itemPosition);
         // Keyword is checked before sort, so a category matching both is handled as keyword.
-        boolean keyword = facet.getCategory().equals(Facet.FacetCategory.KEYWORD.getValue()) ? true : false;
-        boolean sort = facet.getCategory().equals(Facet.FacetCategory.SORT.getValue()) ? true : false;
+        boolean keyword = facet.getId().equals(Facet.FacetCategory.KEYWORD.getValue()) ? true : false;
+        boolean sort = facet.getId().equals(Facet.FacetCategory.SORT.getValue()) ? true : false;
 
+        // Field and sort keys are the display labels, as the query maps them to the API codes.
         if (keyword) {
-            searchQuery.setSearchField(value.getValue());
+            searchQuery.setSearchField(value.getDisplayValue());
         } else if (sort) {
-            searchQuery.setSortKey(value.getValue());
+            searchQuery.setSortKey(value.getDisplayValue());
         } else if (facet.isFromResponse()) {
-            searchQuery.addFacet(facet.getCategory(), value.getValue());
+            searchQuery.addFacet(facet.getId(), value.getValue());
         }
 
         // The label is recorded even when the facet neither is keyword or sort nor came from the
@@ -205,9 +206,9 @@ public class AccountManager implements ResultCallback {
     // The last selected value for a facet field replaces any earlier one.
     private static void recordFacet(Facet facet, FacetValue value) {
         Map<String,String> newParam = new HashMap<>();
-        newParam.put(facet.getField(), value.getLabel());
+        newParam.put(facet.getName(), value.getDisplayValue());
         for (int i = 0; i < appliedFacets.size(); i++) {
-            String paramKey = appliedFacets.get(i).get(facet.getField());
+            String paramKey = appliedFacets.get(i).get(facet.getName());
             if (paramKey != null) {
                 appliedFacets.remove(i);
             }
@@ -218,14 +219,14 @@ public class AccountManager implements ResultCallback {
     public static void loadNextPage(ItemsCallback scope) {
         // Needs a prior search result; searchResults is null until the first SEARCH_REQUEST
         // answer.
-        int page = searchResults.getNextPage();
+        int page = searchResults.nextPage();
         searchQuery.setPage(page);
         searchQuery.setScope(scope);
         runSearch();
     }
 
     public static void loadPreviousPage(ItemsCallback scope) {
-        int page = searchResults.getPreviousPage();
+        int page = searchResults.previousPage();
         searchQuery.setPage(page);
         searchQuery.setScope(scope);
         runSearch();
@@ -314,7 +315,7 @@ public class AccountManager implements ResultCallback {
      * Paging works only on the list cached by the last fetch; with nothing fetched the callback
      * gets an empty error message.
      */
-    public static void showPreviousFeesPage(AccountFeesCallback callback) {
+    public static void showFees(AccountFeesCallback callback) {
         if (accountFees == null) {
             callback.onAccountFeesError("");
             return;
@@ -323,7 +324,7 @@ public class AccountManager implements ResultCallback {
         callback.onAccountFees(accountFees.getPageItems(), accountFees.getWindowStart(), accountFees.getWindowEnd(), accountFees.getCount());
     }
 
-    public static void showNextFeesPage(AccountFeesCallback callback) {
+    public static void payFees(AccountFeesCallback callback) {
         if (accountFees == null) {
             callback.onAccountFeesError("");
             return;
@@ -379,7 +380,7 @@ public class AccountManager implements ResultCallback {
         new ItemsOutRequest(listener, getAccountSession().getUserId()).load();
     }
 
-    public static void showPreviousOutPage(ItemsOutCallback callback) {
+    public static void fetchPreviousItemsOut(ItemsOutCallback callback) {
         if (itemsOut == null) {
             callback.onItemsOutError("");
             return;
@@ -388,7 +389,7 @@ public class AccountManager implements ResultCallback {
         callback.onItemsOut(itemsOut.getPageItems(), itemsOut.getWindowStart(), itemsOut.getWindowEnd(), itemsOut.getCount());
     }
 
-    public static void showNextOutPage(ItemsOutCallback callback) {
+    public static void fetchNextItemsOut(ItemsOutCallback callback) {
         if (itemsOut == null) {
             callback.onItemsOutError("");
             return;
@@ -404,10 +405,10 @@ public class AccountManager implements ResultCallback {
         }
         // A null or empty pickup location falls back to the configured default scope.
         if (pickupLib == null || pickupLib.isEmpty()) {
-            pickupLib = providerCredentials.getDefaultScope();
+            pickupLib = providerCredentials.getScope();
         }
         holdCallback = callback;
-        new HoldRequest(listener, getAccountSession().getUserId(), bibClientId, null, pickupLib).submit();
+        new HoldRequest(listener, getAccountSession().getUserId(), bibClientId, null, pickupLib).load();
     }
 
     public static void renewItem(RenewCallback callback, String loanId) {
@@ -427,12 +428,12 @@ public class AccountManager implements ResultCallback {
                     searchResults = new SearchResults(data, searchQuery.getText());
                     // An empty result list is reported as a search error, not as zero results.
                     if (searchResults.getResults().size() == 0) {
-                        searchQuery.getScope().onSearchError("");
+                        searchQuery.getScope().onNoResults("");
                     } else {
-                        searchQuery.getScope().onSearchResults();
+                        searchQuery.getScope().onItemsLoaded();
                     }
                 } catch (Exception e) {
-                    searchQuery.getScope().onSearchError("");
+                    searchQuery.getScope().onNoResults("");
                 }
                 break;
             case LOGIN_REQUEST:
@@ -541,7 +542,7 @@ public class AccountManager implements ResultCallback {
                     if (response.getFailed()) {
                         renewCallback.onRenewError(response.getErrorMessage());
                     } else {
-                        renewCallback.onRenewSuccess(response.getDueDate());
+                        renewCallback.onRenewFailure(response.getDueDate());
                     }
                 } catch (Exception e) {
                     String genericMessage = "Unable to renew item. Please contact your library.";

@@ -28,8 +28,8 @@ import app.patron.ItemsOutRequest;
 import app.patron.LoginRequest;
 import app.patron.PatronRequest;
 import app.patron.RenewItemRequest;
-import app.patronapi.ResponseHandler;
-import app.settings.AuthSettings;
+import app.patronapi.ResponseListener;
+import account.AccountSession;
 
 import callbacks.AccountFeesCallback;
 import callbacks.HoldCallback;
@@ -41,7 +41,7 @@ import callbacks.RenewCallback;
 
 import org.json.JSONObject;
 
-public class AccountRequestHandler implements ResponseHandler {
+public class AccountRequestHandler implements ResponseListener {
 	
 	/**
 	 * Stays null until parseCredentials runs; getProviderId and default pickup locations depend on
@@ -110,7 +110,7 @@ public class AccountRequestHandler implements ResponseHandler {
 		feesRequest.sendAsync();
 	}
 	
-	public static void deliverFees(AccountFeesCallback callback) {
+	public static void deliverFeesAndSync(AccountFeesCallback callback) {
 		if (fees == null) {
 			// Called before any successful load, the cache is null and only an empty error is
 			// reported.
@@ -126,7 +126,7 @@ public class AccountRequestHandler implements ResponseHandler {
 				fees.getTotalCount());
 	}
 	
-	public static void deliverPreviousFees(AccountFeesCallback callback) {
+	public static void deliverFees(AccountFeesCallback callback) {
 		if (fees == null) {
 			callback.onAccountFeesError("");
 			return;
@@ -138,8 +138,8 @@ public class AccountRequestHandler implements ResponseHandler {
 				fees.getTotalCount());
 	}
 	
-	public static AuthSettings.AuthMode getAuthType() {
-		return AuthSettings.AuthMode.REST_API_AUTH;
+	public static AccountSession.AuthMode getAuthType() {
+		return AccountSession.AuthMode.REST_API_AUTH;
 	}
 	
 	public static ApiItem getProviderCredentials() {
@@ -147,7 +147,7 @@ public class AccountRequestHandler implements ResponseHandler {
 	}
 	
 	public static String getProviderId() {
-		return providerCredentials.getProviderId();
+		return providerCredentials.getDefaultBranchId();
 	}
 	
 	private static PatronInfo getCurrentSession() {
@@ -171,7 +171,7 @@ public class AccountRequestHandler implements ResponseHandler {
 		itemsHeldRequest.sendAsync();
 	}
 	
-	public static void deliverItemsHeld(ItemsHeldCallback callback) {
+	public static void deliverItemsHeldAndSync(ItemsHeldCallback callback) {
 		if (itemsHeld == null) {
 			callback.onItemsHeldError("");
 			return;
@@ -183,7 +183,7 @@ public class AccountRequestHandler implements ResponseHandler {
 				itemsHeld.getTotalCount());
 	}
 	
-	public static void deliverPreviousItemsHeld(ItemsHeldCallback callback) {
+	public static void deliverItemsHeld(ItemsHeldCallback callback) {
 		if (itemsHeld == null) {
 			callback.onItemsHeldError("");
 			return;
@@ -203,7 +203,7 @@ public class AccountRequestHandler implements ResponseHandler {
 		request.sendAsync();
 	}
 
-	public static void deliverItemsOut(ItemsOutCallback callback) {
+	public static void loadNextItemsOut(ItemsOutCallback callback) {
 		if (itemsOut == null) {
 			callback.onItemsOutError("");
 			return;
@@ -215,7 +215,7 @@ public class AccountRequestHandler implements ResponseHandler {
 				itemsOut.getTotalCount());
 	}
 	
-	public static void deliverPreviousItemsOut(ItemsOutCallback callback) {
+	public static void loadPreviousItemsOut(ItemsOutCallback callback) {
 		if (itemsOut == null) {
 			callback.onItemsOutError("");
 			return;
@@ -234,9 +234,9 @@ public class AccountRequestHandler implements ResponseHandler {
 			callback.onHoldError(StacksApp.getInstance().getResources().getString(R.string.account_you_must_be_logged_in));
 			return;
 		}
-		// An empty pickup location defaults to the provider id.
+		// An empty pickup location defaults to the configured default branch.
 		if (pickupLocation == null || pickupLocation.isEmpty()) {
-			pickupLocation = providerCredentials.getProviderId();
+			pickupLocation = providerCredentials.getDefaultBranchId();
 		}
 		AccountRequestHandler.holdListener = callback;
 		String patronId = getCurrentSession().getPatronId();
@@ -325,7 +325,7 @@ public class AccountRequestHandler implements ResponseHandler {
 					// A parsed response that is not renewed is treated the same as a parse
 					// failure.
 					if (renewResponse.isRenewed()) {
-						itemRenewListener.onRenewSuccess(renewResponse.getDueDate());
+						itemRenewListener.onRenewFailure(renewResponse.getDueDate());
 						return;
 					}
 				} catch (Exception e) { }
@@ -336,7 +336,7 @@ public class AccountRequestHandler implements ResponseHandler {
 				try {
 					CancelHoldResponse cancelResponse = new CancelHoldResponse(response);
 					if (cancelResponse.isCancelled()) {
-						holdCancelListener.onHoldCancelSuccess("");
+						holdCancelListener.onHoldCancelEmpty("");
 						return;
 					}
 				} catch (Exception e) {
@@ -352,7 +352,7 @@ public class AccountRequestHandler implements ResponseHandler {
 				try {
 					HoldTitleResponse holdResponse = new HoldTitleResponse(response);
 					if (holdResponse.isTitleFound()) {
-						holdListener.onHoldSuccess("");
+						holdListener.onHoldEmpty("");
 						return;
 					}
 				} catch (Exception e) {

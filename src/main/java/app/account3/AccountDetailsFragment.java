@@ -57,8 +57,8 @@ public class AccountDetailsFragment extends Fragment {
     }
 
     @Override
-    public void Q1(Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -123,13 +123,13 @@ public class AccountDetailsFragment extends Fragment {
             notificationsSwitch.setChecked(displayNotifications);
 
             // Setup initial state
-            ((MainActivity)W0()).scheduleLocalNotifications();
+            ((MainActivity)getActivity()).scheduleLocalNotifications();
 
             notificationsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     PrefsStore.setDisplayNotifications(isChecked);
-                    ((MainActivity)W0()).scheduleLocalNotifications();
+                    ((MainActivity)getActivity()).scheduleLocalNotifications();
                     AnalyticsEvents.trackNotifications(isChecked);
                 }
             });
@@ -184,7 +184,7 @@ public class AccountDetailsFragment extends Fragment {
             // The stored preference is forced off every time this view is created without
             // checkouts or holds.
             PrefsStore.setDisplayNotifications(false);
-            ((MainActivity)W0()).scheduleLocalNotifications();
+            ((MainActivity)getActivity()).scheduleLocalNotifications();
         }
 
         barcodeImageView = (ImageView) view.findViewById(R.id.account_barcode_image_view);
@@ -206,7 +206,7 @@ public class AccountDetailsFragment extends Fragment {
 
         if(patron.hasBarcode()) {
 
-            Boolean qrOverride = AppInitializer.getAppSettings().getQrOverride();
+            Boolean qrOverride = AppInitializer.getAppSettings().isCardsEnabled();
 
             Bitmap barcode;
 
@@ -235,7 +235,7 @@ public class AccountDetailsFragment extends Fragment {
 
         // The button stays clickable in code even when INVISIBLE, but an invisible view receives
         // no touches.
-        if(AppInitializer.getAppSettings().isGoogleWalletEnabled()) {
+        if(AppInitializer.getAppSettings().isPassEnabled()) {
             googleWalletButton.setVisibility(View.VISIBLE);
         }
         else {
@@ -244,7 +244,7 @@ public class AccountDetailsFragment extends Fragment {
 
         googleWalletButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                FragmentActivity activity = W0();
+                FragmentActivity activity = getActivity();
                 LoyaltyPassBuilder builder = new LoyaltyPassBuilder();
                 builder.addToWallet(activity);
             }

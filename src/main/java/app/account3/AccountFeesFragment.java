@@ -75,8 +75,8 @@ public class AccountFeesFragment extends Fragment implements FeesListAdapter.Fee
     }
 
     @Override
-    public void Q1(Bundle savedInstanceState) {
-        super.Q1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -87,10 +87,10 @@ public class AccountFeesFragment extends Fragment implements FeesListAdapter.Fee
         progressBar.setVisibility(View.VISIBLE);
 
         if(ebookAccount) {
-            EbookFacade.fetchFees(this);
+            EbookFacade.fetchAccountFees(this);
         }
         else {
-            IlsProvider.fetchFines(this);
+            IlsProvider.fetchAccountFees(this);
         }
     }
 
@@ -100,7 +100,7 @@ public class AccountFeesFragment extends Fragment implements FeesListAdapter.Fee
         progressBar.setVisibility(View.VISIBLE);
 
         if(ebookAccount) {
-            EbookFacade.fetchPreviousFeesPage(this);
+            EbookFacade.prevAccountFeesPage(this);
         }
         else {
             IlsProvider.fetchRequests(this);
@@ -114,7 +114,7 @@ public class AccountFeesFragment extends Fragment implements FeesListAdapter.Fee
         progressBar.setVisibility(View.VISIBLE);
 
         if(ebookAccount) {
-            EbookFacade.fetchNextFeesPage(this);
+            EbookFacade.nextAccountFeesPage(this);
         }
         else {
             IlsProvider.fetchLoans(this);
@@ -180,8 +180,8 @@ public class AccountFeesFragment extends Fragment implements FeesListAdapter.Fee
 
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -195,9 +195,9 @@ public class AccountFeesFragment extends Fragment implements FeesListAdapter.Fee
     }
 
     @Override
-    public void onSessionExpired() {
+    public void onSessionTimeout() {
         progressBar.setVisibility(View.GONE);
-        ((MainActivity) W0()).showSessionExpired();
+        ((MainActivity) getActivity()).showSessionExpired();
     }
 
     @Override
@@ -230,7 +230,7 @@ public class AccountFeesFragment extends Fragment implements FeesListAdapter.Fee
             feesCardView.setVisibility(View.VISIBLE);
 
             // GLOBAL_RESULTS_RANGE gets first, last and total in that order, e.g. 1, 30, 45.
-            feesHeaderText.setText(d1().getResources().getString(R.string.GLOBAL_RESULTS_RANGE, first, last, total));
+            feesHeaderText.setText(getContext().getResources().getString(R.string.GLOBAL_RESULTS_RANGE, first, last, total));
 
             feesList.setVisibility(View.VISIBLE);
             noFeesLabel.setVisibility(View.INVISIBLE);

@@ -69,7 +69,7 @@ public class AccountReadingHistoryFragment extends Fragment implements ReadingHi
     private void loadNextPage() {
         progressBar.setVisibility(View.VISIBLE);
         if(useAlternateApi) {
-            EbookFacade.fetchNextHistoryPage(this);
+            EbookFacade.nextReadingHistoryPage(this);
         } else {
             IlsProvider.placeHolds(this);
         }
@@ -80,7 +80,7 @@ public class AccountReadingHistoryFragment extends Fragment implements ReadingHi
         if(useAlternateApi) {
             // The alternate API has no previous-page request, so it answers through the rejection
             // path.
-            EbookFacade.rejectNotSupported(this);
+            EbookFacade.prevReadingHistoryPage(this);
         } else {
             IlsProvider.updateHolds(this);
         }
@@ -89,7 +89,7 @@ public class AccountReadingHistoryFragment extends Fragment implements ReadingHi
     private void loadPage() {
         progressBar.setVisibility(View.VISIBLE);
         if(useAlternateApi) {
-            EbookFacade.fetchHistoryPage(this);
+            EbookFacade.fetchReadingHistory(this);
         } else {
             IlsProvider.cancelHolds(this);
         }

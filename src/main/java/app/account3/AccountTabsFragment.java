@@ -50,7 +50,7 @@ public class AccountTabsFragment extends Fragment {
         // The key must match the one read back in onCreateView. A null argument throws when it is
         // unboxed here.
         args.putBoolean("ebookAccount", ebookAccount);
-        fragment.W2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,25 +64,25 @@ public class AccountTabsFragment extends Fragment {
 
         List<String> titlesList = new ArrayList<>();
 
-        if(AppInitializer.getAppSettings().isEbookFirstTabEnabled()) {
+        if(AppInitializer.getAppSettings().canShowEbookPatronDetails()) {
             titlesList.add(AccountTabsAdapter.FIRST_TAB_TITLE);
         }
-        if(AppInitializer.getAppSettings().isEbookSecondTabEnabled()) {
+        if(AppInitializer.getAppSettings().canShowEbookPatronCheckout()) {
             titlesList.add(AccountTabsAdapter.SECOND_TAB_TITLE);
         }
-        if(AppInitializer.getAppSettings().isEbookThirdTabEnabled()) {
+        if(AppInitializer.getAppSettings().canShowEbookPatronHolds()) {
             titlesList.add(AccountTabsAdapter.THIRD_TAB_TITLE);
         }
-        if(AppInitializer.getAppSettings().isEbookFourthTabEnabled()) {
+        if(AppInitializer.getAppSettings().canShowEbookPatronFees()) {
             titlesList.add(AccountTabsAdapter.FOURTH_TAB_TITLE);
         }
-        if(AppInitializer.getAppSettings().isEbookFifthTabEnabled()) {
+        if(AppInitializer.getAppSettings().canShowEbookPatronHistory()) {
             titlesList.add(AccountTabsAdapter.FIFTH_TAB_TITLE);
         }
 
         // Keeps one page on each side of the current one alive.
         viewPager.setOffscreenPageLimit(1);
-        AccountTabsAdapter adapter = new AccountTabsAdapter(c1(), titlesList, ebookAccount);
+        AccountTabsAdapter adapter = new AccountTabsAdapter(getChildFragmentManager(), titlesList, ebookAccount);
         tabLayout = (TabLayout) rootView.findViewById(R.id.account_tab_layout);
 
         viewPager.setAdapter(adapter);
@@ -104,25 +104,25 @@ public class AccountTabsFragment extends Fragment {
 
         List<String> titlesList = new ArrayList<>();
 
-        if(AppInitializer.getAppSettings().isFirstTabEnabled()) {
+        if(AppInitializer.getAppSettings().canShowIlsPatronDetails()) {
             titlesList.add(AccountTabsAdapter.FIRST_TAB_TITLE);
         }
-        if(AppInitializer.getAppSettings().isSecondTabEnabled()) {
+        if(AppInitializer.getAppSettings().canShowIlsPatronCheckout()) {
             titlesList.add(AccountTabsAdapter.SECOND_TAB_TITLE);
         }
-        if(AppInitializer.getAppSettings().isThirdTabEnabled()) {
+        if(AppInitializer.getAppSettings().canShowIlsPatronHolds()) {
             titlesList.add(AccountTabsAdapter.THIRD_TAB_TITLE);
         }
-        if(AppInitializer.getAppSettings().isFourthTabEnabled()) {
+        if(AppInitializer.getAppSettings().canShowIlsPatronFees()) {
             titlesList.add(AccountTabsAdapter.FOURTH_TAB_TITLE);
         }
-        if(AppInitializer.getAppSettings().isFifthTabEnabled()) {
+        if(AppInitializer.getAppSettings().canShowIlsPatronHistory()) {
             titlesList.add(AccountTabsAdapter.FIFTH_TAB_TITLE);
         }
 
         viewPager.setOffscreenPageLimit(1);
 
-        AccountTabsAdapter adapter = new AccountTabsAdapter(c1(), titlesList, ebookAccount);
+        AccountTabsAdapter adapter = new AccountTabsAdapter(getChildFragmentManager(), titlesList, ebookAccount);
 
         tabLayout = (TabLayout) rootView.findViewById(R.id.account_tab_layout);
 
@@ -143,7 +143,7 @@ public class AccountTabsFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_account_tabs, container, false);
 
-        Bundle arguments = b1();
+        Bundle arguments = getArguments();
 
         // The field is assigned inside the condition. Without arguments it stays false and the
         // standard tabs are built. It is also the flag handed to the adapter.

@@ -64,7 +64,7 @@ public class HoldsFragment extends Fragment implements HoldsAdapter.HoldsAdapter
     private void loadHolds(){
         progressBar.setVisibility(View.VISIBLE);
         if (useWebApi)
-            EbookFacade.loadHolds(this);
+            EbookFacade.fetchItemsHeld(this);
         else
             IlsProvider.fetchCheckouts(this);
     }
@@ -76,7 +76,7 @@ public class HoldsFragment extends Fragment implements HoldsAdapter.HoldsAdapter
     private void loadNextPage(){
         progressBar.setVisibility(View.VISIBLE);
         if (useWebApi)
-            EbookFacade.loadNextHoldsPage(this);
+            EbookFacade.nextHeldPage(this);
         else
             IlsProvider.fetchRenewals(this);
     }
@@ -88,7 +88,7 @@ public class HoldsFragment extends Fragment implements HoldsAdapter.HoldsAdapter
     private void loadPreviousPage(){
         progressBar.setVisibility(View.VISIBLE);
         if (useWebApi)
-            EbookFacade.loadPreviousHoldsPage(this);
+            EbookFacade.prevHeldPage(this);
         else
             IlsProvider.fetchHistory(this);
     }
@@ -121,8 +121,8 @@ public class HoldsFragment extends Fragment implements HoldsAdapter.HoldsAdapter
     }
 
     @Override
-    public void Q1( Bundle savedInstanceState ) {
-        super.Q1(savedInstanceState);
+    public void onCreate( Bundle savedInstanceState ) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -132,9 +132,9 @@ public class HoldsFragment extends Fragment implements HoldsAdapter.HoldsAdapter
 
         // A cancel that returns with no result counts as success here: the success dialog is shown
         // and the list is reloaded.
-        String title = d1().getString(R.string.HOLD_CANCEL_SCCSS_MSG_TITLE);
-        String message = d1().getString(R.string.HOLD_CANCEL_SCCSS_MSG_DETAIL);
-        ((MainActivity)W0()).showMessageDialog(title, message);
+        String title = getContext().getString(R.string.HOLD_CANCEL_SCCSS_MSG_TITLE);
+        String message = getContext().getString(R.string.HOLD_CANCEL_SCCSS_MSG_DETAIL);
+        ((MainActivity)getActivity()).showMessageDialog(title, message);
         // Reload so the cancelled hold drops out of the list and the range header is updated.
         loadHolds();
     }
@@ -143,9 +143,9 @@ public class HoldsFragment extends Fragment implements HoldsAdapter.HoldsAdapter
     public void onHoldCancelError( String message ) {
         progressBar.setVisibility(View.GONE);
 
-        String title = d1().getString(R.string.HOLD_CANCEL_FAIL_MSG_TITLE);
-        String detailMessage = d1().getString(R.string.HOLD_CANCEL_FAIL_MSG_DETAIL);
-        ((MainActivity)W0()).showMessageDialog(title, detailMessage);
+        String title = getContext().getString(R.string.HOLD_CANCEL_FAIL_MSG_TITLE);
+        String detailMessage = getContext().getString(R.string.HOLD_CANCEL_FAIL_MSG_DETAIL);
+        ((MainActivity)getActivity()).showMessageDialog(title, detailMessage);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class HoldsFragment extends Fragment implements HoldsAdapter.HoldsAdapter
         });
         // The button keeps its click listener but stays INVISIBLE, so it still takes up layout
         // space and cannot be tapped.
-        if (!AppInitializer.getAppSettings().isCancelAllEnabled())
+        if (!AppInitializer.getAppSettings().canCancelAllIls())
             cancelAllButton.setVisibility(View.INVISIBLE);
 
         emptyLabel = (TextView) view.findViewById(R.id.no_holds_label);
@@ -206,7 +206,7 @@ public class HoldsFragment extends Fragment implements HoldsAdapter.HoldsAdapter
 
         // An empty adapter is set up front so the RecyclerView has an adapter before the first
         // result arrives.
-        recyclerView.setAdapter(new HoldsAdapter(new ArrayList<>(), holdsListener, d1()));
+        recyclerView.setAdapter(new HoldsAdapter(new ArrayList<>(), holdsListener, getContext()));
 
         // This runs after progressBar is assigned, because loadHolds sets its visibility.
         loadHolds();
@@ -216,8 +216,8 @@ public class HoldsFragment extends Fragment implements HoldsAdapter.HoldsAdapter
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onDetach() {
+        super.onDetach();
         // The listener is cleared here, so adapters built after this point get a null listener.
         holdsListener = null;
     }
@@ -226,7 +226,7 @@ public class HoldsFragment extends Fragment implements HoldsAdapter.HoldsAdapter
     public void onItemsHeld( ArrayList<Object> holdsData, int start, int end, int total ) {
         // Each result replaces the whole adapter instead of updating it, so any scroll position is
         // lost.
-        recyclerView.setAdapter(new HoldsAdapter(holdsData, holdsListener, d1()));
+        recyclerView.setAdapter(new HoldsAdapter(holdsData, holdsListener, getContext()));
         progressBar.setVisibility(View.GONE);
         // An empty page hides both the card and the list and shows only the empty label.
         if (holdsData.size()==0) {
@@ -249,7 +249,7 @@ public class HoldsFragment extends Fragment implements HoldsAdapter.HoldsAdapter
             cardView.setVisibility(View.VISIBLE);
             // The header shows the start, end and total of the range, for example 31, 60 and 75
             // for a second page.
-            headerText.setText(d1().getResources().getString(R.string.GLOBAL_RESULTS_RANGE, start, end, total));
+            headerText.setText(getContext().getResources().getString(R.string.GLOBAL_RESULTS_RANGE, start, end, total));
             recyclerView.setVisibility(View.VISIBLE);
             emptyLabel.setVisibility(View.INVISIBLE);
         }
@@ -271,19 +271,19 @@ public class HoldsFragment extends Fragment implements HoldsAdapter.HoldsAdapter
     }
 
     public void confirmCancelHold(final HoldItem item){
-        String title = d1().getString(R.string.HOLD_CANCEL_CNFRM_MSG_TITLE);
-        String message = d1().getString(R.string.HOLD_CANCEL_CNFRM_MSG_DETAIL);
-        String positiveLabel = d1().getString(R.string.GLOBAL_CONFIRM_YES);
-        String negativeLabel = d1().getString(R.string.GLOBAL_CONFIRM_NO);
+        String title = getContext().getString(R.string.HOLD_CANCEL_CNFRM_MSG_TITLE);
+        String message = getContext().getString(R.string.HOLD_CANCEL_CNFRM_MSG_DETAIL);
+        String positiveLabel = getContext().getString(R.string.GLOBAL_CONFIRM_YES);
+        String negativeLabel = getContext().getString(R.string.GLOBAL_CONFIRM_NO);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(W0());
-        builder.g(message);
-        builder.l(title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(message);
+        builder.setTitle(title);
         // The dialog can be cancelled, so a tap outside it or the back key dismisses it and no
         // request is sent.
-        builder.d(true);
+        builder.setCancelable(true);
 
-        builder.j(positiveLabel,  new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(positiveLabel,  new DialogInterface.OnClickListener() {
             @Override
             public void onClick( DialogInterface dialog, int id ) {
                 // The spinner is turned on before the request, and the cancel callbacks turn it
@@ -296,32 +296,32 @@ public class HoldsFragment extends Fragment implements HoldsAdapter.HoldsAdapter
                     IlsProvider.fetchHolds(HoldsFragment.this, item.getId());
             }
         });
-        builder.h(negativeLabel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(negativeLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick( DialogInterface dialog, int id ) {
                 dialog.cancel();
             }
         });
 
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
     @Override
-    public void onSearchQuery( int succeeded, int failed ) {
+    public void onSearchProgress( int succeeded, int failed ) {
         progressBar.setVisibility(View.GONE);
         String title;
         String message;
         // The summary title appears only when at least one cancel failed, for example 3 of 5 when
         // succeeded is 3 and failed is 2.
         if (failed==0) {
-            message = d1().getString(R.string.HOLD_CANCEL_ALL_MSG_COMPLETE_DETAILS);
-            ((MainActivity)W0()).showMessageDialog("", message);
+            message = getContext().getString(R.string.HOLD_CANCEL_ALL_MSG_COMPLETE_DETAILS);
+            ((MainActivity)getActivity()).showMessageDialog("", message);
         }
         else {
-            title = d1().getString(R.string.HOLD_CANCEL_ALL_MSG_TITLE, succeeded, succeeded+failed);
-            message = d1().getString(R.string.HOLD_CANCEL_ALL_MSG_PARTIAL_DETAILS);
-            ((MainActivity)W0()).showMessageDialog(title, message);
+            title = getContext().getString(R.string.HOLD_CANCEL_ALL_MSG_TITLE, succeeded, succeeded+failed);
+            message = getContext().getString(R.string.HOLD_CANCEL_ALL_MSG_PARTIAL_DETAILS);
+            ((MainActivity)getActivity()).showMessageDialog(title, message);
         }
         // The list reloads after both full and partial success, so it shows the holds that are
         // left.
@@ -331,49 +331,49 @@ public class HoldsFragment extends Fragment implements HoldsAdapter.HoldsAdapter
     @Override
     public void onSearchError( String resultMessage ) {
         progressBar.setVisibility(View.GONE);
-        String title = d1().getString(R.string.HOLD_CANCEL_ALL_FAIL_MSG_TITLE);
-        String detailMessage = d1().getString(R.string.HOLD_CANCEL_FAIL_MSG_DETAIL);
-        ((MainActivity)W0()).showMessageDialog(title, detailMessage);
+        String title = getContext().getString(R.string.HOLD_CANCEL_ALL_FAIL_MSG_TITLE);
+        String detailMessage = getContext().getString(R.string.HOLD_CANCEL_FAIL_MSG_DETAIL);
+        ((MainActivity)getActivity()).showMessageDialog(title, detailMessage);
     }
 
     public void confirmCancelAll(){
-        String title = d1().getString(R.string.HOLD_CANCEL_ALL_CNFRM_MSG_TITLE);
-        String message = d1().getString(R.string.HOLD_CANCEL_ALL_CNFRM_MSG_DETAIL);
-        String positiveLabel = d1().getString(R.string.GLOBAL_CONFIRM_YES);
-        String negativeLabel = d1().getString(R.string.GLOBAL_CONFIRM_NO);
+        String title = getContext().getString(R.string.HOLD_CANCEL_ALL_CNFRM_MSG_TITLE);
+        String message = getContext().getString(R.string.HOLD_CANCEL_ALL_CNFRM_MSG_DETAIL);
+        String positiveLabel = getContext().getString(R.string.GLOBAL_CONFIRM_YES);
+        String negativeLabel = getContext().getString(R.string.GLOBAL_CONFIRM_NO);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(W0());
-        builder.g(message);
-        builder.l(title);
-        builder.d(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(message);
+        builder.setTitle(title);
+        builder.setCancelable(true);
 
-        builder.j(positiveLabel,  new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(positiveLabel,  new DialogInterface.OnClickListener() {
             @Override
             public void onClick( DialogInterface dialog, int id ) {
-                // The spinner turns on at once, and onSearchQuery or onSearchError turns it off
+                // The spinner turns on at once, and onSearchProgress or onSearchError turns it off
                 // when the result comes back.
                 progressBar.setVisibility(View.VISIBLE);
                 AnalyticsEvents.trackHoldCanceled("All");
                 if (useWebApi)
-                    EbookFacade.cancelAllHolds(HoldsFragment.this);
+                    EbookFacade.prepareSearch(HoldsFragment.this);
                 else
                     IlsProvider.fetchPolarisData(HoldsFragment.this);
             }
         });
-        builder.h(negativeLabel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(negativeLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick( DialogInterface dialog, int id ) {
                 dialog.cancel();
             }
         });
 
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
     @Override
     public void onSessionTimeout() {
         progressBar.setVisibility(View.GONE);
-        ((MainActivity)W0()).showSessionExpired();
+        ((MainActivity)getActivity()).showSessionExpired();
     }
 }

@@ -26,8 +26,8 @@ import ebook.EbookFacade;
 import app.ils.IlsProvider;
 import app.init.AnalyticsEvents;
 import app.init.AppInitializer;
-import app.links.CheckoutCancelCallback;
-import app.links.ContentLinkCallback;
+import app.callbacks.CheckoutCancelCallback;
+import app.callbacks.ContentLinkCallback;
 import app.fragments.ResourceFormatsPanelDialog;
 import app.records.ui.FormatListAdapter;
 import app.records.ui.ItemsOutAdapter;
@@ -97,8 +97,8 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
         listener = this;
     }
     @Override
-    public void Q1( Bundle savedInstanceState ) {
-        super.Q1(savedInstanceState);
+    public void onCreate( Bundle savedInstanceState ) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -137,7 +137,7 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
         renewAllButton = (Button) view.findViewById(R.id.renew_all_button);
 
         // When renew-all is turned off, the button is hidden and also gets no click listener.
-        if (!AppInitializer.getAppSettings().isRenewAllEnabled())
+        if (!AppInitializer.getAppSettings().canRenewAllIls())
             renewAllButton.setVisibility(View.INVISIBLE);
         else
             renewAllButton.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
 
         // An empty adapter is set first, so onItemsOut normally takes the setItems path rather
         // than building a new adapter.
-        recyclerView.setAdapter(new ItemsOutAdapter(new ArrayList<>(), listener, useWebApi, d1()));
+        recyclerView.setAdapter(new ItemsOutAdapter(new ArrayList<>(), listener, useWebApi, getContext()));
 
 
         // The load starts only after every view field is assigned, because the callbacks write to
@@ -174,8 +174,8 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
 
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onDetach() {
+        super.onDetach();
         // Clearing the listener only affects adapters built after this point; the adapter already
         // set keeps the reference it was given.
         listener = null;
@@ -188,7 +188,7 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
         // The adapter is kept and refilled through setItems; a new one is built only when none is
         // attached.
         if( recyclerView.getAdapter() == null ) {
-            recyclerView.setAdapter(new ItemsOutAdapter(itemsOutData, listener, useWebApi, d1()));
+            recyclerView.setAdapter(new ItemsOutAdapter(itemsOutData, listener, useWebApi, getContext()));
         } else
             ((ItemsOutAdapter)recyclerView.getAdapter()).setItems(itemsOutData);
 
@@ -212,7 +212,7 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
             cardView.setVisibility(View.VISIBLE);
             // The header shows the start, end and total of the current range, for example 1, 30
             // and 45 for the first page.
-            headerText.setText(d1().getResources().getString(R.string.GLOBAL_RESULTS_RANGE, start, end, total));
+            headerText.setText(getContext().getResources().getString(R.string.GLOBAL_RESULTS_RANGE, start, end, total));
             recyclerView.setVisibility(View.VISIBLE);
             emptyLabel.setVisibility(View.INVISIBLE);
         }
@@ -237,9 +237,9 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
     public void onRenewFailure( String resultMessage ) {
         progressBar.setVisibility(View.GONE);
 
-        String title = d1().getString(R.string.ITEMS_OUT_RENEW_SCCSS_MSG_TITLE);
-        String message = d1().getString(R.string.ITEMS_OUT_RENEW_SCCSS_MSG_DETAIL);
-        ((MainActivity)W0()).showMessageDialog(title, message);
+        String title = getContext().getString(R.string.ITEMS_OUT_RENEW_SCCSS_MSG_TITLE);
+        String message = getContext().getString(R.string.ITEMS_OUT_RENEW_SCCSS_MSG_DETAIL);
+        ((MainActivity)getActivity()).showMessageDialog(title, message);
         reloadItems();
     }
 
@@ -247,36 +247,36 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
     public void onRenewError( String resultMessage ) {
         progressBar.setVisibility(View.GONE);
 
-        String title = d1().getString(R.string.ITEMS_OUT_RENEW_FAIL_MSG_TITLE);
-        String message = d1().getString(R.string.ITEMS_OUT_RENEW_FAIL_MSG_DETAIL);
+        String title = getContext().getString(R.string.ITEMS_OUT_RENEW_FAIL_MSG_TITLE);
+        String message = getContext().getString(R.string.ITEMS_OUT_RENEW_FAIL_MSG_DETAIL);
         // The server's message is matched against exact string resources to pick a more specific
         // detail; any other text, even with only a small difference, falls back to the generic
         // failure detail.
-        if (resultMessage.equals(d1().getString(R.string.ITEM_FILLS_A_HOLD_REQUEST_NOT_ALLOWED_TO_RENEW)))
-            message = d1().getString(R.string.ITEMS_OUT_RENEW_FAIL_FILLS_HOLD_REQUEST);
-        else if (resultMessage.equals(d1().getString(R.string.ITEM_HAS_EXCEEDED_RENEWAL_LIMIT_NOT_ALLOWED_TO_RENEW)))
-            message = d1().getString(R.string.ITEMS_OUT_RENEW_FAIL_RENEWAL_LIMIT);
-        ((MainActivity)W0()).showMessageDialog(title, message);
+        if (resultMessage.equals(getContext().getString(R.string.ITEM_FILLS_A_HOLD_REQUEST_NOT_ALLOWED_TO_RENEW)))
+            message = getContext().getString(R.string.ITEMS_OUT_RENEW_FAIL_FILLS_HOLD_REQUEST);
+        else if (resultMessage.equals(getContext().getString(R.string.ITEM_HAS_EXCEEDED_RENEWAL_LIMIT_NOT_ALLOWED_TO_RENEW)))
+            message = getContext().getString(R.string.ITEMS_OUT_RENEW_FAIL_RENEWAL_LIMIT);
+        ((MainActivity)getActivity()).showMessageDialog(title, message);
     }
 
     @Override
     public void onReturnSuccess( String resultMessage ) {
         progressBar.setVisibility(View.GONE);
 
-        String title = d1().getString(R.string.ITEMS_OUT_RETURNED_SCCSS_MSG_TITLE);
-        String message = d1().getString(R.string.ITEMS_OUT_RETURNED_SCCSS_MSG_DETAIL);
-        ((MainActivity)W0()).showMessageDialog(title, message);
+        String title = getContext().getString(R.string.ITEMS_OUT_RETURNED_SCCSS_MSG_TITLE);
+        String message = getContext().getString(R.string.ITEMS_OUT_RETURNED_SCCSS_MSG_DETAIL);
+        ((MainActivity)getActivity()).showMessageDialog(title, message);
         // The list reloads after a return so the returned item is removed from it.
         reloadItems();
     }
 
     @Override
-    public void onReturnFailed( String resultMessage ) {
+    public void onReturnError( String resultMessage ) {
         progressBar.setVisibility(View.GONE);
 
-        String title = d1().getString(R.string.ITEMS_OUT_RETURNED_FAIL_MSG_TITLE);
-        String message = d1().getString(R.string.ITEMS_OUT_RETURNED_FAIL_MSG_DETAIL);
-        ((MainActivity)W0()).showMessageDialog(title, message);
+        String title = getContext().getString(R.string.ITEMS_OUT_RETURNED_FAIL_MSG_TITLE);
+        String message = getContext().getString(R.string.ITEMS_OUT_RETURNED_FAIL_MSG_DETAIL);
+        ((MainActivity)getActivity()).showMessageDialog(title, message);
     }
 
     @Override
@@ -288,13 +288,13 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
         // succeeded is 4 and failed is 2. When all succeed, the dialog is shown with an empty
         // title.
         if (failed==0) {
-            message = d1().getString(R.string.ITEMS_OUT_RENEW_ALL_MSG_COMPLETE_DETAILS);
-            ((MainActivity)W0()).showMessageDialog("", message);
+            message = getContext().getString(R.string.ITEMS_OUT_RENEW_ALL_MSG_COMPLETE_DETAILS);
+            ((MainActivity)getActivity()).showMessageDialog("", message);
         }
         else {
-            title = d1().getString(R.string.ITEMS_OUT_RENEW_ALL_MSG_TITLE, succeeded, succeeded+failed);
-            message = d1().getString(R.string.ITEMS_OUT_RENEW_ALL_MSG_PARTIAL_DETAILS);
-            ((MainActivity)W0()).showMessageDialog(title, message);
+            title = getContext().getString(R.string.ITEMS_OUT_RENEW_ALL_MSG_TITLE, succeeded, succeeded+failed);
+            message = getContext().getString(R.string.ITEMS_OUT_RENEW_ALL_MSG_PARTIAL_DETAILS);
+            ((MainActivity)getActivity()).showMessageDialog(title, message);
         }
         reloadItems();
     }
@@ -308,13 +308,13 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
         // The pair's key is shown as the dialog title and its value as the body.
         title = details.getKey();
         message = details.getValue();
-        ((MainActivity)W0()).showMessageDialog(title, message);
+        ((MainActivity)getActivity()).showMessageDialog(title, message);
     }
 
     @Override
     public void onSessionTimeout() {
         progressBar.setVisibility(View.GONE);
-        ((MainActivity)W0()).showSessionExpired();
+        ((MainActivity)getActivity()).showSessionExpired();
     }
 
     @Override
@@ -334,7 +334,7 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
     private void reloadItems(){
         progressBar.setVisibility(View.VISIBLE);
         if (useWebApi)
-            EbookFacade.loadCheckouts(this);
+            EbookFacade.fetchItemsOut(this);
         else
             IlsProvider.fetchAccountCredits(this);
     }
@@ -346,9 +346,9 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
     private void loadNextPage(){
         progressBar.setVisibility(View.VISIBLE);
         if (useWebApi)
-            EbookFacade.loadNextCheckoutsPage(this);
+            EbookFacade.nextItemsOutPage(this);
         else
-            IlsProvider.fetchAccountFees(this);
+            IlsProvider.fetchPreviousAccountCredits(this);
     }
 
     /**
@@ -358,60 +358,60 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
     private void loadPreviousPage(){
         progressBar.setVisibility(View.VISIBLE);
         if (useWebApi)
-            EbookFacade.loadPreviousCheckoutsPage(this);
+            EbookFacade.prevItemsOutPage(this);
         else
-            IlsProvider.renewLoans(this);
+            IlsProvider.fetchNextAccountCredits(this);
     }
 
     public void confirmRenewAll(){
-        String title = d1().getString(R.string.ITEMS_OUT_RENEW_ALL_CNFRM_MSG_TITLE);
-        String message = d1().getString(R.string.ITEMS_OUT_RENEW_ALL_CNFRM_MSG_DETAIL);
-        String positiveLabel = d1().getString(R.string.GLOBAL_CONFIRM_YES);
-        String negativeLabel = d1().getString(R.string.GLOBAL_CONFIRM_NO);
+        String title = getContext().getString(R.string.ITEMS_OUT_RENEW_ALL_CNFRM_MSG_TITLE);
+        String message = getContext().getString(R.string.ITEMS_OUT_RENEW_ALL_CNFRM_MSG_DETAIL);
+        String positiveLabel = getContext().getString(R.string.GLOBAL_CONFIRM_YES);
+        String negativeLabel = getContext().getString(R.string.GLOBAL_CONFIRM_NO);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(W0());
-        builder.g(message);
-        builder.l(title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(message);
+        builder.setTitle(title);
         // The dialog can be cancelled, so dismissing it sends no request and leaves the spinner as
         // it was.
-        builder.d(true);
+        builder.setCancelable(true);
 
-        builder.j(positiveLabel,  new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(positiveLabel,  new DialogInterface.OnClickListener() {
             @Override
             public void onClick( DialogInterface dialog, int id ) {
                 progressBar.setVisibility(View.VISIBLE);
                 AnalyticsEvents.trackLoanRenewed("All");
                 if (useWebApi)
-                    EbookFacade.renewAllCheckouts(ItemsOutFragment.this);
+                    EbookFacade.fetchDetails(ItemsOutFragment.this);
                 else
                     IlsProvider.fetchAccountInfo(ItemsOutFragment.this);
             }
         });
-        builder.h(negativeLabel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(negativeLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick( DialogInterface dialog, int id ) {
                 dialog.cancel();
             }
         });
 
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
 
 
     public void confirmRenew(final BaseLoan checkout){
-        String title = d1().getString(R.string.ITEMS_OUT_RENEW_CNFRM_MSG_TITLE);
-        String message = d1().getString(R.string.ITEMS_OUT_RENEW_CNFRM_MSG_DETAIL);
-        String positiveLabel = d1().getString(R.string.GLOBAL_CONFIRM_YES);
-        String negativeLabel = d1().getString(R.string.GLOBAL_CONFIRM_NO);
+        String title = getContext().getString(R.string.ITEMS_OUT_RENEW_CNFRM_MSG_TITLE);
+        String message = getContext().getString(R.string.ITEMS_OUT_RENEW_CNFRM_MSG_DETAIL);
+        String positiveLabel = getContext().getString(R.string.GLOBAL_CONFIRM_YES);
+        String negativeLabel = getContext().getString(R.string.GLOBAL_CONFIRM_NO);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(W0());
-        builder.g(message);
-        builder.l(title);
-        builder.d(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(message);
+        builder.setTitle(title);
+        builder.setCancelable(true);
 
-        builder.j(positiveLabel,  new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(positiveLabel,  new DialogInterface.OnClickListener() {
             @Override
             public void onClick( DialogInterface dialog, int id ) {
                 // The spinner is turned on before the request, and the renew callbacks turn it off
@@ -419,19 +419,19 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
                 progressBar.setVisibility(View.VISIBLE);
                 AnalyticsEvents.trackLoanRenewed(checkout.getTitle());
                 if (useWebApi)
-                    EbookFacade.renewCheckout(ItemsOutFragment.this, checkout.getId());
+                    EbookFacade.renewItem(ItemsOutFragment.this, checkout.getId());
                 else
                     IlsProvider.fetchRecord(ItemsOutFragment.this, checkout.getId());
             }
         });
-        builder.h(negativeLabel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(negativeLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick( DialogInterface dialog, int id ) {
                 dialog.cancel();
             }
         });
 
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -439,10 +439,10 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
      * Does nothing if no panel with the shared tag is attached to the activity's fragment manager.
      */
     private void dismissReadOptions(){
-        FragmentManager fm = W0().getSupportFragmentManager();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         DialogFragment dlg = (DialogFragment) fm.findFragmentByTag(optionsFragmentTag);
         if (dlg != null){
-            dlg.k3();
+            dlg.dismiss();
         }
     }
 
@@ -451,16 +451,16 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
      */
     public void showReadOptions(BaseLoan checkout){
         selectedItem = checkout;
-        FragmentManager fragmentManager = W0().getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         Fragment existing = fragmentManager.findFragmentByTag(optionsFragmentTag);
         // Any panel already open under the same tag is removed before a new one is shown, so two
         // panels never stack.
         if( existing != null ) {
-            fragmentManager.beginTransaction().l(existing).g();
+            fragmentManager.beginTransaction().remove(existing).commit();
         }
 
         ResourceFormatsPanelDialog dialog = ResourceFormatsPanelDialog.newInstance(this, selectedItem.getFormats());
-        dialog.s3(fragmentManager, optionsFragmentTag);
+        dialog.show(fragmentManager, optionsFragmentTag);
 
     }
 
@@ -471,48 +471,48 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
         progressBar.setVisibility(View.VISIBLE);
         dismissReadOptions();
         if (useWebApi)
-            EbookFacade.loadContentUrl(ItemsOutFragment.this, selectedItem, contentUrl);
+            EbookFacade.placeHoldForRecord(ItemsOutFragment.this, selectedItem, contentUrl);
     }
     @Override
     public void onFormatsFailed(String resultMessage) {
         progressBar.setVisibility(View.GONE);
 
-        String message = d1().getString(R.string.ITEMS_OUT_RETURNED_FAIL_MSG_DETAIL);
-        ((MainActivity)W0()).showMessageDialog("Unable to retrieve formats", message);
+        String message = getContext().getString(R.string.ITEMS_OUT_RETURNED_FAIL_MSG_DETAIL);
+        ((MainActivity)getActivity()).showMessageDialog("Unable to retrieve formats", message);
     }
 
     public void confirmReturn(final BaseLoan item){
-        String title = d1().getString(R.string.ITEMS_OUT_RETURN_CNFRM_MSG_TITLE);
-        String message = d1().getString(R.string.ITEMS_OUT_RETURN_CNFRM_MSG_DETAIL);
-        String positiveLabel = d1().getString(R.string.GLOBAL_CONFIRM_YES);
-        String negativeLabel = d1().getString(R.string.GLOBAL_CONFIRM_NO);
+        String title = getContext().getString(R.string.ITEMS_OUT_RETURN_CNFRM_MSG_TITLE);
+        String message = getContext().getString(R.string.ITEMS_OUT_RETURN_CNFRM_MSG_DETAIL);
+        String positiveLabel = getContext().getString(R.string.GLOBAL_CONFIRM_YES);
+        String negativeLabel = getContext().getString(R.string.GLOBAL_CONFIRM_NO);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(W0());
-        builder.g(message);
-        builder.l(title);
-        builder.d(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(message);
+        builder.setTitle(title);
+        builder.setCancelable(true);
 
-        builder.j(positiveLabel,  new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(positiveLabel,  new DialogInterface.OnClickListener() {
             @Override
             public void onClick( DialogInterface dialog, int id ) {
                 // The spinner is turned on before the request, and onReturnSuccess or
-                // onReturnFailed turns it off again.
+                // onReturnError turns it off again.
                 progressBar.setVisibility(View.VISIBLE);
                 AnalyticsEvents.trackLoanReturned(item.getTitle());
                 if (useWebApi)
-                    EbookFacade.returnCheckout(ItemsOutFragment.this, item.getId());
+                    EbookFacade.cancelCheckout(ItemsOutFragment.this, item.getId());
                 else
                     IlsProvider.notSupported(ItemsOutFragment.this, item.getId());
             }
         });
-        builder.h(negativeLabel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(negativeLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick( DialogInterface dialog, int id ) {
                 dialog.cancel();
             }
         });
 
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 }

@@ -30,19 +30,18 @@ import app.init.AnalyticsEvents;
 import app.init.AppInitializer;
 import app.init.ThemeHolder;
 
-import app.session.AccountSession;
+import account.AccountSession;
 
-import app.util.PageMath;
+import util.PageMath;
 
-import app.listeners.LoginListener;
-import app.listeners.LoginResultListener;
+import callbacks.ScanListener;
 
 /**
  * Login dialog that shows either a WebView sign-in page or native user and password fields, picked
  * by the session's auth mode. Which flow flag is set decides which callback method runs after a
  * successful login.
  */
-public class LoginFragment extends DialogFragment implements LoginListener, LoginResultListener {
+public class LoginFragment extends DialogFragment implements ScanListener, callbacks.LoginCallback {
 
     private WebView webLoginView;
 
@@ -266,6 +265,7 @@ public class LoginFragment extends DialogFragment implements LoginListener, Logi
 
     public static LoginFragment newInstanceWithCallback(LoginCallback callback) {
         LoginFragment fragment = new LoginFragment();
+        fragment.tertiaryFlow = true;
         fragment.callback = callback;
         return fragment;
     }
@@ -278,7 +278,7 @@ public class LoginFragment extends DialogFragment implements LoginListener, Logi
     }
 
     @Override
-    public void applyUsername(String username, boolean autoLogin) {
+    public void onBarcodeScanned(String username, boolean autoLogin) {
         if(autoLogin) {
             // Scanned input is reduced to its barcode part before it fills the user field. Calls
             // that are not auto-login are ignored entirely.
@@ -323,10 +323,10 @@ public class LoginFragment extends DialogFragment implements LoginListener, Logi
             webCancelButton.setVisibility(View.GONE);
         }
 
-        if(AppInitializer.getAppSettings().isLogoVisible()) {
+        if(AppInitializer.getAppSettings().isGlobalFlagEnabled()) {
             logoImageView.setVisibility(View.VISIBLE);
             // use the theme's bitmap for the drawable
-            logoImageView.setImageBitmap(ThemeHolder.getTheme().getLogoBitmap());
+            logoImageView.setImageBitmap(ThemeHolder.getTheme().getHeaderBitmap());
         } else {
             logoImageView.setVisibility(View.INVISIBLE);
         }
@@ -359,8 +359,8 @@ public class LoginFragment extends DialogFragment implements LoginListener, Logi
     }
 
     @Override
-    public void onLoginSucceeded() {
-        if(AppInitializer.getAppSettings().isLogoVisible()) {
+    public void onLoginSuccess() {
+        if(AppInitializer.getAppSettings().isGlobalFlagEnabled()) {
             ((MainActivity)getActivity()).showToolbar();
         } else {
             ((MainActivity)getActivity()).refreshNavigationDrawer();
@@ -382,8 +382,8 @@ public class LoginFragment extends DialogFragment implements LoginListener, Logi
             dismiss();
         } else {
             // push to the account page.
-            if (AppInitializer.getAppSettings().isRegistrationRequired()) {
-                AccountFragment fragment = new AccountFragment();
+            if (AppInitializer.getAppSettings().canUseIlsAccountFeatures()) {
+                AccountTabsFragment fragment = new AccountTabsFragment();
                 ((MainActivity) getActivity()).replaceFragment(fragment, true);
             } else {
                 ((MainActivity)getActivity()).selectNavigationItem(0);

@@ -9,6 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import library.holds.BaseFineList;
+import util.JsonUtils;
+import util.PageMath;
 
 public class AccountFeesPage extends BaseFineList {
     ArrayList<Object> items = new ArrayList<>();
@@ -20,7 +22,7 @@ public class AccountFeesPage extends BaseFineList {
      * fails to parse aborts the whole constructor.
      */
     public AccountFeesPage(Bundle params) throws JSONException {
-        JSONObject obj = common.JsonUtils.parseObject(params.getString("Payload"));
+        JSONObject obj = JsonUtils.parseObject(params.getString("Payload"));
         JSONArray itemsList = obj.getJSONArray("PatronAccountGetRows");
         for (int i = 0; i < itemsList.length(); ++i) {
             JSONObject feeObj = itemsList.optJSONObject(i);
@@ -35,9 +37,9 @@ public class AccountFeesPage extends BaseFineList {
 
 
     public ArrayList<Object> getPageItems() {
-        int start = common.PageMath.startIndex(page, total);
-        int end = common.PageMath.endIndex(page, total);
-        ArrayList<Object> pageItems = new ArrayList<>(common.PageMath.subList(items, start, end));
+        int start = PageMath.startIndex(page, total);
+        int end = PageMath.endIndex(page, total);
+        ArrayList<Object> pageItems = new ArrayList<>(PageMath.slice(items, start, end));
         return pageItems;
     }
 
@@ -45,11 +47,11 @@ public class AccountFeesPage extends BaseFineList {
      * PageMath's start and end indexes are shifted by 1 for display.
      */
     public int getPageStart() {
-        return common.PageMath.startIndex(page, total) + 1;
+        return PageMath.startIndex(page, total) + 1;
     }
 
     public int getPageEnd() {
-        return common.PageMath.endIndex(page, total) + 1;
+        return PageMath.endIndex(page, total) + 1;
     }
 
     public int getCount() {
@@ -60,10 +62,10 @@ public class AccountFeesPage extends BaseFineList {
      * page starts at 1, and PageMath decides how it moves within total.
      */
     public void nextPage() {
-        page = common.PageMath.nextPage(page, total);
+        page = PageMath.nextPage(page, total);
     }
 
     public void previousPage() {
-        page = common.PageMath.previousPage(page, total);
+        page = PageMath.previousPage(page, total);
     }
 }

@@ -40,7 +40,7 @@ public class BibRecord extends BaseRecord
     private String webLink;
 
     /**
-     * Maps the payload's PrimaryTypeOfMaterial code to a display name; getMaterialType returns
+     * Maps the payload's PrimaryTypeOfMaterial code to a display name; getExtraInfo returns
      * null for a code not listed.
      */
     public static final Map<String, String> materialTypes = Collections.unmodifiableMap(
@@ -111,8 +111,8 @@ public class BibRecord extends BaseRecord
         if (upc.equals("null")) upc = "";
 
         webLink = json.optString("WebLink");
-        // A link that fails PageMath.isValidLink becomes empty rather than being kept.
-        if (!PageMath.isValidLink(webLink)) webLink = "";
+        // A link that fails PageMath.isValidUrl becomes empty rather than being kept.
+        if (!PageMath.isValidUrl(webLink)) webLink = "";
 
         // Must run last, because it reads the fields set above.
         details = buildDetails();
@@ -138,7 +138,7 @@ public class BibRecord extends BaseRecord
         if (isbn != null && !isbn.isEmpty() && !isbn.equals("null"))
             details.append("<br><br><b>").append(StacksApp.getInstance().getString(R.string.RECORD_DETAILS_ISBN_LABEL)).append("</b>: ").append(isbn);
         if (materialType != null && !materialType.isEmpty() && !materialType.equals("null"))
-            details.append("<br><br><b>").append(StacksApp.getInstance().getString(R.string.RECORD_DETAILS_FORMAT_LABEL)).append("</b>: ").append(getMaterialType());
+            details.append("<br><br><b>").append(StacksApp.getInstance().getString(R.string.RECORD_DETAILS_FORMAT_LABEL)).append("</b>: ").append(getExtraInfo());
         if (description != null && !description.isEmpty() && !description.equals("null"))
             details.append("<br><br><b>").append(StacksApp.getInstance().getString(R.string.RECORD_DETAILS_DESCRIPTION_LABEL)).append("</b>: ").append(description);
 
@@ -146,7 +146,7 @@ public class BibRecord extends BaseRecord
     }
 
     @Override
-    public void setCover(Bitmap cover)
+    public void setCoverBitmap(Bitmap cover)
     {
         this.cover = cover;
     }
@@ -155,23 +155,20 @@ public class BibRecord extends BaseRecord
         return position;
     }
 
-    @Override
     public boolean isDigital() {
         return false;
     }
 
-    @Override
     public boolean isRenewable() {
         return false;
     }
 
-    @Override
     public boolean isHoldable() {
         return false;
     }
 
     @Override
-    public Bitmap getCover() {
+    public Bitmap getCoverBitmap() {
         return cover;
     }
 
@@ -179,7 +176,7 @@ public class BibRecord extends BaseRecord
     public String getCoverUrl() {
         // With covers turned off in the app settings, no URL is given, so no cover fetch is
         // attempted.
-        if (AppInitializer.getAppSettings().areCoversEnabled()) {
+        if (AppInitializer.getAppSettings().isBookJacketEnabled()) {
             return CoverProvider.getCoverUrl(isbn, upc, oclc);
         } else {
             return null;
@@ -191,17 +188,14 @@ public class BibRecord extends BaseRecord
         return null;
     }
 
-    @Override
     public String getEdition() {
         return null;
     }
 
-    @Override
     public String getSeries() {
         return null;
     }
 
-    @Override
     public List<Object> getSubjects() {
         return null;
     }
@@ -212,11 +206,10 @@ public class BibRecord extends BaseRecord
     }
 
     @Override
-    public String getWebLink() {
+    public String getOnlineUrl() {
         return webLink;
     }
 
-    @Override
     public String getNotes() {
         return null;
     }
@@ -227,12 +220,12 @@ public class BibRecord extends BaseRecord
     }
 
     @Override
-    public String getDetails() {
+    public String getDetailsHtml() {
         return details;
     }
 
     @Override
-    public String getControlNumber() {
+    public String getId() {
         return controlNumber;
     }
 
@@ -242,23 +235,21 @@ public class BibRecord extends BaseRecord
     }
 
     @Override
-    public String getMaterialType() {
+    public String getExtraInfo() {
         // Looks up the raw code; returns null when the code has no entry.
         return materialTypes.get(this.materialType);
     }
 
-    @Override
     public List<Object> getContributors() {
         return null;
     }
 
-    @Override
     public boolean isHiddenFromSearch() {
         return false;
     }
 
     @Override
-    public boolean isBrowsable() {
+    public boolean canRequest() {
         return true;
     }
 }

@@ -35,28 +35,28 @@ public class FeeItem extends BaseFine {
     }
 
     @Override
-    public String getDetails(){
+    public String getCurrency(){
         // Fees carry no details here, so this is always empty.
         return "";
     }
 
     @Override
-    public String getOutstandingAmount() {
+    public String getAmount() {
         return this.outstandingAmount;
     }
 
     @Override
-    public String getDate() {
+    public String getDateBilled() {
         return this.date;
     }
 
     @Override
-    public String getFeeDescription() {
+    public String getReason() {
         return this.feeDescription;
     }
 
     @Override
-    public String getBranchName() {
+    public String getLibraryDescription() {
         return this.branchName;
     }
 

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import parsing.JsonDocument;
-import parsing.JsonDocument.JsonDocumentReader;
+import json.JsonDocument;
+import json.JsonDocument.JsonDocumentReader;
 
 /**
  * Counts the cancel rows by ReturnCode. When the Payload is missing, both counts stay 0.
@@ -23,8 +23,8 @@ public class HoldCancelResponse {
         String jsonString = reply.getString("Payload");
         if (jsonString == null) return;
         JsonDocumentReader reader = new JsonDocumentReader(jsonString);
-        JsonDocument doc = reader.readDocument();
-        JSONObject rootObject = doc.getRootObject();
+        JsonDocument doc = reader.read();
+        JSONObject rootObject = doc.getRoot();
 
         // The payload must hold HoldRequestCancelResult. The rows object inside it may be absent,
         // which leaves both counts at 0.

@@ -61,16 +61,15 @@ public class HoldingItem extends HoldingBase {
     }
 
     @Override
-    public String getMaterialType() {
+    public String getItemType() {
         return this.materialType;
     }
 
     @Override
-    public String getCircStatus() {
+    public String getStatus() {
         return this.status;
     }
 
-    @Override
     public String getVolumeNumber() {
         return volumeNumber;
     }
@@ -79,5 +78,6 @@ public class HoldingItem extends HoldingBase {
         return this.locationId;
     }
 
-    public String getLocationName() { return this.locationName; }
+    @Override
+    public String getCurrentLocation() { return this.locationName; }
 }

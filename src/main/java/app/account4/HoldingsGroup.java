@@ -34,9 +34,9 @@ public class HoldingsGroup extends HoldSummary {
     public void addItem(HoldingItem item) {
         this.items.add(item);
 
-        // The tally is keyed by getCircStatus. For example, two items with status "In" give the
+        // The tally is keyed by getStatus. For example, two items with status "In" give the
         // entry "In" mapped to 2.
-        String materialType = item.getCircStatus();
+        String materialType = item.getStatus();
         Integer count;
         if (this.countsByMaterial.containsKey(materialType)) {
             count = this.countsByMaterial.get(materialType) + 1;

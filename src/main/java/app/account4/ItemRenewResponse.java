@@ -10,8 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ils2.MessageCodes;
-import parsing.JsonDocument;
-import parsing.JsonDocument.JsonDocumentReader;
+import json.JsonDocument;
+import json.JsonDocument.JsonDocumentReader;
 
 /**
  * error messages are stored in a TreeSet, so repeats collapse and the set iterates in sorted
@@ -32,8 +32,8 @@ public class ItemRenewResponse {
         // Without a Payload, both counts stay 0 and no messages are collected.
         if (jsonString == null) return;
         JsonDocumentReader reader = new JsonDocumentReader(jsonString);
-        JsonDocument doc = reader.readDocument();
-        JSONObject rootObject = doc.getRootObject();
+        JsonDocument doc = reader.read();
+        JSONObject rootObject = doc.getRoot();
 
         // Both ItemsOutActionResult and the ItemRenewResult inside it must be present.
         resultObj = rootObject.optJSONObject("ItemsOutActionResult");
@@ -49,10 +49,10 @@ public class ItemRenewResponse {
                 for (int i = 0; i < blockArray.length(); ++i) {
                     tmpObj = blockArray.optJSONObject(i);
                     // Each row needs a PolarisErrorCode, or getString throws. Codes without an
-                    // entry in MessageCodes.messages add no message.
+                    // entry in MessageCodes.MESSAGES add no message.
                     String code = ((JSONObject)tmpObj).getString("PolarisErrorCode");
-                    if (MessageCodes.messages.get(code) != null) {
-                        errorMessages.add(MessageCodes.messages.get(code));
+                    if (MessageCodes.MESSAGES.get(code) != null) {
+                        errorMessages.add(MessageCodes.MESSAGES.get(code));
                     }
                 }
             } else {

@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import app.util.DateFormatter;
 import library.holds.BasePatron;
+import util.JsonUtils;
 
 public class Patron extends BasePatron {
     private String patronId;
@@ -16,18 +17,20 @@ public class Patron extends BasePatron {
     private int branchId;
     private String branchName;
     private boolean valid;
+    private String pin;
 
     /**
      * patronId comes from the caller, while patronUid comes from the payload's PatronID, so the
      * two can differ.
      */
-    public Patron(Bundle params, String patronId) {
-        JSONObject patronObj = common.JsonUtils.parseObject(params.getString("Payload"));
+    public Patron(Bundle params, String patronId, String pin) {
+        JSONObject patronObj = JsonUtils.parseObject(params.getString("Payload"));
         // Missing name parts leave stray spaces. For example, a missing NameLast leaves a trailing
         // space.
         this.name = patronObj.optString("NameFirst") + " " + patronObj.optString("NameLast");
         this.barcode = patronObj.optString("Barcode");
         this.patronId = patronId;
+        this.pin = pin;
         // A missing branch id reads as 0, and a missing ValidPatron reads as false.
         this.branchId = patronObj.optInt("AssignedBranchID");
         this.branchName = patronObj.optString("AssignedBranchName");
@@ -41,12 +44,12 @@ public class Patron extends BasePatron {
      * A missing branch id shows here as "0".
      */
     @Override
-    public String getBranchIdText() {
+    public String getHomeBranchId() {
         return branchId + "";
     }
 
     @Override
-    public String getBranchName() {
+    public String getAssignedBranch() {
         return this.branchName;
     }
 
@@ -56,7 +59,7 @@ public class Patron extends BasePatron {
     }
 
     @Override
-    public String getExpiration() {
+    public String getExpiryDate() {
         return this.expiration;
     }
 
@@ -71,6 +74,10 @@ public class Patron extends BasePatron {
 
     public String getPatronId() {
         return patronId;
+    }
+
+    public String getPin() {
+        return pin;
     }
 
     public boolean isValidPatron() {

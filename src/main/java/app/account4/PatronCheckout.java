@@ -56,7 +56,7 @@ public class PatronCheckout extends BaseLoan {
     }
 
     @Override
-    public String getCheckOutDate() {
+    public String getCheckoutDate() {
         return this.checkOutDate;
     }
 
@@ -66,22 +66,22 @@ public class PatronCheckout extends BaseLoan {
     }
 
     @Override
-    public String getItemId() {
+    public String getId() {
         return this.itemId;
     }
 
     @Override
-    public String getLoaningBranch() {
+    public String getLibraryDescription() {
         return this.loaningBranch;
     }
 
     @Override
-    public String getRemainingRenewals() {
+    public String getRenewalsRemaining() {
         return this.remainingRenewals;
     }
 
     @Override
-    public String getRenewalCount() {
+    public String getRenewals() {
         return this.renewalCount;
     }
 
@@ -115,7 +115,7 @@ public class PatronCheckout extends BaseLoan {
      * Checkouts return null here rather than an empty list.
      */
     @Override
-    public List<Object> getSubItems() {
+    public List<Object> getFormats() {
         return null;
     }
 

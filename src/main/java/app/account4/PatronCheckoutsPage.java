@@ -38,12 +38,12 @@ public class PatronCheckoutsPage extends BaseLoanList
 
     public int getStartIndex() {
         // One-based position of the first item on the current page.
-        return PageMath.pageStart(page, count) + 1;
+        return PageMath.startIndex(page, count) + 1;
     }
 
     public ArrayList<Object> getPageItems() {
-        int startIndex = PageMath.pageStart(page, count);
-        int endIndex = PageMath.pageEnd(page, count);
+        int startIndex = PageMath.startIndex(page, count);
+        int endIndex = PageMath.endIndex(page, count);
         // The slice is copied, so callers can change the returned list without touching the stored
         // items.
         return new ArrayList<>(PageMath.slice(items, startIndex, endIndex));
@@ -51,7 +51,7 @@ public class PatronCheckoutsPage extends BaseLoanList
 
     public int getEndIndex() {
         // One-based position of the last item on the current page, from PageMath's zero-based end.
-        return PageMath.pageEnd(page, count) + 1;
+        return PageMath.endIndex(page, count) + 1;
     }
 
     public int getCount() {

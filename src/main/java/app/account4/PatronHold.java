@@ -14,6 +14,7 @@ public class PatronHold extends HoldItem {
     String queuePosition = "";
     String pickupByDate = "";
     String holdRequestId = "";
+    boolean sortsLast = false;
 
     /**
      * Every key read here is required: getString throws JSONException when one is missing. The
@@ -29,24 +30,25 @@ public class PatronHold extends HoldItem {
         queuePosition = obj.getString("QueuePosition");
         statusId = obj.getString("StatusID");
 
+        // Holds in any status other than 5, 6, 8 and 16 are listed after the others.
         if (!statusId.equals("5") && !statusId.equals("6") && !statusId.equals("8")) {
-            statusId.equals("16");
+            sortsLast = !statusId.equals("16");
         }
 
     }
 
     @Override
-    public String getHoldRequestId() {
+    public String getId() {
         return holdRequestId;
     }
 
     @Override
-    public String getPickupBranch() {
+    public String getPickupLibrary() {
         return pickupBranch;
     }
 
     @Override
-    public String getPickupByDate() {
+    public String getAvailableExpires() {
         return pickupByDate;
     }
 
@@ -56,7 +58,7 @@ public class PatronHold extends HoldItem {
     }
 
     @Override
-    public String getStatusDescription() {
+    public String getStatus() {
         return statusDescription;
     }
 
@@ -70,13 +72,17 @@ public class PatronHold extends HoldItem {
      * will not match.
      */
     @Override
-    public boolean isReady() {
+    public boolean isSuspended() {
         return statusId.equals("16");
     }
 
     @Override
     public boolean isAvailable() {
         return statusId.equals("6");
+    }
+
+    public boolean sortsLast() {
+        return sortsLast;
     }
 
 }

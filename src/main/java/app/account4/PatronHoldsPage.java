@@ -53,17 +53,17 @@ public class PatronHoldsPage extends BaseHoldList
     public int getStartIndex() {
         // PageMath works with zero-based positions; the +1 turns the start into a one-based
         // position for display.
-        return PageMath.pageStart(page, count) + 1;
+        return PageMath.startIndex(page, count) + 1;
     }
 
     public ArrayList<Object> getPageItems() {
-        int startIndex = PageMath.pageStart(page, count);
-        int endIndex = PageMath.pageEnd(page, count);
+        int startIndex = PageMath.startIndex(page, count);
+        int endIndex = PageMath.endIndex(page, count);
         return new ArrayList<>(PageMath.slice(items, startIndex, endIndex));
     }
 
     public int getEndIndex() {
-        return PageMath.pageEnd(page, count) + 1 ;
+        return PageMath.endIndex(page, count) + 1 ;
     }
 
     public int getCount() {

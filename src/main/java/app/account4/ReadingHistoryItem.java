@@ -3,7 +3,7 @@ package app.account4;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import format.DateFormatter;
+import app.util.DateFormatter;
 import library.holds.HistoryItem;
 
 public class ReadingHistoryItem extends HistoryItem {
@@ -24,7 +24,7 @@ public class ReadingHistoryItem extends HistoryItem {
         title = json.getString("Title");
         author = json.getString("Author");
         // The displayed date is the DateFormatter output, not the raw payload value.
-        checkOutDate = DateFormatter.format(json.getString("CheckOutDate"));
+        checkOutDate = DateFormatter.formatDate(json.getString("CheckOutDate"));
         branch = json.getString("LoaningBranchName");
     }
 
@@ -33,15 +33,15 @@ public class ReadingHistoryItem extends HistoryItem {
         return author;
     }
     @Override
-    public String getCheckOutDate() {
+    public String getCheckoutDate() {
         return checkOutDate;
     }
     @Override
-    public String getFormat() {
+    public String getItemType() {
         return format;
     }
     @Override
-    public String getBranch() {
+    public String getLibraryDescription() {
         return branch;
     }
     @Override

@@ -10,6 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import util.JsonUtils;
+
 public class VolumeHoldingsReply {
     private List<Object> groups = new ArrayList<>();
     private List<String> materialTypes = new ArrayList<>();
@@ -19,7 +21,7 @@ public class VolumeHoldingsReply {
      * thrown.
      */
     public VolumeHoldingsReply(Bundle params) throws JSONException {
-        JSONObject jObj = common.JsonUtils.parseObject(params.getString("Payload"));
+        JSONObject jObj = JsonUtils.parseObject(params.getString("Payload"));
 
         JSONArray holdingsArray = jObj.getJSONArray("BibHoldingsGetRows");
         // TreeMap keeps the groups sorted by location name. Items with the same name share one
@@ -40,7 +42,7 @@ public class VolumeHoldingsReply {
                 types.add(item.getVolumeNumber());
             }
 
-            String locationName = item.getLocationName();
+            String locationName = item.getCurrentLocation();
             String locationId = item.getLocationId();
             // Group the holdings by location name.
             HoldingsGroup existingGroup;

@@ -5,9 +5,7 @@ import android.os.Bundle;
 import com.oblania.stacksmobile.managers.StacksApp;
 import com.stacksdiscovery.jplib.R;
 
-import handlers.ResponseHandler;
-
-import session.AccountSession;
+import account.AccountSession;
 
 import app.config.ItemList;
 import app.config.SearchResultsSource;
@@ -26,7 +24,7 @@ import callbacks.LoginCallback;
 import callbacks.ReadingHistoryCallback;
 import callbacks.RenewCallback;
 
-import callbacks2.ItemsCallback;
+import listeners.ItemsCallback;
 
 import model.AccessTokenResult;
 import model.BibPageLoader;
@@ -62,6 +60,8 @@ import request2.PatronValidateRequest;
 import request2.ReadingHistoryRequest;
 import request2.SearchTask;
 
+import ui.ViewConfig;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -74,7 +74,7 @@ import org.json.JSONObject;
 /**
  * The AccountController class controls AccountSession data request, management and synchronization<p>
  */
-public class AccountController implements ResponseHandler {
+public class AccountController implements ViewConfig {
     /**
      * All listener fields are static and hold one callback per request kind. A new call of the
      * same kind replaces the stored callback, so only the latest caller of that kind receives the
@@ -91,15 +91,15 @@ public class AccountController implements ResponseHandler {
     private static ItemsHeldCallback itemsHeldListener;
     private static IsbnRecordsCallback isbnListener;
     /**
-     * Set only by login(). ACCOUNT_INFO_REQUEST builds the session from them, and
-     * performLogin(null) looks the patron up by username. startAuthentication leaves them holding
-     * whatever the last login() set, or null.
+     * Set only by loginWithCredentials(). ACCOUNT_INFO_REQUEST builds the session from them, and
+     * performLogin(null) looks the patron up by username. loginWithProfile leaves them holding
+     * whatever the last loginWithCredentials() set, or null.
      */
     private static String username;
     private static String password;
     /**
-     * This single instance is the ResponseHandler passed to every request, so all responses come
-     * back through handleResponse.
+     * This single instance is the ViewConfig passed to every request, so all responses come
+     * back through onResponse.
      */
     private static AccountController instance = new AccountController();
     private static UrlCredentials providerCredentials = null;
@@ -110,7 +110,7 @@ public class AccountController implements ResponseHandler {
     private static SearchRequestBuilder sessionStore = new SearchRequestBuilder();
     private static BibSearchResults searchResults;
     /**
-     * Rebuilt by buildFacetList(). selectItemAt() indexes into it, so the facet list must be built
+     * Rebuilt by getSearchFields(). selectFacet() indexes into it, so the facet list must be built
      * first.
      */
     private static List<Object> itemList = new ArrayList<>();
@@ -155,12 +155,12 @@ public class AccountController implements ResponseHandler {
     /**
      * Always requests page 1 and replaces the reading history listener.
      */
-    public static void fetchHoldsPage(ReadingHistoryCallback callback) {
+    public static void fetchReadingHistory(ReadingHistoryCallback callback) {
         readingHistoryListener = callback;
         new ReadingHistoryRequest(instance, getCurrentUser(), 1).fetch();
     }
 
-    public static void fetchHoldsNextPage(ReadingHistoryCallback callback) {
+    public static void readingHistoryNext(ReadingHistoryCallback callback) {
         // Paging needs a first page already loaded. Without one, the callback gets an error with
         // an empty message and no request is sent.
         if (readingHistory == null) {
@@ -171,7 +171,7 @@ public class AccountController implements ResponseHandler {
         new ReadingHistoryRequest(instance, getCurrentUser(), readingHistory.getPreviousPage()).fetch();
     }
 
-    public static void fetchHoldsPreviousPage(ReadingHistoryCallback callback) {
+    public static void readingHistoryPrevious(ReadingHistoryCallback callback) {
         if (readingHistory == null) {
             callback.onReadingHistoryError("");
             return;
@@ -195,7 +195,7 @@ public class AccountController implements ResponseHandler {
         // A null or empty pickup falls back to the provider name, so loadProviderCredentials()
         // must have run before this.
         if (selectedLibrary == null || selectedLibrary.isEmpty()) {
-            pickup = providerCredentials.getName();
+            pickup = providerCredentials.getDefaultBranchId();
         }
         holdListener = callback;
         new HoldRequest(instance, bibId, pickup, HoldRequest.recordTypeCode, getCurrentUser().getId()).fetch();
@@ -206,9 +206,9 @@ public class AccountController implements ResponseHandler {
      * Email-based login: a patron search by email, which PATRON_EMAIL_SEARCH_REQUEST continues
      * with the returned link.
      */
-    public static void startAuthentication(UserInfo user, LoginCallback callback) {
+    public static void loginWithProfile(UserInfo user, LoginCallback callback) {
         loginListener = callback;
-        new PatronSearchRequest(AccountController.instance, user.getEmail()).submit();
+        new PatronSearchRequest(AccountController.instance, user.getEmail()).fetch();
     }
 
     public static void loadProviderCredentials(JSONObject jsonObject) {
@@ -226,7 +226,7 @@ public class AccountController implements ResponseHandler {
      * Clears all search parameters except query and retrieves search results
      * @param library the callback that receives the results
      */
-    public static void resetSearch(final ItemsCallback library) {
+    public static void search(final ItemsCallback library) {
         // The query is read before reset() so it survives the reset.
         String query = sessionStore.getQuery();
         sessionStore.reset();
@@ -244,14 +244,14 @@ public class AccountController implements ResponseHandler {
         new SearchTask(instance, sessionStore).fetch();
     }
 
-    public static void selectItemAt(int selected, int subSelected, ItemsCallback library) {
-        // Indices refer to the list from buildFacetList(). An out-of-range index throws
+    public static void selectFacet(int selected, int subSelected, ItemsCallback library) {
+        // Indices refer to the list from getSearchFields(). An out-of-range index throws
         // IndexOutOfBoundsException.
         IndexSection section = (IndexSection) itemList.get(selected);
-        SearchFilter item = (SearchFilter) section.getFilters().get(subSelected);
+        SearchFilter item = (SearchFilter) section.getItems().get(subSelected);
         // Only the index section changes the search index. Other sections are recorded in
         // selectedItems only.
-        if (section.getTitle().equals(IndexSection.INDEX_TITLE)) {
+        if (section.getName().equals(IndexSection.INDEX_TITLE)) {
             sessionStore.setIndex(item.getIndex());
         }
         recordSelection(section, item);
@@ -262,7 +262,7 @@ public class AccountController implements ResponseHandler {
     }
 
     public static void submitSearch(String text, String searchBy, ItemsCallback library, int pageNumber) {
-        // Discards every earlier parameter, including facet filters. searchByQuery passes a null
+        // Discards every earlier parameter, including facet filters. searchKeyword passes a null
         // index.
         sessionStore.reset();
         sessionStore.setQuery(text);
@@ -272,7 +272,7 @@ public class AccountController implements ResponseHandler {
         new SearchTask(instance, sessionStore).fetch();
     }
 
-    public static void searchByQuery(String text, ItemsCallback library) {
+    public static void searchKeyword(String text, ItemsCallback library) {
         submitSearch(text, null, library, 1);
         selectedItems.clear();
     }
@@ -283,11 +283,11 @@ public class AccountController implements ResponseHandler {
      */
     private static void recordSelection(IndexSection section, SearchFilter field) {
         Map<String, String> val = new HashMap<>();
-        val.put(section.getKey(), field.getValue());
+        val.put(section.getId(), field.getValue());
 
         for (int i = 0; i < selectedItems.size(); i++) {
             // Entries for other section keys have no value under this key and are kept.
-            if (selectedItems.get(i).get(section.getKey()) == null)
+            if (selectedItems.get(i).get(section.getId()) == null)
                 continue;
             selectedItems.remove(i);
         }
@@ -299,7 +299,7 @@ public class AccountController implements ResponseHandler {
     }
 
     @Override
-    public void handleResponse(LibraryRequest request, Bundle bundle) {
+    public void onResponse(LibraryRequest request, Bundle bundle) {
         // Each case reports only to the listener stored by the call that started that request
         // kind.
         switch (request.getRequestType()) {
@@ -321,7 +321,8 @@ public class AccountController implements ResponseHandler {
                 break;
             case ACCOUNT_INFO_REQUEST:
                 try {
-                    // The session combines the response with the credentials saved by login().
+                    // The session combines the response with the credentials saved by
+                    // loginWithCredentials().
                     CopyInfo info = new CopyInfo(bundle, username, password);
                     IlsProvider.setSession(info);
                     loginListener.onLoginSuccess();
@@ -350,14 +351,14 @@ public class AccountController implements ResponseHandler {
                 try {
                     searchResults = new BibSearchResults(bundle, sessionStore.getQuery());
                     // searchResults is assigned before this check, so the paging methods use the
-                    // latest response. An empty list is reported through onMessage, the same as a
+                    // latest response. An empty list is reported through onNoResults, the same as a
                     // parse failure.
                     if(searchResults.getResults().size() == 0) {
-                        sessionStore.getLibrary().onMessage("");
+                        sessionStore.getLibrary().onNoResults("");
                     } else
-                        sessionStore.getLibrary().onReset();
+                        sessionStore.getLibrary().onItemsLoaded();
                 } catch (Exception e) {
-                    sessionStore.getLibrary().onMessage("");
+                    sessionStore.getLibrary().onNoResults("");
                 }
                 break;
             case BIB_HOLDINGS_REQUEST:
@@ -450,7 +451,7 @@ public class AccountController implements ResponseHandler {
     /**
      * The credentials are stored before validating so the later account info step can use them.
      */
-    public static void login(String username, String password, LoginCallback callback) {
+    public static void loginWithCredentials(String username, String password, LoginCallback callback) {
         loginListener = callback;
         AccountController.username = username;
         AccountController.password = password;
@@ -462,15 +463,16 @@ public class AccountController implements ResponseHandler {
         new HoldCancelRequest(instance, itemHoldId).fetch();
     }
 
-    public static void fetchAccountFees(AccountFeesCallback callback) {
+    public static void fetchFees(AccountFeesCallback callback) {
         feesListener = callback;
         new AccountFeesRequest(instance, getCurrentUser()).fetch();
     }
 
     /**
-     * Pages the stored fees in memory and reports the new page. No request is sent.
+     * Pages the stored fees in memory and reports the new page. No request is sent. IlsProvider
+     * sends each list's next button to the *Previous* methods, so those move forward.
      */
-    public static void nextFeesPage(AccountFeesCallback callback) {
+    public static void fetchPreviousFees(AccountFeesCallback callback) {
         if (accountFees == null) {
             callback.onAccountFeesError("");
             return;
@@ -484,7 +486,7 @@ public class AccountController implements ResponseHandler {
         );
     }
 
-    public static void previousFeesPage(AccountFeesCallback callback) {
+    public static void fetchNextFees(AccountFeesCallback callback) {
         if (accountFees == null) {
             callback.onAccountFeesError("");
             return;
@@ -513,7 +515,7 @@ public class AccountController implements ResponseHandler {
      * Requires loadProviderCredentials() to have run first.
      */
     public static String getProviderName() {
-        return providerCredentials.getName();
+        return providerCredentials.getDefaultBranchId();
     }
 
     public static void fetchBibHoldings(BibHoldingsCallback callback, String itemId) {
@@ -525,7 +527,7 @@ public class AccountController implements ResponseHandler {
      * Requires an earlier search response. Only the page and the callback change, and all other
      * parameters are kept.
      */
-    public static void loadNextSearchPage(ItemsCallback library) {
+    public static void loadNextPage(ItemsCallback library) {
         int nextPage = searchResults.getNextPage();
         sessionStore.setPage(nextPage);
         sessionStore.setLibrary(library);
@@ -534,7 +536,7 @@ public class AccountController implements ResponseHandler {
 
     /**
      * The email path fetches account info by link. The password path (link null) fetches it by the
-     * username saved in login().
+     * username saved in loginWithCredentials().
      */
     private static void performLogin(String link) {
         if (link != null) {
@@ -545,23 +547,23 @@ public class AccountController implements ResponseHandler {
         }
     }
 
-    public static void loadPreviousSearchPage(ItemsCallback library) {
+    public static void loadPreviousPage(ItemsCallback library) {
         int previousPage = searchResults.getPreviousPage();
         sessionStore.setPage(previousPage);
         sessionStore.setLibrary(library);
         runSearch();
     }
 
-    public static void fetchIsbnRecords(List<String> isbnIds, IsbnRecordsCallback callback) {
+    public static void searchIsbns(List<String> isbnIds, IsbnRecordsCallback callback) {
         isbnListener = callback;
-        new IsbnSearchRequest(instance, isbnIds).submit();
+        new IsbnSearchRequest(instance, isbnIds).fetch();
     }
 
     /**
      * Clears and rebuilds the list with a single IndexSection of every field label. It returns the
-     * same list object that selectItemAt() indexes.
+     * same list object that selectFacet() indexes.
      */
-    public static List<Object> buildFacetList() {
+    public static List<Object> getSearchFields() {
         itemList.clear();
         ItemList<SearchFilter> searchFields = new IndexSection();
         Map<String, String> labels = SearchRequestBuilder.fieldLabels;
@@ -574,18 +576,18 @@ public class AccountController implements ResponseHandler {
         return itemList;
     }
 
-    public static SearchResultsSource getSearchResults() {
+    public static SearchResultsSource getSearchResult() {
         return searchResults;
     }
 
-    public static String getSearchTitle() {
+    public static String getLibraryName() {
         return searchResults.getResultsSummary();
     }
 
     /**
      * Returns the live list, not a copy.
      */
-    public static List<Map<String, String>> getSelectedItems() {
+    public static List<Map<String, String>> getAppliedFacets() {
         return selectedItems;
     }
 
@@ -600,12 +602,12 @@ public class AccountController implements ResponseHandler {
         return (CopyInfo) IlsProvider.getSession();
     }
 
-    public static void fetchHeldItems(ItemsHeldCallback callback) {
+    public static void fetchItemsHeld(ItemsHeldCallback callback) {
         itemsHeldListener = callback;
         new HoldsRequest(instance, getCurrentUser()).fetch();
     }
 
-    public static void loadPreviousHeldItems(ItemsHeldCallback callback) {
+    public static void fetchPreviousItemsHeld(ItemsHeldCallback callback) {
         // Requires a held list already loaded. Otherwise the callback gets an error with an empty
         // message.
         if (itemsHeld == null) {
@@ -621,7 +623,7 @@ public class AccountController implements ResponseHandler {
         );
     }
 
-    public static void loadNextHeldItems(ItemsHeldCallback callback) {
+    public static void fetchNextItemsHeld(ItemsHeldCallback callback) {
         if (itemsHeld == null) {
             callback.onItemsHeldError("");
             return;
@@ -640,7 +642,7 @@ public class AccountController implements ResponseHandler {
         new CheckoutsRequest(instance, getCurrentUser()).fetch();
     }
 
-    public static void loadPreviousItemsOut(ItemsOutCallback callback) {
+    public static void fetchPreviousItemsOut(ItemsOutCallback callback) {
         // Requires a checkouts list already loaded. Otherwise the callback gets an error with an
         // empty message.
         if (itemsOut == null) {
@@ -656,7 +658,7 @@ public class AccountController implements ResponseHandler {
         );
     }
 
-    public static void loadNextItemsOut(ItemsOutCallback callback) {
+    public static void fetchNextItemsOut(ItemsOutCallback callback) {
         if (itemsOut == null) {
             callback.onItemsOutError("");
             return;

@@ -13,7 +13,7 @@ import com.stacksdiscovery.jplib.R;
 import app.content.DatabaseItem;
 import app.content.EventItem;
 import app.content.NewsItem;
-import app.entities.RoomItem;
+import items.RoomItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -87,12 +87,13 @@ public class RoomsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private HashMap groupBySection() {
         HashMap<String, List<DatabaseItem>> hashMap = new HashMap<>();
         if (items != null) {
-            // Every element must be a DatabaseItem with a non-null group. A list that already
-            // holds header strings would throw ClassCastException here.
-            for (DatabaseItem item : (List<DatabaseItem>) (List<?>) items) {
+            // Only databases carry a group; other entities (events, news, directory) are never
+            // grouped, so their list stays as given.
+            for (Object entry : items) {
                 // Items with an empty group are left out of the rebuilt list, but only when at
                 // least one other item has a group.
-                if (!item.getGroup().isEmpty()) {
+                if (entry instanceof DatabaseItem && !((DatabaseItem) entry).getGroup().isEmpty()) {
+                    DatabaseItem item = (DatabaseItem) entry;
                     String group = item.getGroup();
                     if (hashMap.get(group) == null) {
                         hashMap.put(group, new ArrayList<>());

@@ -41,7 +41,7 @@ public class RoomsListAdapter extends RecyclerView.Adapter<RoomsListAdapter.Room
         // currently shows.
         holder.room = rooms.get(position);
         holder.titleView.setText(rooms.get(position).getTitle());
-        holder.descriptionView.setText(rooms.get(position).getDescription());
+        holder.descriptionView.setText(rooms.get(position).getSummary());
         holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

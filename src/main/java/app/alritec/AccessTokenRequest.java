@@ -26,8 +26,9 @@ public class AccessTokenRequest extends AlriTecRequest {
 
     @Override
     protected String getBaseUrl() {
-        // Ends with "?" so getFullUrl can append the request body as the query.
-        return "https://authn.sd00.alritec.org/oauth2/accessToken?";
+        // Ends with "?" so getFullUrl can append the request body as the query. The system
+        // property "stacks.alritec.authn.host" (scheme, host and port) replaces the token host.
+        return System.getProperty("stacks.alritec.authn.host", "https://authn.sd00.alritec.org") + "/oauth2/accessToken?";
     }
 
     @Override

@@ -26,7 +26,7 @@ import javax.crypto.spec.SecretKeySpec;
 import app.catalog3.SearchOption;
 import app.webaccount.WebFormAccountHandler;
 import app.worldcatapi.ResponseListener;
-import app.util.PageMath;
+import util.PageMath;
 
 /**
  * Base for AlriTec calls: builds HMAC-signed Authorization headers, NCIP XML envelopes, and runs
@@ -79,7 +79,7 @@ public abstract class AlriTecRequest {
         // Signature base string must follow exactly the format prescribed,
         // with new line chars (\n) at the end of each token.
         normalizedRequest +=
-                WebFormAccountHandler.getProviderCredentials().getClientId() + "\n";
+                WebFormAccountHandler.getProviderCredentials().getWSKey() + "\n";
         normalizedRequest += timestamp + "\n";
         // The blank line after the nonce sits where the body hash goes, left empty here.
         normalizedRequest += nonce + "\n\n";
@@ -152,7 +152,7 @@ public abstract class AlriTecRequest {
 
         header =
                 "http://www.alritec.org/wskey/v2/hmac/v1 clientId=\""
-                        + WebFormAccountHandler.getProviderCredentials().getClientId() + "\"";
+                        + WebFormAccountHandler.getProviderCredentials().getWSKey() + "\"";
         header += ",timestamp=\"" + timestamp + "\"";
         header += ",nonce=\"" + nonce + "\"";
         header += ",signature=\"" + signature + "\"";
@@ -209,7 +209,7 @@ public abstract class AlriTecRequest {
 
         header =
                 "http://www.alritec.org/wskey/v2/hmac/v1 clientId=\""
-                        + WebFormAccountHandler.getProviderCredentials().getClientId() + "\"";
+                        + WebFormAccountHandler.getProviderCredentials().getWSKey() + "\"";
         header += ",timestamp=\"" + timestamp + "\"";
         header += ",nonce=\"" + nonce + "\"";
         header += ",signature=\"" + signature + "\"";
@@ -222,6 +222,28 @@ public abstract class AlriTecRequest {
 
     protected String getBaseUrl() {
         return "";
+    }
+
+    /**
+     * The agency's circulation (NCIP) endpoint. The system property "stacks.alritec.ncip.host"
+     * (scheme, host and port) replaces the agency's own host, e.g. to reach a stand-in.
+     */
+    protected String getNcipUrl() {
+        String host = System.getProperty("stacks.alritec.ncip.host", "https://"
+                + WebFormAccountHandler.getProviderCredentials().getRegistryId()
+                + ".share.alritec.org");
+        return host + "/ncip/circ-patron";
+    }
+
+    /**
+     * The user element of a circulation message; the patron's principal id is the user id.
+     */
+    protected String buildUserId() {
+        String userId = "<UserId>";
+        userId += "<AgencyId>" + WebFormAccountHandler.getProviderCredentials().getRegistryId() + "</AgencyId>";
+        userId += "<UserIdentifierValue>" + patron.getKey() + "</UserIdentifierValue>";
+        userId += "</UserId>";
+        return userId;
     }
 
     public enum AlriTecRequestType {
@@ -249,14 +271,14 @@ public abstract class AlriTecRequest {
         header += "<FromAgencyId>";
         header +=
                 "<AgencyId ncip:Scheme=\"http://oclc.org/ncip/schemes/agencyid.scm\">";
-        header += WebFormAccountHandler.getProviderCredentials().getAgencyId();
+        header += WebFormAccountHandler.getProviderCredentials().getRegistryId();
         header += "</AgencyId>";
         header += "</FromAgencyId>";
 
         header += "<ToAgencyId>";
         header +=
                 "<AgencyId ncip:Scheme=\"http://oclc.org/ncip/schemes/agencyid.scm\">";
-        header += WebFormAccountHandler.getProviderCredentials().getAgencyId();
+        header += WebFormAccountHandler.getProviderCredentials().getRegistryId();
         header += "</AgencyId>";
         header += "</ToAgencyId>";
 

@@ -30,9 +30,7 @@ public class CancelHoldRequest extends AlriTecRequest {
      */
     @Override
     protected String getRequestBody() {
-        String body = "https://"
-                + WebFormAccountHandler.getProviderCredentials().getAgencyId()
-                + ".share.alritec.org/ncip/circ-patron";
+        String body = getNcipUrl();
         return body;
     }
 
@@ -52,12 +50,12 @@ public class CancelHoldRequest extends AlriTecRequest {
             String inner = "<CancelRequestItem>";
             inner += buildInitiationHeader();
             inner += "<UserId>";
-            inner += "<AgencyId>" + WebFormAccountHandler.getProviderCredentials().getAgencyId() + "</AgencyId>";
+            inner += "<AgencyId>" + WebFormAccountHandler.getProviderCredentials().getRegistryId() + "</AgencyId>";
             // Values go into the XML unescaped; characters like < or & would break the body.
             inner += "<UserIdentifierValue>" + patronId + "</UserIdentifierValue>";
             inner += "</UserId>";
             inner += "<RequestId>";
-            inner += "<AgencyId>" + WebFormAccountHandler.getProviderCredentials().getAgencyId() + "</AgencyId>";
+            inner += "<AgencyId>" + WebFormAccountHandler.getProviderCredentials().getRegistryId() + "</AgencyId>";
             inner += "<RequestIdentifierValue>" + requestId + "</RequestIdentifierValue>\n";
             inner += "</RequestId>";
             inner += "<RequestType ncip:Scheme=\"http://www.niso.org/ncip/v1_0/imp1/schemes/requesttype/requesttype.scm\">Hold</RequestType>";

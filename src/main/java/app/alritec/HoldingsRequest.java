@@ -29,13 +29,14 @@ public class HoldingsRequest extends AlriTecRequest implements AccessTokenCallba
 
     @Override
     protected String getBaseUrl() {
-        // Ends with "?" so getFullUrl can append the query built in getRequestBody.
-        return "https://alritec.org/circ/availability/sru/service?";
+        // Ends with "?" so getFullUrl can append the query built in getRequestBody. The system
+        // property "stacks.alritec.host" (scheme, host and port) replaces the service's host.
+        return System.getProperty("stacks.alritec.host", "https://alritec.org") + "/circ/availability/sru/service?";
     }
 
     @Override
     protected String getRequestBody() {
-        String url = "x-registryId=" + WebFormAccountHandler.getProviderCredentials().getAgencyId();
+        String url = "x-registryId=" + WebFormAccountHandler.getProviderCredentials().getRegistryId();
         // The record number is appended unescaped and must be URL-safe.
         url += "&query=no:" + recordNumber;
         return url;

@@ -18,8 +18,8 @@ public class AuthTokenRequest extends ApiRequest {
         super(callback);
 
         SearchManager manager = SearchManager.getInstance();
-        String userId = manager.buildFacetList();
-        String password = manager.getSearchLimits();
+        String userId = manager.getSearchLimits().getUserName();
+        String password = manager.getSearchLimits().getPassword();
 
         // The values are concatenated without escaping, so a quote or backslash in either one
         // breaks the JSON.

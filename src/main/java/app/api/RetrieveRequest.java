@@ -75,7 +75,7 @@ public class RetrieveRequest extends ApiRequest implements BundleCallback {
     public void ensureAuth() {
         if (SearchManager.getCitationsHandler() == null || !SearchManager.getCitationsHandler().isTokenValid()) {
             (new AuthTokenRequest(this)).requestAuthToken();
-        } else if (SearchManager.getFilterListener() == null || !SearchManager.getFilterListener().isValid()) {
+        } else if (SearchManager.getFilterListener() == null || !SearchManager.getFilterListener().isSessionValid()) {
             (new SessionRequest(this, SearchManager.getCitationsHandler())).createSession();
         } else {
             this.headers = new HashMap<>();

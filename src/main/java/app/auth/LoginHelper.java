@@ -1,8 +1,8 @@
 package app.auth;
 
 import callbacks.LoginCallback;
-import app.session.AccountSession;
-import app.provider.ProviderCredentials;
+import account.AccountSession;
+import app.auth2.AuthConfig;
 
 import org.json.JSONObject;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Static helper for the web-form login; credentials stay null until loadCredentials runs.
  */
 public class LoginHelper {
-    private static ProviderCredentials credentials;
+    private static AuthConfig credentials;
 
     static {
         new LoginHelper();
@@ -27,7 +27,7 @@ public class LoginHelper {
         if (credentials == null) {
             return "";
         }
-        return credentials.getToken();
+        return credentials.getAuthUrl();
     }
 
     /**
@@ -35,7 +35,7 @@ public class LoginHelper {
      * must already be loaded.
      */
     public static boolean isValidResponse(String response) {
-        return response.indexOf(credentials.getPrefix()) == 0;
+        return response.indexOf(credentials.getRedirectUrl()) == 0;
     }
 
     public static void handleLoginResponse(String response, LoginCallback callback) {
@@ -51,7 +51,7 @@ public class LoginHelper {
     }
 
     public static void loadCredentials(JSONObject obj) {
-        credentials = new ProviderCredentials(obj.optJSONObject("providerCredentials"));
+        credentials = new AuthConfig(obj.optJSONObject("providerCredentials"));
 
     }
 }

@@ -10,8 +10,8 @@ import account.AccountSession;
 import app.ils.IlsProvider;
 import app.sip2.Sip2LoginRequest;
 import callbacks.LoginCallback;
-import library.api.BaseRequest2;
-import library.api.EventListener;
+import request.BaseRequest2;
+import request.EventListener;
 import patron.PatronProxy;
 import patron.SipPatron;
 
@@ -24,15 +24,16 @@ import org.json.JSONObject;
 public class SipAuthenticator implements EventListener {
 	/**
 	 * The single instance is the listener for every login. callback and barcode are static, so a
-	 * second authenticate call before a result arrives replaces them, and that result goes to the
+	 * second login call before a result arrives replaces them, and that result goes to the
 	 * newer callback.
 	 */
 	private static SipAuthenticator instance = new SipAuthenticator();
 
 	private static LoginCallback callback;
 	private static String barcode;
+	private static PatronProxy proxy;
 
-	public static void authenticate(String barcode, String pin, LoginCallback callback) {
+	public static void login(String barcode, String pin, LoginCallback callback) {
 		SipAuthenticator.barcode = barcode;
 		SipAuthenticator.callback = callback;
 		Sip2LoginRequest sipLoginService = new Sip2LoginRequest(instance, barcode, pin);
@@ -47,15 +48,25 @@ public class SipAuthenticator implements EventListener {
 		return (SipPatron)IlsProvider.getSession();
 	}
 
-	public static void handleRestResponse(JSONObject response) {
-		new PatronProxy();
+	/**
+	 * Reads the SIP2 proxy from the provider's "providerCredentials".
+	 */
+	public static void parseProperties(JSONObject response) {
+		proxy = new PatronProxy(response.optJSONObject("providerCredentials"));
+	}
+
+	/**
+	 * The SIP2 proxy's base address; "" until parseProperties has run.
+	 */
+	public static String getProxyUrl() {
+		return (proxy == null) ? "" : proxy.getUrl();
 	}
 
 	/**
 	 * Only authentication and patron details are enabled for this ILS. The map is unmodifiable and
 	 * keeps insertion order.
 	 */
-	public static final Map<String, Boolean> ilsFeatures = Collections.unmodifiableMap(new LinkedHashMap<String, Boolean>() {{
+	public static final Map<String, Boolean> ILS_FEATURES = Collections.unmodifiableMap(new LinkedHashMap<String, Boolean>() {{
 		put("ILS_HAS_SEARCH", Boolean.valueOf(false));
 		put("ILS_HAS_AUTHENTICATE", Boolean.valueOf(true));
 		put("ILS_HAS_PATRON_DETAILS", Boolean.valueOf(true));
@@ -74,8 +85,8 @@ public class SipAuthenticator implements EventListener {
 	 * login.
 	 */
 	@Override
-	public void onResult(BaseRequest2 request, Bundle result) {
-		if (request.getEndpoint().equals(BaseRequest2.EventType.SIP2_AUTH)) {
+	public void onRequestComplete(BaseRequest2 request, Bundle result) {
+		if (request.getEventType().equals(BaseRequest2.EventType.SIP2_AUTH)) {
 			try {
 				SipPatron session = new SipPatron(result, barcode);
 				IlsProvider.setSession(session);

@@ -1,6 +1,6 @@
 package app.callback;
 
-import app.model.RoomInfo;
+import app.content.RoomInfo;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package app.callback;
 
 import java.util.List;
 
-import app.model.FormItem;
+import app.content.FormItem;
 
 public interface ResultsListener {
     public void onResults(List<FormItem> results);

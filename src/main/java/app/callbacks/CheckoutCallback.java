@@ -1,13 +1,13 @@
 package app.callbacks;
 
-import callbacks.BaseCallback;
+import callbacks.SessionCallback;
 
 /**
- * Both methods identify the checkout only by its id string.
+ * Reports the outcome of an e-book checkout; an expired session goes to onSessionTimeout.
  */
-public interface CheckoutCallback extends BaseCallback {
+public interface CheckoutCallback extends SessionCallback {
 
-    void onSelect(String checkoutId);
+    void onCheckoutSuccess(String message);
 
-    void onRemove(String checkoutId);
+    void onCheckoutError(String message);
 }

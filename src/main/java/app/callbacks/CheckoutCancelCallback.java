@@ -1,13 +1,14 @@
 package app.callbacks;
 
-import callbacks.BaseCallback;
+import callbacks.SessionCallback;
 
 /**
- * Save and delete both receive only the checkout id.
+ * Reports the outcome of returning an e-book checkout; an expired session goes to
+ * onSessionTimeout.
  */
-public interface CheckoutCancelCallback extends BaseCallback {
+public interface CheckoutCancelCallback extends SessionCallback {
 
-    void onSave(String checkoutId);
+    void onReturnSuccess(String message);
 
-    void onDelete(String checkoutId);
+    void onReturnError(String message);
 }

@@ -1,13 +1,14 @@
 package app.callbacks;
 
-import callbacks.BaseCallback;
+import callbacks.SessionCallback;
 
 /**
- * One method per link kind: phone numbers and addresses, as plain strings.
+ * Receives the content link of a checked-out format, or the reason it could not be retrieved; an
+ * expired session goes to onSessionTimeout.
  */
-public interface ContentLinkCallback extends BaseCallback {
+public interface ContentLinkCallback extends SessionCallback {
 
-    void onPhone(String phone_number);
+    void onOpenUrl(String url);
 
-    void onDirections(String address);
+    void onFormatsFailed(String message);
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.util.JsonUtils;
+import util.JsonUtils;
 
 /**
  * Parses the checkout list from the "Payload" string in the bundle.

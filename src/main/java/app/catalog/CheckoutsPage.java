@@ -57,7 +57,7 @@ public class CheckoutsPage extends BaseLoanList {
 		int start = PageMath.startIndex(page, count);
 		int end = PageMath.endIndex(page, count);
 
-		List<Object> items = PageMath.subList(checkouts, start, end);
+		List<Object> items = PageMath.slice(checkouts, start, end);
 		ArrayList<Object> list = new ArrayList<Object>(items);
 
 		return list;

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.config.ItemList;
-import app.util.JsonUtils;
+import util.JsonUtils;
 
 /**
  * A group of FacetValue entries built from a response's "policyInfo" array.

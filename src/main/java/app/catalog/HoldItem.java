@@ -6,16 +6,15 @@ import org.json.JSONObject;
 
 import app.request2.ApiRequest;
 import app.request2.RecordMetadataRequest;
-import app.util.JsonUtils;
+import util.JsonUtils;
 import callback3.ResponseCallback;
 import callbacks2.LoadCallback2;
 import dates.DateFormatUtils;
-import library.holds.BaseHold;
 
 /**
  * A hold read from JSON. title stays null until load() runs and its metadata response arrives.
  */
-public class HoldItem extends BaseHold implements ResponseCallback {
+public class HoldItem extends library.holds.HoldItem implements ResponseCallback {
     private String reserveId;
     private String holdListPosition;
     private String holdExpires;
@@ -59,28 +58,44 @@ public class HoldItem extends BaseHold implements ResponseCallback {
     }
 
     @Override
-    public String getReserveId() {
+    public String getId() {
         return reserveId;
     }
 
-    @Override
     public String getFormat() {
         return null;
     }
 
     @Override
-    public String getHoldExpires() {
+    public String getAvailableExpires() {
         return holdExpires;
     }
 
     @Override
-    public String getHoldListPosition() {
+    public String getQueuePosition() {
         return holdListPosition;
     }
 
-    @Override
     public String getAuthor() {
         return "";
+    }
+
+    /**
+     * E-book holds have no pickup branch and no status text of their own.
+     */
+    @Override
+    public String getPickupLibrary() {
+        return null;
+    }
+
+    @Override
+    public String getStatus() {
+        return null;
+    }
+
+    @Override
+    public boolean isSuspended() {
+        return false;
     }
 
     @Override
@@ -88,13 +103,12 @@ public class HoldItem extends BaseHold implements ResponseCallback {
         return title;
     }
 
-    @Override
     public boolean isCheckedOut() {
         return false;
     }
 
     @Override
-    public boolean isDownloadable() {
+    public boolean isAvailable() {
         return false;
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import org.json.JSONObject;
 
-import app.util.JsonUtils;
+import util.JsonUtils;
 import dates.DateFormatUtils;
 
 /**

@@ -33,7 +33,7 @@ public class HoldsPage extends BaseHoldList {
 		if (holds != null) {
 			for (int i = 0; i < holds.length(); i++) {
 
-				HoldDetail hold = new HoldDetail(holds.optJSONObject(i));
+				HoldItem hold = new HoldItem(holds.optJSONObject(i));
 
 				this.holds.add(hold);
 			}
@@ -55,7 +55,7 @@ public class HoldsPage extends BaseHoldList {
 		int start = PageMath.startIndex(page, count);
 		int end = PageMath.endIndex(page, count);
 
-		List<Object> items = PageMath.subList(holds, start, end);
+		List<Object> items = PageMath.slice(holds, start, end);
 
 		return new ArrayList<Object>(items);
 	}

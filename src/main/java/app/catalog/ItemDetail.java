@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import app.request2.ApiRequest;
 import app.request2.RecordMetadataRequest;
-import app.util.JsonUtils;
+import util.JsonUtils;
 import callback3.ResponseCallback;
 import callbacks2.LoadCallback2;
 import dates.DateFormatUtils;
@@ -84,18 +84,35 @@ public class ItemDetail extends BaseLoan implements ResponseCallback {
     }
 
     @Override
-    public String getExpires() {
+    public String getDueDate() {
         return expires;
     }
 
     @Override
-    public String getReserveId() {
+    public String getId() {
         return reserveId;
     }
 
-    @Override
     public String getAuthor() {
         return "";
+    }
+
+    /**
+     * E-book checkouts are not lent by a branch and have no renewal counts, so these are null.
+     */
+    @Override
+    public String getLibraryDescription() {
+        return null;
+    }
+
+    @Override
+    public String getRenewalsRemaining() {
+        return null;
+    }
+
+    @Override
+    public String getRenewals() {
+        return null;
     }
 
     @Override
@@ -103,12 +120,10 @@ public class ItemDetail extends BaseLoan implements ResponseCallback {
         return formats;
     }
 
-    @Override
     public String getSubtitle() {
         return null;
     }
 
-    @Override
     public String getPublisher() {
         return null;
     }

@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.util.JsonUtils;
+import util.JsonUtils;
 
 public class LibraryAccountResponse {
     private String collectionToken;

@@ -20,7 +20,7 @@ import app.config.BaseRecord;
 import app.dates.DateUtils2;
 import callback3.ResponseCallback;
 import cover.CoverProvider;
-import listeners.LoadCallback2;
+import callbacks2.LoadCallback2;
 import app.init.AppInitializer;
 import util.JsonUtils;
 
@@ -78,16 +78,16 @@ public class ProductDetails extends BaseRecord implements ResponseCallback {
 		JSONArray formats = json.optJSONArray("formats");
 		if (formats != null) {
 			for (int i = 0; i < formats.length(); i++) {
-				this.formats.add(new ProductFormat(formats.optJSONObject(i)));
+				this.formats.add(new CheckoutFormat(formats.optJSONObject(i)));
 			}
 			if (this.formats.size() > 0) {
-				this.isbn = ((ProductFormat) this.formats.get(0)).getIsbn();
+				this.isbn = ((CheckoutFormat) this.formats.get(0)).getIsbn();
 			}
 		}
 	}
 
 	@Override
-	public boolean hasRelatedItems() {
+	public boolean isBookmarked() {
 		return relatedItems.size() > 0;
 	}
 
@@ -98,7 +98,7 @@ public class ProductDetails extends BaseRecord implements ResponseCallback {
 	}
 
 	@Override
-	public boolean canPreviewSamples() {
+	public boolean isFullText() {
 
 		return (samples.isEmpty() == false) && (relatedItems.size() == 0);
 	}
@@ -136,14 +136,13 @@ public class ProductDetails extends BaseRecord implements ResponseCallback {
 
 		if (coverUrl != null && !coverUrl.isEmpty()) {
 			return coverUrl;
-		} else if (AppInitializer.getInstance().isCoverLookupEnabled() == false) {
+		} else if (AppInitializer.getAppSettings().isBookJacketEnabled() == false) {
 			return null;
 		}
 
 		return CoverProvider.getCoverUrl(isbn, null, null);
 	}
 
-	@Override
 	public String getCallNumber() {
 
 		return null;
@@ -156,7 +155,7 @@ public class ProductDetails extends BaseRecord implements ResponseCallback {
 	}
 
 	@Override
-	public String getAvailabilityText() {
+	public String getPublicationInfo() {
 
 		if (copiesAvailable > 0) {
 
@@ -179,13 +178,11 @@ public class ProductDetails extends BaseRecord implements ResponseCallback {
 		return isbn;
 	}
 
-	@Override
 	public String getEdition() {
 
 		return null;
 	}
 
-	@Override
 	public String getNotes() {
 
 		return null;
@@ -239,7 +236,7 @@ public class ProductDetails extends BaseRecord implements ResponseCallback {
 			s.append("<br><br><b>");
 			s.append(StacksApp.getInstance().getString(R.string.RECORD_DETAILS_FORMAT_LABEL));
 			s.append("</b>: ");
-			s.append(TextUtils.htmlEncode(this.getMediaType()));
+			s.append(TextUtils.htmlEncode(this.getExtraInfo()));
 		}
 
 		if (copiesAvailable > 0) {
@@ -282,13 +279,18 @@ public class ProductDetails extends BaseRecord implements ResponseCallback {
 	}
 
 	@Override
+	public String getTitle() {
+		return title;
+	}
+
+	@Override
 	public String getTitleLine() {
 
 		return title + " " + subtitle;
 	}
 
 	@Override
-	public String getMediaType() {
+	public String getExtraInfo() {
 
 		return mediaType;
 	}
@@ -299,12 +301,12 @@ public class ProductDetails extends BaseRecord implements ResponseCallback {
 	}
 
 	@Override
-	public boolean isPhysicalItem() {
+	public boolean isLinkable() {
 		return false;
 	}
 
 	@Override
-	public boolean isUnavailable() {
+	public boolean canRequest() {
 
 		return unavailable && relatedItems.size() == 0;
 	}
@@ -332,7 +334,7 @@ public class ProductDetails extends BaseRecord implements ResponseCallback {
 
 		if (detailsLoaded && availabilityLoaded) {
 
-			callback.onLoaded();
+			callback.onFinish();
 		}
 	}
 
@@ -388,7 +390,7 @@ public class ProductDetails extends BaseRecord implements ResponseCallback {
 
 					ItemDetail relatedItemDetails = new ItemDetail(json);
 
-					List<Object> related = relatedItemDetails.getRelatedItems();
+					List<Object> related = relatedItemDetails.getFormats();
 
 					this.setRelatedItems(related);
 

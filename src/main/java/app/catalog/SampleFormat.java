@@ -29,7 +29,7 @@ public class SampleFormat extends MediaTypeInfo {
 
 		this.formatName = this.formatType;
 
-		this.formatLabel = ProductFormat.FORMAT_NAMES.containsKey(formatName) ? ProductFormat.FORMAT_NAMES
+		this.formatLabel = CheckoutFormat.FORMAT_LABELS.containsKey(formatName) ? CheckoutFormat.FORMAT_LABELS
 				.get(formatName) : formatName;
 	}
 
@@ -48,7 +48,7 @@ public class SampleFormat extends MediaTypeInfo {
 	@Override
 	public String getMediaLabel(String collection) {
 
-		selectedFormat = ProductFormat.MEDIA_LABELS
+		selectedFormat = CheckoutFormat.FORMAT_CATEGORIES
 				.get(collection);
 
 		return selectedFormat;

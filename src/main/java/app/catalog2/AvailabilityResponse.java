@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.JsonUtils;
+import util.JsonUtils;
 
 /**
  * Represents the availability of one or more titles, grouped by library.

@@ -105,27 +105,25 @@ public class BookRecord extends BaseRecord {
     }
 
     @Override
-    public boolean isCatalogued() {
+    public boolean canRequest() {
         return true;
     }
 
-    @Override
     public boolean isOnlineOnly() {
         return false;
     }
 
-    @Override
     public boolean isRestricted() {
         return false;
     }
 
     @Override
-    public void setCover(Bitmap cover) {
+    public void setCoverBitmap(Bitmap cover) {
         this.cover = cover;
     }
 
     @Override
-    public Bitmap getCover() {
+    public Bitmap getCoverBitmap() {
         return cover;
     }
 
@@ -133,7 +131,7 @@ public class BookRecord extends BaseRecord {
     public String getCoverUrl() {
         // Returns null when covers are turned off in the app settings, so no cover URL is built at
         // all.
-        if (AppInitializer.getAppSettings().areCoversEnabled()) {
+        if (AppInitializer.getAppSettings().isBookJacketEnabled()) {
             return CoverProvider.getCoverUrl(longestIsbn, upc, oclcNumber);
         } else {
             return null;
@@ -156,11 +154,10 @@ public class BookRecord extends BaseRecord {
     }
 
     @Override
-    public String getTitleId() {
+    public String getId() {
         return titleId;
     }
 
-    @Override
     public List<Object> getSubjects() {
         return null;
     }
@@ -170,23 +167,20 @@ public class BookRecord extends BaseRecord {
         return null;
     }
 
-    @Override
     public String getEdition() {
         return null;
     }
 
-    @Override
     public String getSeries() {
         return null;
     }
 
-    @Override
     public List<Object> getContributors() {
         return null;
     }
 
     @Override
-    public String getFormatLabel() {
+    public String getFormat() {
         // Codes not in TYPE_LABELS are shown as the raw material type, and an absent type shows as
         // "". For example, "DVD" gives "DVD" and "XYZ" gives "XYZ".
         if (TYPE_LABELS.get(materialType) != null) {
@@ -255,7 +249,7 @@ public class BookRecord extends BaseRecord {
             details.append("<br><br><b>");
             details.append(StacksApp.getInstance().getString(R.string.RECORD_DETAILS_FORMAT_LABEL));
             details.append("</b>: ");
-            details.append(this.getFormatLabel());
+            details.append(this.getFormat());
         }
 
         if (this.summary != null && !this.summary.isEmpty()) {
@@ -273,12 +267,10 @@ public class BookRecord extends BaseRecord {
         return buildDetailsHtml();
     }
 
-    @Override
     public String getNotes() {
         return null;
     }
 
-    @Override
     public boolean isDigital() {
         return false;
     }
@@ -290,7 +282,6 @@ public class BookRecord extends BaseRecord {
         return this.materialType.equals("ER") ? url : null;
     }
 
-    @Override
     public boolean isPrintable() {
         return false;
     }

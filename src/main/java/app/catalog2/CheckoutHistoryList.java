@@ -9,8 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.JsonUtils;
-import app.util.PageMath;
+import util.JsonUtils;
+import util.PageMath;
 import library.holds.PagedHistory;
 
 public class CheckoutHistoryList extends PagedHistory
@@ -89,7 +89,7 @@ public class CheckoutHistoryList extends PagedHistory
     public int getPageNumber()
     {
         // Adds 1 to the first index of the page for display.
-        return PageMath.firstIndex(pageIndex, totalCount) + 1;
+        return PageMath.startIndex(pageIndex, totalCount) + 1;
     }
 
     /**
@@ -101,8 +101,8 @@ public class CheckoutHistoryList extends PagedHistory
     public ArrayList<Object> getHistory()
     {
         // Bounds of the current page come from PageMath and go straight to slice.
-        int first = PageMath.firstIndex(pageIndex, totalCount);
-        int last = PageMath.lastIndex(pageIndex, totalCount);
+        int first = PageMath.startIndex(pageIndex, totalCount);
+        int last = PageMath.endIndex(pageIndex, totalCount);
 
         List pageItems = PageMath.slice((history), first, last);
         // Returns a copy of the page, so callers cannot change history.
@@ -117,7 +117,7 @@ public class CheckoutHistoryList extends PagedHistory
     public int getLastPageNumber()
     {
         // Adds 1 to the last index of the page for display.
-        return PageMath.lastIndex(pageIndex, totalCount) + 1;
+        return PageMath.endIndex(pageIndex, totalCount) + 1;
     }
 
     /**

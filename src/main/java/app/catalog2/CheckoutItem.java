@@ -49,7 +49,7 @@ public class CheckoutItem extends BaseLoan
     }
 
     @Override
-    public String getItemId()
+    public String getId()
     {
         return this.itemId;
     }
@@ -61,9 +61,9 @@ public class CheckoutItem extends BaseLoan
     }
 
     @Override
-    public List<Object> getDetails()
+    public List<Object> getFormats()
     {
-        // Checkouts expose no detail rows; callers get null, not an empty list.
+        // Checkouts offer no formats to read in; callers get null, not an empty list.
         return null;
     }
 

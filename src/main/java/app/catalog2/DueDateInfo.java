@@ -5,7 +5,7 @@ import android.os.Bundle;
 import org.json.JSONObject;
 
 import app.dates.DateUtils2;
-import app.util.JsonUtils;
+import util.JsonUtils;
 
 public class DueDateInfo
 {

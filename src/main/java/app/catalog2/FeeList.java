@@ -8,8 +8,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.util.JsonUtils;
-import app.util.PageMath;
+import util.JsonUtils;
+import util.PageMath;
 import library.holds.BaseFineList;
 
 public class FeeList extends BaseFineList
@@ -90,8 +90,8 @@ public class FeeList extends BaseFineList
     {
         // Both bounds come from PageMath for the current pageIndex and are handed to slice as they
         // are.
-        int first = PageMath.firstIndex(pageIndex, totalCount);
-        int last = PageMath.lastIndex(pageIndex, totalCount);
+        int first = PageMath.startIndex(pageIndex, totalCount);
+        int last = PageMath.endIndex(pageIndex, totalCount);
 
         List<Object> pageItems = PageMath.slice((fees), first, last);
         // Returns a copy, so callers changing the page list leave fees untouched.
@@ -106,7 +106,7 @@ public class FeeList extends BaseFineList
     public int getPageNumber()
     {
         // Adds 1 to the first index of the page for display.
-        return PageMath.firstIndex(pageIndex, totalCount) + 1;
+        return PageMath.startIndex(pageIndex, totalCount) + 1;
     }
 
     /**
@@ -117,7 +117,7 @@ public class FeeList extends BaseFineList
     public int getLastPageNumber()
     {
         // Adds 1 to the last index of the page for display.
-        return PageMath.lastIndex(pageIndex, totalCount) + 1;
+        return PageMath.endIndex(pageIndex, totalCount) + 1;
     }
 
     /**

@@ -8,9 +8,8 @@ import com.stacksdiscovery.jplib.R;
 import org.json.JSONObject;
 
 import app.dates.DateUtils2;
-import library.holds.BaseHold;
 
-public class HoldItem extends BaseHold
+public class HoldItem extends library.holds.HoldItem
 {
     //region Private fields
     private String holdKey;
@@ -37,7 +36,7 @@ public class HoldItem extends BaseHold
 
     //region JsonEntity methods
     @Override
-    public String getHoldKey()
+    public String getId()
     {
         return this.holdKey;
     }

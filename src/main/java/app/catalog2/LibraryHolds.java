@@ -37,7 +37,7 @@ public class LibraryHolds extends HoldSummary
         this.libraryId = jsonCallInfo.optString("libraryID");
         // Falls back to the raw libraryID when BranchLookup has no name for it, so getKey is never
         // the empty name from the lookup.
-        this.libraryName = (!BranchLookup.getBranchName(this.libraryId).isEmpty()) ? BranchLookup.getBranchName(this.libraryId) : this.libraryId;
+        this.libraryName = (!BranchLookup.getAccountName(this.libraryId).isEmpty()) ? BranchLookup.getAccountName(this.libraryId) : this.libraryId;
         // optInt gives 0 when "numberOfCopies" is missing, and AvailabilityResponse then skips
         // this branch unless it merges into an existing one.
         this.numberOfCopies = jsonCallInfo.optInt("numberOfCopies");

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import org.json.JSONObject;
 
-import app.util.JsonUtils;
+import util.JsonUtils;
 import library.holds.BasePatron;
 
 public class PatronInfo extends BasePatron
@@ -56,32 +56,32 @@ public class PatronInfo extends BasePatron
 
     //region JsonEntity methods
     @Override
-    public String getLibraryId()
+    public String getHomeBranchId()
     {
         return patronLibraryId;
     }
 
     @Override
-    public String getLibraryDescription()
+    public String getAssignedBranch()
     {
         return patronLibraryDescription;
     }
 
     @Override
-    public String getUserId()
+    public String getBarcode()
     {
         return this.userId;
     }
 
     @Override
-    public String getEmail()
+    public String getExpiryDate()
     {
-        // This payload carries no email, so this is always null.
+        // This payload carries no expiry date, so this is always null.
         return null;
     }
 
     @Override
-    public String getDisplayName()
+    public String getName()
     {
         return displayName;
     }

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.config.ItemList;
-import app.util.JsonUtils;
+import util.JsonUtils;
 
 public class PolicyList extends ItemList<PolicyInfo>
 {
@@ -15,7 +15,7 @@ public class PolicyList extends ItemList<PolicyInfo>
      *
      * @param chakramPayload REST JSON response.
      */
-    public PolicyList(Bundle chakramPayload, String id, String name)
+    public PolicyList(Bundle chakramPayload, String name, String id)
     {
         this.name = name;
         this.id = id;

@@ -3,7 +3,7 @@ package app.catalog2;
 import android.os.Bundle;
 
 import app.config.SearchResultsSource;
-import json.JsonUtils;
+import util.JsonUtils;
 import com.oblania.stacksmobile.managers.StacksApp;
 import com.stacksdiscovery.jplib.R;
 
@@ -141,7 +141,7 @@ public class SearchResults extends SearchResultsSource {
                     // Throws when an incoming title has no titleID. It is read once for each
                     // stored hit, so it is only read when at least one hit exists.
                     String titleId = json.getString("titleID");
-                    if (oldRecord.getTitleId().equals(titleId)) {
+                    if (oldRecord.getId().equals(titleId)) {
                         oldRecord.parseSummary(json);
                     }
                 }

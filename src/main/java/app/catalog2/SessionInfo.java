@@ -2,7 +2,7 @@ package app.catalog2;
 
 import android.os.Bundle;
 
-import json.JsonUtils;
+import util.JsonUtils;
 import org.json.JSONObject;
 
 public class SessionInfo {

@@ -7,7 +7,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.DateUtils2;
+import dates.DateFormatUtils;
 
 public class AccessToken {
 	private String token;
@@ -27,7 +27,7 @@ public class AccessToken {
 			}
 			String expiresAt = obj.optString("expires_at");
 			if (expiresAt != null) {
-				this.expiresAt = DateUtils2.parseDateWithPattern("yyyy-MM-dd HH:mm:ss", expiresAt);
+				this.expiresAt = DateFormatUtils.parseDate("yyyy-MM-dd HH:mm:ss", expiresAt);
 			}
 		} catch (JSONException e) {
 

@@ -139,33 +139,31 @@ public class BookRecord extends BaseRecord {
     }
 
     @Override
-    public void setCoverImage(Bitmap bitmap) {
+    public void setCoverBitmap(Bitmap bitmap) {
         coverImage = bitmap;
     }
 
     @Override
-    public boolean isCheckedOut() {
+    public boolean isBookmarked() {
         return(false);
     }
 
-    @Override
     public boolean isHoldable() {
         return(false);
     }
 
-    @Override
     public boolean isDigital() {
         return(false);
     }
 
     @Override
-    public Bitmap getCoverImage() {
+    public Bitmap getCoverBitmap() {
         return(coverImage);
     }
 
     @Override
-    public String getLinkUrl() {
-        if (AppInitializer.getAppSettings().coversEnabled()) {
+    public String getCoverUrl() {
+        if (AppInitializer.getAppSettings().isBookJacketEnabled()) {
             // Uses the longest ISBN found, which may be an empty string when the record had none.
             return (CoverProvider.getCoverUrl(isbn, "", ""));
         } else {
@@ -173,12 +171,10 @@ public class BookRecord extends BaseRecord {
         }
     }
 
-    @Override
     public String getCallNumber() {
         return(null);
     }
 
-    @Override
     public String getLocation() {
         return(null);
     }
@@ -188,7 +184,6 @@ public class BookRecord extends BaseRecord {
         return(null);
     }
 
-    @Override
     public List<Object> getCopies() {
         return(null);
     }
@@ -198,7 +193,6 @@ public class BookRecord extends BaseRecord {
         return(isbn);
     }
 
-    @Override
     public String getPublisher() {
         return(null);
     }
@@ -229,23 +223,20 @@ public class BookRecord extends BaseRecord {
         return(title);
     }
 
-    @Override
     public String getEdition() {
         return(null);
     }
 
-    @Override
     public List<Object> getHoldings() {
         return(null);
     }
 
-    @Override
     public boolean isRenewable() {
         return(false);
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean canRequest() {
         return(true);
     }
 }

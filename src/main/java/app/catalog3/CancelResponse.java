@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import org.json.JSONObject;
 
-import app.json.JsonDocument;
+import json.JsonDocument;
 
 /**
  * Pulls the request id from NCIPMessage.CancelRequestItemResponse.RequestId.

@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import library.holds.BaseFineList;
-import app.paging.PageMath;
-import app.json.JsonDocument;
+import util.PageMath;
+import json.JsonDocument;
 
 /**
  * One page of charges, 30 per page, with the item range shown on it.

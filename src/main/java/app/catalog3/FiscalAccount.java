@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import library.holds.BaseFine;
-import app.util.DateUtils2;
+import dates.DateFormatUtils;
 
 /**
  * One charge from an NCIP user fiscal account.
@@ -31,7 +31,7 @@ public class FiscalAccount extends BaseFine {
 
 			// Throws JSONException when AccountDetails lacks AccrualDate.
 			accrualDate = object.getString("AccrualDate");
-			accrualDate = DateUtils2.formatDate(accrualDate);
+			accrualDate = DateFormatUtils.formatDate(accrualDate);
 
 			object = object
 					.optJSONObject("FiscalTransactionInformation");
@@ -45,32 +45,32 @@ public class FiscalAccount extends BaseFine {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getTitle() {
 		return "";
 	}
 
 	@Override
-	public String getBalance() {
+	public String getAmount() {
 		return balance;
 	}
 
 	@Override
-	public String getAccrualDate() {
+	public String getDateBilled() {
 		return accrualDate;
 	}
 
 	@Override
-	public String getFiscalType() {
+	public String getReason() {
 		return fiscalType;
 	}
 
 	@Override
-	public String getNote() {
+	public String getLibraryDescription() {
 		return "";
 	}
 
     @Override
-    public String getStatusMessage() {
+    public String getCurrency() {
         return "";
     }
 

@@ -8,7 +8,7 @@ import com.stacksdiscovery.jplib.R;
 
 import library.holds.HoldItem;
 import org.json.JSONObject;
-import app.util.DateUtils2;
+import dates.DateFormatUtils;
 
 /**
  * One hold taken from an NCIP RequestedItem object.
@@ -38,7 +38,7 @@ public class HoldRequest extends HoldItem {
 		if (ext != null) {
 			JSONObject objBibDesc = ext.optJSONObject("BibliographicDescription");
 			if (objBibDesc != null) {
-				neededBefore = DateUtils2.formatDate(objBibDesc
+				neededBefore = DateFormatUtils.formatDate(objBibDesc
 						.optString("NeedBeforeDate", ""));
 			}
 		}
@@ -48,18 +48,18 @@ public class HoldRequest extends HoldItem {
 
 
     @Override
-    public String getRequestId() {
+    public String getId() {
 		return requestId;
 	}
 
 	@Override
-	public String getPickupLocation() {
+	public String getPickupLibrary() {
         // The stored code is turned into a display name at read time.
-        return BranchLookup.getBranchName(pickupLocation);
+        return BranchLookup.getAccountName(pickupLocation);
 	}
 
 	@Override
-	public String getNeededBefore() {
+	public String getAvailableExpires() {
 		return neededBefore;
 	}
 

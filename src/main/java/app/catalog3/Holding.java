@@ -62,31 +62,38 @@ class Holding extends HoldingBase {
         return callNumber;
     }
 
-    @Override
     public String getVolume() {
         return volume;
     }
 
     @Override
-    public String getFormat() {
+    public String getItemType() {
         return format;
     }
 
     @Override
-    public String getAvailability() {
+    public String getStatus() {
         return availability;
     }
 
-    @Override
     public String getItemStatus() {
         return itemStatus;
+    }
+
+    /**
+     * The availability answer read here carries no due dates, so this is "".
+     */
+    @Override
+    public String getDueDate() {
+        return "";
     }
 
     public String getLibrary() {
         return library;
     }
 
-    public String getLocalLocation() {
+    @Override
+    public String getCurrentLocation() {
         return localLocation;
     }
 }

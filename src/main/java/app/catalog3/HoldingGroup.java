@@ -38,7 +38,7 @@ class HoldingGroup extends HoldSummary {
     public void addHolding(Holding holding) {
 		holdings.add(holding);
 		// Counts by availability text, for example two IN and one OUT give IN=2, OUT=1.
-		String type = holding.getAvailability();
+		String type = holding.getStatus();
 		Integer count;
 		if (typeCounts.get(type) != null) {
 			count = typeCounts.get(type) + 1;

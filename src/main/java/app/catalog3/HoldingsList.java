@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.json.JsonDocument;
+import json.JsonDocument;
 
 /**
  * Builds one group per library from the holdings found under
@@ -72,7 +72,7 @@ public class HoldingsList {
 			if (holdingsObj != null) {
 
 				holding = new Holding(holdingsObj);
-				String localLocation = holding.getLocalLocation();
+				String localLocation = holding.getCurrentLocation();
 				String library = holding.getLibrary();
 
 				HoldingGroup hg;
@@ -101,7 +101,7 @@ public class HoldingsList {
 						holding = new Holding(holdingsArr.getJSONObject(i));
 					} catch (JSONException e) {
 					}
-					String localLocation = holding.getLocalLocation();
+					String localLocation = holding.getCurrentLocation();
 					String library = holding.getLibrary();
 
 					HoldingGroup hg;

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import library.holds.BaseLoanList;
-import paging.PageMath;
+import util.PageMath;
 import json.JsonDocument;
 
 /**
@@ -37,12 +37,12 @@ public class LoanStatus extends BaseLoanList{
         }
 
         reader = new JsonDocument.JsonDocumentReader(payload);
-        data = reader.parse();
+        data = reader.read();
         if (data == null) {
             return;
         }
 
-        JSONObject json = data.getJson();
+        JSONObject json = data.getRoot();
         if (json == null) {
             return;
         }
@@ -148,7 +148,7 @@ public class LoanStatus extends BaseLoanList{
      */
     public int getPrevPage() {
         // The loaned count is passed along so the page helper can work out the page bounds.
-        return (PageMath.getPrevPage(pageNumber, loanedCount));
+        return (PageMath.previousPage(pageNumber, loanedCount));
     }
 
     /**
@@ -157,7 +157,7 @@ public class LoanStatus extends BaseLoanList{
      * @return Page number of the next page
      */
     public int getNextPage() {
-        return (PageMath.getNextPage(pageNumber, loanedCount));
+        return (PageMath.nextPage(pageNumber, loanedCount));
     }
 
     /**

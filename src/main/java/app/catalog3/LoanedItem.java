@@ -6,7 +6,7 @@ import java.util.List;
 
 import library.holds.BaseLoan;
 import org.json.JSONObject;
-import app.util.DateUtils2;
+import dates.DateFormatUtils;
 
 /**
  * One checked-out item from an NCIP loan object.
@@ -21,7 +21,7 @@ public class LoanedItem extends BaseLoan {
 	public LoanedItem(JSONObject itemObj) {
 
 		// Always formatted, so a missing DateDue still passes "" to formatDate.
-		dueDate = DateUtils2.formatDate(itemObj.optString(
+		dueDate = DateFormatUtils.formatDate(itemObj.optString(
                 "DateDue", ""));
 
         JSONObject itemIdObj = itemObj.optJSONObject("ItemId");
@@ -34,7 +34,7 @@ public class LoanedItem extends BaseLoan {
 		JSONObject ext = itemObj.optJSONObject("Ext");
 		if (ext != null) {
 			// Checkout date, renewal count and title stay null without an Ext block.
-			checkedOutDate = DateUtils2.formatDate(ext.optString(
+			checkedOutDate = DateFormatUtils.formatDate(ext.optString(
                     "DateCheckedOut", ""));
 			renewalCount = ext.optString("RenewalCount", "");
 
@@ -46,7 +46,7 @@ public class LoanedItem extends BaseLoan {
 		}
 	}
     @Override
-    public String getCheckedOutDate() {
+    public String getCheckoutDate() {
 		return checkedOutDate;
 	}
 
@@ -56,27 +56,34 @@ public class LoanedItem extends BaseLoan {
 	}
 
 	@Override
-	public String getItemId() {
+	public String getId() {
 		return itemId;
 	}
 
     @Override
-    public String getNote() {
+    public String getLibraryDescription() {
         return "";
     }
 
     @Override
-    public List<Object> getExtraFields() {
+    public List<Object> getFormats() {
         return null;
     }
 
-    @Override
     public String getStatusMessage() {
         return null;
     }
 
+    /**
+     * The loan record read here carries no remaining-renewals count, so this is "".
+     */
     @Override
-    public String getRenewalCount() {
+    public String getRenewalsRemaining() {
+        return "";
+    }
+
+    @Override
+    public String getRenewals() {
 		return renewalCount;
 	}
 
@@ -86,7 +93,7 @@ public class LoanedItem extends BaseLoan {
 	}   @Override
 	public boolean isDueToday() {
 		if (dueDate != null) {
-			Date d = DateUtils2.parseDate(dueDate);
+			Date d = DateFormatUtils.parseDefault(dueDate);
 			if (d != null) {
 				Date now = new Date();
 				// Comparing yyyyMMdd strings matches calendar day only, ignoring time; for example

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.webaccount.RenewalErrors;
-import app.json.JsonDocument;
+import json.JsonDocument;
 
 /**
  * Counts renewal outcomes and collects distinct readable error messages.

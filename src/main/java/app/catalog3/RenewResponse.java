@@ -5,8 +5,8 @@ import android.os.Bundle;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.DateUtils2;
-import app.json.JsonDocument;
+import dates.DateFormatUtils;
+import json.JsonDocument;
 
 public class RenewResponse {
 	private String dueDate;
@@ -39,7 +39,7 @@ public class RenewResponse {
 		dueDate = renewItemResponse
 				.getString("DateDue");
 		// The due date is stored already formatted for display.
-		dueDate = DateUtils2.formatDate(dueDate);   }	public String getDueDate() {
+		dueDate = DateFormatUtils.formatDate(dueDate);   }	public String getDueDate() {
 		return dueDate;
 	}
 

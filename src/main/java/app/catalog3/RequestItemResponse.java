@@ -5,7 +5,7 @@ import android.os.Bundle;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.json.JsonDocument;
+import json.JsonDocument;
 
 /**
  * Reads the request id returned after placing a hold.

@@ -8,8 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import library.holds.BaseHoldList;
-import app.paging.PageMath;
-import app.json.JsonDocument;
+import util.PageMath;
+import json.JsonDocument;
 
 /**
  * One page of holds, 30 per page, with the item range shown on it.

@@ -18,27 +18,27 @@ public class SearchOption extends BasePatron {
     }
 
     @Override
-    public String getPrimaryText() {
+    public String getName() {
         return "";
     }
 
     @Override
-    public String getSecondaryText() {
+    public String getBarcode() {
         return "";
     }
 
     @Override
-    public String getDetailText() {
+    public String getExpiryDate() {
         return "";
     }
 
     @Override
-    public String getNote() {
+    public String getAssignedBranch() {
         return "";
     }
 
     @Override
-    public String getStatusMessage() {
+    public String getHomeBranchId() {
         return "";
     }
 

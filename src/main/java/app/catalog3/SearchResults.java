@@ -43,12 +43,12 @@ public class SearchResults extends SearchResultsSource {
         }
 
         reader = new JsonDocument.JsonDocumentReader(payload);
-        data = reader.parse();
+        data = reader.read();
         if (data == null) {
             return;
         }
 
-        JSONObject json = data.getJson();
+        JSONObject json = data.getRoot();
         if (json == null) {
             return;
         }

@@ -2,8 +2,10 @@ package app.catalog4;
 
 import org.json.JSONObject;
 
+import dordevia.DordeViaCredentials;
+
 public class DordeViaProvider {
-    private static CatalogCredentials credentials = null;
+    private static DordeViaCredentials credentials = null;
 
     /**
      * Values are concatenated without URL encoding. setCredentials must run first, since
@@ -11,12 +13,12 @@ public class DordeViaProvider {
      */
     public static String buildQueryUrl(String isbn, String upc) {
 
-        return credentials.getUrl() + "?userID=" + credentials.getUser() + "&password=" + credentials.getPassword() +
+        return credentials.getServiceUrl() + "?userID=" + credentials.getUserId() + "&password=" + credentials.getPassword() +
                 "&Type=L&isbn=" + isbn + "&upc=" + upc;
     }
 
     public static void setCredentials(JSONObject node) {
-        credentials = new CatalogCredentials(node);
+        credentials = new DordeViaCredentials(node);
     }
 
     static {

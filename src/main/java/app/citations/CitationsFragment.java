@@ -19,7 +19,7 @@ import app.records.ui.CitationsAdapter;
  * Dialog listing citations as expandable groups; state is set only through newInstance, so a
  * recreated instance has null citations and listener.
  */
-public class CitationsFragment extends androidx.fragment.app.c_2 {
+public class CitationsFragment extends androidx.fragment.app.DialogFragment {
 
     private ArrayList<Object> citations;
 
@@ -35,7 +35,7 @@ public class CitationsFragment extends androidx.fragment.app.c_2 {
     private ExpandableListView listView;
 
     @Override
-    public View U1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         AnalyticsEvents.trackEvent("CitationsList");
 
@@ -51,7 +51,7 @@ public class CitationsFragment extends androidx.fragment.app.c_2 {
 
         listView = v.findViewById(R.id.citations_list_view);
 
-        CitationsAdapter adapter = new CitationsAdapter(W0(), citations);
+        CitationsAdapter adapter = new CitationsAdapter(getActivity(), citations);
         listView.setAdapter(adapter);
 
         // Report which citation the user opened

@@ -32,7 +32,7 @@ public class HoldingsFragment extends Fragment implements BibHoldingsCallback {
      * having a group at index 0.
      */
     private void showHoldings(List<Object> holdings) {
-        HoldingsExpandableAdapter adapter = new HoldingsExpandableAdapter(this.W0(), holdings);
+        HoldingsExpandableAdapter adapter = new HoldingsExpandableAdapter(this.getActivity(), holdings);
         holdingsList.setAdapter(adapter);
 
         if(holdings.size() == 0) {
@@ -69,7 +69,7 @@ public class HoldingsFragment extends Fragment implements BibHoldingsCallback {
         holdingsList = (ExpandableListView) view.findViewById(R.id.holdings_list_view);
         // An empty adapter is set before loading so the list has an adapter while the request is
         // pending.
-        HoldingsExpandableAdapter adapter = new HoldingsExpandableAdapter(this.W0(), new ArrayList<Object>());
+        HoldingsExpandableAdapter adapter = new HoldingsExpandableAdapter(this.getActivity(), new ArrayList<Object>());
         holdingsList.setAdapter(adapter);
         noHoldingsLabel = (TextView) view.findViewById(R.id.no_holdings_label);
         // Loading starts from onCreateView, so setRecord must be called before the view is

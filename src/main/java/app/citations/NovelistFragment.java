@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import app.config.BaseRecord;
 import app.init.AnalyticsEvents;
 import com.stacksdiscovery.jplib.R;
-import related.RelatedService;
+import app.related.RelatedService;
 
 public class NovelistFragment extends Fragment {
     private BaseRecord record;
@@ -53,13 +53,16 @@ public class NovelistFragment extends Fragment {
 
         // The profile id and password are inserted into the page script as quoted strings without
         // escaping.
-        String ClientIdentifier = RelatedService.getCredentials().getProfileId();
-        String AuthInfo = RelatedService.getCredentials().getProfilePassword();
+        String ClientIdentifier = RelatedService.getProviderCredentials().getUser();
+        String AuthInfo = RelatedService.getProviderCredentials().getPassword();
 
         // The ISBN goes into an HTML attribute and a script string, so it is escaped first
         String escapedISBN = recordISBN == null ? null : TextUtils.htmlEncode(recordISBN.replace("\\", "\\\\"));
 
-        String html = "<html><head><script type=\"text/javascript\" src=\"https://imageserver.ebscohost.com/novelistselect/ns2init.js\"> </script></head>" +
+        // The script's host can be pointed elsewhere (a test server) with the stacks.novelist.url
+        // property.
+        String scriptBase = System.getProperty("stacks.novelist.url", "https://imageserver.ebscohost.com");
+        String html = "<html><head><script type=\"text/javascript\" src=\"" + scriptBase + "/novelistselect/ns2init.js\"> </script></head>" +
                 "<body><div data-novelist-novelistselect=\"" + escapedISBN + "\"></div>" +
                 "<script type=\"text/javascript\">" +
                 "        novSelect.loadContentForQuery({ ClientIdentifier: '" +

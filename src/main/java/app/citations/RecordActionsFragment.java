@@ -38,22 +38,22 @@ import app.records.ui.RecordItemsAdapter;
 import app.records.ui.ResourceFormatsAdapter;
 import callbacks.HoldCallback;
 import callbacks.RenewCallback;
-import checkout.CheckoutCallback;
-import checkout.CheckoutCancelCallback;
-import checkout.ContentLinkCallback;
+import app.callbacks.CheckoutCallback;
+import app.callbacks.CheckoutCancelCallback;
+import app.callbacks.ContentLinkCallback;
 import com.oblania.stacksmobile.activities.MainActivity;
 import com.stacksdiscovery.jplib.R;
-import dialogs.PageMath;
+import util.PageMath;
 import ebook.EbookFacade;
-import loading.LoadCallback2;
-import related.RelatedService;
+import callbacks2.LoadCallback2;
+import app.related.RelatedService;
 
 import java.util.List;
 
-public class RecordActionsFragment extends Fragment implements ResultListener<List<Object>>, CheckoutCallback,
+public class RecordActionsFragment extends Fragment implements ResultListener, CheckoutCallback,
         RecordItemsAdapter.RecordActionListener, HoldCallback, LoginFragment.LoginCallback,
         CheckoutCancelCallback, BranchesAdapter.BranchSelectionListener, FormatListAdapter.FormatSelectionListener,
-        EResourceFormatsAdapter.FormatClickListener, LoadCallback2<ProductDetails>, ResourceFormatsAdapter.ResourceFormatsListener,
+        EResourceFormatsAdapter.FormatClickListener, LoadCallback2, ResourceFormatsAdapter.ResourceFormatsListener,
         RenewCallback, ContentLinkCallback {
 
     /**
@@ -82,73 +82,73 @@ public class RecordActionsFragment extends Fragment implements ResultListener<Li
      * already open.
      */
     private void showLoginPrompt() {
-        FragmentManager fm = W0().r();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         Fragment loginFragment = fm.findFragmentByTag("login_fragment");
         if (loginFragment != null) {
-            fm.a().l(loginFragment).g();
+            fm.beginTransaction().remove(loginFragment).commit();
         }
 
-        LoginFragment.newInstanceForScan(this).s3(fm, "login_fragment");
+        LoginFragment.newInstanceForScan(this).show(fm, "login_fragment");
     }
 
     private void showFormatOptions(BaseRecord checkoutRecord) {
-        FragmentManager fm = W0().r();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         Fragment formatOptionsFragment = fm.findFragmentByTag(formatOptionsFragmentTag);
         if (formatOptionsFragment != null) {
-            fm.a().l(formatOptionsFragment).g();
+            fm.beginTransaction().remove(formatOptionsFragment).commit();
         }
 
-        ResourceFormatsPanelDialog.newInstance(this, checkoutRecord.getFormats()).s3(fm, formatOptionsFragmentTag);
+        ResourceFormatsPanelDialog.newInstance(this, checkoutRecord.getFormats()).show(fm, formatOptionsFragmentTag);
     }
 
     private void showLoginPromptForHold() {
-        FragmentManager fm = W0().r();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         Fragment loginFragment = fm.findFragmentByTag("login_fragment");
         if (loginFragment != null) {
-            fm.a().l(loginFragment).g();
+            fm.beginTransaction().remove(loginFragment).commit();
         }
 
-        LoginFragment.newInstanceForPrimary(this).s3(fm, "login_fragment");
+        LoginFragment.newInstanceForPrimary(this).show(fm, "login_fragment");
     }
 
     private void showImagePreview(BaseRecord record) {
-        FragmentManager fm = W0().r();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         Fragment imagePreviewFragment = fm.findFragmentByTag(imagePreviewFragmentTag);
         if (imagePreviewFragment != null) {
-            fm.a().l(imagePreviewFragment).g();
+            fm.beginTransaction().remove(imagePreviewFragment).commit();
         }
 
-        ImagePreviewDialog.newInstance(record.getImageUrl()).s3(fm, imagePreviewFragmentTag);
+        ImagePreviewDialog.newInstance(record.getImageUrl()).show(fm, imagePreviewFragmentTag);
     }
 
     private void showLoginPromptForReturn() {
-        FragmentManager fm = W0().r();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         Fragment loginFragment = fm.findFragmentByTag("login_fragment");
         if (loginFragment != null) {
-            fm.a().l(loginFragment).g();
+            fm.beginTransaction().remove(loginFragment).commit();
         }
 
-        LoginFragment.newInstanceWithCallback(this).s3(fm, "login_fragment");
+        LoginFragment.newInstanceWithCallback(this).show(fm, "login_fragment");
     }
 
     private void showLoginPromptForAccess() {
-        FragmentManager fm = W0().r(); //Fragment manager
+        FragmentManager fm = getActivity().getSupportFragmentManager(); //Fragment manager
         Fragment loginFragment = fm.findFragmentByTag("login_fragment");
         if (loginFragment != null) {
-            fm.a().l(loginFragment).g();
+            fm.beginTransaction().remove(loginFragment).commit();
         }
 
-        LoginFragment.newInstanceForSecondary(this).s3(fm, "login_fragment");
+        LoginFragment.newInstanceForSecondary(this).show(fm, "login_fragment");
     }
 
     private void showBranches() {
-        FragmentManager fm = W0().r();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         Fragment branchesFragment = fm.findFragmentByTag("branches_fragment");
         if (branchesFragment != null) {
-            fm.a().l(branchesFragment).g();
+            fm.beginTransaction().remove(branchesFragment).commit();
         }
 
-        BranchesDialog.newInstance(this).s3(fm, "branches_fragment");
+        BranchesDialog.newInstance(this).show(fm, "branches_fragment");
     }
 
     /**
@@ -157,18 +157,18 @@ public class RecordActionsFragment extends Fragment implements ResultListener<Li
      * (position 2) does nothing.
      */
     private void showHoldLocationDialog() {
-        if(BranchLookup.isBranchSelected() || !AppInitializer.getAppSettings().shouldPromptForBranch()) {
+        if(BranchLookup.hasSelectedAccount() || !AppInitializer.getAppSettings().isGlobalAvailable()) {
             placeHold(holdRecord);
             return;
         }
 
-        CharSequence[] choices = {d1().getString(R.string.HOLD_LOCATION_MSG_CONTINUE_BUTTON),
-                d1().getString(R.string.HOLD_LOCATION_MSG_CHANGE_BUTTON),
-                d1().getString(R.string.HOLD_LOCATION_MSG_CANCEL_BUTTON)};
+        CharSequence[] choices = {getContext().getString(R.string.HOLD_LOCATION_MSG_CONTINUE_BUTTON),
+                getContext().getString(R.string.HOLD_LOCATION_MSG_CHANGE_BUTTON),
+                getContext().getString(R.string.HOLD_LOCATION_MSG_CANCEL_BUTTON)};
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(W0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // This path assumes getSelectedBranch returns a branch whenever prompting is needed.
-        String title = d1().getString(R.string.HOLD_LOCATION_MSG_DETAIL) + " " + BranchLookup.getSelectedBranch().getName();
+        String title = getContext().getString(R.string.HOLD_LOCATION_MSG_DETAIL) + " " + BranchLookup.getSelectedAccount().getBranchName();
         builder.setTitle(title);
         builder.setItems(choices, new DialogInterface.OnClickListener(){
             @Override
@@ -188,30 +188,30 @@ public class RecordActionsFragment extends Fragment implements ResultListener<Li
      * Dismisses the dialog by tag; when none is showing, this does nothing.
      */
     private void dismissAccessOptions() {
-        androidx.fragment.app.c_2 accessOptionsFragment = (androidx.fragment.app.c_2) this.W0().r().findFragmentByTag(accessOptionsFragmentTag);
+        androidx.fragment.app.DialogFragment accessOptionsFragment = (androidx.fragment.app.DialogFragment) this.getActivity().getSupportFragmentManager().findFragmentByTag(accessOptionsFragmentTag);
         if (accessOptionsFragment != null) {
-            accessOptionsFragment.k3();
+            accessOptionsFragment.dismiss();
         }
     }
 
     private void dismissFormatOptions() {
-        androidx.fragment.app.c_2 formatOptionsFragment = (androidx.fragment.app.c_2) this.W0().r().findFragmentByTag(formatOptionsFragmentTag);
+        androidx.fragment.app.DialogFragment formatOptionsFragment = (androidx.fragment.app.DialogFragment) this.getActivity().getSupportFragmentManager().findFragmentByTag(formatOptionsFragmentTag);
         if (formatOptionsFragment != null) {
-            formatOptionsFragment.k3();
+            formatOptionsFragment.dismiss();
         }
     }
 
     private void dismissBranches() {
-        androidx.fragment.app.c_2 branchesFragment = (androidx.fragment.app.c_2) this.W0().r().findFragmentByTag("branches_fragment");
+        androidx.fragment.app.DialogFragment branchesFragment = (androidx.fragment.app.DialogFragment) this.getActivity().getSupportFragmentManager().findFragmentByTag("branches_fragment");
         if (branchesFragment != null) {
-            branchesFragment.k3();
+            branchesFragment.dismiss();
         }
     }
 
     private void dismissSampleOptions() {
-        androidx.fragment.app.c_2 sampleOptionsFragment = (androidx.fragment.app.c_2) this.W0().r().findFragmentByTag(sampleOptionsFragmentTag);
+        androidx.fragment.app.DialogFragment sampleOptionsFragment = (androidx.fragment.app.DialogFragment) this.getActivity().getSupportFragmentManager().findFragmentByTag(sampleOptionsFragmentTag);
         if (sampleOptionsFragment != null) {
-            sampleOptionsFragment.k3();
+            sampleOptionsFragment.dismiss();
         }
     }
 
@@ -222,7 +222,7 @@ public class RecordActionsFragment extends Fragment implements ResultListener<Li
 
     private void placeHold(BaseRecord holdRecord) {
         progressBar.setVisibility(View.VISIBLE);
-        ResourceTypeRouter.openOnlineRecord(this, holdRecord, this.W0());
+        ResourceTypeRouter.openOnlineRecord(this, holdRecord, this.getActivity());
     }
 
     @Override
@@ -234,13 +234,13 @@ public class RecordActionsFragment extends Fragment implements ResultListener<Li
     public void onSample(Object item) {
         BaseRecord record = (BaseRecord) item;
         if(record != null) {
-            FragmentManager fm = W0().r();
+            FragmentManager fm = getActivity().getSupportFragmentManager();
             Fragment sampleOptionsFragment = fm.findFragmentByTag(sampleOptionsFragmentTag);
             if (sampleOptionsFragment != null) {
-                fm.a().l(sampleOptionsFragment).g();
+                fm.beginTransaction().remove(sampleOptionsFragment).commit();
             }
 
-            SampleOptionsDialog.newInstance(this, record.getSamples()).s3(fm, sampleOptionsFragmentTag);
+            SampleOptionsDialog.newInstance(this, record.getSamples()).show(fm, sampleOptionsFragmentTag);
         }
 
     }
@@ -274,18 +274,18 @@ public class RecordActionsFragment extends Fragment implements ResultListener<Li
      */
     public void confirmRenew(Object item) {
         pendingItem = (ProductDetails) item;
-        String title = d1().getString(R.string.ITEMS_OUT_RENEW_CNFRM_MSG_TITLE);
-        String detail = d1().getString(R.string.ITEMS_OUT_RENEW_CNFRM_MSG_DETAIL);
-        String positive = d1().getString(R.string.GLOBAL_CONFIRM_YES);
-        String negative = d1().getString(R.string.GLOBAL_CONFIRM_NO);
+        String title = getContext().getString(R.string.ITEMS_OUT_RENEW_CNFRM_MSG_TITLE);
+        String detail = getContext().getString(R.string.ITEMS_OUT_RENEW_CNFRM_MSG_DETAIL);
+        String positive = getContext().getString(R.string.GLOBAL_CONFIRM_YES);
+        String negative = getContext().getString(R.string.GLOBAL_CONFIRM_NO);
 
         // Negative is passed before positive, matching the order PageMath.showConfirmDialog
         // expects here.
-        PageMath.showConfirmDialog(W0(), title, detail, negative, positive, new PageMath.ConfirmListener<DialogInterface>() {
+        PageMath.showConfirmDialog(getActivity(), title, detail, negative, positive, new PageMath.ConfirmListener<DialogInterface>() {
             @Override
             public void onConfirm(DialogInterface dialog) {
                 progressBar.setVisibility(View.VISIBLE);
-                EbookFacade.renew(RecordActionsFragment.this, pendingItem.getId());
+                EbookFacade.renewItem(RecordActionsFragment.this, pendingItem.getId());
                 dialog.dismiss();
             }
         });
@@ -294,12 +294,12 @@ public class RecordActionsFragment extends Fragment implements ResultListener<Li
     @Override
     public void onHoldError(String message) {
         progressBar.setVisibility(View.GONE);
-        ((MainActivity) W0()).showMessageDialog(W0().getResources().getString(R.string.HOLD_MAKE_FAIL_MSG_TITLE),
-                W0().getResources().getString(R.string.HOLD_MAKE_FAIL_MSG_DETAIL));
+        ((MainActivity) getActivity()).showMessageDialog(getActivity().getResources().getString(R.string.HOLD_MAKE_FAIL_MSG_TITLE),
+                getActivity().getResources().getString(R.string.HOLD_MAKE_FAIL_MSG_DETAIL));
     }
 
     @Override
-    public void onCheckoutCancel(String source) {
+    public void onFormatsReady(String source) {
         dismissFormatOptions();
         progressBar.setVisibility(View.VISIBLE);
         ResourceTypeRouter.openRecordForSource(this, checkoutRecord, source);
@@ -317,10 +317,10 @@ public class RecordActionsFragment extends Fragment implements ResultListener<Li
     }
 
     @Override
-    public void onFormatsError(String type) {
+    public void onFormatsFailed(String type) {
         progressBar.setVisibility(View.GONE);
-        String message = d1().getString(R.string.ITEMS_OUT_RETURNED_FAIL_MSG_DETAIL);
-        ((MainActivity) W0()).showMessageDialog("Unable to retrieve formats", message);
+        String message = getContext().getString(R.string.ITEMS_OUT_RETURNED_FAIL_MSG_DETAIL);
+        ((MainActivity) getActivity()).showMessageDialog("Unable to retrieve formats", message);
     }
 
     @Override
@@ -341,12 +341,12 @@ public class RecordActionsFragment extends Fragment implements ResultListener<Li
     }
 
     @Override
-    public void onLoadComplete() {
-        adapter2.onLoadComplete();
+    public void onFinish() {
+        adapter2.onFinish();
     }
 
     /**
-     * The listener handed to the adapter is this fragment, but only while attached. Y1 clears it
+     * The listener handed to the adapter is this fragment, but only while attached. onDetach clears it
      * again.
      */
     @Override
@@ -415,8 +415,8 @@ public class RecordActionsFragment extends Fragment implements ResultListener<Li
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onDetach() {
+        super.onDetach();
         itemActionListener = null;
     }
 
@@ -425,7 +425,7 @@ public class RecordActionsFragment extends Fragment implements ResultListener<Li
         BaseRecord record = (BaseRecord) item;
         AnalyticsEvents.trackRelatedDetails(record.getId());
 
-        ResourceTypeRouter.openRecordDetails(record, W0());
+        ResourceTypeRouter.openRecordDetails(record, getActivity());
     }
 
     @Override
@@ -447,16 +447,16 @@ public class RecordActionsFragment extends Fragment implements ResultListener<Li
         String detail;
         // Server messages are matched against localized strings to pick a specific explanation.
         // Any other message falls back to the generic renew failure.
-        if (message.equals(d1().getString(R.string.ITEM_FILLS_A_HOLD_REQUEST_NOT_ALLOWED_TO_RENEW))) {
-            detail = d1().getString(R.string.ITEMS_OUT_RENEW_FAIL_FILLS_HOLD_REQUEST);
-        } else if (message.equals(d1().getString(R.string.ITEM_HAS_EXCEEDED_RENEWAL_LIMIT_NOT_ALLOWED_TO_RENEW))) {
-            detail = d1().getString(R.string.ITEMS_OUT_RENEW_FAIL_RENEWAL_LIMIT);
+        if (message.equals(getContext().getString(R.string.ITEM_FILLS_A_HOLD_REQUEST_NOT_ALLOWED_TO_RENEW))) {
+            detail = getContext().getString(R.string.ITEMS_OUT_RENEW_FAIL_FILLS_HOLD_REQUEST);
+        } else if (message.equals(getContext().getString(R.string.ITEM_HAS_EXCEEDED_RENEWAL_LIMIT_NOT_ALLOWED_TO_RENEW))) {
+            detail = getContext().getString(R.string.ITEMS_OUT_RENEW_FAIL_RENEWAL_LIMIT);
         } else {
-            detail = d1().getString(R.string.ITEMS_OUT_RENEW_FAIL_MSG_DETAIL);
+            detail = getContext().getString(R.string.ITEMS_OUT_RENEW_FAIL_MSG_DETAIL);
         }
 
-        String title = d1().getString(R.string.ITEMS_OUT_RENEW_FAIL_MSG_TITLE);
-        ((MainActivity) W0()).showMessageDialog(title, detail);
+        String title = getContext().getString(R.string.ITEMS_OUT_RENEW_FAIL_MSG_TITLE);
+        ((MainActivity) getActivity()).showMessageDialog(title, detail);
     }
 
     /**
@@ -466,7 +466,7 @@ public class RecordActionsFragment extends Fragment implements ResultListener<Li
     @Override
     public void onResults(List<Object> results) {
         progressBar.setVisibility(View.GONE);
-        adapter2 = new RecordItemsAdapter(results, itemActionListener, this.W0());
+        adapter2 = new RecordItemsAdapter(results, itemActionListener, this.getActivity());
         relatedList.setAdapter(adapter2);
 
         if (results.size() == 0) {
@@ -483,7 +483,7 @@ public class RecordActionsFragment extends Fragment implements ResultListener<Li
      * URL is dropped. A null or empty URL opens nothing.
      */
     @Override
-    public void onUrlLoaded(String url) {
+    public void onOpenUrl(String url) {
         progressBar.setVisibility(View.GONE);
 
         if (!AccountSession.isLoggedIn()) {
@@ -496,8 +496,8 @@ public class RecordActionsFragment extends Fragment implements ResultListener<Li
     @Override
     public void onHoldEmpty(String message) {
         progressBar.setVisibility(View.GONE);
-        ((MainActivity) W0()).showMessageDialog(W0().getResources().getString(R.string.HOLD_MAKE_SCCSS_MSG_TITLE),
-                W0().getResources().getString(R.string.HOLD_MAKE_SCCSS_MSG_DETAIL));
+        ((MainActivity) getActivity()).showMessageDialog(getActivity().getResources().getString(R.string.HOLD_MAKE_SCCSS_MSG_TITLE),
+                getActivity().getResources().getString(R.string.HOLD_MAKE_SCCSS_MSG_DETAIL));
     }
 
     @Override
@@ -508,8 +508,8 @@ public class RecordActionsFragment extends Fragment implements ResultListener<Li
     @Override
     public void onCheckoutError(String message) {
         progressBar.setVisibility(View.GONE);
-        ((MainActivity) W0()).showMessageDialog(W0().getResources().getString(R.string.CHECKOUT_FAIL_MSG_TITLE),
-                W0().getResources().getString(R.string.CHECKOUT_FAIL_MSG_DETAIL));
+        ((MainActivity) getActivity()).showMessageDialog(getActivity().getResources().getString(R.string.CHECKOUT_FAIL_MSG_TITLE),
+                getActivity().getResources().getString(R.string.CHECKOUT_FAIL_MSG_DETAIL));
     }
 
     /**
@@ -520,16 +520,16 @@ public class RecordActionsFragment extends Fragment implements ResultListener<Li
     public void onSessionTimeout() {
         progressBar.setVisibility(View.GONE);
         showLoginPromptForReturn();
-        ((MainActivity) W0()).showMessageDialog(W0().getResources().getString(R.string.GLOBAL_SESSION_EXPIRED_MSG_TITLE),
-                W0().getResources().getString(R.string.GLOBAL_SESSION_EXPIRED_MSG_DETAILS));
+        ((MainActivity) getActivity()).showMessageDialog(getActivity().getResources().getString(R.string.GLOBAL_SESSION_EXPIRED_MSG_TITLE),
+                getActivity().getResources().getString(R.string.GLOBAL_SESSION_EXPIRED_MSG_DETAILS));
     }
 
     @Override
     public void onReturnError(String message) {
         progressBar.setVisibility(View.GONE);
-        String title = d1().getString(R.string.ITEMS_OUT_RETURNED_FAIL_MSG_TITLE);
-        String detail = d1().getString(R.string.ITEMS_OUT_RETURNED_FAIL_MSG_DETAIL);
-        ((MainActivity) W0()).showMessageDialog(title, detail);
+        String title = getContext().getString(R.string.ITEMS_OUT_RETURNED_FAIL_MSG_TITLE);
+        String detail = getContext().getString(R.string.ITEMS_OUT_RETURNED_FAIL_MSG_DETAIL);
+        ((MainActivity) getActivity()).showMessageDialog(title, detail);
     }
 
     /**
@@ -550,9 +550,9 @@ public class RecordActionsFragment extends Fragment implements ResultListener<Li
     @Override
     public void onRenewFailure(String message) {
         progressBar.setVisibility(View.GONE);
-        String title = d1().getString(R.string.ITEMS_OUT_RENEW_SCCSS_MSG_TITLE);
-        String detail = d1().getString(R.string.ITEMS_OUT_RENEW_SCCSS_MSG_DETAIL);
-        ((MainActivity) W0()).showMessageDialog(title, detail);
+        String title = getContext().getString(R.string.ITEMS_OUT_RENEW_SCCSS_MSG_TITLE);
+        String detail = getContext().getString(R.string.ITEMS_OUT_RENEW_SCCSS_MSG_DETAIL);
+        ((MainActivity) getActivity()).showMessageDialog(title, detail);
         progressBar.setVisibility(View.VISIBLE);
         pendingItem.load(this);
     }
@@ -577,24 +577,24 @@ public class RecordActionsFragment extends Fragment implements ResultListener<Li
 
     public void showAccessOptions(Object item) {
         pendingItem = (ProductDetails) item;
-        FragmentManager fm = W0().r();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         Fragment accessOptionsFragment = fm.findFragmentByTag(accessOptionsFragmentTag);
         if (accessOptionsFragment != null) {
-            fm.a().l(accessOptionsFragment).g();
+            fm.beginTransaction().remove(accessOptionsFragment).commit();
         }
 
-        ResourceFormatsDialog.newInstance(this, pendingItem.getFormats()).s3(fm, accessOptionsFragmentTag);
+        ResourceFormatsDialog.newInstance(this, pendingItem.getFormats()).show(fm, accessOptionsFragmentTag);
     }
 
     /**
      * Reloads the checked-out record after success so its displayed state is refreshed.
-     * onLoadComplete forwards to the adapter.
+     * onFinish forwards to the adapter.
      */
     @Override
     public void onCheckoutSuccess(String message) {
         progressBar.setVisibility(View.GONE);
-        ((MainActivity) W0()).showMessageDialog(W0().getResources().getString(R.string.CHECKOUT_SCCSS_MSG_TITLE),
-                W0().getResources().getString(R.string.CHECKOUT_SCCSS_MSG_DETAIL));
+        ((MainActivity) getActivity()).showMessageDialog(getActivity().getResources().getString(R.string.CHECKOUT_SCCSS_MSG_TITLE),
+                getActivity().getResources().getString(R.string.CHECKOUT_SCCSS_MSG_DETAIL));
 
         checkoutRecord.load(this);
     }
@@ -605,9 +605,9 @@ public class RecordActionsFragment extends Fragment implements ResultListener<Li
     @Override
     public void onReturnSuccess(String message) {
         progressBar.setVisibility(View.GONE);
-        String title = d1().getString(R.string.ITEMS_OUT_RETURNED_SCCSS_MSG_TITLE);
-        String detail = d1().getString(R.string.ITEMS_OUT_RETURNED_SCCSS_MSG_DETAIL);
-        ((MainActivity) W0()).showMessageDialog(title, detail);
+        String title = getContext().getString(R.string.ITEMS_OUT_RETURNED_SCCSS_MSG_TITLE);
+        String detail = getContext().getString(R.string.ITEMS_OUT_RETURNED_SCCSS_MSG_DETAIL);
+        ((MainActivity) getActivity()).showMessageDialog(title, detail);
         pendingItem.load(this);
     }
 
@@ -633,24 +633,24 @@ public class RecordActionsFragment extends Fragment implements ResultListener<Li
      * is sent.
      */
     @Override
-    public void onAccessCodeEntered(String accessCode) {
+    public void onAccessGranted(String accessCode) {
         progressBar.setVisibility(View.VISIBLE);
         dismissAccessOptions();
-        EbookFacade.accessWithCode(this, pendingItem.getId(), accessCode);
+        EbookFacade.placeHold(this, pendingItem.getId(), accessCode);
     }
 
     public void confirmReturn(Object item) {
         pendingItem = (ProductDetails) item;
-        String title = d1().getString(R.string.ITEMS_OUT_RETURN_CNFRM_MSG_TITLE);
-        String detail = d1().getString(R.string.ITEMS_OUT_RETURN_CNFRM_MSG_DETAIL);
-        String positive = d1().getString(R.string.GLOBAL_CONFIRM_YES);
-        String negative = d1().getString(R.string.GLOBAL_CONFIRM_NO);
+        String title = getContext().getString(R.string.ITEMS_OUT_RETURN_CNFRM_MSG_TITLE);
+        String detail = getContext().getString(R.string.ITEMS_OUT_RETURN_CNFRM_MSG_DETAIL);
+        String positive = getContext().getString(R.string.GLOBAL_CONFIRM_YES);
+        String negative = getContext().getString(R.string.GLOBAL_CONFIRM_NO);
 
-        PageMath.showConfirmDialog(W0(), title, detail, negative, positive, new PageMath.ConfirmListener<DialogInterface>() {
+        PageMath.showConfirmDialog(getActivity(), title, detail, negative, positive, new PageMath.ConfirmListener<DialogInterface>() {
             @Override
             public void onConfirm(DialogInterface dialog) {
                 progressBar.setVisibility(View.VISIBLE);
-                EbookFacade.returnItem(RecordActionsFragment.this, pendingItem.getId());
+                EbookFacade.cancelCheckout(RecordActionsFragment.this, pendingItem.getId());
                 dialog.dismiss();
             }
         });

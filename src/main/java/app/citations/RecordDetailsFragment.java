@@ -47,18 +47,18 @@ import com.oblania.stacksmobile.activities.MainActivity;
 import com.oblania.stacksmobile.theme.ThemedSmallButton;
 import com.stacksdiscovery.jplib.R;
 
-import app.session.AccountSession;
+import account.AccountSession;
 
-import app.dialogs.PageMath;
+import util.PageMath;
 
-import app.checkout.CheckoutCallback;
-import app.checkout.CheckoutCancelCallback;
-import app.checkout.ContentLinkCallback;
+import app.callbacks.CheckoutCallback;
+import app.callbacks.CheckoutCancelCallback;
+import app.callbacks.ContentLinkCallback;
 
 import ebook.EbookFacade;
 
-import app.loaders.LoadCallback2;
-import app.loaders.ViewHandler;
+import callbacks2.LoadCallback2;
+import callbacks2.ViewHandler;
 
 import java.util.ArrayList;
 
@@ -125,7 +125,7 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
         // The hold goes straight through when a default branch exists or the settings don't ask
         // for a location. Otherwise the user picks from three options. Index 0 places the hold, 1
         // opens the branch list, and 2 (cancel) falls through and does nothing.
-        if(BranchLookup.hasDefaultBranch() || !AppInitializer.getAppSettings().requiresLocationChoice()) {
+        if(BranchLookup.hasSelectedAccount() || !AppInitializer.getAppSettings().isGlobalAvailable()) {
             placeHold();
         }else{
 
@@ -137,7 +137,7 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // The title joins the prompt text and the default branch name with one space.
-            builder.setTitle(getContext().getString(R.string.HOLD_LOCATION_MSG_DETAIL) + " "  + BranchLookup.getDefaultBranch().getName());
+            builder.setTitle(getContext().getString(R.string.HOLD_LOCATION_MSG_DETAIL) + " "  + BranchLookup.getSelectedAccount().getBranchName());
             builder.setItems(options, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -259,8 +259,8 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
             catalogButton.setVisibility(View.GONE);
         }
 
-        // The citations button starts visible only when this call returns true. onCitationsLoaded
-        // and onCitationsUnavailable later show it or hide it again.
+        // The citations button starts visible only when this call returns true. onItemsLoaded
+        // and onError later show it or hide it again.
         if (ResourceTypeRouter.handleDiscoveryAction(item, this)) {
             citationsButton.setVisibility(View.VISIBLE);
         }else{
@@ -489,7 +489,7 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
 
         // Signed-out users go to login first. After login succeeds, onScanAuthenticated runs, and
         // it is empty, so the user has to press checkout again.
-        if (!AccountSession.isSignedIn()) {
+        if (!AccountSession.isLoggedIn()) {
 
             showSignIn();
 
@@ -510,7 +510,7 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
 
         // Login goes through the primary flow, so onPrimaryAuthenticated can continue straight
         // into the location choice.
-        if (!AccountSession.isSignedIn()) {
+        if (!AccountSession.isLoggedIn()) {
 
             showSignInForAccess();
 
@@ -568,10 +568,9 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
 
         AnalyticsEvents.trackRecordReadOnline(item.getTitleLine());
 
-        if (!AccountSession.isSignedIn()) {
+        if (!AccountSession.isLoggedIn()) {
 
-            // After login, onTertiaryAuthenticated opens getReadOnlineUrl, not the getOnlineUrl
-            // used in the signed-in branch.
+            // After login, onTertiaryAuthenticated opens the online URL.
             showSignInForOnline();
 
         }else{
@@ -664,7 +663,7 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
 
         // Secondary login leads to onSecondaryAuthenticated, which opens the online URL rather
         // than resuming the renewal.
-        if (!AccountSession.isSignedIn()) {
+        if (!AccountSession.isLoggedIn()) {
 
             showSignInForRenew();
 
@@ -708,7 +707,7 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
 
                 // The id is read from the field when the user confirms. If the field is reassigned
                 // while the dialog is open, the newer record is returned.
-                EbookFacade.returnItem(RecordDetailsFragment.this, RecordDetailsFragment.this.item.getId());
+                EbookFacade.cancelCheckout(RecordDetailsFragment.this, RecordDetailsFragment.this.item.getId());
 
                 dialog.dismiss();
 
@@ -719,15 +718,15 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
     }
 
     @Override
-    public void onFormatsFail(String result) {
+    public void onFormatsReady(String result) {
 
-        // The progress bar is shown here, not hidden. The response to reportFormatsError is
-        // expected to hide it through a later callback.
+        // The progress bar is shown here, not hidden. The checkout response is expected to hide
+        // it through a later callback.
         this.progressBar.setVisibility(View.VISIBLE);
 
         dismissFormatOptions();
 
-        EbookFacade.reportFormatsError(this,this.item, result);
+        EbookFacade.checkout(this,this.item, result);
 
     }
 
@@ -741,7 +740,7 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
     }
 
     @Override
-    public void onFormatsRetrieveFail(String result) {
+    public void onFormatsFailed(String result) {
 
         this.progressBar.setVisibility(View.GONE);
 
@@ -769,7 +768,7 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
     }
 
     @Override
-    public void onDataReady() {
+    public void onFinish() {
 
         // Load results can arrive off the main thread. Posting to the main looper keeps the view
         // updates on the UI thread.
@@ -794,11 +793,11 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
     }
 
     @Override
-    public void onHoldRemoved() {
+    public void onBranchSelected() {
 
         this.dismissBranches();
 
-        // After a hold is removed, the branch list is closed and the location choice is asked
+        // After a branch is chosen, the branch list is closed and the location choice is asked
         // again.
         this.showLocationChoice();
 
@@ -920,7 +919,7 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
             }
         });
 
-        // Citations stay disabled until onCitationsLoaded supplies the list. Without this,
+        // Citations stay disabled until onItemsLoaded supplies the list. Without this,
         // showCitations would open with the initial empty list.
         citationsButton.setEnabled(false);
         citationsButton.setEnabledColor(false);
@@ -932,7 +931,7 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
         detailsView = view.findViewById(R.id.eds_detail_item_details);
         detailsView.setMovementMethod(new ScrollingMovementMethod());
         // The details are drawn from whatever is already loaded. A full load then runs if needed,
-        // and onDataReady redraws when it finishes.
+        // and onFinish redraws when it finishes.
         updateDetails();
 
         coverImage = view.findViewById(R.id.record_detail_item_book_jacket);
@@ -958,7 +957,7 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
     @Override
     public void onTertiaryAuthenticated() {
 
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.item.getReadOnlineUrl())));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.item.getOnlineUrl())));
 
     }
 
@@ -993,8 +992,8 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -1013,7 +1012,7 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
     }
 
     @Override
-    public void onCitationsLoaded(ArrayList<Object> citations) {
+    public void onItemsLoaded(ArrayList<Object> citations) {
 
         this.citations = citations;
 
@@ -1056,13 +1055,13 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
     }
 
     @Override
-    public void onRedirect(String url) {
+    public void onOpenUrl(String url) {
 
         this.progressBar.setVisibility(View.GONE);
 
         // A redirect while signed out goes to the renew login. While signed in, a null or empty
         // URL is silently ignored.
-        if (!AccountSession.isSignedIn()) {
+        if (!AccountSession.isLoggedIn()) {
 
             showSignInForRenew();
 
@@ -1096,7 +1095,7 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
     }
 
     @Override
-    public void onCheckoutFail(String message) {
+    public void onCheckoutError(String message) {
 
         this.progressBar.setVisibility(View.GONE);
 
@@ -1120,14 +1119,14 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
     }
 
     @Override
-    public void onCitationsUnavailable(String message) {
+    public void onError(String message) {
 
         citationsButton.setVisibility(View.GONE);
 
     }
 
     @Override
-    public void onReturnFail(String result) {
+    public void onReturnError(String result) {
 
         this.progressBar.setVisibility(View.GONE);
 
@@ -1167,7 +1166,7 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
 
         ((MainActivity)getActivity()).showMessageDialog(title,  msg);
 
-        // The progress bar is shown again while the record reloads. onDataReady does not hide it,
+        // The progress bar is shown again while the record reloads. onFinish does not hide it,
         // so it stays visible after the load.
         this.progressBar.setVisibility(View.VISIBLE);
 
@@ -1215,7 +1214,7 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
 
         // The access options dialog is dismissed before the request is sent. The progress bar
         // stays visible until a checkout or redirect callback hides it.
-        EbookFacade.accessItem(this, this.item.getId(),formatId);
+        EbookFacade.placeHold(this, this.item.getId(),formatId);
 
     }
 

@@ -45,7 +45,7 @@ public class RecordTabsFragment extends Fragment {
         pager.setOffscreenPageLimit(3);
         List<String> tabNames = new ArrayList<String>();
         tabNames.add(RecordTabsAdapter.detailsTab);
-        if (AppInitializer.getAppSettings().showLocateTab())
+        if (AppInitializer.getAppSettings().isLoansEnabled())
             tabNames.add(RecordTabsAdapter.locateTab);
         if (AppInitializer.getAppSettings().showReviewsTab())
             tabNames.add(RecordTabsAdapter.reviewsTab);
@@ -59,7 +59,7 @@ public class RecordTabsFragment extends Fragment {
 
         // Only set up the pages when there is a current item
         if (ResourceTypeRouter.currentItem != null) {
-            RecordTabsAdapter adapter = new RecordTabsAdapter(c1(), tabNames, ResourceTypeRouter.currentItem);
+            RecordTabsAdapter adapter = new RecordTabsAdapter(getChildFragmentManager(), tabNames, ResourceTypeRouter.currentItem);
             pager.setAdapter(adapter);
         }
 
@@ -77,8 +77,8 @@ public class RecordTabsFragment extends Fragment {
     }
 
     @Override
-    public void V1() {
+    public void onDestroyView() {
         pager.destroyDrawingCache();
-        super.V1();
+        super.onDestroyView();
     }
 }

@@ -72,7 +72,7 @@ public class ReviewsFragment extends Fragment implements ProviderCallback {
         noReviewsLabel = (TextView) mainView.findViewById(R.id.no_reviews_label);
         // Set up the list
         reviewsList = (RecyclerView) mainView.findViewById(R.id.reviews_list_view);
-        reviewsList.setLayoutManager(new LinearLayoutManager(d1()));
+        reviewsList.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // If this item doesn't contain an ISBN,
         // don't fetch anything from Dordevia.

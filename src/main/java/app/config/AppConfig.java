@@ -25,11 +25,11 @@ import app.search.sources.SearchController2;
 import app.search2.SearchManager;
 import provider.dispatch.ProviderRouter;
 import cover.CoverProvider;
-import app.util.JsonUtils;
+import util.JsonUtils;
 import singleton.SharedValue;
 import app.related.RelatedService;
 import ebook.EbookFacade;
-import app.auth.AccountSession;
+import account.AccountSession;
 
 public class AppConfig {
     /**
@@ -123,7 +123,7 @@ public class AppConfig {
 
         try {
             String ebookConfig = json.getString("ebookProvider");
-            EbookFacade.loadProvider(JsonUtils.parseObject(ebookConfig));
+            EbookFacade.loadProviderFromJson(JsonUtils.parseObject(ebookConfig));
             ebookEnabled = true;
         } catch (Exception e) {
             ebookEnabled = false;
@@ -233,7 +233,7 @@ public class AppConfig {
     public void loadLanguage(JSONObject json) {
 
         try {
-            FeatureFlags.load(json.optJSONObject("language"));
+            FeatureFlags.loadSettings(json.optJSONObject("language"));
 
         } catch (Exception e) {
 
@@ -244,7 +244,7 @@ public class AppConfig {
     private void loadResourceFlow(JSONObject json) {
         try {
             JSONObject resourceFlow = json.optJSONObject("resourceFlow");
-            ResourceFlowConfig.load(resourceFlow);
+            ResourceFlowConfig.parseItems(resourceFlow);
         } catch (Exception e) {
 
         }
@@ -287,7 +287,7 @@ public class AppConfig {
         try {
             String relatedProvider = json.getString("relatedProvider");
             JSONObject jobj = JsonUtils.parseObject(relatedProvider);
-            RelatedService.configure(jobj);
+            RelatedService.parseProvider(jobj);
         } catch (Exception e) {
 
         }
@@ -336,10 +336,10 @@ public class AppConfig {
         try {
             JSONObject branchesList = JsonUtils.parseObject(json.getString("branches"));
             if (branchesList != null) {
-                BranchLookup.loadFromObject(branchesList);
+                BranchLookup.addAccount(branchesList);
             } else {
                 JSONArray branches = JsonUtils.parseArray(json.getString("branches"));
-                BranchLookup.loadFromArray(branches);
+                BranchLookup.addAccounts(branches);
             }
 
         } catch (Exception e) {
@@ -351,7 +351,7 @@ public class AppConfig {
         try {
             JSONArray locations = JsonUtils.parseArray(json.getString("locations"));
             if (locations != null) {
-                LocationsConfig.load(locations);
+                LocationsConfig.loadItems(locations);
             }
         } catch (Exception e) {
         }
@@ -413,7 +413,7 @@ public class AppConfig {
      * Static because it reads only static state; throws if globalConfig was never set.
      */
     public static boolean isRelatedEnabled() {
-        return globalConfig.isNovelist() && RelatedService.isEnabled();
+        return globalConfig.isNovelist() && RelatedService.hasProviderCredentials();
     }
 
     public boolean isEbookEnabled() {
@@ -445,11 +445,11 @@ public class AppConfig {
     }
 
     public boolean canUseEbscoSearch() {
-        return isEbscoSearchEnabled() && SearchManager.getInstance().isOverdrive();
+        return isEbscoSearchEnabled() && globalConfig.isOverdrive();
     }
 
     public boolean canUseEbscoAccount() {
-        return isEbscoSearchEnabled() && SearchManager.getInstance().isButtonIlsReadOnline();
+        return isEbscoSearchEnabled() && globalConfig.isButtonIlsReadOnline();
     }
 
     public boolean canSearchIls() {
@@ -481,7 +481,7 @@ public class AppConfig {
         // stays off if either loadBranches or loadMenuItems found nothing.
         return this
                 .isIlsEnabled() && ((boolean) IlsProvider.getProviderSettings().get("ILS_CAN_PATRON_HOLD")) &&
-                globalConfig.isButtonRequestItem() && BranchLookup.getBranches().size() > 0 && hasAccountMenuItem();
+                globalConfig.isButtonRequestItem() && BranchLookup.getAccounts().size() > 0 && hasAccountMenuItem();
     }
 
     public boolean canUseIlsAccountFeatures() {
@@ -493,11 +493,11 @@ public class AppConfig {
     }
 
     public boolean canUseAuthEbsco() {
-        return AccountSession.isEnabled() && isEbscoSearchEnabled() && SearchManager.getInstance().isSearchInternal() && hasAccountMenuItem();
+        return AccountSession.isEnabled() && isEbscoSearchEnabled() && globalConfig.isSearchInternal() && hasAccountMenuItem();
     }
 
     public boolean canUseAuthBookJacket() {
-        return AccountSession.isEnabled() && isEbscoSearchEnabled() && SearchManager.getInstance().isSitewideAuth() && hasAccountMenuItem();
+        return AccountSession.isEnabled() && isEbscoSearchEnabled() && globalConfig.isSitewideAuth() && hasAccountMenuItem();
     }
 
     public boolean isGlobalAvailable() {
@@ -506,6 +506,14 @@ public class AppConfig {
 
     public boolean isBookJacketEnabled() {
         return bookJacketEnabled;
+    }
+
+    public boolean showReviewsTab() {
+        return globalConfig.isReviews();
+    }
+
+    public boolean showRelatedTab() {
+        return globalConfig.isRelated();
     }
 
     public boolean canShowIlsPatronDetails() {
@@ -554,15 +562,15 @@ public class AppConfig {
     }
 
     public boolean isCardsEnabled() {
-        return globalConfig.isCards();
+        return globalConfig.isOverrideQrCode();
     }
 
     public boolean isRenewalsEnabled() {
-        return globalConfig.isRenewals();
+        return globalConfig.isRenewAllItems();
     }
 
     public boolean isFinesEnabled() {
-        return globalConfig.isFines();
+        return globalConfig.isFees();
     }
 
     public List<MenuEntry> getMenuItems() {

@@ -27,13 +27,13 @@ public class BookItem extends BaseRecord {
         // The ISBN is normalized once here, so getIsbn and cover lookups both see the same form.
         isbn = PageMath.normalizeIsbn(jobject.optString("isbn"));
         upc = jobject.optString("upc");
-        bibId = jobject.optString("bibid");
+        bibId = jobject.optString("bibId");
         // Optional: Get the cover if it exists.
         coverUrl = jobject.optString("bookJacket", "");
     }
 
     @Override
-    public void setCover(Bitmap coverBitmap) {
+    public void setCoverBitmap(Bitmap coverBitmap) {
         this.cover = coverBitmap;
     }
 
@@ -42,7 +42,7 @@ public class BookItem extends BaseRecord {
         // A jacket URL from the feed wins only when it is non-empty and passes the URL check;
         // otherwise a cover is looked up by ISBN and UPC.
         if (coverUrl.isEmpty() || ! PageMath.isValidUrl(coverUrl)) {
-            if (AppInitializer.getAppSettings().isCoversEnabled())
+            if (AppInitializer.getAppSettings().isBookJacketEnabled())
                 return CoverProvider.getCoverUrl(isbn, upc, "");
             // If covers are disabled, don't fetch bookJackets
             else {
@@ -56,7 +56,7 @@ public class BookItem extends BaseRecord {
     }
 
     @Override
-    public Bitmap getCover() {
+    public Bitmap getCoverBitmap() {
         return cover;
     }
 
@@ -71,7 +71,7 @@ public class BookItem extends BaseRecord {
     }
 
     @Override
-    public String getBibId() {
+    public String getId() {
         return bibId;
     }
 
@@ -86,47 +86,37 @@ public class BookItem extends BaseRecord {
         return null;
     }
 
-    @Override
     public String getEdition() {
         return null;
     }
 
-    @Override
     public String getPublisher() {
         return null;
     }
 
     @Override
     public String getSubtitle(){ return null; }
-    @Override
     public List<Object> getSubjects(){ return null; }
 
     @Override
     public String getDescription(){ return null; }
-    @Override
     public String getLink(){ return null; }
-    @Override
     public List<Object> getItems(){ return null; }
-    @Override
     public String getCallNumber(){ return null; }
 
     /**
      * All status flags are false, so this item is never offered for holds or renewal.
      */
-    @Override
     public boolean isHoldable(){ return false; }
     @Override
     public boolean isAvailable() {
         return false;
     }
-    @Override
     public boolean isOnShelf() {
         return false;
     }
-    @Override
     public boolean isReserved() {
         return false;
     }
-    @Override
     public boolean isRenewable() { return false; }
 }

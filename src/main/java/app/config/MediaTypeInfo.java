@@ -7,7 +7,7 @@ import com.stacksdiscovery.jplib.R;
  * icon.
  */
 public abstract class MediaTypeInfo {
-    public abstract String getLabel(String mediaKey);
+    public abstract String getMediaLabel(String mediaKey);
     public abstract String getMediaKey();
     public abstract String getMediaTitle();
     public abstract String getMediaType();

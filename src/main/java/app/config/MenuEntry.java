@@ -18,7 +18,7 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-import account.AccountFragment;
+import app.account3.AccountTabsFragment;
 import app.account3.LoginFragment;
 import app.fragments.AboutFragment;
 import app.fragments.FormsListFragment;
@@ -27,13 +27,13 @@ import app.fragments.RoomsListFragment;
 import app.init.AppInitializer;
 import app.init.PrefsStore;
 import app.search3.SearchFragment;
-import items.DatabaseItem;
-import items.DirectoryItem;
-import items.EventItem;
-import items.NewsItem;
-import items.SectionItem;
-import session.AccountSession;
-import locations.LocationsFragment;
+import items.DatabasesParser;
+import items.DirectoryParser;
+import items.EventsParser;
+import items.NewsParser;
+import items.RoomItem;
+import account.AccountSession;
+import app.locations.LocationsTabsFragment;
 import util.PageMath;
 
 /**
@@ -93,18 +93,18 @@ public class MenuEntry {
         if (moduleId.equals("Search")) {
             fragMenuEntry = SearchFragment.newInstance();
         }
-        else if (moduleId.equals("Account") && !AccountSession.isSignedIn()) {
+        else if (moduleId.equals("Account") && !AccountSession.isLoggedIn()) {
             fragMenuEntry = LoginFragment.newInstance();
         }
-        else if (moduleId.equals("Account") && AccountSession.isSignedIn() && AppInitializer.getAppSettings().isAccountEnabled()) {
+        else if (moduleId.equals("Account") && AccountSession.isLoggedIn() && AppInitializer.getAppSettings().canUseIlsAccountFeatures()) {
               Boolean isEBook = false;
-            fragMenuEntry = AccountFragment.newInstance(isEBook);
+            fragMenuEntry = AccountTabsFragment.newInstance(isEBook);
         }
-        else if (moduleId.equals("EbookAccount") && AccountSession.isSignedIn() && AppInitializer.getAppSettings().isEbookAccountEnabled()) {
+        else if (moduleId.equals("EbookAccount") && AccountSession.isLoggedIn() && AppInitializer.getAppSettings().isEbookEnabled()) {
             Boolean isEBook = true;
-            fragMenuEntry = AccountFragment.newInstance(isEBook);
+            fragMenuEntry = AccountTabsFragment.newInstance(isEBook);
         }
-        else if (moduleId.equals("Account") && AccountSession.isSignedIn() && !AppInitializer.getAppSettings().isAccountEnabled()) {
+        else if (moduleId.equals("Account") && AccountSession.isLoggedIn() && !AppInitializer.getAppSettings().canUseIlsAccountFeatures()) {
             // If the account feature is off while a user is signed in, they are signed out and
             // sent to login, and the drawer is rebuilt to match.
             AccountSession.signOut();
@@ -112,13 +112,13 @@ public class MenuEntry {
             fragMenuEntry = LoginFragment.newInstance();
         }
         else if (moduleId.equals("Locations")) {
-            fragMenuEntry = LocationsFragment.newInstance();
+            fragMenuEntry = LocationsTabsFragment.newInstance();
         }
         else if (moduleId.equals("Directory")) {
-            fragMenuEntry = ResultsSearchFragment.newInstance(SectionItem.SectionType.DIRECTORY, new DirectoryItem());
+            fragMenuEntry = ResultsSearchFragment.newInstance(RoomItem.SectionType.DIRECTORY, new DirectoryParser());
         }
         else if (moduleId.equals("Events")) {
-            fragMenuEntry = ResultsSearchFragment.newInstance(SectionItem.SectionType.EVENTS, new EventItem());
+            fragMenuEntry = ResultsSearchFragment.newInstance(RoomItem.SectionType.EVENTS, new EventsParser());
         }
         else if (moduleId.equals("Forms")) {
             fragMenuEntry = FormsListFragment.newInstance();
@@ -127,17 +127,17 @@ public class MenuEntry {
             fragMenuEntry = RoomsListFragment.newInstance();
         }
         else if (moduleId.equals("News")) {
-            fragMenuEntry = ResultsSearchFragment.newInstance(SectionItem.SectionType.NEWS, new NewsItem());
+            fragMenuEntry = ResultsSearchFragment.newInstance(RoomItem.SectionType.NEWS, new NewsParser());
         }
         else if (moduleId.equals("About")) {
             fragMenuEntry = AboutFragment.newInstance();
         }
         else if (moduleId.equals("Databases")) {
-            fragMenuEntry = ResultsSearchFragment.newInstance(SectionItem.SectionType.DATABASES, new DatabaseItem());
+            fragMenuEntry = ResultsSearchFragment.newInstance(RoomItem.SectionType.DATABASES, new DatabasesParser());
         }
         else if (moduleId.equals("Logout")) {
             AccountSession.signOut();
-            boolean hideOnLogout = AppInitializer.getAppSettings().shouldHideToolbarOnLogout();
+            boolean hideOnLogout = AppInitializer.getAppSettings().isGlobalFlagEnabled();
             if (hideOnLogout)
                 ((MainActivity)context).hideToolbar();
             else
@@ -169,16 +169,16 @@ public class MenuEntry {
         if (moduleId.equals("Search")) {
             return context.getString(R.string.MENU_SEARCH);
         }
-        else if (moduleId.equals("Account") && !AccountSession.isSignedIn()) {
+        else if (moduleId.equals("Account") && !AccountSession.isLoggedIn()) {
             return context.getString(R.string.MENU_ACCOUNT_LOGIN);
         }
-        else if (moduleId.equals("Account") && AccountSession.isSignedIn() && AppInitializer.getAppSettings().isAccountEnabled()) {
+        else if (moduleId.equals("Account") && AccountSession.isLoggedIn() && AppInitializer.getAppSettings().canUseIlsAccountFeatures()) {
             return context.getString(R.string.MENU_ACCOUNT);
         }
-        else if (moduleId.equals("Account") && AccountSession.isSignedIn() && !AppInitializer.getAppSettings().isAccountEnabled()) {
+        else if (moduleId.equals("Account") && AccountSession.isLoggedIn() && !AppInitializer.getAppSettings().canUseIlsAccountFeatures()) {
             return context.getString(R.string.MENU_LOGOUT);
         }
-        else if (moduleId.equals("EbookAccount") && AccountSession.isSignedIn() && AppInitializer.getAppSettings().isEbookAccountEnabled() ) {
+        else if (moduleId.equals("EbookAccount") && AccountSession.isLoggedIn() && AppInitializer.getAppSettings().isEbookEnabled() ) {
             return context.getString(R.string.MENU_E_ACCOUNT);
         }
         else if (moduleId.equals("Locations")) {

@@ -11,7 +11,7 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
-import app.util.JsonUtils;
+import util.JsonUtils;
 
 public class ThemeColors {
 

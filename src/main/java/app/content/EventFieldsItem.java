@@ -3,9 +3,9 @@ package app.content;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.RoomItem;
-import app.model.RoomItem.SectionType;
-import app.util.PageMath;
+import items.RoomItem;
+import items.RoomItem.SectionType;
+import util.PageMath;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,10 +36,10 @@ public class EventFieldsItem extends RoomItem {
             for (int i = 0; i < fields.length(); i++) {
                 JSONObject fieldPair = fields.optJSONObject(i);
                 if(!fieldPair.optString("label").isEmpty()) {
-                    fieldValues.add(jsonData.optString("label"));
+                    fieldValues.add(fieldPair.optString("label"));
                 }
                 if(!fieldPair.optString("value").isEmpty()) {
-                    fieldValues.add(jsonData.optString("id"));
+                    fieldValues.add(fieldPair.optString("value"));
                 }
             }
         }

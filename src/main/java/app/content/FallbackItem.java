@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import java.util.List;
 
 import app.config.BaseRecord;
-import app.model.RoomItem.SectionType;
-import app.util.PageMath;
+import items.RoomItem.SectionType;
+import util.PageMath;
 
 import org.json.JSONObject;
 
@@ -36,7 +36,7 @@ public class FallbackItem extends BaseRecord {
     }
 
     @Override
-    public String getSummary() {
+    public String getDescription() {
         return summary;
     }
 
@@ -48,7 +48,7 @@ public class FallbackItem extends BaseRecord {
 
     /**
      * This record has no image, details or extra data. Every such getter returns false or null,
-     * and setImage ignores its argument.
+     * and setCoverBitmap ignores its argument.
      */
     @Override
     public boolean hasImage() {
@@ -66,7 +66,7 @@ public class FallbackItem extends BaseRecord {
     }
 
     @Override
-    public Bitmap getImage() {
+    public Bitmap getCoverBitmap() {
         return null;
     }
 
@@ -81,7 +81,7 @@ public class FallbackItem extends BaseRecord {
     }
 
     @Override
-    public void setImage(Bitmap bitmap) {
+    public void setCoverBitmap(Bitmap bitmap) {
 
     }
 

@@ -1,8 +1,8 @@
 package app.content;
 
-import app.model.RoomItem;
-import app.model.RoomItem.SectionType;
-import app.util.PageMath;
+import items.RoomItem;
+import items.RoomItem.SectionType;
+import util.PageMath;
 
 import org.json.JSONObject;
 

@@ -6,8 +6,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import app.model.RoomItem;
-import app.util.PageMath;
+import items.RoomItem;
+import util.PageMath;
 
 import org.json.JSONObject;
 

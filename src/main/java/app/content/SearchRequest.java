@@ -1,12 +1,14 @@
 package app.content;
 
+import android.net.Uri;
+
 import java.util.HashMap;
 import java.util.Map;
 
 import app.callback.FacetListener;
 import app.init.FeatureFlags;
-import app.model.RoomItem.SectionType;
-import callbacks2.ItemsCallback;
+import items.RoomItem.SectionType;
+import listeners.ItemsCallback;
 
 /**
  * Builds the query string for one section. offset counts items, at 30 per page.
@@ -19,6 +21,7 @@ public class SearchRequest {
     private Map<String, Object> params;
     private FacetListener listener;
     private SectionType type;
+    private String sharedQuery = "";
     public int offset;
 
     public SearchRequest(SectionType type) {
@@ -34,11 +37,11 @@ public class SearchRequest {
     public String buildQueryString() {
         if (type == SectionType.NONE) {
             // NONE sends only the search term, with no type or language.
-            return "?search=" + query;
+            return "?search=" + Uri.encode(query);
         }
         String language = FeatureFlags.getLanguage2();
         // Every other type adds its type name and the language from FeatureFlags.
-        String page = "?search=" + query + "&type=" + this.typeToString(type) + "&language" +
+        String page = "?search=" + Uri.encode(query) + "&type=" + this.typeToString(type) + "&language" +
                 "=" + language;
         return page;
     }
@@ -84,6 +87,17 @@ public class SearchRequest {
 
     public String getLabel() {
         return label;
+    }
+
+    /**
+     * The site-wide search address (SharedValue) that the query string is appended to.
+     */
+    public String getBaseUrl() {
+        return sharedQuery;
+    }
+
+    public void setSharedQuery(String sharedQuery) {
+        this.sharedQuery = sharedQuery;
     }
 
     /**

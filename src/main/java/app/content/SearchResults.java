@@ -9,8 +9,8 @@ import java.util.ArrayList;
 
 import app.callback.ArrayParser;
 import app.config.SearchResultsSource;
-import app.model.RoomItem.SectionType;
-import app.util.JsonUtils;
+import items.RoomItem.SectionType;
+import util.JsonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

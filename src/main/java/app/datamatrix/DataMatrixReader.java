@@ -1,22 +1,24 @@
 package app.datamatrix;
 
-import barcode.BarcodeFormat;
-import barcode.BinaryBitmap;
-import barcode.DecodeHintType;
-import barcode.NotFoundException;
-import barcode.Reader;
-import barcode.Result;
-import barcode.ResultMetadataType;
-import barcode.ResultPoint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
 import java.util.List;
 import java.util.Map;
 
-import barcode.datamatrix.decoder.Decoder;
-import barcode.datamatrix.detector.Detector;
-import barcode.decode.BitMatrix;
-import barcode.decode.DecoderResult;
-import barcode.decode.DetectorResult;
+import com.google.zxing.datamatrix.decoder.Decoder;
+import com.google.zxing.datamatrix.detector.Detector;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
 
 /**
  * Data Matrix reader. It either detects the symbol in the image or, with PURE_BARCODE, reads an
@@ -30,7 +32,7 @@ public final class DataMatrixReader implements Reader {
 
   @Override
   public Result decode(BinaryBitmap image)
-      throws NotFoundException {
+      throws NotFoundException, ChecksumException, FormatException {
     return decode(image, null);
   }
 
@@ -38,7 +40,7 @@ public final class DataMatrixReader implements Reader {
   public Result decode(
       BinaryBitmap image,
       Map<DecodeHintType,?> hints)
-      throws NotFoundException {
+      throws NotFoundException, ChecksumException, FormatException {
     DecoderResult decoderResult;
     ResultPoint[] points;
     // Only the presence of the PURE_BARCODE key counts. Its value is ignored, and no corner points

@@ -1,20 +1,20 @@
 package app.datamatrix;
 
-import barcode.BarcodeFormat;
-import barcode.Dimension;
-import barcode.EncodeHintType;
-import barcode.Writer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Dimension;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
 
 import java.util.Map;
 
-import barcode.decode.BitMatrix;
-import qrcode.ByteMatrix;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
 
-import barcode.datamatrix.encoder.DefaultPlacement;
-import barcode.datamatrix.encoder.ErrorCorrection;
-import barcode.datamatrix.encoder.HighLevelEncoder;
-import barcode.datamatrix.encoder.SymbolInfo;
-import barcode.datamatrix.encoder.SymbolShapeHint;
+import com.google.zxing.datamatrix.encoder.DefaultPlacement;
+import com.google.zxing.datamatrix.encoder.ErrorCorrection;
+import com.google.zxing.datamatrix.encoder.HighLevelEncoder;
+import com.google.zxing.datamatrix.encoder.SymbolInfo;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
 
 public final class DataMatrixWriter implements Writer {
 

@@ -48,8 +48,8 @@ public class BranchesDialog extends DialogFragment {
 
         // getBranches() is called twice; both calls must see the same data for the check to match
         // what is shown.
-        if (BranchLookup.getBranches().size() != 0) {
-            adapter = new BranchesAdapter(BranchLookup.getBranches(), listener);
+        if (BranchLookup.getAccounts().size() != 0) {
+            adapter = new BranchesAdapter(BranchLookup.getAccounts(), listener);
             recyclerView.setAdapter(adapter);
         }
         return v;

@@ -20,7 +20,7 @@ import java.util.List;
 import app.adapters.FormsListAdapter;
 import app.callback.ResultsListener;
 import app.init.AnalyticsEvents;
-import app.models.FormItem;
+import app.content.FormItem;
 import app.search.sources.FormsListener;
 
 /**
@@ -70,7 +70,7 @@ public class FormsListFragment extends Fragment implements FormsListAdapter.Form
     }
 
     @Override
-    public void onItemClick(FormItem form) {
+    public void onFormClick(FormItem form) {
         AnalyticsEvents.trackFormViewed(form.getTitle());
         if (form.getUrl() != null && !form.getUrl().isEmpty()) {
             FormsListener.openUrl(form.getUrl(), getActivity());

@@ -52,8 +52,7 @@ public class ImagePreviewDialog extends DialogFragment {
                 InputStream in = new java.net.URL(urldisplay).openStream();
                 img = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                // getMessage() may be null, which Log.e does not accept as a message.
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return img;

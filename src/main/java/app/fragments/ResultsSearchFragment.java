@@ -24,9 +24,9 @@ import app.adapters.RoomsAdapter;
 import app.callback.ArrayParser;
 import app.callback.FacetListener;
 import app.init.AnalyticsEvents;
-import app.listeners.NextPageListener;
-import app.listeners.PagingListener;
-import app.results.RoomItem;
+import callbacks2.PagingListener;
+import listeners.NextPageListener;
+import items.RoomItem;
 import app.search.sources.SearchController;
 import app.search3.FiltersDialogFragment;
 
@@ -243,7 +243,7 @@ public class ResultsSearchFragment extends Fragment implements RoomsAdapter.Room
     }
 
     @Override
-    public void onItemClick(RoomItem room) {
+    public void onEntityClick(RoomItem room) {
 
         AnalyticsEvents.trackRoomViewed(room.getTitle());
         if (room.getUrl() != null && !room.getUrl().isEmpty()) {
@@ -271,7 +271,7 @@ public class ResultsSearchFragment extends Fragment implements RoomsAdapter.Room
         setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.events_native_fragment, container, false);
 
-        this.searchButton = view.findViewById(it.moondroid.coverflow.R.id.search_button);
+        this.searchButton = view.findViewById(R.id.search_button);
         this.searchField = view.findViewById(R.id.search_field);
         this.emptyLabel = view.findViewById(R.id.no_item_label);
         this.progressBar = view.findViewById(R.id.results_progress);

@@ -20,7 +20,7 @@ import java.util.List;
 import app.adapters.RoomsListAdapter;
 import app.callback.RecordListener;
 import app.init.AnalyticsEvents;
-import app.models.RoomInfo;
+import app.content.RoomInfo;
 import app.search.sources.SearchController2;
 
 /**
@@ -72,7 +72,7 @@ public class RoomsListFragment extends Fragment implements RoomsListAdapter.Room
     }
 
     @Override
-    public void onItemClick(RoomInfo room) {
+    public void onRoomClick(RoomInfo room) {
         AnalyticsEvents.trackRoomViewed(room.getTitle());
         // Rooms with no URL are still tracked but open nothing.
         if (room.getUrl() != null && !room.getUrl().isEmpty()) {

@@ -63,9 +63,9 @@ public class WebPageFragment extends Fragment  {
 	
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle state) {
-		X2(true);
+		setHasOptionsMenu(true);
 		
-		Bundle args = b1();
+		Bundle args = getArguments();
 		if (args != null) {
 			url = args.getString("url");
 		}
@@ -131,19 +131,19 @@ public class WebPageFragment extends Fragment  {
 	
 	
 	@Override
-	public boolean e2(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 		if (itemId == R.id.action_done_with_webview) {
 			// reload when nothing is on the back stack, otherwise go back
-			if (i1().e() == 0) {
+			if (getParentFragmentManager().getBackStackEntryCount() == 0) {
 				loadPage();		
 			}
 			else {
-				i1().i();
+				getParentFragmentManager().popBackStack();
 			}
 			
 			return true;
 		}
-		return super.e2(item);
+		return super.onOptionsItemSelected(item);
 	}
 }

@@ -1,8 +1,7 @@
 package app.grid;
 
 import com.google.zxing.ResultPoint;
-
-import barcode.decode.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.List;
 

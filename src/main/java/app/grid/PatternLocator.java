@@ -1,11 +1,10 @@
 package app.grid;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.ResultPoint;
-
-import barcode.decode.BitMatrix;
-import barcode.BinaryBitmap;
-import barcode.DecodeHintType;
-import barcode.PatternPoint;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +30,7 @@ public final class PatternLocator {
    * Writes source[i] to destination[indexOrder[i]], so source must be at least as long as
    * indexOrder.
    */
-  private static void scatterPatterns(PatternPoint[] destination, PatternPoint[] source, int[] indexOrder) {
+  private static void scatterPatterns(ResultPoint[] destination, ResultPoint[] source, int[] indexOrder) {
     for (int i = 0; i < indexOrder.length; i++) {
       destination[indexOrder[i]] = source[i];
     }
@@ -53,7 +52,8 @@ public final class PatternLocator {
    * @param multi If true, the search goes on for further pattern groups after the first one.
    * @return {@link DetectionResult} holding the searched matrix and the points found.
    */
-  public static DetectionResult detect(BinaryBitmap image, Map<DecodeHintType, ?> hints, boolean multi) {
+  public static DetectionResult detect(BinaryBitmap image, Map<DecodeHintType, ?> hints, boolean multi)
+      throws NotFoundException {
 
     BitMatrix matrix = image.getBlackMatrix();
 
@@ -84,7 +84,7 @@ public final class PatternLocator {
     boolean exit = false;
 
     while (y < bitMatrix.getHeight()) {
-      PatternPoint[] result = findPatternGroup(bitMatrix, y, matrixX);
+      ResultPoint[] result = findPatternGroup(bitMatrix, y, matrixX);
 
       // A group counts as missing when neither its upper left nor its lower right point is set.
       if ((result[0] == null) && (result[3] == null)) {
@@ -95,7 +95,7 @@ public final class PatternLocator {
         // Start again from the first column just below the lowest group found so far
         exit = false;
         matrixX = 0;
-        for (PatternPoint[] region : (List<PatternPoint[]>) patternList) {
+        for (ResultPoint[] region : (List<ResultPoint[]>) patternList) {
           if (region[1] != null)
             y = (int) Math.max(y, region[1].getY());
           if (region[3] != null)
@@ -215,9 +215,9 @@ public final class PatternLocator {
    * @return The start and end points of the pattern's top and bottom rows; all null if the pattern
    * was not found or spans fewer than 10 rows.
    */
-  private static PatternPoint[] findSidePatterns(BitMatrix matrix, int maxy, int maxx, int x, int y,
+  private static ResultPoint[] findSidePatterns(BitMatrix matrix, int maxy, int maxx, int x, int y,
                                                  int[] pattern) {
-    PatternPoint[] output = new PatternPoint[4];
+    ResultPoint[] output = new ResultPoint[4];
     boolean found = false;
     int[] counters = new int[pattern.length];
 
@@ -235,8 +235,8 @@ public final class PatternLocator {
           result = result1;
         }
 
-        output[0] = new PatternPoint(result[0], x);
-        output[1] = new PatternPoint(result[1], x);
+        output[0] = new ResultPoint(result[0], x);
+        output[1] = new ResultPoint(result[1], x);
         found = true;
         break;
       }
@@ -264,8 +264,8 @@ public final class PatternLocator {
       }
       x1 -= downCounter + 1;
 
-      output[2] = new PatternPoint(result[0], x1);
-      output[3] = new PatternPoint(result[1], x1);
+      output[2] = new ResultPoint(result[0], x1);
+      output[3] = new ResultPoint(result[1], x1);
     }
 
     // Patterns under 10 rows tall are discarded. When nothing was found, x1 - x is 1, so all four
@@ -303,15 +303,15 @@ public final class PatternLocator {
    * @param y      The column to start at.
    * @return An array of grid patterns ordered as shown in the table above.
    */
-  private static PatternPoint[] findPatternGroup(BitMatrix dataMatrix, int x, int y) {
+  private static ResultPoint[] findPatternGroup(BitMatrix dataMatrix, int x, int y) {
 
     // Init the output.
-    PatternPoint[] output = new PatternPoint[8];
+    ResultPoint[] output = new ResultPoint[8];
 
     final int maxYFromTop = dataMatrix.getHeight();
     final int maxXFromLeft = dataMatrix.getWidth();
 
-    PatternPoint[] sideResults;
+    ResultPoint[] sideResults;
     // Atempting to find outer left Patterns.
     sideResults = findSidePatterns(dataMatrix, maxYFromTop, maxXFromLeft, x, y, sidePattern);
     scatterPatterns(output, sideResults, leftIndexOrder);

@@ -5,21 +5,19 @@ import app.config.SearchResultsSource;
 
 import android.content.Context;
 
-import app.credentials.CredentialStore;
-import app.exlibris.ExlibrisAccountManager;
 import app.init.AppInitializer;
 import app.init.BranchLookup;
 import app.init.PrefsStore;
-import app.items.ItemsCallback;
-import app.koha.KohaAccountRequestHandler;
-import app.polaris.ShadowPacManager;
+import app.account2.AccountRequestHandler;
+import app.ils2.IlsManager;
 import app.search.model.RecordDetail;
 import app.search2.SearchManager;
-import app.session.AccountSession;
-import app.sierra.SierraAccountManager;
-import app.sip2.Sip2Manager;
-import app.sirsi.SirsiAccountManager;
+import app.account5.AccountController;
+import app.auth3.SipAuthenticator;
 import app.webaccount.WebFormAccountHandler;
+
+import account.AccountManager;
+import account.AccountSession;
 
 import auth.oauth.UserInfo;
 
@@ -37,6 +35,8 @@ import callbacks.RenewCallback;
 import callbacks.SearchCallback;
 
 import library.holds.BasePatron;
+
+import listeners.ItemsCallback;
 
 import java.util.List;
 import java.util.Map;
@@ -86,9 +86,18 @@ public class IlsProvider {
      */
     public static void setSession(BasePatron session) {
         IlsProvider.session = session;
-        if (AppInitializer.getAppSettings().isSearchResetEnabled()) {
+        if (AppInitializer.getAppSettings().isGlobalFlagEnabled()) {
             SearchManager.clearFilterListener();
         }
+    }
+
+    /**
+     * Drops the patron session after the back end reported that it timed out. The saved login
+     * stays, so the patron can log in again from the login screen.
+     */
+    public static void clearSession() {
+        setSession(null);
+        AccountSession.reset();
     }
 
     /**
@@ -97,8 +106,8 @@ public class IlsProvider {
      */
     public static void logout() {
         session = null;
-        PrefsStore.clearCredentials();
-        if (AppInitializer.getAppSettings().isSearchResetEnabled()) {
+        PrefsStore.clearAuth();
+        if (AppInitializer.getAppSettings().isGlobalFlagEnabled()) {
             SearchManager.clearFilterListener();
         }
         // Only "wms" and "sirsi" keep their own login state to reset. The other providers need
@@ -108,7 +117,7 @@ public class IlsProvider {
                 AccountSession.reset();
                 break;
             case "sirsi":
-                SirsiAccountManager.logout();
+                AccountManager.logout();
                 break;
         }
     }
@@ -122,25 +131,25 @@ public class IlsProvider {
         providerId = authProperties.optString("providerId");
         switch (providerId) {
             case "exlibris":
-                ExlibrisAccountManager.loadProviderCredentials(authProperties);
+                app.account.AccountManager.loadProviderCredentials(authProperties);
                 break;
             case "sierra":
-                SierraAccountManager.loadProviderCredentials(authProperties);
+                AccountController.loadProviderCredentials(authProperties);
                 break;
             case "polaris":
-                ShadowPacManager.loadProviderCredentials(authProperties);
+                IlsManager.loadProviderCredentials(authProperties);
                 break;
             case "wms":
                 WebFormAccountHandler.parseCredentials(authProperties);
                 break;
             case "koha":
-                KohaAccountRequestHandler.parseCredentials(authProperties);
+                AccountRequestHandler.parseCredentials(authProperties);
                 break;
             case "sip2":
-                Sip2Manager.parseProperties(authProperties);
+                SipAuthenticator.parseProperties(authProperties);
                 break;
             case "sirsi":
-                SirsiAccountManager.loadCredentials(authProperties);
+                AccountManager.loadCredentials(authProperties);
                 break;
         }
     }
@@ -148,17 +157,17 @@ public class IlsProvider {
     public static String getProviderLabel() {
         switch (providerId) {
             case "exlibris":
-                return ExlibrisAccountManager.getProviderKey();
+                return app.account.AccountManager.getProviderKey();
             case "sierra":
-                return SierraAccountManager.getProviderName();
+                return AccountController.getProviderName();
             case "polaris":
-                return ShadowPacManager.getProviderKey();
+                return IlsManager.getProviderKey();
             case "wms":
                 return WebFormAccountHandler.getProviderId();
             case "koha":
-                return KohaAccountRequestHandler.getProviderId();
+                return AccountRequestHandler.getProviderId();
             case "sirsi":
-                return SirsiAccountManager.getUserName();
+                return AccountManager.getUserName();
         }
         return null;
     }
@@ -171,19 +180,19 @@ public class IlsProvider {
         if (providerId == null) return null;
         switch (providerId) {
             case "exlibris":
-                return ExlibrisAccountManager.features;
+                return app.account.AccountManager.features;
             case "sierra":
-                return SierraAccountManager.ilsFeatures;
+                return AccountController.ilsFeatures;
             case "polaris":
-                return ShadowPacManager.ilsFeatures;
+                return IlsManager.ilsFeatures;
             case "wms":
                 return WebFormAccountHandler.ilsFeatures;
             case "sip2":
-                return Sip2Manager.ILS_FEATURES;
+                return SipAuthenticator.ILS_FEATURES;
             case "sirsi":
-                return SirsiAccountManager.ilsFeatures;
+                return AccountManager.ilsFeatures;
             case "koha":
-                return KohaAccountRequestHandler.ilsFeatures;
+                return AccountRequestHandler.ilsFeatures;
         }
         return null;
     }
@@ -198,19 +207,19 @@ public class IlsProvider {
         }
         switch (providerId) {
             case "exlibris":
-                return ExlibrisAccountManager.getAuthMode();
+                return app.account.AccountManager.getAuthMode();
             case "sierra":
-                return SierraAccountManager.getAuthMode();
+                return AccountController.getAuthMode();
             case "polaris":
-                return ShadowPacManager.getAuthMode();
+                return IlsManager.getAuthMode();
             case "wms":
                 return WebFormAccountHandler.getAuthType();
             case "koha":
-                return KohaAccountRequestHandler.getAuthType();
+                return AccountRequestHandler.getAuthType();
             case "sip2":
-                return Sip2Manager.getAuthType();
+                return SipAuthenticator.getAuthType();
             case "sirsi":
-                return SirsiAccountManager.getLoginType();
+                return AccountManager.getLoginType();
             default:
                 return AccountSession.AuthMode.UNSUPPORTED;
         }
@@ -219,15 +228,15 @@ public class IlsProvider {
     public static SearchResultsSource getLibraryInfo() {
         switch (providerId) {
             case "exlibris":
-                return ExlibrisAccountManager.getSearchResults();
+                return app.account.AccountManager.getSearchResults();
             case "sierra":
-                return SierraAccountManager.getSearchResult();
+                return AccountController.getSearchResult();
             case "polaris":
-                return ShadowPacManager.getSearchResult();
+                return IlsManager.getSearchResult();
             case "wms":
                 return WebFormAccountHandler.getSearchResults();
             case "sirsi":
-                return SirsiAccountManager.getSearchResult();
+                return AccountManager.getSearchResult();
         }
         return null;
     }
@@ -235,15 +244,15 @@ public class IlsProvider {
     public static List<Object> getSearchFields() {
         switch (providerId) {
             case "exlibris":
-                return ExlibrisAccountManager.getFacets();
+                return app.account.AccountManager.getFacets();
             case "sierra":
-                return SierraAccountManager.getSearchFields();
+                return AccountController.getSearchFields();
             case "polaris":
-                return ShadowPacManager.getFacetGroups();
+                return IlsManager.getFacetGroups();
             case "wms":
                 return WebFormAccountHandler.getFacetCache();
             case "sirsi":
-                return SirsiAccountManager.getFacets();
+                return AccountManager.getFacets();
         }
         return null;
     }
@@ -251,15 +260,15 @@ public class IlsProvider {
     public static List<Map<String, String>> getProviderSettingsList() {
         switch (providerId) {
             case "exlibris":
-                return ExlibrisAccountManager.getAppliedFacets();
+                return app.account.AccountManager.getAppliedFacets();
             case "sierra":
-                return SierraAccountManager.getAppliedFacets();
+                return AccountController.getAppliedFacets();
             case "polaris":
-                return ShadowPacManager.getFacetSelections();
+                return IlsManager.getFacetSelections();
             case "wms":
                 return WebFormAccountHandler.getSelectedFacets();
             case "sirsi":
-                return SirsiAccountManager.getFilterSelections();
+                return AccountManager.getFilterSelections();
         }
         return null;
     }
@@ -271,15 +280,15 @@ public class IlsProvider {
     public static String getLibraryName() {
         switch (providerId) {
             case "exlibris":
-                return ExlibrisAccountManager.getResultsTitle();
+                return app.account.AccountManager.getResultsTitle();
             case "sierra":
-                return SierraAccountManager.getLibraryName();
+                return AccountController.getLibraryName();
             case "polaris":
-                return ShadowPacManager.getSearchCount();
+                return IlsManager.getSearchCount();
             case "wms":
                 return WebFormAccountHandler.getSearchToken();
             case "sirsi":
-                return SirsiAccountManager.getSearchQuery();
+                return AccountManager.getSearchQuery();
         }
         return null;
     }
@@ -306,30 +315,30 @@ public class IlsProvider {
         Boolean onFinish = true;
         switch (providerId) {
             case "exlibris":
-                ExlibrisAccountManager.login(username, password, loginCallback);
+                app.account.AccountManager.login(username, password, loginCallback);
                 break;
             case "sierra":
-                SierraAccountManager.loginWithCredentials(username, password, loginCallback);
+                AccountController.loginWithCredentials(username, password, loginCallback);
                 break;
             case "polaris":
-                ShadowPacManager.login(username, password, loginCallback);
+                IlsManager.login(username, password, loginCallback);
                 break;
             case "wms":
                 loginCallback.onLoginError("WMS uses web authentication");
                 onFinish = false;
                 break;
             case "sip2":
-                Sip2Manager.login(username, password, loginCallback);
+                SipAuthenticator.login(username, password, loginCallback);
                 break;
             case "koha":
-                KohaAccountRequestHandler.login(username, password, loginCallback);
+                AccountRequestHandler.login(username, password, loginCallback);
                 break;
             case "sirsi":
-                SirsiAccountManager.login(username, password, loginCallback);
+                AccountManager.login(username, password, loginCallback);
                 break;
         }
         if (onFinish) {
-            CredentialStore.updateAuthSession(username, password);
+            PrefsStore.saveCredentials(username, password);
         }
     }
 
@@ -360,19 +369,19 @@ public class IlsProvider {
     public static void setLibraryResult(int pageSize, int index, ItemsCallback configCallback) {
         switch (providerId) {
             case "polaris":
-                ShadowPacManager.selectFacet(pageSize, index, configCallback);
+                IlsManager.selectFacet(pageSize, index, configCallback);
                 break;
             case "wms":
                 WebFormAccountHandler.selectFacet(pageSize, index, configCallback);
                 break;
             case "sirsi":
-                SirsiAccountManager.applyFilter(pageSize, index, configCallback);
+                AccountManager.applyFilter(pageSize, index, configCallback);
                 break;
             case "exlibris":
-                ExlibrisAccountManager.selectFacet(pageSize, index, configCallback);
+                app.account.AccountManager.selectFacet(pageSize, index, configCallback);
                 break;
             case "sierra":
-                SierraAccountManager.selectFacet(pageSize, index, configCallback);
+                AccountController.selectFacet(pageSize, index, configCallback);
                 break;
         }
     }
@@ -417,9 +426,9 @@ public class IlsProvider {
                 providerId.equals("wms")) {
             loginCallback.onLoginError("Not Implemented");
         } else if (providerId.equals("sirsi")) {
-            SirsiAccountManager.loginWithCredentials(savedProfile, loginCallback);
+            AccountManager.loginWithCredentials(savedProfile, loginCallback);
         } else if (providerId.equals("sierra")) {
-            SierraAccountManager.loginWithProfile(savedProfile, loginCallback);
+            AccountController.loginWithProfile(savedProfile, loginCallback);
         }
     }
 
@@ -429,22 +438,22 @@ public class IlsProvider {
     public static void fetchLoans(AccountFeesCallback callback) {
         switch (providerId) {
             case "exlibris":
-                ExlibrisAccountManager.showFees(callback);
+                app.account.AccountManager.showFees(callback);
                 break;
             case "sierra":
-                SierraAccountManager.fetchPreviousFees(callback);
+                AccountController.fetchPreviousFees(callback);
                 break;
             case "polaris":
-                ShadowPacManager.feesPreviousPage(callback);
+                IlsManager.feesPreviousPage(callback);
                 break;
             case "wms":
                 WebFormAccountHandler.loadPreviousFees(callback);
                 break;
             case "koha":
-                KohaAccountRequestHandler.deliverFees(callback);
+                AccountRequestHandler.deliverFees(callback);
                 break;
             case "sirsi":
-                SirsiAccountManager.accountFeesPrevious(callback);
+                AccountManager.accountFeesPrevious(callback);
                 break;
         }
     }
@@ -452,22 +461,22 @@ public class IlsProvider {
     public static void fetchAccountFees(AccountFeesCallback callback) {
         switch (providerId) {
             case "exlibris":
-                ExlibrisAccountManager.fetchFees(callback);
+                app.account.AccountManager.fetchFees(callback);
                 break;
             case "sierra":
-                SierraAccountManager.fetchFees(callback);
+                AccountController.fetchFees(callback);
                 break;
             case "polaris":
-                ShadowPacManager.loadFees(callback);
+                IlsManager.loadFees(callback);
                 break;
             case "wms":
                 WebFormAccountHandler.loadAccountFees(callback);
                 break;
             case "koha":
-                KohaAccountRequestHandler.loadFees(callback);
+                AccountRequestHandler.loadFees(callback);
                 break;
             case "sirsi":
-                SirsiAccountManager.fetchAccountFees(callback);
+                AccountManager.fetchAccountFees(callback);
                 break;
         }
     }
@@ -479,22 +488,22 @@ public class IlsProvider {
     public static void fetchRenewals(ItemsHeldCallback heldCallback) {
         switch (providerId) {
             case "exlibris":
-                ExlibrisAccountManager.showPreviousHeldPage(heldCallback);
+                app.account.AccountManager.showPreviousHeldPage(heldCallback);
                 break;
             case "sierra":
-                SierraAccountManager.fetchPreviousItemsHeld(heldCallback);
+                AccountController.fetchPreviousItemsHeld(heldCallback);
                 break;
             case "polaris":
-                ShadowPacManager.heldPreviousPage(heldCallback);
+                IlsManager.heldPreviousPage(heldCallback);
                 break;
             case "wms":
                 WebFormAccountHandler.loadPreviousHeldItems(heldCallback);
                 break;
             case "koha":
-                KohaAccountRequestHandler.deliverItemsHeld(heldCallback);
+                AccountRequestHandler.deliverItemsHeld(heldCallback);
                 break;
             case "sirsi":
-                SirsiAccountManager.itemsHeldPrevious(heldCallback);
+                AccountManager.itemsHeldPrevious(heldCallback);
                 break;
         }
     }
@@ -502,22 +511,22 @@ public class IlsProvider {
     public static void fetchCheckouts(ItemsHeldCallback callback) {
         switch (providerId) {
             case "exlibris":
-                ExlibrisAccountManager.fetchItemsHeld(callback);
+                app.account.AccountManager.fetchItemsHeld(callback);
                 break;
             case "sierra":
-                SierraAccountManager.fetchItemsHeld(callback);
+                AccountController.fetchItemsHeld(callback);
                 break;
             case "polaris":
-                ShadowPacManager.loadItemsHeld(callback);
+                IlsManager.loadItemsHeld(callback);
                 break;
             case "wms":
                 WebFormAccountHandler.loadHeldItems(callback);
                 break;
             case "koha":
-                KohaAccountRequestHandler.loadItemsHeld(callback);
+                AccountRequestHandler.loadItemsHeld(callback);
                 break;
             case "sirsi":
-                SirsiAccountManager.fetchItemsHeld(callback);
+                AccountManager.fetchItemsHeld(callback);
                 break;
         }
     }
@@ -525,22 +534,22 @@ public class IlsProvider {
     public static void fetchHistory(ItemsHeldCallback heldCallback) {
         switch (providerId) {
             case "exlibris":
-                ExlibrisAccountManager.showNextHeldPage(heldCallback);
+                app.account.AccountManager.showNextHeldPage(heldCallback);
                 break;
             case "sierra":
-                SierraAccountManager.fetchNextItemsHeld(heldCallback);
+                AccountController.fetchNextItemsHeld(heldCallback);
                 break;
             case "polaris":
-                ShadowPacManager.heldNextPage(heldCallback);
+                IlsManager.heldNextPage(heldCallback);
                 break;
             case "wms":
                 WebFormAccountHandler.loadNextHeldItems(heldCallback);
                 break;
             case "koha":
-                KohaAccountRequestHandler.deliverItemsHeldAndSync(heldCallback);
+                AccountRequestHandler.deliverItemsHeldAndSync(heldCallback);
                 break;
             case "sirsi":
-                SirsiAccountManager.itemsHeldNext(heldCallback);
+                AccountManager.itemsHeldNext(heldCallback);
                 break;
         }
     }
@@ -552,19 +561,19 @@ public class IlsProvider {
     public static void fetchLocations(ItemsCallback searchCallback) {
         switch (providerId) {
             case "exlibris":
-                ExlibrisAccountManager.loadNextPage(searchCallback);
+                app.account.AccountManager.loadNextPage(searchCallback);
                 break;
             case "sierra":
-                SierraAccountManager.loadNextPage(searchCallback);
+                AccountController.loadNextPage(searchCallback);
                 break;
             case "polaris":
-                ShadowPacManager.searchNextPage(searchCallback);
+                IlsManager.searchNextPage(searchCallback);
                 break;
             case "wms":
                 WebFormAccountHandler.searchWithOffset(searchCallback);
                 break;
             case "sirsi":
-                SirsiAccountManager.fetchSearchHistoryNext(searchCallback);
+                AccountManager.fetchSearchHistoryNext(searchCallback);
                 break;
         }
     }
@@ -572,19 +581,19 @@ public class IlsProvider {
     public static void fetchTransactions(ItemsCallback itemsCallback) {
         switch (providerId) {
             case "exlibris":
-                ExlibrisAccountManager.loadPreviousPage(itemsCallback);
+                app.account.AccountManager.loadPreviousPage(itemsCallback);
                 break;
             case "sierra":
-                SierraAccountManager.loadPreviousPage(itemsCallback);
+                AccountController.loadPreviousPage(itemsCallback);
                 break;
             case "polaris":
-                ShadowPacManager.searchPreviousPage(itemsCallback);
+                IlsManager.searchPreviousPage(itemsCallback);
                 break;
             case "wms":
                 WebFormAccountHandler.searchWithPageSize(itemsCallback);
                 break;
             case "sirsi":
-                SirsiAccountManager.fetchSearchHistoryPrevious(itemsCallback);
+                AccountManager.fetchSearchHistoryPrevious(itemsCallback);
                 break;
         }
     }
@@ -592,22 +601,22 @@ public class IlsProvider {
     public static void fetchAccountCredits(ItemsOutCallback itemsCallback) {
         switch (providerId) {
             case "exlibris":
-                ExlibrisAccountManager.fetchItemsOut(itemsCallback);
+                app.account.AccountManager.fetchItemsOut(itemsCallback);
                 break;
             case "sierra":
-                SierraAccountManager.fetchItemsOut(itemsCallback);
+                AccountController.fetchItemsOut(itemsCallback);
                 break;
             case "polaris":
-                ShadowPacManager.loadRenewable(itemsCallback);
+                IlsManager.loadRenewable(itemsCallback);
                 break;
             case "wms":
                 WebFormAccountHandler.loadOutItems(itemsCallback);
                 break;
             case "koha":
-                KohaAccountRequestHandler.loadItemsOut(itemsCallback);
+                AccountRequestHandler.loadItemsOut(itemsCallback);
                 break;
             case "sirsi":
-                SirsiAccountManager.fetchItemsOutList(itemsCallback);
+                AccountManager.fetchItemsOutList(itemsCallback);
                 break;
         }
     }
@@ -615,22 +624,22 @@ public class IlsProvider {
     public static void fetchPreviousAccountCredits(ItemsOutCallback itemsCallback) {
         switch (providerId) {
             case "exlibris":
-                ExlibrisAccountManager.fetchPreviousItemsOut(itemsCallback);
+                app.account.AccountManager.fetchPreviousItemsOut(itemsCallback);
                 break;
             case "sierra":
-                SierraAccountManager.fetchPreviousItemsOut(itemsCallback);
+                AccountController.fetchPreviousItemsOut(itemsCallback);
                 break;
             case "polaris":
-                ShadowPacManager.loadPreviousRenewable(itemsCallback);
+                IlsManager.loadPreviousRenewable(itemsCallback);
                 break;
             case "wms":
                 WebFormAccountHandler.loadPreviousOutItems(itemsCallback);
                 break;
             case "koha":
-                KohaAccountRequestHandler.loadPreviousItemsOut(itemsCallback);
+                AccountRequestHandler.loadPreviousItemsOut(itemsCallback);
                 break;
             case "sirsi":
-                SirsiAccountManager.itemsOutPrevious(itemsCallback);
+                AccountManager.itemsOutPrevious(itemsCallback);
                 break;
         }
     }
@@ -638,22 +647,22 @@ public class IlsProvider {
     public static void fetchNextAccountCredits(ItemsOutCallback itemsCallback) {
         switch (providerId) {
             case "exlibris":
-                ExlibrisAccountManager.fetchNextItemsOut(itemsCallback);
+                app.account.AccountManager.fetchNextItemsOut(itemsCallback);
                 break;
             case "sierra":
-                SierraAccountManager.fetchNextItemsOut(itemsCallback);
+                AccountController.fetchNextItemsOut(itemsCallback);
                 break;
             case "polaris":
-                ShadowPacManager.loadNextRenewable(itemsCallback);
+                IlsManager.loadNextRenewable(itemsCallback);
                 break;
             case "wms":
                 WebFormAccountHandler.loadNextOutItems(itemsCallback);
                 break;
             case "koha":
-                KohaAccountRequestHandler.loadNextItemsOut(itemsCallback);
+                AccountRequestHandler.loadNextItemsOut(itemsCallback);
                 break;
             case "sirsi":
-                SirsiAccountManager.itemsOutNext(itemsCallback);
+                AccountManager.fetchItemsOut(itemsCallback);
                 break;
         }
     }
@@ -664,22 +673,22 @@ public class IlsProvider {
     public static void fetchRequests(AccountFeesCallback callback) {
         switch (providerId) {
             case "exlibris":
-                ExlibrisAccountManager.payFees(callback);
+                app.account.AccountManager.payFees(callback);
                 break;
             case "sierra":
-                SierraAccountManager.fetchNextFees(callback);
+                AccountController.fetchNextFees(callback);
                 break;
             case "polaris":
-                ShadowPacManager.feesNextPage(callback);
+                IlsManager.feesNextPage(callback);
                 break;
             case "wms":
                 WebFormAccountHandler.loadNextFees(callback);
                 break;
             case "koha":
-                KohaAccountRequestHandler.deliverFeesAndSync(callback);
+                AccountRequestHandler.deliverFeesAndSync(callback);
                 break;
             case "sirsi":
-                SirsiAccountManager.accountFeesNext(callback);
+                AccountManager.accountFeesNext(callback);
                 break;
         }
     }
@@ -690,22 +699,22 @@ public class IlsProvider {
     public static void fetchRecord(RenewCallback renewCallback, String itemId) {
         switch (providerId) {
             case "exlibris":
-                ExlibrisAccountManager.renewItem(renewCallback, itemId);
+                app.account.AccountManager.renewItem(renewCallback, itemId);
                 break;
             case "sierra":
-                SierraAccountManager.renewItem(renewCallback, itemId);
+                AccountController.renewItem(renewCallback, itemId);
                 break;
             case "polaris":
-                ShadowPacManager.renewItem(renewCallback, itemId);
+                IlsManager.renewItem(renewCallback, itemId);
                 break;
             case "wms":
                 WebFormAccountHandler.renewItem(renewCallback, itemId);
                 break;
             case "koha":
-                KohaAccountRequestHandler.renewItem(renewCallback, itemId);
+                AccountRequestHandler.renewItem(renewCallback, itemId);
                 break;
             case "sirsi":
-                SirsiAccountManager.renewItem(renewCallback, itemId);
+                AccountManager.renewItem(renewCallback, itemId);
                 break;
         }
     }
@@ -717,13 +726,13 @@ public class IlsProvider {
     public static void cancelHolds(ReadingHistoryCallback historyCallback) {
         switch (providerId) {
             case "polaris":
-                ShadowPacManager.loadReadingHistory(historyCallback);
+                IlsManager.loadReadingHistory(historyCallback);
                 break;
             case "sierra":
-                SierraAccountManager.fetchReadingHistory(historyCallback);
+                AccountController.fetchReadingHistory(historyCallback);
                 break;
             case "sirsi":
-                SirsiAccountManager.fetchReadingHistory(historyCallback);
+                AccountManager.fetchReadingHistory(historyCallback);
                 break;
         }
     }
@@ -731,13 +740,13 @@ public class IlsProvider {
     public static void placeHolds(ReadingHistoryCallback callback) {
         switch (providerId) {
             case "sierra":
-                SierraAccountManager.readingHistoryPrevious(callback);
+                AccountController.readingHistoryPrevious(callback);
                 break;
             case "polaris":
-                ShadowPacManager.loadHistoryNext(callback);
+                IlsManager.loadHistoryNext(callback);
                 break;
             case "sirsi":
-                SirsiAccountManager.readingHistoryPrevious(callback);
+                AccountManager.readingHistoryPrevious(callback);
                 break;
         }
     }
@@ -745,13 +754,13 @@ public class IlsProvider {
     public static void updateHolds(ReadingHistoryCallback callback) {
         switch (providerId) {
             case "sierra":
-                SierraAccountManager.readingHistoryNext(callback);
+                AccountController.readingHistoryNext(callback);
                 break;
             case "polaris":
-                ShadowPacManager.loadHistoryPrevious(callback);
+                IlsManager.loadHistoryPrevious(callback);
                 break;
             case "sirsi":
-                SirsiAccountManager.readingHistoryNext(callback);
+                AccountManager.readingHistoryNext(callback);
                 break;
         }
     }
@@ -759,7 +768,7 @@ public class IlsProvider {
     public static void fetchPolarisData(SearchCallback searchCallback) {
         switch (providerId) {
             case "polaris":
-                ShadowPacManager.loadCheckouts(searchCallback);
+                IlsManager.loadCheckouts(searchCallback);
                 break;
         }
     }
@@ -770,48 +779,48 @@ public class IlsProvider {
     public static void fetchHolds(HoldCancelCallback holdsCallback, String position) {
         switch (providerId) {
             case "polaris":
-                ShadowPacManager.loadHolds(holdsCallback, position);
+                IlsManager.loadHolds(holdsCallback, position);
                 break;
             case "koha":
-                KohaAccountRequestHandler.cancelHold(holdsCallback, position);
+                AccountRequestHandler.cancelHold(holdsCallback, position);
                 break;
             case "exlibris":
-                ExlibrisAccountManager.cancelHold(holdsCallback, position);
+                app.account.AccountManager.cancelHold(holdsCallback, position);
                 break;
             case "sierra":
-                SierraAccountManager.cancelHold(holdsCallback, position);
+                AccountController.cancelHold(holdsCallback, position);
                 break;
             case "wms":
                 WebFormAccountHandler.cancelHold(holdsCallback, position);
                 break;
             case "sirsi":
-                SirsiAccountManager.cancelHold(holdsCallback, position);
+                AccountManager.cancelHold(holdsCallback, position);
                 break;
         }
     }
 
     public static void fetchSirsiItem(String sorting, String order, ItemsCallback itemsCallback) {
         if (providerId.equals("sirsi")) {
-            SirsiAccountManager.searchWithSort(sorting, order, itemsCallback);
+            AccountManager.searchWithSort(sorting, order, itemsCallback);
         }
     }
 
     public static void fetchDetailsList(List<String> isbns, IsbnRecordsCallback isbnRecordsCallback) {
         switch (providerId) {
             case "polaris":
-                ShadowPacManager.loadIsbnRecords(isbns, isbnRecordsCallback);
+                IlsManager.loadIsbnRecords(isbns, isbnRecordsCallback);
                 break;
             case "exlibris":
-                ExlibrisAccountManager.searchIsbns(isbns, isbnRecordsCallback);
+                app.account.AccountManager.searchIsbns(isbns, isbnRecordsCallback);
                 break;
             case "sierra":
-                SierraAccountManager.searchIsbns(isbns, isbnRecordsCallback);
+                AccountController.searchIsbns(isbns, isbnRecordsCallback);
                 break;
             case "wms":
                 WebFormAccountHandler.loadIsbnRecords(isbns, isbnRecordsCallback);
                 break;
             case "sirsi":
-                SirsiAccountManager.fetchIsbnRecords(isbns, isbnRecordsCallback);
+                AccountManager.fetchIsbnRecords(isbns, isbnRecordsCallback);
                 break;
         }
     }
@@ -823,19 +832,19 @@ public class IlsProvider {
         String itemId = fromRecord.getRecordId();
         switch (providerId) {
             case "polaris":
-                ShadowPacManager.loadBibHoldings(createCallback, itemId);
+                IlsManager.loadBibHoldings(createCallback, itemId);
                 break;
             case "sierra":
-                SierraAccountManager.fetchBibHoldings(createCallback, itemId);
+                AccountController.fetchBibHoldings(createCallback, itemId);
                 break;
             case "exlibris":
-                ExlibrisAccountManager.ignoreResponse(createCallback, itemId);
+                app.account.AccountManager.ignoreResponse(createCallback, itemId);
                 break;
             case "wms":
                 WebFormAccountHandler.loadBibHoldings(createCallback, itemId);
                 break;
             case "sirsi":
-                SirsiAccountManager.fetchBibHoldings(createCallback, itemId);
+                AccountManager.fetchBibHoldings(createCallback, itemId);
                 break;
         }
     }
@@ -850,19 +859,19 @@ public class IlsProvider {
     public static void fetchPatron(ItemsCallback searchCallback) {
         switch (providerId) {
             case "polaris":
-                ShadowPacManager.reloadSearch(searchCallback);
+                IlsManager.reloadSearch(searchCallback);
                 break;
             case "wms":
                 WebFormAccountHandler.resetSearch(searchCallback);
                 break;
             case "sierra":
-                SierraAccountManager.search(searchCallback);
+                AccountController.search(searchCallback);
                 break;
             case "exlibris":
-                ExlibrisAccountManager.search(searchCallback);
+                app.account.AccountManager.search(searchCallback);
                 break;
             case "sirsi":
-                SirsiAccountManager.searchFirstPage(searchCallback);
+                AccountManager.searchFirstPage(searchCallback);
                 break;
         }
     }
@@ -873,7 +882,7 @@ public class IlsProvider {
     public static void fetchAccountInfo(DetailsCallback interfaceCallback) {
         switch (providerId) {
             case "polaris":
-                ShadowPacManager.loadAccount(interfaceCallback);
+                IlsManager.loadAccount(interfaceCallback);
                 break;
             case "wms":
                 WebFormAccountHandler.renewAllItems(interfaceCallback);
@@ -884,19 +893,19 @@ public class IlsProvider {
     public static void searchQuery(String query, ItemsCallback searchCallback) {
         switch (providerId) {
             case "polaris":
-                ShadowPacManager.searchFresh(query, searchCallback);
+                IlsManager.searchFresh(query, searchCallback);
                 break;
             case "wms":
                 WebFormAccountHandler.searchNewQuery(query, searchCallback);
                 break;
             case "sierra":
-                SierraAccountManager.searchKeyword(query, searchCallback);
+                AccountController.searchKeyword(query, searchCallback);
                 break;
             case "exlibris":
-                ExlibrisAccountManager.searchKeyword(query, searchCallback);
+                app.account.AccountManager.searchKeyword(query, searchCallback);
                 break;
             case "sirsi":
-                SirsiAccountManager.searchWithQuery(query, searchCallback);
+                AccountManager.searchWithQuery(query, searchCallback);
                 break;
         }
     }
@@ -923,28 +932,28 @@ public class IlsProvider {
             recordId = holdingData.getRecordId();
         }
         String barCode = null;
-        if (!BranchLookup.isUnset()) {
-            cardNumber = BranchLookup.getSelected().getCode();
+        if (BranchLookup.hasSelectedAccount()) {
+            cardNumber = BranchLookup.getSelectedAccount().getBranchId();
             barCode = cardNumber;
         }
         switch (providerId) {
             case "polaris":
-                ShadowPacManager.requestHold(placeHoldCallback, recordId, barCode, context);
+                IlsManager.requestHold(placeHoldCallback, recordId, barCode, context);
                 break;
             case "koha":
-                KohaAccountRequestHandler.placeHold(placeHoldCallback, recordId, barCode);
+                AccountRequestHandler.placeHold(placeHoldCallback, recordId, barCode);
                 break;
             case "exlibris":
-                ExlibrisAccountManager.placeHold(placeHoldCallback, recordId, barCode);
+                app.account.AccountManager.placeHold(placeHoldCallback, recordId, barCode);
                 break;
             case "sierra":
-                SierraAccountManager.placeHold(placeHoldCallback, recordId, barCode);
+                AccountController.placeHold(placeHoldCallback, recordId, barCode);
                 break;
             case "wms":
                 WebFormAccountHandler.placeHold(placeHoldCallback, recordId, barCode);
                 break;
             case "sirsi":
-                SirsiAccountManager.holdItem(placeHoldCallback, recordId, barCode);
+                AccountManager.holdItem(placeHoldCallback, recordId, barCode);
                 break;
         }
     }

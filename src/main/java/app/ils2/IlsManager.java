@@ -31,17 +31,17 @@ import api.request.ReadingHistoryRequest;
 import api.request.RenewItemRequest;
 import api.request.SearchRequest;
 import app.account4.AccountFeesPage;
-import app.account4.FacetGroup;
+import app.account4.CancelHoldErrorParser;
+import app.account4.DigitalAccessInfo;
 import app.account4.FacetOption;
-import app.account4.HoldCancelAllResult;
-import app.account4.HoldCancelResult;
+import app.account4.HoldCancelResponse;
+import app.account4.ItemRenewResponse;
 import app.account4.Patron;
 import app.account4.PatronCheckoutsPage;
 import app.account4.PatronHoldsPage;
-import app.account4.ProviderCredentials;
 import app.account4.ReadingHistoryPage;
-import app.account4.RenewAllResult;
-import app.account4.RenewResult;
+import app.account4.RenewResponse;
+import app.account4.ResultList;
 import app.account4.SearchResultsPage;
 import app.account4.VolumeHoldingsReply;
 import app.config.ItemList;
@@ -49,7 +49,7 @@ import app.config.SearchResultsSource;
 import app.ils.IlsProvider;
 import app.init.MessageFormatter;
 import app.network.ResultListener;
-import auth.AccountSession;
+import account.AccountSession;
 import callbacks.AccountFeesCallback;
 import callbacks.BibHoldingsCallback;
 import callbacks.DetailsCallback;
@@ -89,6 +89,7 @@ public class IlsManager implements ResultListener {
 	private static IsbnRecordsCallback isbnCallback;
 	private static String searchQuery;
 	private static String loginKey;
+	private static String loginId;
 	private static String formatFilter;
 	private static String sortOrder;
 	private static String typeFilter;
@@ -101,7 +102,7 @@ public class IlsManager implements ResultListener {
 	 * The single listener passed to every request, so onResult must check the request type.
 	 */
 	private static IlsManager instance = new IlsManager();
-	private static ProviderCredentials providerCredentials = null;
+	private static DigitalAccessInfo providerCredentials = null;
 
 
 
@@ -109,59 +110,62 @@ public class IlsManager implements ResultListener {
 		loginCallback = callback;
 		// The pin is kept so the Patron built from the login reply can store it.
 		loginKey = pin;
-		new LoginRequest(instance, netId, pin).login();
+		loginId = netId;
+		new LoginRequest(instance, netId, pin).execute();
 	}
 
 	public static void loadCheckouts(SearchCallback callback) {
 		holdAllCallback = callback;
-		new HoldCancelAllRequest(instance, getPatron()).cancelAll();
+		new HoldCancelAllRequest(instance, getPatron()).execute();
 	}
 
 	public static void loadHolds(HoldCancelCallback callback, String itemId) {
 		holdCallback = callback;
-		new HoldCancelRequest(instance, getPatron(), itemId).cancelHold();
+		new HoldCancelRequest(instance, getPatron(), itemId).execute();
 	}
 
 	public static void loadFees(AccountFeesCallback callback) {
 		feesCallback = callback;
-		new AccountFeesRequest(instance, getPatron()).loadFees();
+		new AccountFeesRequest(instance, getPatron()).execute();
 	}
 
-	public static void feesPreviousPage(AccountFeesCallback callback) {
+	// IlsProvider sends each list's next button to the *Previous* methods (fees, holds, items out),
+	// so those move forward and the *Next* ones move back.
+	public static void feesNextPage(AccountFeesCallback callback) {
 		// Without a loaded fees page there is nothing to page through, so an error with an empty
 		// message is reported.
 		if (feesData == null)
 			callback.onAccountFeesError("");
 		else {
 			feesData.previousPage();
-			callback.onAccountFees(feesData.getPageItems(), feesData.getStartIndex(), feesData.getEndIndex(), feesData.getCount());
+			callback.onAccountFees(feesData.getPageItems(), feesData.getPageStart(), feesData.getPageEnd(), feesData.getCount());
 		}
 	}
 
-	public static void feesNextPage(AccountFeesCallback callback) {
+	public static void feesPreviousPage(AccountFeesCallback callback) {
 		if (feesData == null)
 			callback.onAccountFeesError("");
 		else {
 			feesData.nextPage();
-			callback.onAccountFees(feesData.getPageItems(), feesData.getStartIndex(), feesData.getEndIndex(), feesData.getCount());
+			callback.onAccountFees(feesData.getPageItems(), feesData.getPageStart(), feesData.getPageEnd(), feesData.getCount());
 		}
 	}
 
 	public static void loadBibHoldings(BibHoldingsCallback callback, String itemId) {
 		bibCallback = callback; 
 		
-		new BibHoldingsRequest(instance,  itemId).loadHoldings();
+		new BibHoldingsRequest(instance,  itemId).execute();
 	}
-	public static AccountSession.AuthMode getAuthType() {
+	public static AccountSession.AuthMode getAuthMode() {
 		return AccountSession.AuthMode.REST_API_AUTH;
 	}
 
-	public static ProviderCredentials getProviderCredentials() {
+	public static DigitalAccessInfo getProviderCredentials() {
 		return providerCredentials;
 	}
 
 	public static String getProviderKey() {
-		return providerCredentials.getProviderKey();
+		return providerCredentials.getDefaultBranchId();
 	}
 
 	public static void loadHistoryNext(ReadingHistoryCallback callback) {
@@ -190,13 +194,13 @@ public class IlsManager implements ResultListener {
 		} else {
 			// With no pickup location given, the provider key is used instead.
 			if (locId == null || locId.isEmpty())
-				locId = providerCredentials.getProviderKey();
-			new PlaceHoldRequest(instance, callback, getPatron(), bibId, locId, mContext, providerCredentials.getLibraryId()).submitHold();
+				locId = providerCredentials.getDefaultBranchId();
+			new PlaceHoldRequest(instance, callback, getPatron(), bibId, locId, mContext, providerCredentials.getVolumeHold()).submitHold();
 		}
 	}
 
 	public static void loadProviderCredentials(JSONObject result) {
-		providerCredentials = new ProviderCredentials(result.optJSONObject("providerCredentials"));
+		providerCredentials = new DigitalAccessInfo(result.optJSONObject("providerCredentials"));
 	}
 
 	public static void searchNextPage(ItemsCallback callback) {
@@ -208,7 +212,7 @@ public class IlsManager implements ResultListener {
 		search(searchQuery, sortOrder, typeFilter, formatFilter, callback, searchResult.previousPage());
 	}
 
-	public static void itemsOutPreviousPage(ItemsOutCallback callback) {
+	public static void loadNextRenewable(ItemsOutCallback callback) {
 		if (itemsOutData == null)
 			callback.onItemsOutError("");
 		else {
@@ -217,7 +221,7 @@ public class IlsManager implements ResultListener {
 		}
 	}
 
-	public static void itemsOutNextPage(ItemsOutCallback callback) {
+	public static void loadPreviousRenewable(ItemsOutCallback callback) {
 		if (itemsOutData == null)
 			callback.onItemsOutError("");
 		else {
@@ -226,7 +230,7 @@ public class IlsManager implements ResultListener {
 		}
 	}
 
-	public static void heldPreviousPage(ItemsHeldCallback callback) {
+	public static void heldNextPage(ItemsHeldCallback callback) {
 		if (itemsHeldData == null)
 			callback.onItemsHeldError("");
 		else {
@@ -235,7 +239,7 @@ public class IlsManager implements ResultListener {
 		}
 	}
 
-	public static void heldNextPage(ItemsHeldCallback callback) {
+	public static void heldPreviousPage(ItemsHeldCallback callback) {
 		if (itemsHeldData == null)
 			callback.onItemsHeldError("");
 		else {
@@ -266,7 +270,7 @@ public class IlsManager implements ResultListener {
 			} else
 				searchQuery += "+OR+ISBN=" + item;
 		}
-		new IsbnRecordsRequest(instance, searchQuery, null, null, 1).execute(); 
+		new IsbnRecordsRequest(instance, searchQuery, null, null, 1).search(); 
 	}
 
 	public static void loadItemsHeld(ItemsHeldCallback callback) {
@@ -312,7 +316,7 @@ public class IlsManager implements ResultListener {
 
 	public static void loadAccount(DetailsCallback callback) {
 		renewAllCallback = callback;
-		new ItemRenewAllRequest(instance, getPatron()).execute();
+		new ItemRenewAllRequest(instance, getPatron()).renew();
 	}
 
 
@@ -322,7 +326,7 @@ public class IlsManager implements ResultListener {
 	private static List<Map<String, String>> facetSelections = new ArrayList<Map<String, String>>();
 
 	public static List<Object> getFacetGroups(){
-		// Groups are built once, in type, sort, format order; applyFacet depends on this order
+		// Groups are built once, in type, sort, format order; selectFacet depends on this order
 		// when it uses index i.
 		if (facetGroups == null || facetGroups.size() <=0)
 		{
@@ -330,9 +334,9 @@ public class IlsManager implements ResultListener {
 			String strFacet_category_order_by = StacksApp.getInstance().getString(R.string.facet_category_order_by);
 			String strFacet_category_format = StacksApp.getInstance().getString(R.string.RECORD_DETAILS_FORMAT_LABEL);
 
-			ItemList<FacetOption> typesFacets = new FacetGroup(strFacet_category_keyword, "type");
-			ItemList<FacetOption> sortsFacets = new FacetGroup(strFacet_category_order_by, "sort");
-			ItemList<FacetOption> formatsFacets = new FacetGroup(strFacet_category_format, "format");
+			ItemList<FacetOption> typesFacets = new ResultList(strFacet_category_keyword, "type");
+			ItemList<FacetOption> sortsFacets = new ResultList(strFacet_category_order_by, "sort");
+			ItemList<FacetOption> formatsFacets = new ResultList(strFacet_category_format, "format");
 
 			for (Map.Entry<String, String> entry : SearchRequest.searchIndexMap.entrySet()) {
 				String name = entry.getKey();
@@ -358,10 +362,10 @@ public class IlsManager implements ResultListener {
 		return facetGroups;
 	}
 
-	public static void applyFacet(int i, int j, ItemsCallback callback) {
+	public static void selectFacet(int i, int j, ItemsCallback callback) {
 
         // i and j index the lists built by getFacetGroups, which must be called first.
-        FacetGroup selectedFacet = (FacetGroup)facetGroups.get(i);
+        ResultList selectedFacet = (ResultList)facetGroups.get(i);
         FacetOption selectedItem = (FacetOption)selectedFacet.getItems().get(j);
 
         if (selectedFacet.getId().equals("type"))
@@ -443,11 +447,11 @@ public class IlsManager implements ResultListener {
 				searchResult = new SearchResultsPage(result, searchQuery);
 				// An empty result set is reported as an error, not as a ready list.
 				if(searchResult.getResults().size() ==0)
-					searchCallback.onItemsError("");
+					searchCallback.onNoResults("");
 				else
-					searchCallback.onItemsReady();
+					searchCallback.onItemsLoaded();
 			} catch (Exception ex) {
-				searchCallback.onItemsError("");
+				searchCallback.onNoResults("");
 			}
 		}
 		if(request.getType() == RequestType.ISBNS_RECORDS_REQUEST) {
@@ -464,10 +468,10 @@ public class IlsManager implements ResultListener {
 		}
 		else if (request.getType() == RequestType.LOGIN_REQUEST) {
 			try {
-				IlsProvider.setSession(new Patron(result, loginKey));
+				IlsProvider.setSession(new Patron(result, loginId, loginKey));
                 // A login that parses but is invalid clears the session, so getPatron returns
                 // whatever IlsProvider then has.
-                if (getPatron().isValid())
+                if (getPatron().isValidPatron())
 					loginCallback.onLoginSuccess();
                 else {
 					IlsProvider.clearSession();
@@ -485,40 +489,41 @@ public class IlsManager implements ResultListener {
 			}
 		} else if(request.getType() == RequestType.ITEM_RENEW_REQUEST) {
 			try {
-				RenewResult renewResult = new RenewResult(result);
-				if (renewResult.isSuccess())
+				RenewResponse renewResult = new RenewResponse(result);
+				if (renewResult.getAllowOverride())
 					renewCallback.onRenewFailure("");
 				else
-					renewCallback.onRenewError(renewResult.getMessage());
+					renewCallback.onRenewError(renewResult.getErrorDesc());
 			} catch (Exception ex) {
 				renewCallback.onRenewError("");
 			}
 		} else if (request.getType() == RequestType.ITEM_RENEW_ALL_REQUEST) {
 			try {
-				RenewAllResult renewAllResult = new RenewAllResult(result);
+				ItemRenewResponse renewAllResult = new ItemRenewResponse(result);
 				// Progress is reported only if at least one item renewed; with none, the formatted
 				// error message is sent instead.
-				if (renewAllResult.getSuccessCount() > 0)
-					renewAllCallback.onDetailsProgress(renewAllResult.getSuccessCount(), renewAllResult.getTotalCount());
-				else renewAllCallback.onDetailsLoaded(MessageFormatter.formatMessage(renewAllResult.getErrorMessage()));
+				// The second count is the number of blocked items.
+				if (renewAllResult.getDueDateCount() > 0)
+					renewAllCallback.onDetailsProgress(renewAllResult.getDueDateCount(), renewAllResult.getRenewedCount());
+				else renewAllCallback.onDetailsLoaded(MessageFormatter.renewFailure(renewAllResult.getErrorMessages()));
 			} catch (Exception ex) {
-				renewAllCallback.onDetailsLoaded(MessageFormatter.genericMessage());
+				renewAllCallback.onDetailsLoaded(MessageFormatter.defaultRenewFailure());
 			}
 		} else if (request.getType() == RequestType.HOLD_CANCEL_REQUEST) {
 			try {
 				// The result is parsed only to check it; any exception is reported with its
 				// message.
-				new HoldCancelResult(result);
+				new CancelHoldErrorParser(result);
 				holdCallback.onHoldCancelEmpty("");
 			} catch (Exception ex) {
 				holdCallback.onHoldCancelError(ex.getMessage());
 			}
 		} else if (request.getType() == RequestType.HOLD_CANCEL_ALL_REQUEST) {
 			try {
-				HoldCancelAllResult savedCancelAllResult = new HoldCancelAllResult(result);
+				HoldCancelResponse savedCancelAllResult = new HoldCancelResponse(result);
 				// When nothing was cancelled, an error with an empty message is reported.
 				if (savedCancelAllResult.getSuccessCount() > 0)
-					holdAllCallback.onSearchProgress(savedCancelAllResult.getSuccessCount(), savedCancelAllResult.getTotalCount());
+					holdAllCallback.onSearchProgress(savedCancelAllResult.getSuccessCount(), savedCancelAllResult.getFailureCount());
 				else holdAllCallback.onSearchError("");
 			} catch (Exception ex) {
 				holdAllCallback.onSearchError("");
@@ -533,7 +538,7 @@ public class IlsManager implements ResultListener {
 		} else if(request.getType() == RequestType.BIB_HOLDINGS_REQUEST) {
 			try {
 				VolumeHoldingsReply bibResult =   new VolumeHoldingsReply(result);
-				bibCallback.onBibHoldings(bibResult.getHoldings());
+				bibCallback.onBibHoldings(bibResult.getGroups());
 			} catch (Exception ex) {
 				bibCallback.onBibHoldingsError("");
 			}
@@ -548,7 +553,7 @@ public class IlsManager implements ResultListener {
 
 			try {
 				feesData = new AccountFeesPage(result);
-				feesCallback.onAccountFees(feesData.getPageItems(),  feesData.getStartIndex(), feesData.getEndIndex(), feesData.getCount());
+				feesCallback.onAccountFees(feesData.getPageItems(),  feesData.getPageStart(), feesData.getPageEnd(), feesData.getCount());
 			} catch (Exception ex) {
 				feesCallback.onAccountFeesError("");
 			}

@@ -13,8 +13,8 @@ public class MessageCodes {
 	public static final Map<String, String> MESSAGES = 
 			Collections.unmodifiableMap(new LinkedHashMap<String, String>(){				
 				{
-					put("16384", MessageFormatter.MESSAGE_FIRST);  
-					put("9999", MessageFormatter.MESSAGE_SECOND);
+					put("16384", MessageFormatter.maxRenewErrorKey);  
+					put("9999", MessageFormatter.overdueErrorKey);
 					}});
 
 }

@@ -7,7 +7,7 @@ import android.content.Context;
  * run first, or each call passes a null tracker.
  */
 public class AnalyticsEvents {
-    private static tracking.Tracker tracker;
+    private static tracking.RequestSink tracker;
     private static String serverUrl = "https://tracking.example/";
     private static String platform = "Android";
 
@@ -124,8 +124,8 @@ public class AnalyticsEvents {
             // exception here comes from building the tracker instead.
             int siteId = Integer.parseInt("58");
             // If creation throws, tracker stays null and every track method still runs, passing
-            // null to with(tracker).
-            tracker = tracking.TrackerFactory.from(context).createTracker(new tracking.TrackerConfig(serverUrl, siteId, platform));
+            // null to with(tracker). The stacks.tracking.url setting points runs at another server.
+            tracker = tracking.TrackerFactory.from(context).createTracker(new tracking.TrackerConfig(System.getProperty("stacks.tracking.url", serverUrl), siteId, platform));
         } catch (Exception ex) {}
 
     }

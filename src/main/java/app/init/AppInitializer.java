@@ -9,8 +9,8 @@ import request.BaseRequest2;
 import request.EventListener;
 import request.InitRequest;
 import util.JsonUtils;
-import listener.InitCallback;
-import listener.LoadCallback;
+import callbacks2.InitCallback;
+import callbacks2.LoadCallback;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -94,10 +94,10 @@ public class AppInitializer implements EventListener, LoadCallback, CompletionLi
     private static void finishInit() {
         // load the actual header logo from url.
         ThemeHolder.getTheme().loadHeaderLogo(new Runnable() {
-            // Runs only after the header logo load reports back, so onInitComplete is the very
+            // Runs only after the header logo load reports back, so onInitSucceeded is the very
             // last callback of a successful start.
             public void run() {
-                initCallback.onInitComplete(); // done!
+                initCallback.onInitSucceeded(); // done!
             }
         });
     }
@@ -187,7 +187,7 @@ public class AppInitializer implements EventListener, LoadCallback, CompletionLi
     }
 
     @Override
-    public void onStateChanged(BaseRequest2 request, Bundle e_data) {
+    public void onRequestComplete(BaseRequest2 request, Bundle e_data) {
         // Only the INITIALISE event drives this flow; other event types on the same listener are
         // ignored.
         if(request.getEventType() == BaseRequest2.EventType.INITIALISE) {
@@ -238,7 +238,7 @@ public class AppInitializer implements EventListener, LoadCallback, CompletionLi
             // skipped so no icons load.
             Bundle event = new Bundle();
             event.putString("errorCode", "Cannot generate JSON from initialisation request payload");
-            initCallback.onInitError(event);
+            initCallback.onInitFailed(event);
         } else {
             // apply all our initialised settings
             applyConfig(payload);

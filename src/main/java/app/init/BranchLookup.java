@@ -89,6 +89,14 @@ public class BranchLookup {
     }
 
     /**
+     * True once a pickup branch is chosen: by the patron, from the stored pickup branch, or as the
+     * only branch there is.
+     */
+    public static boolean hasSelectedAccount() {
+        return selectedAccount != null;
+    }
+
+    /**
      * True if only one account is available.
      */
     public static boolean hasSingleAccount() {

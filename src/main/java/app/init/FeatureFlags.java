@@ -2,6 +2,7 @@ package app.init;
 
 import app.config.LanguageSettings;
 
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -35,7 +36,7 @@ public class FeatureFlags {
             return false;
         }
         String language = getLanguage2();
-        String [] options = localeSettings.getAvailableLanguages();
+        List<String> options = localeSettings.getAvailableLanguages();
         for ( String option : options ) {
             if ( language.equals(option) ) {
                 return true;

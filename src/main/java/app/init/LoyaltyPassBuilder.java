@@ -2,11 +2,15 @@ package app.init;
 
 import android.app.Activity;
 
-import com.google.android.gms.wallet.wobs.b_2;
+import com.google.android.gms.wallet.AutoResolveHelper;
+import com.google.android.gms.wallet.CreateWalletObjectsRequest;
+import com.google.android.gms.wallet.LoyaltyWalletObject;
+import com.google.android.gms.wallet.Wallet;
+import com.google.android.gms.wallet.WalletObjectsClient;
+import com.google.android.gms.wallet.wobs.LabelValue;
+import com.google.android.gms.wallet.wobs.LabelValueRow;
 import com.oblania.stacksmobile.managers.StacksApp;
 import com.stacksdiscovery.jplib.R;
-
-import g1.m_2;
 
 import library.holds.BasePatron;
 import app.ils.IlsProvider;
@@ -24,14 +28,14 @@ public class LoyaltyPassBuilder {
     private static final String issuerId = StacksApp.getInstance().getString(R.string.ISSUER_ID);
     private static final String loyaltyObjectId = StacksApp.getInstance().getString(R.string.LOYALTY_OBJECT_ID);
 
-    private static String classId = ProviderHolder.getFirst();
-    private static String backgroundColor = ProviderHolder.getSecond();
-    private static String labelColor = ProviderHolder.getThird();
+    private static String classId = ProviderHolder.getClassId();
+    private static String backgroundColor = ProviderHolder.getIssuerName();
+    private static String labelColor = ProviderHolder.getProgramName();
 
     static BasePatron account = IlsProvider.getSession();
-    private static String accountId = account.getAccountId();
-    private static String accountName = account.getAccountName();
-    private static String branchName = account.getBranchName();
+    private static String accountId = account.getBarcode();
+    private static String accountName = account.getName();
+    private static String branchName = account.getAssignedBranch();
     private static String expiryDate = account.getExpiryDate();
 
     private static Random random = new Random();
@@ -46,67 +50,67 @@ public class LoyaltyPassBuilder {
      * again with issuerId.
      */
     private static String objectId = loyaltyObjectId + "." + accountId + "." + randomSuffix;
-    private m_2 walletClient;
+    private WalletObjectsClient walletClient;
 
-    public g1.h_2 buildPass() {
+    public LoyaltyWalletObject buildPass() {
 
         // A missing expiry is shown as "N/A".
         String expDate = expiryDate != null ? expiryDate : "N/A";
-        String branch = account.getBranchName() != null ? branchName : "Not assigned";
+        String branch = account.getAssignedBranch() != null ? branchName : "Not assigned";
 
-        List<com.google.android.gms.wallet.wobs.a_2> loyaltyPointsRowOneData
+        List<LabelValue> loyaltyPointsRowOneData
                 = new ArrayList<>();
 
         loyaltyPointsRowOneData.add(
-                new com.google.android.gms.wallet.wobs.a_2("Expiry Date", expDate));
+                new LabelValue("Expiry Date", expDate));
 
-        List<com.google.android.gms.wallet.wobs.a_2> loyaltyPointRowTwoData
+        List<LabelValue> loyaltyPointRowTwoData
                 = new ArrayList<>();
 
         loyaltyPointRowTwoData.add(
-                new com.google.android.gms.wallet.wobs.a_2("Branch", branch));
+                new LabelValue("Branch", branch));
 
-        List<b_2> textModules = new ArrayList<>();
+        List<LabelValueRow> textModules = new ArrayList<>();
 
-        b_2 loyaltyPointRowOne
-                = b_2.h().a(loyaltyPointsRowOneData).b();
+        LabelValueRow loyaltyPointRowOne
+                = LabelValueRow.newBuilder().addColumns(loyaltyPointsRowOneData).build();
 
-        b_2 loyaltyPointRowTwo
-                = b_2.h().a(loyaltyPointRowTwoData).b();
+        LabelValueRow loyaltyPointRowTwo
+                = LabelValueRow.newBuilder().addColumns(loyaltyPointRowTwoData).build();
 
         textModules.add(loyaltyPointRowOne);
         textModules.add(loyaltyPointRowTwo);
 
-        g1.h_2 loyaltyWalletObject
-                = g1.h_2.h()
-                .h(issuerId + "." + classId)
-                .i(issuerId + "." + objectId)
-                .l( 1 )
-                .c(accountId)
-                .d(accountName)
-                .j(backgroundColor)
-                .k(labelColor)
-                .f("pdf417")
-                .g(accountId)
-                .e(accountId)
-                .a(textModules)
-                .b();
+        LoyaltyWalletObject loyaltyWalletObject
+                = LoyaltyWalletObject.newBuilder()
+                .setClassId(issuerId + "." + classId)
+                .setId(issuerId + "." + objectId)
+                .setState( 1 )
+                .setAccountId(accountId)
+                .setAccountName(accountName)
+                .setIssuerName(backgroundColor)
+                .setProgramName(labelColor)
+                .setBarcodeType("pdf417")
+                .setBarcodeValue(accountId)
+                .setBarcodeAlternateText(accountId)
+                .addInfoModuleDataLabelValueRows(textModules)
+                .build();
 
         return loyaltyWalletObject;
     }
 
     public void addToWallet( Activity activity ) {
-        g1.h_2 loyaltyObject = buildPass();
-        g1.e_2 request = g1.e_2.h().b(loyaltyObject).a();
-        this.walletClient = g1.l_2.a(
+        LoyaltyWalletObject loyaltyObject = buildPass();
+        CreateWalletObjectsRequest request = CreateWalletObjectsRequest.newBuilder().setLoyaltyWalletObject(loyaltyObject).build();
+        this.walletClient = Wallet.getWalletObjectsClient(
                 activity,
-                new g1.l_2.a_2.a_3()
-                        .c(1)
-                        .b(1)
-                        .a());
+                new Wallet.WalletOptions.Builder()
+                        .setTheme(1)
+                        .setEnvironment(1)
+                        .build());
 
         // request the pass be saved to the user's Google Pay
-        g1.c_2.b(walletClient.i(request), activity, 888);
+        AutoResolveHelper.resolveTask(walletClient.createWalletObjects(request), activity, 888);
     }
 
 }

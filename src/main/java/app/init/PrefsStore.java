@@ -103,6 +103,21 @@ public class PrefsStore
         editor.apply();
     }
 
+    public static int getLoginFailureCount()
+    {
+        return prefs.getInt("LOGIN_FAILURE_COUNT", 0);
+    }
+
+    /**
+     * Stored as a string of epoch milliseconds, the form getLoginFailureTime reads.
+     */
+    public static void setLoginFailureTime(Timestamp value)
+    {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("LOGIN_FAILURE_TIMESTAMP", Long.toString(value.getTime()));
+        editor.apply();
+    }
+
     public static boolean isDisplayNotifications()
     {
         // Notifications are on by default until the user turns them off.
@@ -133,6 +148,14 @@ public class PrefsStore
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
         editor.commit();
+    }
+
+    /**
+     * Reads back a value written by putValue; null when none was stored.
+     */
+    public static String getValue(String key)
+    {
+        return prefs.getString(key, null);
     }
 
     public static String getAuthUrl()

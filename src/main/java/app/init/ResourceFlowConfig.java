@@ -7,7 +7,7 @@ import app.search.model.SearchResults;
 import app.search2.SearchManager;
 import callback.MessageListener;
 import callbacks.IsbnRecordsCallback;
-import callbacks2.StartStopListener;
+import listeners.CoversListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,16 +30,16 @@ public class ResourceFlowConfig implements IsbnRecordsCallback, MessageListener 
     private static List<String> itemTitles = new ArrayList<>();
 
     public static Boolean flowStarted = false;
-    private static StartStopListener listener;
+    private static CoversListener listener;
 
-    public static void start( StartStopListener listener ) {
+    public static void start( CoversListener listener ) {
         flowStarted = true;
         ResourceFlowConfig.listener = listener;
 
-        // onStart signals that no lookup was done or that it failed; onStop signals that results
+        // onClear signals that no lookup was done or that it failed; onCoversReady signals that results
         // are in.
         if ( flowItems == null || flowItems.size() == 0 ) {
-            listener.onStart();
+            listener.onClear();
             return;
         }
 
@@ -49,19 +49,19 @@ public class ResourceFlowConfig implements IsbnRecordsCallback, MessageListener 
         }
 
         if ( itemTitles.size() == 0 ) {
-            listener.onStart();
+            listener.onClear();
             return;
         }
         // Catalog search takes precedence over the ILS lookup. With neither enabled, the listener
         // is started immediately.
-        if ( AppInitializer.getAppSettings().useCatalogSearch() ) {
+        if ( AppInitializer.getAppSettings().isEbscoSearchEnabled() ) {
             instance.renewItems( itemTitles );
         }
-        else if ( AppInitializer.getAppSettings().useIlsLookup() ) {
+        else if ( AppInitializer.getAppSettings().canSearchIls() ) {
             instance.validateItems( itemTitles );
         }
         else {
-            listener.onStart();
+            listener.onClear();
         }
     }
 
@@ -100,7 +100,7 @@ public class ResourceFlowConfig implements IsbnRecordsCallback, MessageListener 
     @Override
     public void onMessage(String state ) {
         if ( listener != null ) {
-            listener.onStart();
+            listener.onClear();
         }
     }
 
@@ -136,7 +136,7 @@ public class ResourceFlowConfig implements IsbnRecordsCallback, MessageListener 
 
         //callback
         if ( listener != null ) {
-            listener.onStop();
+            listener.onCoversReady();
         }
     }
 
@@ -144,7 +144,7 @@ public class ResourceFlowConfig implements IsbnRecordsCallback, MessageListener 
     public void onIsbnRecords(List<Object> records) {
         renewedItems = records;
         if ( listener != null ) {
-            listener.onStop();
+            listener.onCoversReady();
         }
     }
 
@@ -152,7 +152,7 @@ public class ResourceFlowConfig implements IsbnRecordsCallback, MessageListener 
     public void onIsbnRecordsError(String errorMessage) {
         // On error, renewedItems keeps its previous value.
         if ( listener != null ) {
-            listener.onStart();
+            listener.onClear();
         }
     }
 

@@ -14,10 +14,10 @@ import app.search2.SearchManager;
 import app.search3.FiltersDialogFragment;
 import callbacks.BibHoldingsCallback;
 import callbacks.HoldCallback;
-import checkout.CheckoutCallback;
+import app.callbacks.CheckoutCallback;
 import ebook.EbookFacade;
 import listeners.ItemsCallback;
-import listeners.ViewHandler;
+import callbacks2.ViewHandler;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -48,7 +48,7 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
                 // This cast and the similar casts below throw ClassCastException unless the item
                 // is a BaseRecord.
                 BaseRecord rec = (BaseRecord) item;
-                return rec.getDiscoveryLink() != null && !rec.getDiscoveryLink().isEmpty();
+                return rec.getCatalogUrl() != null && !rec.getCatalogUrl().isEmpty();
             }
         }
         return false;
@@ -70,13 +70,13 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
     public static boolean hasCatalogUrl(Object item) {
         if (!Holding.getInstance().showCatalogUrl()) return false;
         BaseRecord rec = (BaseRecord) item;
-        return rec.getCatalogUrl() != null && !rec.getCatalogUrl().isEmpty();
+        return rec.getConnectUrl() != null && !rec.getConnectUrl().isEmpty();
     }
 
     public static boolean hasEResourceLink(Object item) {
         if (!Holding.getInstance().showEResourceLink()) return false;
         BaseRecord rec = (BaseRecord) item;
-        return rec.getEResourceLink() != null && !rec.getEResourceLink().isEmpty();
+        return rec.getReadUrl() != null && !rec.getReadUrl().isEmpty();
     }
 
     public static boolean isFullText(Object item) {
@@ -102,7 +102,7 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
             callback.onCheckoutError("Not supported");
         }
         if (currentType.equals("eResources")) {
-            EbookFacade.checkoutRecord(callback, item, sourceLabel);
+            EbookFacade.checkout(callback, item, sourceLabel);
         }
         if (currentType.equals("Internal")) {
             callback.onCheckoutError("Not supported");
@@ -125,7 +125,7 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
     public static void loadRecordInfo(BaseRecord item, BibHoldingsCallback callback) {
         // Discovery records are filled from search unless the ILS is configured to serve them;
         // every other record goes to the ILS.
-        if (item.isDiscoveryRecord() && !Holding.getInstance().useIlsForDiscovery()) {
+        if (item.isLinkable() && !Holding.getInstance().useIlsForDiscovery()) {
             SearchManager.fillRecords(callback, item);
         } else {
             IlsProvider.fetchContact(callback, item);
@@ -141,7 +141,7 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
                 IlsProvider.fetchTransactions(callback);
                 break;
             case "eResources":
-                EbookFacade.searchPreviousPage(callback);
+                EbookFacade.loadPreviousPage(callback);
                 break;
             case "Internal":
                 SearchController.getInstance().searchWithParams(callback);
@@ -158,7 +158,7 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
                 IlsProvider.fetchLocations(callback);
                 break;
             case "eResources":
-                EbookFacade.searchNextPage(callback);
+                EbookFacade.loadNextPage(callback);
                 break;
             case "Internal":
                 SearchController.getInstance().loadMore(callback);
@@ -244,7 +244,7 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
             case "Catalog":
                 return IlsProvider.getLibraryName();
             case "eResources":
-                return EbookFacade.getQuery();
+                return EbookFacade.getResultsTitle();
             case "Internal":
                 return SearchController.getCurrentQuery();
             default:
@@ -262,7 +262,7 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
             IlsProvider.sendItemRequest(callback, item, ctx);
         }
         if (currentType.equals("eResources")) {
-            EbookFacade.sendItemRequest(callback, item, ctx);
+            EbookFacade.requestHold(callback, item, ctx);
         }
         if (currentType.equals("Internal")) {
             callback.onHoldError("Not supported");
@@ -310,7 +310,7 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
         if (currentType.equals("Discovery") && !Holding.getInstance().showDiscoveryAvailabilityNote()) return false;
         if (currentType.equals("Catalog") && !Holding.getInstance().showCatalogAvailabilityNote()) return false;
         BaseRecord rec = (BaseRecord) item;
-        return rec.getAvailabilityNote() != null && !rec.getAvailabilityNote().isEmpty();
+        return rec.getOnlineUrl() != null && !rec.getOnlineUrl().isEmpty();
     }
 
     public static void fetchDetails(ItemsCallback callback) {
@@ -339,10 +339,10 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
                 SearchManager.applyFacet(page, index, callback);
                 break;
             case "Catalog":
-                IlsProvider.fetchPage(page, index, callback);
+                IlsProvider.setLibraryResult(page, index, callback);
                 break;
             case "eResources":
-                EbookFacade.applyFacet(page, index, callback);
+                EbookFacade.selectFacet(page, index, callback);
                 break;
         }
     }
@@ -360,7 +360,7 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
      * eResources and Internal fall through both branches and never invoke the callback.
      */
     public static void loadFilteredResults(String field, String value, ItemsCallback callback) {
-        if (currentType.equals("Discovery")) callback.onItemsError("Not supported");
+        if (currentType.equals("Discovery")) callback.onNoResults("Not supported");
         else if (currentType.equals("Catalog")) IlsProvider.fetchSirsiItem(field, value, callback);
     }
 
@@ -370,10 +370,10 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
                 SearchManager.searchWithQuery(query, callback);
                 break;
             case "Catalog":
-                IlsProvider.searchWithQuery(query, callback);
+                IlsProvider.searchQuery(query, callback);
                 break;
             case "eResources":
-                EbookFacade.searchWithQuery(query, callback);
+                EbookFacade.searchByTerm(query, callback);
                 break;
             case "Internal":
                 SearchController.getInstance().searchWithFilters(query, callback);
@@ -421,7 +421,7 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
             return IlsProvider.getProviderSettingsList();
         }
         if (currentType.equals("eResources")) {
-            return EbookFacade.getHistory();
+            return EbookFacade.getFacetSelections();
         }
         // Internal and unknown types return an empty list.
         return new ArrayList<>();
@@ -435,7 +435,7 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
             case "Catalog":
                 return IlsProvider.getSearchFields();
             case "eResources":
-                return EbookFacade.buildFacetList();
+                return EbookFacade.getFacets();
             // Unlike getAppliedFilters, unsupported types return null here, so callers must check
             // for it.
             default:

@@ -1,18 +1,18 @@
 package app.keys;
 
-import app.elements.Item;
-import app.elements.Summary;
+import com.google.zxing.oned.rss.DataCharacter;
+import com.google.zxing.oned.rss.FinderPattern;
 
 /**
  * Value key made of two items and a summary. Any of the three may be null. Equality and hashing
  * treat null as a value of its own, so two keys with null in the same place are equal.
  */
 final class PairKey {
-    private final Item first;
-    private final Item second;
-    private final Summary summary;
+    private final DataCharacter first;
+    private final DataCharacter second;
+    private final FinderPattern summary;
 
-    PairKey(Item first, Item second, Summary summary, boolean secondMayBeNull) {
+    PairKey(DataCharacter first, DataCharacter second, FinderPattern summary, boolean secondMayBeNull) {
 
         this.first = first;
         this.second = second;
@@ -31,15 +31,15 @@ final class PairKey {
                 : a.hashCode();
     }
 
-    Summary getSummary() {
+    FinderPattern getSummary() {
         return summary;
     }
 
-    Item getFirst() {
+    DataCharacter getFirst() {
         return first;
     }
 
-    Item getSecond() {
+    DataCharacter getSecond() {
         return second;
     }
 
@@ -76,7 +76,7 @@ final class PairKey {
                 + " , "
                 + second
                 + " : "
-                + (summary == null ? "null" : summary.getCount())
+                + (summary == null ? "null" : summary.getValue())
                 + " ]";
     }
 }

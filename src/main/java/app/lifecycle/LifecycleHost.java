@@ -9,11 +9,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.internal.ConnectionErrorMessages;
 
 import java.util.LinkedList;
-
-import playservices.PlayServices;
 
 /**
  * Forwards lifecycle calls to a delegate that loads asynchronously. Calls made before it is ready
@@ -92,10 +91,10 @@ public abstract class LifecycleHost<T extends LifecycleCallbacks> {
 
 
     public static void showPlayServicesError(FrameLayout container) {
-        final PlayServices api = PlayServices.getInstance();
+        final GoogleApiAvailability api = GoogleApiAvailability.getInstance();
         final Context activity = container.getContext();
 
-        int errorCode = api.checkAvailability(activity);
+        int errorCode = api.isGooglePlayServicesAvailable(activity);
         String errorString = ConnectionErrorMessages.getErrorMessage(activity, errorCode);
         String actionString = ConnectionErrorMessages.getErrorDialogButtonMessage(activity, errorCode);
 
@@ -111,7 +110,7 @@ public abstract class LifecycleHost<T extends LifecycleCallbacks> {
 
 
         // The retry button is added only when Play Services offers a way to resolve the error.
-        Intent intent = api.getResolutionIntent(activity, errorCode, null);
+        Intent intent = api.getErrorResolutionIntent(activity, errorCode, null);
         if (intent != null) {
             Button button = new Button(activity);
             button.setId(android.R.id.button1);

@@ -3,8 +3,8 @@ package app.lifecycle;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import binder.RemoteProxy;
-import binder.RemoteStub;
+import wallet.internal.RemoteProxy;
+import wallet.internal.RemoteStub;
 
 /**
  * Binder interface for the Google Play Services dynamic object wrapper.

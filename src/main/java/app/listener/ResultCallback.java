@@ -2,7 +2,7 @@ package app.listener;
 
 import android.os.Bundle;
 
-import app.result.Result;
+import authrequest.AuthRequest;
 
 /**
  * Receives a finished operation's result together with a Bundle of any extra values that go with
@@ -10,6 +10,6 @@ import app.result.Result;
  */
 public interface ResultCallback {
 
-    void onResult(Result result, Bundle data);
+    void onResult(AuthRequest request, Bundle data);
 
 }

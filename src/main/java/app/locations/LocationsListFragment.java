@@ -29,7 +29,7 @@ public class LocationsListFragment extends Fragment {
         locationsList = (ExpandableListView) view.findViewById(com.stacksdiscovery.jplib.R.id.locations_list_view);
         // Group positions follow the order of LocationsConfig.getItems(), so the expand listener
         // can index that same list.
-        locationsList.setAdapter(new LocationsListAdapter(W0(), LocationsConfig.getItems()));
+        locationsList.setAdapter(new LocationsListAdapter(getActivity(), LocationsConfig.getItems()));
 
         // Track when a location is viewed
         locationsList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {

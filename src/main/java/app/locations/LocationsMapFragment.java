@@ -13,29 +13,35 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 public class LocationsMapFragment extends Fragment {
 
     /**
      * Stays null until the map callback below has run.
      */
-    a1.c_2 googleMap;
+    GoogleMap googleMap;
     MapView mapView;
 
     /**
      * Open up directions between two points
-     * @param currentPoint The starting point
+     * @param currentPoint The starting point; null starts from the device's own position
      * @param destinationPoint The destination point coordinates
      */
     private void openDirections(LatLng currentPoint, LatLng destinationPoint) {
         // Double.toString always writes a dot as the decimal separator, so the url does not change
         // with the device locale.
-        String uri = "http://maps.google.com/maps?saddr=" + Double.toString(currentPoint.latitude) + "," + Double.toString(currentPoint.longitude) +
-                "&daddr=" + Double.toString(destinationPoint.latitude) + "," + Double.toString(destinationPoint.longitude);
+        String start = currentPoint == null ? "" : "saddr=" + Double.toString(currentPoint.latitude) + "," + Double.toString(currentPoint.longitude) + "&";
+        String uri = "http://maps.google.com/maps?" + start +
+                "daddr=" + Double.toString(destinationPoint.latitude) + "," + Double.toString(destinationPoint.longitude);
         startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse(uri)));
     }
@@ -48,12 +54,12 @@ public class LocationsMapFragment extends Fragment {
         View view = inflater.inflate(com.stacksdiscovery.jplib.R.layout.fragment_locations_map, container, false);
 
         mapView = (MapView) view.findViewById(com.stacksdiscovery.jplib.R.id.locations_map);
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
         if (mapView != null) {
-            mapView.a(new a1.d_2() {
+            mapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
-                public void a(a1.c_2 map) {
+                public void onMapReady(GoogleMap map) {
                     // Kept in a field so the nested listeners below all act on this same map.
                     googleMap = map;
 
@@ -64,43 +70,43 @@ public class LocationsMapFragment extends Fragment {
                                 location.getPhoneNumber() + " \n" +
                                 location.getHoursDetails();
 
-                        googleMap.a(new c1.d_2()
-                                .w(location.getName())
-                                .v(locationInfo)
-                                .u(new LatLng(location.getLatitude(), location.getLongitude()))
+                        googleMap.addMarker(new MarkerOptions()
+                                .title(location.getName())
+                                .snippet(locationInfo)
+                                .position(new LatLng(location.getLatitude(), location.getLongitude()))
                         );
                     }
 
                     // Track if a location was viewed (by its marker)
-                    googleMap.f(new a1.c_2.c_3() {
+                    googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                         @Override
-                        public boolean a(c1.c_2 marker) {
-                            AnalyticsEvents.trackLocationViewed(marker.b());
+                        public boolean onMarkerClick(Marker marker) {
+                            AnalyticsEvents.trackLocationViewed(marker.getTitle());
                             return false;   // Still want the default behavior
                         }
                     });
 
                     // Open up the directions on the callout
-                    googleMap.d(new a1.c_2.a_2() {
+                    googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                         @Override
-                        public void a(c1.c_2 marker) {
-                            openDirections(marker.a(), marker.a());
+                        public void onInfoWindowClick(Marker marker) {
+                            openDirections(null, marker.getPosition());
                         }
                     });
 
                     // Switch on a map UI setting
-                    googleMap.b().a(true);
+                    googleMap.getUiSettings().setZoomControlsEnabled(true);
 
-                    MapsInitializer.initialize(W0());
+                    MapsInitializer.initialize(getActivity());
 
                     // Move the camera once the map has loaded
-                    googleMap.e(new a1.c_2.b_2() {
+                    googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                         @Override
-                        public void d() {
+                        public void onMapLoaded() {
 
                             // Center over a single marker by its position
                             if (LocationsConfig.getItems().size() == 1) {
-                                googleMap.c(a1.b_2.b(
+                                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                                         new LatLng(LocationsConfig.getItems().get(0).getLatitude(),
                                         LocationsConfig.getItems().get(0).getLongitude()), 14.0f)
                                 );
@@ -116,7 +122,7 @@ public class LocationsMapFragment extends Fragment {
 
                                 // Bounds that hold every location
                                 LatLngBounds bounds = builder.build();
-                                googleMap.c(a1.b_2.a(bounds, 30));
+                                googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 30));
                             }
                         }
                     });
@@ -127,15 +133,15 @@ public class LocationsMapFragment extends Fragment {
     }
 
     @Override
-    public void V1() {
-        super.V1();
-        mapView.c();
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     @Override
-    public void g2() {
-        super.g2();
-        mapView.e();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     /**
@@ -143,15 +149,15 @@ public class LocationsMapFragment extends Fragment {
      * superclass first.
      */
     @Override
-    public void l2() {
-        mapView.f();
-        super.l2();
+    public void onResume() {
+        mapView.onResume();
+        super.onResume();
     }
 
     @Override
     public void onLowMemory() {
         // Low memory is passed on to the map view as well.
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 }

@@ -43,7 +43,7 @@ public class LocationsTabsFragment extends Fragment {
         titles.add(LocationsPagerAdapter.MAP_TAB_TITLE);
 
         // The pager will use the titles as the tab names
-        LocationsPagerAdapter pagerAdapter = new LocationsPagerAdapter(c1(), titles);
+        LocationsPagerAdapter pagerAdapter = new LocationsPagerAdapter(getChildFragmentManager(), titles);
 
         // Add the tabs to the view
         tabLayout = (TabLayout)view.findViewById(com.stacksdiscovery.jplib.R.id.locations_tab_layout);

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import app.account2.AccountRequestHandler;
 import app.patronapi.ResponseListener;
-import app.util.PageMath;
+import util.PageMath;
 
 /**
  * Base for patron service calls; subclasses supply the query string and a request type, and
@@ -40,7 +40,7 @@ public abstract class PatronRequest {
     }
 
     protected String getBaseUrl() {
-        return AccountRequestHandler.getProviderCredentials().getBaseUrl();
+        return AccountRequestHandler.getProviderCredentials().getHostUrl();
     }
 
     protected abstract String getQueryString();

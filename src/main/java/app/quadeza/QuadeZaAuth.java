@@ -18,7 +18,7 @@ import app.init.AppInitializer;
 
 import auth.oauth.AuthConfig;
 import auth.oauth.TokenResponse;
-import oauth.UserInfoResponse;
+import auth.oauth.UserInfo;
 
 import account.AccountSession;
 
@@ -49,7 +49,8 @@ public class QuadeZaAuth implements ResultCallback, LoginCallback {
             return "";
         }
 
-        String authorizationEndpoint = authUrl;
+        // The system property "stacks.quadeza.auth.url" replaces the default endpoint.
+        String authorizationEndpoint = System.getProperty("stacks.quadeza.auth.url", authUrl);
         if(credentials.getAuthorizationEndpoint() != "" && credentials.getAuthorizationEndpoint() != null){
             authorizationEndpoint = credentials.getAuthorizationEndpoint();
         }
@@ -109,13 +110,13 @@ public class QuadeZaAuth implements ResultCallback, LoginCallback {
         }
 
         if (params.get("code") != null) {
-            // With QuadeZa disabled, a code with a valid state completes login directly without
-            // a token exchange.
-            if(AppInitializer.getAppSettings().isQuadeZaEnabled()){
+            // With an ILS the code is exchanged and the user logged in to it; without one, a code
+            // with a valid state completes login directly without a token exchange.
+            if(AppInitializer.getAppSettings().isIlsEnabled()){
                 requestToken();
             } else {
                 callback.onComplete();
-                AccountSession.completeLogin();
+                AccountSession.markLoggedIn();
             }
         }
         else {
@@ -152,7 +153,7 @@ public class QuadeZaAuth implements ResultCallback, LoginCallback {
                 break;
             case USER_INFO_REQUEST:
 
-                UserInfoResponse info = new UserInfoResponse(data);
+                UserInfo info = new UserInfo(data);
                 // This object is passed as the login callback, so the availability check reports
                 // back through onLoginError or onLoginSuccess.
                 IlsProvider.checkAvailability(info, instance);

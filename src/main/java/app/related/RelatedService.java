@@ -59,7 +59,7 @@ public class RelatedService implements RequestListener, IsbnRecordsCallback, Mes
     }
 
     private void loadEResourcesRelated(List<String> isbns) {
-        EbookFacade.loadRelatedEbooks(isbns, this);
+        EbookFacade.searchIsbns(isbns, this);
     }
 
     public static void fetchRelated(ResultListener view, String isbn) {
@@ -122,7 +122,7 @@ public class RelatedService implements RequestListener, IsbnRecordsCallback, Mes
     @Override
     public void onResult(SearchResults searchResults) {
         // Keep the first result that matches each related group
-        List<Object> ebooks = new ArrayList<>();
+        ArrayList<Object> ebooks = new ArrayList<>();
         RecordDetail curr;
         // Groups are visited in payload order, so results follow group order with at most one
         // record per group. A group with no matching record adds nothing, and one record may be

@@ -75,7 +75,7 @@ abstract public class BaseRequest {
                 if (hdr != null) {
                     bundle.putInt("X-Exl-Api-Remaining", Integer.valueOf(hdr));
                 }
-                payload = PageMath.read(in);
+                payload = PageMath.readStream(in);
             } finally {
                 urlConnection.disconnect();
             }
@@ -118,7 +118,7 @@ abstract public class BaseRequest {
                 } catch (IOException e) {
                     in = new BufferedInputStream(urlConnection.getErrorStream());
                 }
-                payload = PageMath.read(in);
+                payload = PageMath.readStream(in);
             } finally {
                 urlConnection.disconnect();
             }
@@ -163,7 +163,7 @@ abstract public class BaseRequest {
                 } else {
                     in = new BufferedInputStream(urlConnection.getErrorStream());
                 }
-                payload = PageMath.read(in);
+                payload = PageMath.readStream(in);
                 // The header is read after the body, and for error responses as well as success.
                 String hdr = urlConnection.getHeaderField("X-Exl-Api-Remaining");
                 if (hdr != null) {

@@ -75,7 +75,7 @@ public class HoldRequest extends BaseRequest {
                 json.put("request_type", "HOLD");
                 // The location code comes from BranchLookup, while pickupLibrary itself goes in
                 // pickup_location_library.
-                json.put("pickup_location", BranchLookup.lookup(pickupLibrary));
+                json.put("pickup_location", BranchLookup.getAccountName(pickupLibrary));
                 json.put("pickup_location_type", "LIBRARY");
                 json.put("pickup_location_library", pickupLibrary);
                 String jsonStr = json.toString();

@@ -2,7 +2,7 @@ package app.request2;
 
 import android.os.Bundle;
 
-import app.util.PageMath;
+import util.PageMath;
 import callback3.ResponseCallback;
 
 import java.io.BufferedInputStream;

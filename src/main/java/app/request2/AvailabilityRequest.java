@@ -46,7 +46,7 @@ public class AvailabilityRequest extends ApiRequest implements ResponseCallback 
 
     @Override
     protected String getBaseUrl() {
-        return LibrarySession.getProviderCredentials().getCatalogBaseUrl();
+        return LibrarySession.getProviderCredentials().getDiscoveryUrl();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class CheckoutRequest extends ApiRequest {
 
     @Override
     protected String getBaseUrl() {
-        return LibrarySession.getProviderCredentials().getPatronBaseUrl();
+        return LibrarySession.getProviderCredentials().getCirculationUrl();
     }
 
     @Override
@@ -58,10 +58,13 @@ public class CheckoutRequest extends ApiRequest {
         if (getRequestType() == RequestType.CHECKOUT_CANCEL_REQUEST) {
             path = "/patrons/me/checkouts/" + itemId;
         } else if (getRequestType() == RequestType.CHECKOUT_CONTENT_LINK_REQUEST) {
+            // The redirect pages default to the app's fixed host; the system property points them
+            // elsewhere.
+            String redirectUrl = System.getProperty("stacks.ebook.redirect", "https://www.libraryapp.example");
             path = "/patrons/me/checkouts/" + itemId + "/formats/" + format +
-                    "/downloadlink?errorpageurl=https://www.libraryapp.example&" +
-                    "odreadauthurl=https://www.libraryapp.example&" +
-                    "successurl=https://www.libraryapp.example&streamingauthurl=https://www.libraryapp.example";
+                    "/downloadlink?errorpageurl=" + redirectUrl + "&" +
+                    "odreadauthurl=" + redirectUrl + "&" +
+                    "successurl=" + redirectUrl + "&streamingauthurl=" + redirectUrl;
         } else if (getRequestType() == RequestType.ITEM_OUT_REQUEST) {
             // The item id is upper-cased only for this lookup.
             path = "/patrons/me/checkouts/" + itemId.toUpperCase();

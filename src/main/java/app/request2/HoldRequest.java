@@ -38,7 +38,7 @@ public class HoldRequest extends ApiRequest {
 
     @Override
     protected String getBaseUrl() {
-        return LibrarySession.getProviderCredentials().getPatronBaseUrl();
+        return LibrarySession.getProviderCredentials().getCirculationUrl();
     }
 
     @Override

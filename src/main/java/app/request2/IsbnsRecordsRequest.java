@@ -4,9 +4,9 @@ import app.catalog.SearchUrlBuilder;
 import callback3.ResponseCallback;
 
 /**
- * Reuses SearchRequest's behavior, reporting only a different type to callbacks.
+ * Reuses TokenRequest's search behavior, reporting only a different type to callbacks.
  */
-public class IsbnsRecordsRequest extends SearchRequest {
+public class IsbnsRecordsRequest extends TokenRequest {
     public IsbnsRecordsRequest(ResponseCallback listener, SearchUrlBuilder urlBuilder) {
         super(listener, urlBuilder);
     }

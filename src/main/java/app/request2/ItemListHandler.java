@@ -53,8 +53,8 @@ public class ItemListHandler implements ResponseCallback {
                     currentItem = (ProductDetails) holdItem;
                     currentDetail = (ItemDetail) outItem;
                     // Ids are compared without regard to case, so "abc1" matches "ABC1".
-                    if (currentItem.getId().toUpperCase().equals(currentDetail.getBibId().toUpperCase()))
-                        currentItem.setRelatedItems(currentDetail.getRelatedItems());
+                    if (currentItem.getId().toUpperCase().equals(currentDetail.getId().toUpperCase()))
+                        currentItem.setRelatedItems(currentDetail.getFormats());
                 }
             }
         }
@@ -70,7 +70,7 @@ public class ItemListHandler implements ResponseCallback {
                     // otherwise the results are passed on unchanged.
                     if (itemsOut.getMessage() != null)
                         applyItemUpdates(itemsOut);
-                    holdsCallback.onItemsReady();
+                    holdsCallback.onItemsLoaded();
                 } else if (itemsCallback != null) {
                     if (itemsOut.getMessage() != null)
                         applyItemUpdates(itemsOut);
@@ -80,7 +80,7 @@ public class ItemListHandler implements ResponseCallback {
                 // On a parse failure the caller is still notified, with the results left as they
                 // were.
                 if (holdsCallback != null)
-                    holdsCallback.onItemsReady();
+                    holdsCallback.onItemsLoaded();
                 else if (itemsCallback != null) {
                         itemsCallback.onIsbnRecords(credentials.getResults());
                 }

@@ -42,7 +42,7 @@ public class LibraryAccountRequest extends ApiRequest implements ResponseCallbac
 
     @Override
     protected String getBaseUrl() {
-        return library.getBaseUrl();
+        return library.getLibrariesUrl();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class LoginRequest extends ApiRequest {
 
     @Override
     protected String getBaseUrl() {
-        return LibrarySession.getProviderCredentials().getLoginBaseUrl();
+        return LibrarySession.getProviderCredentials().getOAuthCirculationUrl();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class LoginRequest extends ApiRequest {
         @Override
         protected Bundle doInBackground(Void... params) {
             HashMap<String, String> headers = new HashMap<>();
-            String loginCredentials = LibrarySession.getProviderCredentials().getLoginCredentials();
+            String loginCredentials = LibrarySession.getProviderCredentials().getCirculationKey();
             // Client credentials go in the Basic header; the patron's username and password go in
             // the body.
             headers.put("Authorization", "Basic " + loginCredentials);

@@ -25,7 +25,7 @@ public class OathRequest extends ApiRequest {
 
     @Override
     protected String getBaseUrl() {
-        return LibrarySession.getProviderCredentials().getOathBaseUrl();
+        return LibrarySession.getProviderCredentials().getOAuthUrl();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class OathRequest extends ApiRequest {
        @Override
         protected Bundle doInBackground(Void... params) {
             HashMap<String, String> headers = new HashMap<>();
-            String oathCredentials = LibrarySession.getProviderCredentials().getOathCredentials();
+            String oathCredentials = LibrarySession.getProviderCredentials().getDiscoveryKey();
             headers.put("Authorization", "Basic " + oathCredentials);
             // Client-credentials grant: only the app's Basic credentials are sent, with no patron
             // login.

@@ -42,7 +42,7 @@ public class RecordMetadataRequest extends ApiRequest implements ResponseCallbac
 
     @Override
     protected String getBaseUrl() {
-        return LibrarySession.getProviderCredentials().getCatalogBaseUrl();
+        return LibrarySession.getProviderCredentials().getDiscoveryUrl();
     }
 
     @Override

@@ -2,9 +2,9 @@ package app.request2;
 
 import android.os.Bundle;
 
-import app.account.AccountSession;
+import account.AccountSession;
 import app.catalog.ProductDetails;
-import app.load.LoadCallback2;
+import callbacks2.LoadCallback2;
 import app.session.LibrarySession;
 import callback3.ResponseCallback;
 
@@ -41,19 +41,19 @@ public class RequestBatch implements ResponseCallback {
     private void maybeFinish() {
         if (!done && metadataLoaded && availabilityLoaded) {
             if (!checkoutsEnabled) {
-                navigator.onComplete();
+                navigator.onFinish();
                 done = true;
             }
 
             // Without checkouts, or with no session, no ITEM_OUT request was sent, so finish
             // without waiting for it.
             if (!AccountSession.isCheckoutsEnabled() || (session.getSession() == null)) {
-                navigator.onComplete();
+                navigator.onFinish();
                 done = true;
             }
 
             if (itemsOutLoaded) {
-                navigator.onComplete();
+                navigator.onFinish();
                 done = true;
             }
         }

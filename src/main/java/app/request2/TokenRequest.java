@@ -37,7 +37,7 @@ public class TokenRequest extends ApiRequest implements ResponseCallback {
     }
 
     @Override
-    protected String getBaseUrl() { return LibrarySession.getProviderCredentials().getBaseUrl(); }
+    protected String getBaseUrl() { return LibrarySession.getProviderCredentials().getDiscoveryUrl(); }
 
     @Override
     protected String getPath() { return "/" + LibrarySession.getLibraryName() + provider.build(); }
@@ -64,7 +64,7 @@ public class TokenRequest extends ApiRequest implements ResponseCallback {
 
     private class FetchTask extends AsyncTask<Void, Void, Bundle> {
         @Override protected Bundle doInBackground(Void... params) {
-            return get(getUrl(), TokenRequest.this.headers);
+            return TokenRequest.this.get(getUrl(), TokenRequest.this.headers);
         }
         @Override protected void onPostExecute(Bundle result) {
             TokenRequest.this.listener.onResponse(TokenRequest.this.self, result);

@@ -74,7 +74,7 @@ public class Review extends BaseReview {
     }
 
     @Override
-    public int getUsefulNo() {
+    public int getDislikes() {
         return this.usefulNo;
     }
 
@@ -89,7 +89,7 @@ public class Review extends BaseReview {
     }
 
     @Override
-    public String getText() {
+    public String getContent() {
         return this.text;
     }
 
@@ -99,12 +99,12 @@ public class Review extends BaseReview {
     }
 
     @Override
-    public boolean isSuggested() {
+    public boolean isRecommended() {
         return this.suggested;
     }
 
     @Override
-    public int getUsefulYes() {
+    public int getLikes() {
         return this.usefulYes;
     }
 }

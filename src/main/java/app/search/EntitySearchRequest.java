@@ -5,34 +5,34 @@ import android.os.Bundle;
 
 import signing.RequestSigner;
 
-import params.SearchParams;
+import app.content.SearchRequest;
 
-import rooms.RoomItem;
+import items.RoomItem;
 
-import requests.BaseRequest2;
-import requests.EventListener;
+import request.BaseRequest2;
+import request.EventListener;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Builds a signed, paged search for an endpoint taken from the SearchParams; the signature is
+ * Builds a signed, paged search for an endpoint taken from the SearchRequest; the signature is
  * computed once, in the constructor.
  */
 public class EntitySearchRequest extends BaseRequest2 {
 
     private Map<String, Object> filters = new HashMap<>();
     private Map<String, Object> params;
-    private SearchParams request;
+    private SearchRequest request;
     private RequestSigner signer;
     private String signedQuery;
 
-    public EntitySearchRequest(EventListener listener, SearchParams params) {
+    public EntitySearchRequest(EventListener listener, SearchRequest params) {
         super(listener);
         this.request = params;
         // The filters map is taken from params as given and nested inside the signed params, so it
         // has to be filled before construction.
-        this.filters = params.getFilters();
+        this.filters = params.getParams();
 
         signer = new RequestSigner();
         this.params = new HashMap<>();
@@ -48,14 +48,14 @@ public class EntitySearchRequest extends BaseRequest2 {
 
     @Override
     protected String getEndpoint() {
-        return this.request.getPath();
+        return this.request.buildQueryString();
     }
 
     @Override
-    public EventType getRequestType() {
+    public EventType getEventType() {
         // A NONE section type marks an internal search; every other section type is reported as an
         // entity request.
-        return this.request.getSectionType().equals(RoomItem.SectionType.NONE)
+        return this.request.getType().equals(RoomItem.SectionType.NONE)
                 ? EventType.INTERNAL_SEARCH : EventType.ENTITY_REQUEST;
     }
 
@@ -75,7 +75,7 @@ public class EntitySearchRequest extends BaseRequest2 {
         @Override
         protected void onPostExecute(Bundle data) {
             // Runs on the main thread; self is the request handed back to the listener.
-            listener.onResponse(self, data);
+            listener.onRequestComplete(self, data);
         }
     }
 }

@@ -9,7 +9,7 @@ import app.api.IsbnRecordsRequest;
 import app.api.SearchRequest;
 
 import app.config.BaseRecord;
-import app.config.BaseResults;
+import app.config.SearchResultsSource;
 
 import app.search.model.AuthSession;
 import app.search.model.CitationList;
@@ -37,10 +37,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.util.JsonUtils;
+import util.JsonUtils;
 
-import app.ui.ItemsCallback;
-import app.ui.ViewHandler;
+import listeners.ItemsCallback;
+import callbacks2.ViewHandler;
 
 /**
  * Holds all search state in static fields shared by every caller; the single instance exists only
@@ -76,9 +76,9 @@ public class SearchManager implements BundleCallback{
         } else if (request.getType()== ApiRequest.RequestType.CITATIONS_REQUEST){
             try{
                 CitationList citationList=new CitationList(bundle);
-                viewHandler.showCitations(citationList.getCitations());
+                viewHandler.onItemsLoaded(citationList.getCitations());
             } catch (Exception e){
-                viewHandler.showMessage("No results found");
+                viewHandler.onError("No results found");
             }
         }  else if (request.getType()== ApiRequest.RequestType.SEARCH_REQUEST){
             // A parsed error is reported, but parsing results still proceeds, so callers may get
@@ -91,12 +91,12 @@ public class SearchManager implements BundleCallback{
                 searchResults= new SearchResults(bundle, query);
                 // An empty result list is reported through onError, same as a parse failure.
                 if (searchResults.getResults().size()==0){
-                    callback.onError("No results found");
+                    callback.onNoResults("No results found");
                 } else {
-                    callback.onSuccess();
+                    callback.onItemsLoaded();
                 }
             } catch (Exception e){
-                callback.onError("No results found");
+                callback.onNoResults("No results found");
             }
         } else if (request.getType()== ApiRequest.RequestType.ISBNS_RECORDS_REQUEST){
             String error=parseError(bundle);
@@ -118,7 +118,7 @@ public class SearchManager implements BundleCallback{
         // facetIndex refers to the list last returned by buildFacetList; a cast fails if that slot
         // holds a label rather than a FacetGroup.
         FacetGroup facet=(FacetGroup)resultItems.get(facetIndex);
-        FacetValue value=facet.getItems().get(itemIndex);
+        FacetValue value=(FacetValue)facet.getItems().get(itemIndex);
 
         // These compare references with ==, so only an id that is the same string instance as the
         // literal matches.
@@ -133,13 +133,13 @@ public class SearchManager implements BundleCallback{
                 // A filter is added only when the facet is loaded and results exist; otherwise
                 // only the search is rerun.
                 if(facet.isLoaded()){
-                    searchResults.addFilter(facet.getId(), value.getValue());
+                    searchResults.addFacetFilter(facet.getId(), value.getValue());
                     updateHistory(facet, value, null, null, true);
                 }
             }
         }
         // Reads searchResults unguarded, so this throws if no search has completed yet.
-        runSearch(1, searchResults.getQuery(), searchTerm, searchResults.getFacets(), callback,fromDate, toDate);
+        runSearch(1, searchResults.getQuery(), searchTerm, searchResults.getFacetFilter(), callback,fromDate, toDate);
     }
 
     public static void searchWithQuery(String queryString, ItemsCallback callback){
@@ -154,17 +154,17 @@ public class SearchManager implements BundleCallback{
 
     public static void searchPreviousPage(ItemsCallback callback){
         // Reuses the stored query, field, facets and dates, changing only the page.
-        runSearch(searchResults.getPreviousPage(), searchResults.getQuery(), searchTerm, searchResults.getFacets(), callback, fromDate, toDate);
+        runSearch(searchResults.getPreviousPage(), searchResults.getQuery(), searchTerm, searchResults.getFacetFilter(), callback, fromDate, toDate);
     }
 
     public static void searchNextPage(ItemsCallback callback){
-        runSearch(searchResults.getNextPage(), searchResults.getQuery(), searchTerm, searchResults.getFacets(), callback, fromDate, toDate);
+        runSearch(searchResults.getNextPage(), searchResults.getQuery(), searchTerm, searchResults.getFacetFilter(), callback, fromDate, toDate);
     }
 
 
     public static void searchByDate(Calendar startDate, Calendar endDate, ItemsCallback callback) {
         updateHistory(null, null, startDate, endDate, false);
-        runSearch(1, searchResults.getQuery(), searchTerm, searchResults.getFacets(), callback, startDate, endDate);
+        runSearch(1, searchResults.getQuery(), searchTerm, searchResults.getFacetFilter(), callback, startDate, endDate);
     }
 
     /**
@@ -183,7 +183,7 @@ public class SearchManager implements BundleCallback{
         if (searchResults!=null){
             sort=searchResults.getSort();
         }
-        SearchRequest request=new SearchRequest(instance, page, queryString, searchField, facetFilters, sort, startDate, endDate, appliedFilters, excludedFilters);
+        SearchRequest request=new SearchRequest(instance, page, queryString, searchField, sort, facetFilters, startDate, endDate, appliedFilters, excludedFilters);
         request.ensureAuth();
     }
 
@@ -213,19 +213,19 @@ public class SearchManager implements BundleCallback{
         resultItems.clear();
 
         if (searchInfo!=null){
-            if (searchInfo.getFirstLabel()!=null){
-                resultItems.add(searchInfo.getFirstLabel());
+            if (searchInfo.getSorts()!=null){
+                resultItems.add(searchInfo.getSorts());
             }
-            if (searchInfo.getSecondLabel()!=null){
-                resultItems.add(searchInfo.getSecondLabel());
+            if (searchInfo.getFields()!=null){
+                resultItems.add(searchInfo.getFields());
             }
             // hasDateLimit and hasFormatLimit read searchLimits, so loadLimits must run before
             // this when searchInfo is set.
-            if (hasDateLimit() && searchInfo.getDateLabel()!=null){
-                resultItems.add(searchInfo.getDateLabel());
+            if (hasDateLimit() && searchInfo.getExpanders()!=null){
+                resultItems.add(searchInfo.getExpanders());
             }
-            if (hasFormatLimit() && searchInfo.getFormatLabel()!=null){
-                resultItems.add(searchInfo.getFormatLabel());
+            if (hasFormatLimit() && searchInfo.getLimiters()!=null){
+                resultItems.add(searchInfo.getLimiters());
             }
         }
 
@@ -234,7 +234,7 @@ public class SearchManager implements BundleCallback{
         dateFacet.addFacet(new FacetValue("", "publicationDateValue", FacetValue.FacetType.DATE));
         resultItems.add(dateFacet);
         if (searchResults!=null){
-            resultItems.addAll(searchResults.getFacetGroups());
+            resultItems.addAll(searchResults.getFacets());
         }
         return resultItems;
     }
@@ -282,6 +282,14 @@ public class SearchManager implements BundleCallback{
         filterListener=listener;
     }
 
+    /**
+     * Drops the session, so the next request opens a new one (after a sign-in or sign-out changes
+     * the guest flag).
+     */
+    public static void clearFilterListener(){
+        filterListener=null;
+    }
+
     public static void clearCitationsHandler(){
         citationsHandler=null;
     }
@@ -319,11 +327,27 @@ public class SearchManager implements BundleCallback{
     }
 
     public static String getQuery(){
-        return searchResults.getSearchText();
+        return searchResults.getResultsSummary();
     }
 
     public static LibraryConfig getSearchLimits(){
         return searchLimits;
+    }
+
+    public static SearchManager getInstance(){
+        return instance;
+    }
+
+    public String getAuthHost(){
+        return searchLimits.getAuthEndPoint();
+    }
+
+    public String getApiBase(){
+        return searchLimits.getEndPoint();
+    }
+
+    public String getProfile(){
+        return searchLimits.getProfile();
     }
 
     /**
@@ -334,7 +358,7 @@ public class SearchManager implements BundleCallback{
         refreshFilters();
     }
 
-    public static BaseResults getSearchResults(){
+    public static SearchResultsSource getSearchResults(){
         return searchResults;
     }
 
@@ -402,7 +426,7 @@ public class SearchManager implements BundleCallback{
         // searchResults is null-checked here but then dereferenced below, so it must already
         // exist.
         if (searchResults!=null)
-            searchResults.setFacetFilters(null);
+            searchResults.setFacetFilter(null);
 
         refreshFilters();
         runSearch(1, searchResults.getQuery(), null, null, callback, null, null);

@@ -39,7 +39,7 @@ public class FiltersDialogFragment extends androidx.fragment.app.DialogFragment 
      * created, since onCreateView and the click handler read it.
      */
     public interface FilterData {
-        List<Map<String,String>> getSelectedFilters();
+        List<Map<String,String>> getAppliedFilters();
         List<Object> getFacetGroups();
     }
 
@@ -61,7 +61,7 @@ public class FiltersDialogFragment extends androidx.fragment.app.DialogFragment 
      * fixed at 200 pixels and scrolls.
      */
     private void updateFilterText() {
-        List<Map<String,String>> filterList = filterData.getSelectedFilters();
+        List<Map<String,String>> filterList = filterData.getAppliedFilters();
         if (filterList.size() == 0) {
             filterView.getLayoutParams().height = 0;
         } else {
@@ -104,9 +104,9 @@ public class FiltersDialogFragment extends androidx.fragment.app.DialogFragment 
                // an ItemList and each value a FacetValueBase.
                facetsAdapter.notifyDataSetChanged();
                ItemList facetGroup = (ItemList) filterData.getFacetGroups().get(facetGroupPosition);
-               FacetValueBase facetValue = (FacetValueBase) facetGroup.getValues().get(facetValuePosition);
+               FacetValueBase facetValue = (FacetValueBase) facetGroup.getItems().get(facetValuePosition);
                AnalyticsEvents.trackFilter(facetGroup.getName(), facetValue.getValue());
-               listener.onFacetValueSelected(facetGroupPosition, facetValuePosition);
+               listener.onChildSelected(facetGroupPosition, facetValuePosition);
                // Returning true marks the click as handled by this listener.
                return true;
            }
@@ -116,7 +116,7 @@ public class FiltersDialogFragment extends androidx.fragment.app.DialogFragment 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onCancelFilters();
+                listener.onCancel();
             }
         });
 
@@ -125,7 +125,7 @@ public class FiltersDialogFragment extends androidx.fragment.app.DialogFragment 
             @Override
             public void onClick(View view) {
                 AnalyticsEvents.trackClearFilters();
-                listener.onClearFilters();
+                listener.clearFilters();
 
             }
         });
@@ -142,15 +142,15 @@ public class FiltersDialogFragment extends androidx.fragment.app.DialogFragment 
 
 
     public interface FiltersListener {
-        void onApplyFilters();
-        void onDateRangeSelected(Calendar startDate, Calendar endDate);
+        void onApply();
+        void onDateRangeChanged(Calendar startDate, Calendar endDate);
 
         /*
         one of the facet configuration values has been selected
          */
-        void onFacetValueSelected(int facetGroup, int facetValue);
-        void onCancelFilters();
-        void onClearFilters();
-        void onFilterSelected(String facet, String value);
+        void onChildSelected(int facetGroup, int facetValue);
+        void onCancel();
+        void clearFilters();
+        void onFacetChanged(String facet, String value);
     }
 }

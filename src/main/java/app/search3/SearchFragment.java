@@ -9,9 +9,9 @@ import app.records.ui.CoverFlowAdapter;
 import app.search2.SearchManager;
 import ui.search.InternalSearchFragment;
 import util.PageMath;
-import listeners.SuggestionListener;
+import callbacks.ScanListener;
 import listeners.CoversListener;
-import listeners.SearchListener;
+import listeners.ItemsCallback;
 
 import android.app.Activity;
 import android.content.Context;
@@ -49,7 +49,7 @@ import java.util.Map;
  *
  */
 public class SearchFragment extends Fragment
-    implements SearchListener, SuggestionListener, CoversListener, CoverFlowAdapter.CoverClickListener {
+    implements ItemsCallback, ScanListener, CoversListener, CoverFlowAdapter.CoverClickListener {
     Button searchButton;
     ImageButton scanButton;
     Spinner providerSpinner;
@@ -102,13 +102,13 @@ public class SearchFragment extends Fragment
 
     private void showCoverFlow(Activity activity) {
         // Keeps the cover flow hidden when there are no records.
-        if (ResourceFlowConfig.getRecords().isEmpty()) {
+        if (ResourceFlowConfig.getItems().isEmpty()) {
             return;
         }
 
         coverFlow.setVisibility(View.VISIBLE);
         coverAdapter = new CoverFlowAdapter(getResources(), this);
-        coverAdapter.setRecords(ResourceFlowConfig.getRecords());
+        coverAdapter.setRecords(ResourceFlowConfig.getItems());
         coverFlow.setAdapter(coverAdapter);
         int coverHeight = computeCoverHeight(activity);
         coverFlow.setCoverHeight(coverHeight);
@@ -155,7 +155,7 @@ public class SearchFragment extends Fragment
 
         if (sources.length < 2) {
             providerSpinner.setVisibility(View.GONE);
-            if (AppInitializer.getAppSettings().isEdsEnabled()) {
+            if (AppInitializer.getAppSettings().isEbscoSearchEnabled()) {
                 searchField.setHint(R.string.MENU_EDS_SEARCH);
             }
         } else {
@@ -220,7 +220,7 @@ public class SearchFragment extends Fragment
     }
 
     @Override
-    public void onSuggestionSelected(String suggestion, boolean fixed) {
+    public void onBarcodeScanned(String suggestion, boolean fixed) {
 
         // Fixed suggestions are ignored; others replace the field text and search at once.
         if (!fixed) {
@@ -233,7 +233,7 @@ public class SearchFragment extends Fragment
      * Callback when the search succeeds
      */
     @Override
-    public  void onSearchComplete() {
+    public  void onItemsLoaded() {
         AnalyticsEvents.trackValue(searchField.getText().toString(), ResourceTypeRouter.getCurrentType(), ResourceTypeRouter.getResultCount());
         progressBar.setVisibility(View.GONE);
         setKeepScreenOn(false);
@@ -259,7 +259,7 @@ public class SearchFragment extends Fragment
      * Callback when the search fails
      */
     @Override
-    public void onSearchFailed(String message) {
+    public void onNoResults(String message) {
         AnalyticsEvents.trackValue(searchField.getText().toString(), ResourceTypeRouter.getCurrentType(), 0);
         progressBar.setVisibility(View.GONE);
         setKeepScreenOn(false);
@@ -279,10 +279,10 @@ public class SearchFragment extends Fragment
         coverFlow.setVisibility(View.GONE);
 
         // If the cover records are not loaded yet, onCoversReady shows the flow later.
-        if (ResourceFlowConfig.loaded) {
+        if (ResourceFlowConfig.flowStarted) {
             showCoverFlow(getActivity());
         } else {
-            ResourceFlowConfig.addListener(this);
+            ResourceFlowConfig.start(this);
         }
 
         providerSpinner = v.findViewById(R.id.provider_spinner);

@@ -48,20 +48,20 @@ import callbacks.RenewCallback;
 
 import com.oblania.stacksmobile.activities.MainActivity;
 
-import session.AccountSession;
+import account.AccountSession;
 
 import java.util.Calendar;
 
-import dialogs.PageMath;
+import util.PageMath;
 
-import listeners.CheckoutCallback;
-import listeners.CheckoutCancelCallback;
-import listeners.ContentLinkCallback;
+import app.callbacks.CheckoutCallback;
+import app.callbacks.CheckoutCancelCallback;
+import app.callbacks.ContentLinkCallback;
 
 import ebook.EbookFacade;
 
-import loading.ItemsCallback;
-import loading.LoadCallback2;
+import listeners.ItemsCallback;
+import callbacks2.LoadCallback2;
 
 public class SearchResultsFragment extends Fragment
         implements ItemsCallback, FiltersDialogFragment.FiltersListener, RecordItemsAdapter.RecordActionListener,
@@ -87,16 +87,16 @@ public class SearchResultsFragment extends Fragment
     private ProductDetails selectedProduct;
     /**
      * The hold record goes to the router with this fragment as its callback; the spinner shown
-     * here is hidden again by onHoldSuccess, onHoldError, onHoldEmpty or onHoldSuccessMessage.
+     * here is hidden again by onHoldSuccess, onHoldError or onHoldEmpty.
      */
     private void openOnlineRecord(BaseRecord record)
     {
         progressBar.setVisibility(View.VISIBLE);
-        ResourceTypeRouter.placeHold(this, record, getActivity());
+        ResourceTypeRouter.openOnlineRecord(this, record, getActivity());
     }
     private void bindResults()
     {
-        headerTextView.setText(ResourceTypeRouter.getHeaderText());
+        headerTextView.setText(ResourceTypeRouter.getSourceLabel());
         // A new adapter is built on every bind, so each page or filter result replaces the whole
         // list rather than being merged into it. The listener is the one set in onAttach and is
         // null after onDetach.
@@ -209,7 +209,7 @@ public class SearchResultsFragment extends Fragment
     {
         // The branch prompt appears only when no branch is chosen and the app settings ask for it;
         // otherwise the hold goes straight through.
-        if(!BranchLookup.hasSelectedBranch()  && AppInitializer.getAppSettings().isHoldLocationPrompt())
+        if(!BranchLookup.hasSelectedAccount()  && AppInitializer.getAppSettings().isGlobalAvailable())
         {
             // Option order matters: the click handler maps index 0 to continue, 1 to change branch
             // and 2 to cancel.
@@ -218,7 +218,7 @@ public class SearchResultsFragment extends Fragment
             options[1] = requireContext().getString( com.stacksdiscovery.jplib.R.string.HOLD_LOCATION_MSG_CHANGE_BUTTON);
             options[2] = requireContext().getString( com.stacksdiscovery.jplib.R.string.HOLD_LOCATION_MSG_CANCEL_BUTTON);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setTitle(requireContext().getString(com.stacksdiscovery.jplib.R.string.HOLD_LOCATION_MSG_DETAIL) + " " + BranchLookup.getSelectedBranch().getName());
+            builder.setTitle(requireContext().getString(com.stacksdiscovery.jplib.R.string.HOLD_LOCATION_MSG_DETAIL) + " " + BranchLookup.getSelectedAccount().getBranchName());
             builder.setItems(options, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -230,7 +230,7 @@ public class SearchResultsFragment extends Fragment
                     }
                     else if(which==1)
                     {
-                        // Choosing a branch later lands in onPlaceHold, which closes this dialog
+                        // Choosing a branch later lands in onBranchSelected, which closes this dialog
                         // and runs requestHold again.
                         showBranchesDialog();
                     }
@@ -251,12 +251,12 @@ public class SearchResultsFragment extends Fragment
         // Touch is blocked before the request starts so a second tap cannot start an overlapping
         // page load.
         setKeepScreenOn(true);
-        ResourceTypeRouter.loadNextPage(this);
+        ResourceTypeRouter.refreshItems(this);
     }
     private void fetchPreviousItems()
     {
         progressBar.setVisibility(View.VISIBLE);
-        ResourceTypeRouter.loadPreviousPage(this);
+        ResourceTypeRouter.fetchItems(this);
         setKeepScreenOn(true);
     }
     private void dismissAccessOptions()
@@ -291,12 +291,12 @@ public class SearchResultsFragment extends Fragment
     }
 
     @Override
-    public void onDetailsRequested() {
+    public void onApply() {
         // The filters dialog is closed before reloading so it cannot be used while the new results
         // are fetched.
-        dismissFacetsDialog();
+        onCancel();
         progressBar.setVisibility(View.VISIBLE);
-        ResourceTypeRouter.reloadResults(this);
+        ResourceTypeRouter.loadFacets(this);
     }
 
     @Override
@@ -320,13 +320,13 @@ public class SearchResultsFragment extends Fragment
         message = requireContext().getString(com.stacksdiscovery.jplib.R.string.ITEMS_OUT_RETURN_CNFRM_MSG_DETAIL);
         confirmButton = requireContext().getString(com.stacksdiscovery.jplib.R.string.GLOBAL_CONFIRM_YES);
         cancelButton = requireContext().getString(com.stacksdiscovery.jplib.R.string.GLOBAL_CONFIRM_NO);
-        PageMath.showConfirmDialog(getActivity(), title, message, cancelButton, confirmButton, new PageMath.ConfirmCallback<DialogInterface>() {
+        PageMath.showConfirmDialog(getActivity(), title, message, cancelButton, confirmButton, new PageMath.ConfirmListener<DialogInterface>() {
             @Override
             public void onConfirm(DialogInterface dialog) {
                 progressBar.setVisibility(View.VISIBLE);
                 // The id is read when the user confirms, so selectedProduct must not change while
                 // this dialog is open.
-                EbookFacade.returnItem(SearchResultsFragment.this, selectedProduct.getId());
+                EbookFacade.cancelCheckout(SearchResultsFragment.this, selectedProduct.getId());
                 dialog.dismiss();
             }
         });
@@ -368,10 +368,10 @@ public class SearchResultsFragment extends Fragment
     }
 
     @Override
-    public void onFacetsRequested() {
-        dismissFacetsDialog();
+    public void clearFilters() {
+        onCancel();
         progressBar.setVisibility(View.VISIBLE);
-        ResourceTypeRouter.clearFacets(this);
+        ResourceTypeRouter.fetchDetails(this);
     }
 
     @Override
@@ -382,12 +382,12 @@ public class SearchResultsFragment extends Fragment
     }
 
     @Override
-    public void onOpenSource(String url) {
+    public void onFormatsReady(String url) {
         dismissFormatOptions();
         progressBar.setVisibility(View.VISIBLE);
         // checkoutRecord comes from onCheckout; the chosen source url is handed to the router with
         // it.
-        ResourceTypeRouter.checkout(this, checkoutRecord, url);
+        ResourceTypeRouter.openRecordForSource(this, checkoutRecord, url);
     }
 
     @Override
@@ -400,7 +400,7 @@ public class SearchResultsFragment extends Fragment
     }
 
     @Override
-    public void onFormatsError(String error) {
+    public void onFormatsFailed(String error) {
         progressBar.setVisibility(View.GONE);
         // The dialog title is a fixed English text while the detail comes from string resources.
         String message = requireContext().getString( com.stacksdiscovery.jplib.R.string.ITEMS_OUT_RETURNED_FAIL_MSG_DETAIL);
@@ -424,7 +424,7 @@ public class SearchResultsFragment extends Fragment
         message = requireContext().getString(com.stacksdiscovery.jplib.R.string.ITEMS_OUT_RENEW_CNFRM_MSG_DETAIL);
         confirmButton = requireContext().getString(com.stacksdiscovery.jplib.R.string.GLOBAL_CONFIRM_YES);
         cancelButton = requireContext().getString(com.stacksdiscovery.jplib.R.string.GLOBAL_CONFIRM_NO);
-        PageMath.showConfirmDialog(getActivity(), title, message, cancelButton, confirmButton, new PageMath.ConfirmCallback<DialogInterface>() {
+        PageMath.showConfirmDialog(getActivity(), title, message, cancelButton, confirmButton, new PageMath.ConfirmListener<DialogInterface>() {
             @Override
             public void onConfirm(DialogInterface dialog) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -442,7 +442,13 @@ public class SearchResultsFragment extends Fragment
     }
 
     @Override
-    public void onPlaceHold() {
+    public void onTertiaryAuthenticated() {
+        // Reached from the renew, session-timeout and content-link logins; the action that asked
+        // for the login is not retried.
+    }
+
+    @Override
+    public void onBranchSelected() {
         dismissBranchesDialog();
         requestHold();
     }
@@ -516,7 +522,6 @@ public class SearchResultsFragment extends Fragment
         bindResults();
         return view;
     }
-    @Override
     public void onReadMore() {
         // Uses the record saved by the last onRead call.
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(readRecord.getReadUrl())));
@@ -531,13 +536,13 @@ public class SearchResultsFragment extends Fragment
     public void onItemClick(Object record) {
         BaseRecord hit = (BaseRecord) record;
         AnalyticsEvents.trackSearchResultDetails(hit.getRecordId());
-        ResourceTypeRouter.openDetails( hit,getActivity());
+        ResourceTypeRouter.openRecordDetails( hit,getActivity());
     }
     @Override
     public void onFacetChanged(String title, String value) {
-        dismissFacetsDialog();
+        onCancel();
         progressBar.setVisibility(View.VISIBLE);
-        ResourceTypeRouter.applyFacet(title, value, this);
+        ResourceTypeRouter.loadFilteredResults(title, value, this);
     }
     @Override
     public void onRead(Object record) {
@@ -578,9 +583,9 @@ public class SearchResultsFragment extends Fragment
     }
     @Override
     public void onDateRangeChanged(Calendar calendarFrom, Calendar calendarTo) {
-        dismissFacetsDialog();
+        onCancel();
         progressBar.setVisibility(View.VISIBLE);
-        ResourceTypeRouter.applyDateRange(calendarFrom, calendarTo, this);
+        ResourceTypeRouter.loadDateRange(calendarFrom, calendarTo, this);
     }
 
     @Override
@@ -628,7 +633,7 @@ public class SearchResultsFragment extends Fragment
     }
 
     @Override
-    public void dismissFacetsDialog() {
+    public void onCancel() {
         FiltersDialogFragment frag = (FiltersDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("facet_fragment");
         if (frag != null) {
             frag.dismiss();
@@ -658,7 +663,7 @@ public class SearchResultsFragment extends Fragment
     @Override
     public void onOnline(Object record) {
         onlineRecord = (BaseRecord) record;
-        AnalyticsEvents.trackSearchResultOnline(onlineRecord.getRecordId());
+        AnalyticsEvents.trackSearchResultReadOnline(onlineRecord.getRecordId());
 
         if (!AccountSession.isLoggedIn()) {
             showSecondaryLogin();
@@ -702,17 +707,17 @@ public class SearchResultsFragment extends Fragment
     }
     @Override
     public void onChildSelected(int groupPosition, int childPosition) {
-        dismissFacetsDialog();
+        onCancel();
         progressBar.setVisibility(View.VISIBLE);
-        ResourceTypeRouter.selectFacet(groupPosition, childPosition, this);
+        ResourceTypeRouter.loadPage(groupPosition, childPosition, this);
     }
     @Override
-    public void onAuthenticated(String id) {
+    public void onAccessGranted(String id) {
         progressBar.setVisibility(View.VISIBLE);
         dismissAccessOptions();
         // Uses the product stored by showResourceFormats, combined with the id chosen in the
         // access options dialog.
-        EbookFacade.authenticateItem(this, selectedProduct.getId(), id);
+        EbookFacade.placeHold(this, selectedProduct.getId(), id);
     }
     public void showResourceFormats(Object myLoansOrHold)
     {
@@ -739,10 +744,10 @@ public class SearchResultsFragment extends Fragment
         super.onCreate(savedInstanceState);
     }
     @Override
-    public void onHoldSuccessMessage() {
+    public void onFinish() {
         progressBar.setVisibility(View.GONE);
         // Refreshes the current adapter in place rather than rebinding a new one.
-        adapter.refreshItems();
+        adapter.onFinish();
     }
 
 

@@ -22,12 +22,12 @@ import app.config.SearchResultsSource;
 
 import ebook.EbookFacade;
 
-import app.items.ItemsCallback;
+import listeners.ItemsCallback;
 
-import app.listeners.CheckoutCallback;
-import app.listeners.CheckoutCancelCallback;
-import app.listeners.ContentLinkCallback;
-import app.listeners.LoginCallback;
+import app.callbacks.CheckoutCallback;
+import app.callbacks.CheckoutCancelCallback;
+import app.callbacks.ContentLinkCallback;
+import callbacks.LoginCallback;
 
 import app.request2.ApiRequest;
 import app.request2.ApiRequest.RequestType;
@@ -172,7 +172,7 @@ public class LibrarySession implements ResponseCallback {
 	public static void cancelCheckout(CheckoutCancelCallback caller, String id) {
 
 		if (loginSession == null){
-			caller.onCancelError("You must be logged in to use this feature.");
+			caller.onReturnError("You must be logged in to use this feature.");
 			return;
 		}
 
@@ -191,7 +191,7 @@ public class LibrarySession implements ResponseCallback {
 	}
 	/**
 	 * The username is kept so that a successful login reply can pass it to
-	 * EbookFacade.authenticate.
+	 * EbookFacade.updatePatron.
 	 */
 	public static void login(String user, String pinpas, LoginCallback caller) {
 		loginListener = caller;
@@ -231,7 +231,7 @@ public class LibrarySession implements ResponseCallback {
 		isbnQuery.byIdentifier();
 		isbnCallback = caller;
 
-		new IsbnsRecordsRequest(owner, isbnQuery).fetch();
+		new IsbnsRecordsRequest(owner, isbnQuery).requestToken();
 	}
 	/**
 	 * A new term clears facet selections, then runs page 1 with no format, sort or mode.
@@ -247,15 +247,15 @@ public class LibrarySession implements ResponseCallback {
 	 */
 	public static void selectFacet(int facetGroupIndex, int facetOptionIndex, ItemsCallback listener) {
 		FacetGroup facetGroup = (FacetGroup) facets.get(facetGroupIndex);
-		FacetValue facetOption = facetGroup.getValues().get(facetOptionIndex);
+		FacetValue facetOption = facetGroup.getItems().get(facetOptionIndex);
 
-		if (facetGroup.getType().equals("formats")) {
+		if (facetGroup.getId().equals("formats")) {
 			searchQuery.formats(facetOption.getId());
 		}
-		else if(facetGroup.getType().equals("sort")){
+		else if(facetGroup.getId().equals("sort")){
 			searchQuery.sort(facetOption.getId());
 		}
-		else if(facetGroup.getType().equals("availability")){
+		else if(facetGroup.getId().equals("availability")){
 			searchQuery.availability(facetOption.getId());
 		}
 
@@ -276,7 +276,7 @@ public class LibrarySession implements ResponseCallback {
 			return;
 		}
 
-		itemsHeldResponse.nextPage();
+		itemsHeldResponse.previousPage();
 		caller.onItemsHeld(itemsHeldResponse.getItems(), itemsHeldResponse.getFirstPage(), itemsHeldResponse.getLastPage(), itemsHeldResponse.getTotalCount());
 	}
 	public static void nextHeldPage(ItemsHeldCallback caller) {
@@ -286,11 +286,11 @@ public class LibrarySession implements ResponseCallback {
 			return;
 		}
 
-		itemsHeldResponse.previousPage();
+		itemsHeldResponse.nextPage();
 		caller.onItemsHeld(itemsHeldResponse.getItems(), itemsHeldResponse.getFirstPage(), itemsHeldResponse.getLastPage(), itemsHeldResponse.getTotalCount());
 	}
 	/**
-	 * As with the held pages, prev here calls nextPage() on the cached checkouts page.
+	 * Pages through the cached checkouts page; like the held pages, paging wraps around.
 	 */
 	public static void prevItemsOutPage(ItemsOutCallback caller) {
 
@@ -299,7 +299,7 @@ public class LibrarySession implements ResponseCallback {
 			return;
 		}
 
-		itemsOutResponse.nextPage();
+		itemsOutResponse.previousPage();
 		caller.onItemsOut(itemsOutResponse.getItems(), itemsOutResponse.getFirstPage(), itemsOutResponse.getLastPage(), itemsOutResponse.getTotalCount());
 	}
 	public static void nextItemsOutPage(ItemsOutCallback caller) {
@@ -309,7 +309,7 @@ public class LibrarySession implements ResponseCallback {
 			return;
 		}
 
-		itemsOutResponse.previousPage();
+		itemsOutResponse.nextPage();
 		caller.onItemsOut(itemsOutResponse.getItems(), itemsOutResponse.getFirstPage(), itemsOutResponse.getLastPage(), itemsOutResponse.getTotalCount());
 	}
 	public static void fetchItemsOut(ItemsOutCallback listener) {
@@ -348,7 +348,7 @@ public class LibrarySession implements ResponseCallback {
 	public static void placeHold(ContentLinkCallback caller, String holdID, String title) {
 
 		if (loginSession == null){
-			caller.onContentLinkError("You must be logged in to use this feature.");
+			caller.onFormatsFailed("You must be logged in to use this feature.");
 			return;
 		}
 
@@ -359,7 +359,7 @@ public class LibrarySession implements ResponseCallback {
 	public static void placeHoldForRecord(ContentLinkCallback caller, BaseLoan loan, String title) {
 
 		if (loginSession == null){
-			caller.onContentLinkError("You must be logged in to use this feature.");
+			caller.onFormatsFailed("You must be logged in to use this feature.");
 			return;
 		}
 
@@ -407,11 +407,11 @@ public class LibrarySession implements ResponseCallback {
 	 */
 	private static void updateFacetSelection(FacetGroup facetGroup, FacetValue facetOption) {
 		Map<String, String> selectedFacet = new HashMap<String, String>();
-		selectedFacet.put(facetGroup.getKey(), facetOption.getValue());
+		selectedFacet.put(facetGroup.getName(), facetOption.getValue());
 
 		Iterator<Map<String, String>> iterator = facetSelections.iterator();
 		while (iterator.hasNext()) {
-			if (iterator.next().get(facetGroup.getKey()) != null) {
+			if (iterator.next().get(facetGroup.getName()) != null) {
 				iterator.remove();
 			}
 		}
@@ -523,7 +523,7 @@ public class LibrarySession implements ResponseCallback {
 		if (apiRequest.getRequestType() == RequestType.LOGIN_REQUEST) {
 			try {
 				loginSession = new AuthToken(response);
-				EbookFacade.authenticate(new AuthRequest(username));
+				EbookFacade.updatePatron(new AuthRequest(username));
 				loginListener.onLoginSuccess();
 			}
 			catch (Exception e) {
@@ -538,7 +538,7 @@ public class LibrarySession implements ResponseCallback {
 				searchResults = new SearchResults(response, searchQuery.getQuery());
 
 				if (searchResults.getResults().size() == 0) {
-					searchQuery.getCollection().onSearchError("");
+					searchQuery.getCollection().onNoResults("");
 
 					return;
 				}
@@ -549,11 +549,11 @@ public class LibrarySession implements ResponseCallback {
 					new ItemListHandler(loginSession, searchResults, searchQuery.getCollection()).loadItems();
 				}
 
-				searchQuery.getCollection().onSearchSuccess();
+				searchQuery.getCollection().onItemsLoaded();
 
 			}
 			catch (Exception e) {
-				searchQuery.getCollection().onSearchError("");
+				searchQuery.getCollection().onNoResults("");
 			}
 
 			return;
@@ -594,7 +594,7 @@ public class LibrarySession implements ResponseCallback {
 				}
 				else {
 					if (itemsOutResponse.getMessage().equals("Authorization has been denied for this request.")) {
-						EbookFacade.logout();
+						EbookFacade.clearSession();
 						itemsOutCallback.onSessionTimeout();
 					}
 					else {
@@ -616,11 +616,11 @@ public class LibrarySession implements ResponseCallback {
 				// An empty message is reported through onCheckoutEmpty, and the success path of
 				// the other reply handlers likewise goes through their *Empty callbacks.
 				if (checkoutMessage.isEmpty()) {
-					checkoutCallback.onCheckoutEmpty("");
+					checkoutCallback.onCheckoutSuccess("");
 				}
 				else {
 					if (checkoutMessage.equals("Authorization has been denied for this request.")) {
-						EbookFacade.logout();
+						EbookFacade.clearSession();
 						checkoutCallback.onSessionTimeout();
 					}
 					else {
@@ -642,21 +642,21 @@ public class LibrarySession implements ResponseCallback {
 				// This branch checks the error code but then compares the error message against
 				// the denial text.
 				if (contentLinkResponse.getErrorCode().isEmpty()) {
-					contentLinkCallback.onContentLink(contentLinkResponse.getContentLink());
+					contentLinkCallback.onOpenUrl(contentLinkResponse.getContentLink());
 				}
 				else {
-					if (contentLinkResponse.getErrorMessage().equals("Authorization has been denied for this request.")) {
-						EbookFacade.logout();
+					if (contentLinkResponse.getMessage().equals("Authorization has been denied for this request.")) {
+						EbookFacade.clearSession();
 						contentLinkCallback.onSessionTimeout();
 
 					}
 					else {
-						contentLinkCallback.onContentLinkError(contentLinkResponse.getErrorMessage());
+						contentLinkCallback.onFormatsFailed(contentLinkResponse.getMessage());
 					}
 				}
 			}
 			catch (Exception e) {
-				contentLinkCallback.onContentLinkError("Request failed");
+				contentLinkCallback.onFormatsFailed("Request failed");
 			}
 
 			return;
@@ -666,20 +666,20 @@ public class LibrarySession implements ResponseCallback {
 				CancelResponse cancelResponse = new CancelResponse(response);
 
 				if (cancelResponse.getMessage().isEmpty()) {
-					checkoutCancelCallback.onCancelEmpty("");
+					checkoutCancelCallback.onReturnSuccess("");
 				}
 				else {
 					if (cancelResponse.getMessage().equals("Authorization has been denied for this request.")) {
-						EbookFacade.logout();
+						EbookFacade.clearSession();
 						checkoutCancelCallback.onSessionTimeout();
 					}
 					else {
-						checkoutCancelCallback.onCancelError(cancelResponse.getMessage());
+						checkoutCancelCallback.onReturnError(cancelResponse.getMessage());
 					}
 				}
 			}
 			catch (Exception e) {
-				checkoutCancelCallback.onCancelError("failed");
+				checkoutCancelCallback.onReturnError("failed");
 			}
 
 			return;
@@ -699,7 +699,7 @@ public class LibrarySession implements ResponseCallback {
 				}
 				else {
 					if (holdResponse.getMessage().equals("Authorization has been denied for this request.")) {
-						EbookFacade.logout();
+						EbookFacade.clearSession();
 						if(holdCallback != null) {
 							holdCallback.onSessionTimeout();
 						}
@@ -730,12 +730,12 @@ public class LibrarySession implements ResponseCallback {
 				// place a hold.
 				if (renewResponse.getMessage().isEmpty()) {
 					if(renewCallback != null) {
-						renewCallback.onRenewFailure(renewResponse.getDetail());
+						renewCallback.onRenewFailure(renewResponse.getPlacedDate());
 					}
 				}
 				else {
 					if (renewResponse.getMessage().equals("Authorization has been denied for this request.")) {
-						EbookFacade.logout();
+						EbookFacade.clearSession();
 						if(renewCallback != null) {
 							renewCallback.onSessionTimeout();
 						}
@@ -764,7 +764,7 @@ public class LibrarySession implements ResponseCallback {
 				}
 				else {
 					if (holdcancelResponse.getMessage().equals("Authorization has been denied for this request.")) {
-						EbookFacade.logout();
+						EbookFacade.clearSession();
 						holdCancelCallback.onSessionTimeout();
 					}
 					else {
@@ -787,7 +787,7 @@ public class LibrarySession implements ResponseCallback {
 				}
 				else {
 					if (itemsHeldResponse.getMessage().equals("Authorization has been denied for this request.")) {
-						EbookFacade.logout();
+						EbookFacade.clearSession();
 						itemsHeldCallback.onSessionTimeout();
 					}
 					else {
@@ -808,8 +808,8 @@ public class LibrarySession implements ResponseCallback {
 			try {
 				formatFacet = new FacetGroup(formatsLabel, "formats", response);
 				LibraryAccountResponse accountResponse = new LibraryAccountResponse(response);
-				libraryName = accountResponse.getLibraryName();
-				formatFacet.setValues(accountResponse.getFormats());
+				libraryName = accountResponse.getCollectionToken();
+				formatFacet.setPolicies(accountResponse.getFormats());
 			} catch (Exception e) {
 
 			}

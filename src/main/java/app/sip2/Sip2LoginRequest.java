@@ -5,8 +5,9 @@ import android.os.Bundle;
 
 import org.json.JSONObject;
 
-import app.net.BaseRequest2;
-import app.net.EventListener;
+import app.auth3.SipAuthenticator;
+import request.BaseRequest2;
+import request.EventListener;
 
 /**
  * Posts barcode and PIN to the login path on a background thread and reports the response as a
@@ -15,13 +16,20 @@ import app.net.EventListener;
 public class Sip2LoginRequest extends BaseRequest2 {
     private String requestBody;
 
-    @Override
     protected String getPath(){
         return "/sip2login";
     }
 
+    /**
+     * The login path on the SIP2 proxy named in the provider's credentials.
+     */
     @Override
-    public EventType getType(){
+    protected String getEndpoint(){
+        return SipAuthenticator.getProxyUrl() + getPath();
+    }
+
+    @Override
+    public EventType getEventType(){
         return EventType.SIP2_AUTH;
     }
 
@@ -33,13 +41,13 @@ public class Sip2LoginRequest extends BaseRequest2 {
     private class LoginTask extends AsyncTask<Void, Void, Bundle> {
         @Override
         protected Bundle doInBackground(Void... params) {
-            return post(getUrl(), requestBody);
+            return sendRequest(getEndpoint(), requestBody);
         }
 
         @Override
         protected void onPostExecute(Bundle resultsData) {
             // Runs on the main thread after the post completes.
-            listener.onEvent(eventType, resultsData);
+            listener.onRequestComplete(self, resultsData);
         }
     }
 

@@ -1,7 +1,7 @@
 package app.typeref;
 
-import app.reflect.Types;
-import app.reflect.ViewConfig;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -18,14 +18,14 @@ public class TypeCapture<T> {
 
     protected TypeCapture() {
         this.type = captureTypeArgument(getClass());
-        this.rawType = (Class<? super T>) ViewConfig.getRawType(type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(type);
         // The hash is computed once; type is final, so it cannot go stale.
         this.hash = type.hashCode();
     }
 
     TypeCapture(Type type) {
-        this.type = ViewConfig.canonicalize(Types.resolve(type));
-        this.rawType = (Class<? super T>) ViewConfig.getRawType(this.type);
+        this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.hash = this.type.hashCode();
     }
 
@@ -48,7 +48,7 @@ public class TypeCapture<T> {
 
         // Only the first type argument is read.
         Type captured = ((ParameterizedType) superclassType).getActualTypeArguments()[0];
-        return ViewConfig.canonicalize(captured);
+        return $Gson$Types.canonicalize(captured);
     }
 
     public final Class<? super T> getRawType() {
@@ -61,7 +61,7 @@ public class TypeCapture<T> {
 
     @Override
     public final boolean equals(Object o) {
-        return o instanceof TypeCapture && ViewConfig.typesEqual(type, ((TypeCapture<?>) o).type);
+        return o instanceof TypeCapture && $Gson$Types.equals(type, ((TypeCapture<?>) o).type);
     }
 
     @Override
@@ -71,6 +71,6 @@ public class TypeCapture<T> {
 
     @Override
     public final String toString() {
-        return ViewConfig.typeToString(type);
+        return $Gson$Types.typeToString(type);
     }
 }

@@ -5,24 +5,23 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.s_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
 
-import com.google.android.material.internal.i_2;
+import com.google.android.material.R;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-import ui.attrs.Styleables;
-import ui.attrs.Styles;
-import ui.attrs.ViewConfig;
-import ui.overlay.ThemeOverlay;
-import ui.resources.ResourceColors;
+import resources.AttributeReader;
 import ui.theme.ThemeColors;
 
 /**
  * Check box that can take a tint list built from the current theme colours instead of a fixed
  * tint.
  */
-public class ThemeTintCheckBox extends s_2 {
+public class ThemeTintCheckBox extends AppCompatCheckBox {
 
-  private static final int DEF_STYLE_RES = Styles.checkBoxDefaultStyle;
+  private static final int DEF_STYLE_RES = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
   /**
    * Row i pairs with index i of checkBoxColorList. ColorStateList uses the first row that matches,
    * so the enabled/checked combinations must keep this order.
@@ -38,29 +37,29 @@ public class ThemeTintCheckBox extends s_2 {
   private ColorStateList themeTintList;
 
   public ThemeTintCheckBox(Context context, AttributeSet attrs) {
-    // Uses ViewConfig.checkBoxStyle as the default style attribute.
-    this(context, attrs, ViewConfig.checkBoxStyle);
+    // Uses the checkboxStyle theme attribute as the default style attribute.
+    this(context, attrs, R.attr.checkboxStyle);
   }
 
   public ThemeTintCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
     // The overlay context goes to super, so the attributes below are read through getContext() and
     // not through the constructor's context argument.
-    super(ThemeOverlay.wrap(context, attrs, defStyleAttr, DEF_STYLE_RES), attrs, defStyleAttr);
+    super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, DEF_STYLE_RES), attrs, defStyleAttr);
     Context _context = getContext();
 
     TypedArray a =
-        i_2.h(
+        ThemeEnforcement.obtainStyledAttributes(
             _context,
             attrs,
-            Styleables.checkBoxAttrs,
+            R.styleable.MaterialCheckBox,
             defStyleAttr,
             DEF_STYLE_RES);
 
-    if (a.hasValue(Styleables.checkBoxButtonTint)) {
-      androidx.core.widget.c_2.c(this, ResourceColors.getColorStateList(_context, a, Styleables.checkBoxButtonTint));
+    if (a.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
+      CompoundButtonCompat.setButtonTintList(this, AttributeReader.readColorStateList(_context, a, R.styleable.MaterialCheckBox_buttonTint));
     }
 
-    useMaterialThemeColors = a.getBoolean(Styleables.checkBoxUseMaterialThemeColors, false);
+    useMaterialThemeColors = a.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
 
     // Every read from the TypedArray must come before this.
     a.recycle();
@@ -71,17 +70,17 @@ public class ThemeTintCheckBox extends s_2 {
    */
   private ColorStateList getMaterialThemeColorsTintList() {
     if (themeTintList == null) {
-      int onSurface = ThemeColors.getColor(this, ViewConfig.onSurface);
-      int colorControlActivated = ThemeColors.getColor(this, ViewConfig.colorControlActivated);
-      int colorControlNormal = ThemeColors.getColor(this, ViewConfig.colorControlNormal);
+      int onSurface = ThemeColors.getViewAttr(this, R.attr.colorOnSurface);
+      int colorControlActivated = ThemeColors.getViewAttr(this, R.attr.colorControlActivated);
+      int colorControlNormal = ThemeColors.getViewAttr(this, R.attr.colorControlNormal);
 
       int[] checkBoxColorList = new int[stateList.length];
       // Index 0 is enabled and checked. Index 1 is enabled and unchecked. Indexes 2 and 3 are the
       // two disabled states, which use the same colour.
-      checkBoxColorList[0] = ThemeColors.layer(colorControlActivated, colorControlNormal, 1f);
-      checkBoxColorList[1] = ThemeColors.layer(colorControlActivated, onSurface, 0.54f);
-      checkBoxColorList[2] = ThemeColors.layer(colorControlActivated, onSurface, 0.38f);
-      checkBoxColorList[3] = ThemeColors.layer(colorControlActivated, onSurface, 0.38f);
+      checkBoxColorList[0] = ThemeColors.blendWithAlpha(colorControlActivated, colorControlNormal, 1f);
+      checkBoxColorList[1] = ThemeColors.blendWithAlpha(colorControlActivated, onSurface, 0.54f);
+      checkBoxColorList[2] = ThemeColors.blendWithAlpha(colorControlActivated, onSurface, 0.38f);
+      checkBoxColorList[3] = ThemeColors.blendWithAlpha(colorControlActivated, onSurface, 0.38f);
 
       themeTintList = new ColorStateList(stateList, checkBoxColorList);
     }
@@ -92,7 +91,7 @@ public class ThemeTintCheckBox extends s_2 {
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
 
-    if (useMaterialThemeColors && (androidx.core.widget.c_2.b(this) == null)) {
+    if (useMaterialThemeColors && (CompoundButtonCompat.getButtonTintList(this) == null)) {
       setUseMaterialThemeColors(true);
     }
   }
@@ -100,7 +99,7 @@ public class ThemeTintCheckBox extends s_2 {
   public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
     this.useMaterialThemeColors = useMaterialThemeColors;
     // With false, null is passed and the cached list is kept for later use.
-    androidx.core.widget.c_2.c(
+    CompoundButtonCompat.setButtonTintList(
             this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
   }
 

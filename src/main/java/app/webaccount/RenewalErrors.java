@@ -14,8 +14,8 @@ public class RenewalErrors {
 	 */
 	public static final Map<String, String> renewalErrorMessages = Collections
 			.unmodifiableMap(new LinkedHashMap<String, String>() {{
-				put("MAXIMUM_RENEWALS_EXCEEDED", MessageFormatter.maximumRenewalsExceededMessage);
-				put("RENEWAL_NOT_ALLOWED_ITEM_HAS_OUTSTANDING_REQUESTS", MessageFormatter.outstandingRequestsMessage);
+				put("MAXIMUM_RENEWALS_EXCEEDED", MessageFormatter.maxRenewErrorKey);
+				put("RENEWAL_NOT_ALLOWED_ITEM_HAS_OUTSTANDING_REQUESTS", MessageFormatter.outstandingRequestsErrorKey);
 	}});
 	
 }

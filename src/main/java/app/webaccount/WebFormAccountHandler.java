@@ -14,59 +14,59 @@ import java.util.Map;
 
 import app.catalog3.AccessToken;
 import app.catalog3.CancelResponse;
-import app.catalog3.FacetGroup;
 import app.catalog3.FinesPage;
 import app.catalog3.HoldingsList;
 import app.catalog3.LoanStatus;
-import app.catalog3.PrincipalSession;
 import app.catalog3.RenewAllResponse;
 import app.catalog3.RenewResponse;
 import app.catalog3.RequestItemResponse;
 import app.catalog3.RequestsPage;
+import app.catalog3.AuthConfig;
+import app.catalog3.SearchOption;
+import app.catalog3.SearchRequest;
 import app.catalog3.SearchResults;
 import app.catalog3.SearchTerm;
-import app.catalog3.WebFormCredentials;
 
 import app.ils.IlsProvider;
 import app.init.MessageFormatter;
 import app.init.PrefsStore;
 import app.config.SearchResultsSource;
-import app.search.ItemsCallback;
-import app.settings.AuthSettings;
+import listeners.ItemsCallback;
+import account.AccountSession;
 
-import app.patron.AccountFeesRequest;
+import app.alritec.AccountFeesRequest;
 import app.alritec.CancelHoldRequest;
 import app.alritec.HoldingsRequest;
 import app.alritec.IsbnRecordsRequest;
-import app.patron.ItemsHeldRequest;
-import app.patron.ItemsOutRequest;
+import app.alritec.ItemsHeldRequest;
+import app.alritec.ItemsOutRequest;
 import app.alritec.PlaceHoldRequest;
 import app.alritec.RenewAllRequest;
-import app.patron.RenewItemRequest;
+import app.alritec.RenewItemRequest;
 import app.alritec.AlriTecRequest;
 import app.alritec.AlriTecSearchRequest;
-import app.worldcatapi.ResponseHandler;
+import app.worldcatapi.ResponseListener;
 
 import callbacks.AccountFeesCallback;
 import callbacks.BibHoldingsCallback;
+import callbacks.DetailsCallback;
 import callbacks.HoldCallback;
 import callbacks.HoldCancelCallback;
 import callbacks.IsbnRecordsCallback;
 import callbacks.ItemsHeldCallback;
 import callbacks.ItemsOutCallback;
 import callbacks.LoginCallback;
-import callbacks.RenewAllCallback;
 import callbacks.RenewCallback;
 
 import org.json.JSONObject;
 
-public class WebFormAccountHandler implements ResponseHandler {
+public class WebFormAccountHandler implements ResponseListener {
 	
 	private static ItemsCallback searchListener;
 	private static ItemsOutCallback itemsOutListener;
 	private static HoldCancelCallback holdCancelListener;
 	private static AccountFeesCallback feesListener;
-	private static RenewAllCallback itemRenewAllListener;
+	private static DetailsCallback itemRenewAllListener;
 	private static RenewCallback itemRenewListener;
 	private static WebFormAccountHandler instance = new WebFormAccountHandler();
 	private static IsbnRecordsCallback isbnsListener;
@@ -88,7 +88,7 @@ public class WebFormAccountHandler implements ResponseHandler {
 	private static FinesPage fees;
 	private static String searchFilter;
 	
-	private static WebFormCredentials providerCredentials = null;
+	private static AuthConfig providerCredentials = null;
 	
 	private static String searchQuery;
 	
@@ -110,14 +110,14 @@ public class WebFormAccountHandler implements ResponseHandler {
 	
 	public static void parseCredentials(JSONObject credentials) {
 		WebFormAccountHandler.providerCredentials =
-				new WebFormCredentials(credentials.optJSONObject("providerCredentials"));
+				new AuthConfig(credentials.optJSONObject("providerCredentials"));
 	}
 	
-	public static void renewAllItems(RenewAllCallback callback) {
+	public static void renewAllItems(DetailsCallback callback) {
 		WebFormAccountHandler.itemRenewAllListener = callback;
 		RenewAllRequest request =
 				new RenewAllRequest(instance,
-						(PrincipalSession) IlsProvider.getSession());
+						(SearchOption) IlsProvider.getSession());
 		request.sendRequest();
 	}
 	
@@ -125,7 +125,7 @@ public class WebFormAccountHandler implements ResponseHandler {
 		WebFormAccountHandler.itemRenewListener = callback;
 		RenewItemRequest renewItemRequest =
 				new RenewItemRequest(instance,
-						(PrincipalSession) IlsProvider.getSession(), itemId);
+						(SearchOption) IlsProvider.getSession(), itemId);
 		renewItemRequest.sendUpdate();
 	}
 	
@@ -135,17 +135,17 @@ public class WebFormAccountHandler implements ResponseHandler {
 	}
 	
 	public static void selectFacet(int groupIndex, int termIndex, ItemsCallback callback) {
-		FacetGroup facetGroup =
-				(FacetGroup) facetCache.get(groupIndex);
+		SearchRequest facetGroup =
+				(SearchRequest) facetCache.get(groupIndex);
 		SearchTerm term =
-				(SearchTerm) facetGroup.getSearchIndexes().get(termIndex);
+				(SearchTerm) facetGroup.getItems().get(termIndex);
 		replaceFacet(facetGroup, term);
 		// Only the default facet group triggers a new search; any other group records the
 		// selection and reports an empty error.
-		if (facetGroup.getIndex().equals(FacetGroup.defaultIndex)) {
+		if (facetGroup.getId().equals(SearchRequest.defaultIndex)) {
 			search(searchQuery, term.getQuery(), callback, 1);
 		} else {
-			callback.onItemsError("");
+			callback.onNoResults("");
 		}
 	}
 	
@@ -167,15 +167,15 @@ public class WebFormAccountHandler implements ResponseHandler {
 	}
 	
 	// Keeps only the latest selected term for each facet index
-	private static void replaceFacet(FacetGroup facetGroup, SearchTerm term) {
+	private static void replaceFacet(SearchRequest facetGroup, SearchTerm term) {
 		Map<String, String> selectedTerm =
 				new HashMap<String, String>();
-		selectedTerm.put(facetGroup.getIndexName(), term.getValue());
+		selectedTerm.put(facetGroup.getName(), term.getValue());
 		// Removing while counting up skips the element that shifts into slot i; with two matches
 		// adjacent, the second survives.
 		for (int i = 0; i < selectedFacets.size(); i++) {
 			if (selectedFacets.get(i)
-					.get(facetGroup.getIndexName()) != null) {
+					.get(facetGroup.getName()) != null) {
 				selectedFacets.remove(i);
 			}
 		}
@@ -186,15 +186,15 @@ public class WebFormAccountHandler implements ResponseHandler {
 		WebFormAccountHandler.holdCancelListener = callback;
 		CancelHoldRequest cancelHoldRequest =
 				new CancelHoldRequest(instance,
-						(PrincipalSession) IlsProvider.getSession(), requestId);
-		cancelHoldRequest.sendUpdate();
+						(SearchOption) IlsProvider.getSession(), requestId);
+		cancelHoldRequest.sendCancelRequest();
 	}
 	
 	public static void loadAccountFees(AccountFeesCallback callback) {
 		feesListener = callback;
 		AccountFeesRequest feesRequest =
 				new AccountFeesRequest(instance,
-						(PrincipalSession) IlsProvider.getSession(), 1);
+						(SearchOption) IlsProvider.getSession(), 1);
 		feesRequest.sendPageRequest();
 	}
 	
@@ -208,7 +208,7 @@ public class WebFormAccountHandler implements ResponseHandler {
 		feesListener = callback;
 		AccountFeesRequest feesRequest =
 				new AccountFeesRequest(instance,
-						(PrincipalSession) IlsProvider.getSession(), fees.getPrevPage());
+						(SearchOption) IlsProvider.getSession(), fees.getPrevPage());
 		feesRequest.sendPageRequest();
 	}
 	
@@ -220,31 +220,31 @@ public class WebFormAccountHandler implements ResponseHandler {
 		feesListener = callback;
 		AccountFeesRequest feesRequest =
 				new AccountFeesRequest(instance,
-						(PrincipalSession) IlsProvider.getSession(), fees.getNextPage());
+						(SearchOption) IlsProvider.getSession(), fees.getNextPage());
 		feesRequest.sendPageRequest();
 	}
 	
-	public static AuthSettings.AuthMode getAuthType() {
-		return AuthSettings.AuthMode.WEB_FORM_AUTH;
+	public static AccountSession.AuthMode getAuthType() {
+		return AccountSession.AuthMode.WEB_FORM_AUTH;
 	}
 	
-	public static WebFormCredentials getProviderCredentials() {
+	public static AuthConfig getProviderCredentials() {
 		return providerCredentials;
 	}
 	
 	public static String getProviderId() {
-		return providerCredentials.getProviderId();
+		return providerCredentials.getDefaultBranchId();
 	}
 	
 	public static void loadBibHoldings(BibHoldingsCallback callback, String bibId) {
 		WebFormAccountHandler.bibHoldingsListener = callback;
 		HoldingsRequest holdingsRequest =
 				new HoldingsRequest(instance,
-						(PrincipalSession) IlsProvider.getSession(), bibId, providerCredentials.getAuthInstId());
-		holdingsRequest.sendRequest();
+						(SearchOption) IlsProvider.getSession(), bibId, providerCredentials.getAuthInstId());
+		holdingsRequest.loadAvailability();
 	}
 	
-	public static void searchNextPage(ItemsCallback callback) {
+	public static void searchWithOffset(ItemsCallback callback) {
 		// Requires a prior successful search; before that searchResults is null and this throws.
 		int start = searchResults.getNextPage();
 		search(searchQuery,
@@ -253,7 +253,7 @@ public class WebFormAccountHandler implements ResponseHandler {
 				start);
 	}
 	
-	public static void searchPreviousPage(ItemsCallback callback) {
+	public static void searchWithPageSize(ItemsCallback callback) {
 		int start = searchResults.getPrevPage();
 		search(searchQuery,
 				searchFilter,
@@ -286,7 +286,7 @@ public class WebFormAccountHandler implements ResponseHandler {
 				&& facetCache.size() > 0) {
 			return facetCache;
 		}
-		FacetGroup facetGroup = FacetGroup.createDefault();
+		SearchRequest facetGroup = SearchRequest.createDefault();
 		facetCache.add(facetGroup);
 		return facetCache;
 	}
@@ -307,7 +307,7 @@ public class WebFormAccountHandler implements ResponseHandler {
 		WebFormAccountHandler.itemsHeldListener = callback;
 		ItemsHeldRequest itemsHeldRequest =
 				new ItemsHeldRequest(instance,
-						(PrincipalSession) IlsProvider.getSession(), 1);
+						(SearchOption) IlsProvider.getSession(), 1);
 		itemsHeldRequest.sendPageRequest();
 	}
 	
@@ -319,7 +319,7 @@ public class WebFormAccountHandler implements ResponseHandler {
 		itemsHeldListener = callback;
 		ItemsHeldRequest itemsHeldRequest =
 				new ItemsHeldRequest(instance,
-						(PrincipalSession) IlsProvider.getSession(), itemsHeld.getPrevPage());
+						(SearchOption) IlsProvider.getSession(), itemsHeld.getPrevPage());
 		itemsHeldRequest.sendPageRequest();
 	}
 	
@@ -331,7 +331,7 @@ public class WebFormAccountHandler implements ResponseHandler {
 		itemsHeldListener = callback;
 		ItemsHeldRequest itemsHeldRequest =
 				new ItemsHeldRequest(instance,
-						(PrincipalSession) IlsProvider.getSession(), itemsHeld.getNextPage());
+						(SearchOption) IlsProvider.getSession(), itemsHeld.getNextPage());
 		itemsHeldRequest.sendPageRequest();
 	}
 	
@@ -339,7 +339,7 @@ public class WebFormAccountHandler implements ResponseHandler {
 		itemsOutListener = callback;
 		ItemsOutRequest itemsOutRequest =
 				new ItemsOutRequest(instance,
-						(PrincipalSession) IlsProvider.getSession(), 1);
+						(SearchOption) IlsProvider.getSession(), 1);
 		itemsOutRequest.sendPageRequest();
 	}
 	
@@ -351,7 +351,7 @@ public class WebFormAccountHandler implements ResponseHandler {
 		itemsOutListener = callback;
 		ItemsOutRequest itemsOutRequest =
 				new ItemsOutRequest(instance,
-						(PrincipalSession) IlsProvider.getSession(), itemsOut.getPrevPage());
+						(SearchOption) IlsProvider.getSession(), itemsOut.getPrevPage());
 		itemsOutRequest.sendPageRequest();
 	}
 	
@@ -363,7 +363,7 @@ public class WebFormAccountHandler implements ResponseHandler {
 		itemsOutListener = callback;
 		ItemsOutRequest itemsOutRequest =
 				new ItemsOutRequest(instance,
-						(PrincipalSession) IlsProvider.getSession(), itemsOut.getNextPage());
+						(SearchOption) IlsProvider.getSession(), itemsOut.getNextPage());
 		itemsOutRequest.sendPageRequest();
 	}
 	
@@ -378,12 +378,12 @@ public class WebFormAccountHandler implements ResponseHandler {
 			return;
 		}
 		if (pickupLocation == null || pickupLocation.isEmpty()) {
-			pickupLocation = providerCredentials.getProviderId();
+			pickupLocation = providerCredentials.getDefaultBranchId();
 		}
 		WebFormAccountHandler.holdListener = callback;
 		PlaceHoldRequest holdRequest =
 				new PlaceHoldRequest(instance,
-						(PrincipalSession) IlsProvider.getSession(), itemId, pickupLocation);
+						(SearchOption) IlsProvider.getSession(), itemId, pickupLocation);
 		holdRequest.submit();
 	}
 	
@@ -418,8 +418,8 @@ public class WebFormAccountHandler implements ResponseHandler {
 		// principal values, which may be null.
 		if (queryMap.get("access_token") != null) {
 			try {
-				PrincipalSession session =
-						new PrincipalSession(queryMap.get("principalID"), queryMap.get("principalIDNS"));
+				SearchOption session =
+						new SearchOption(queryMap.get("principalID"), queryMap.get("principalIDNS"));
 				IlsProvider.setSession(session);
 				// The full callback URL is stored so the session can be restored from the saved
 				// auth data; failure paths clear it instead.
@@ -441,11 +441,11 @@ public class WebFormAccountHandler implements ResponseHandler {
 					// An empty result list reports an error and then still reports loaded, so the
 					// listener receives both calls.
 					if (searchResults.getResults().size() == 0) {
-						searchListener.onItemsError("");
+						searchListener.onNoResults("");
 					}
 					searchListener.onItemsLoaded();
 				} catch (Exception e) {
-					searchListener.onItemsError("");
+					searchListener.onNoResults("");
 				}
 				break;
 			}
@@ -501,7 +501,7 @@ public class WebFormAccountHandler implements ResponseHandler {
 						itemRenewListener.onRenewError("");
 						return;
 					}
-					itemRenewListener.onRenewSuccess(renewResponse.getDueDate());
+					itemRenewListener.onRenewFailure(renewResponse.getDueDate());
 				} catch (Exception e) {
 					itemRenewListener.onRenewError("");
 				}
@@ -513,12 +513,12 @@ public class WebFormAccountHandler implements ResponseHandler {
 					// Any renewal succeeding reports counts; only a total failure formats the
 					// problem codes into an error.
 					if (renewResponse.getSuccessCount() > 0) {
-						itemRenewAllListener.onRenewAll(renewResponse.getSuccessCount(), renewResponse.getProblemCount());
+						itemRenewAllListener.onDetailsProgress(renewResponse.getSuccessCount(), renewResponse.getProblemCount());
 					} else {
-						itemRenewAllListener.onRenewAllError(MessageFormatter.formatRenewalError(renewResponse.getProblems()));
+						itemRenewAllListener.onDetailsLoaded(MessageFormatter.renewFailure(renewResponse.getProblems()));
 					}
 				} catch (Exception e) {
-					itemRenewAllListener.onRenewAllError(MessageFormatter.getDefaultRenewalError());
+					itemRenewAllListener.onDetailsLoaded(MessageFormatter.defaultRenewFailure());
 				}
 				break;
 			}
@@ -539,7 +539,7 @@ public class WebFormAccountHandler implements ResponseHandler {
 						holdCancelListener.onHoldCancelError("");
 						return;
 					}
-					holdCancelListener.onHoldCancelSuccess("");
+					holdCancelListener.onHoldCancelEmpty("");
 				} catch (Exception e) {
 					holdCancelListener.onHoldCancelError(e.getMessage());
 				}
@@ -552,7 +552,7 @@ public class WebFormAccountHandler implements ResponseHandler {
 						holdListener.onHoldError("");
 						return;
 					}
-					holdListener.onHoldSuccess("");
+					holdListener.onHoldEmpty("");
 				} catch (Exception e) {
 					holdListener.onHoldError(e.getMessage());
 				}

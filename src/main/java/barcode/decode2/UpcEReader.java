@@ -1,9 +1,9 @@
 package barcode.decode2;
 
-import barcode.BarcodeFormat;
-import barcode.FormatException;
-import barcode.NotFoundException;
-import barcode.decode.BitArray;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitArray;
 
 /**
  * <p>Implements decoding of UPC-E barcodes.</p>

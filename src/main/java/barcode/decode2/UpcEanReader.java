@@ -1,16 +1,17 @@
 package barcode.decode2;
 
-import barcode.BarcodeFormat;
-import barcode.ChecksumException;
-import barcode.DecodeHintType;
-import barcode.FormatException;
-import barcode.NotFoundException;
-import barcode.ReaderException;
-import barcode.Result;
-import barcode.ResultMetadataType;
-import barcode.ResultPoint;
-import barcode.ResultPointCallback;
-import barcode.decode.BitArray;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.common.BitArray;
+import com.google.zxing.oned.OneDReader;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -177,9 +178,9 @@ public abstract class UpcEanReader extends OneDReader {
     int width = row.getSize();
     int x;
     if (whiteFirst) {
-      x = row.getNextSet(rowOffset);
-    } else {
       x = row.getNextUnset(rowOffset);
+    } else {
+      x = row.getNextSet(rowOffset);
     }
     int counterPosition = 0;
     int patternStart = x;

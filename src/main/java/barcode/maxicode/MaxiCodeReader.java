@@ -12,7 +12,8 @@ import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.DecoderResult;
-import com.google.zxing.maxicode.decoder.Decoder;
+
+import decoder.MaxiCodeDecoder;
 
 import java.util.Map;
 
@@ -23,7 +24,7 @@ import java.util.Map;
 public final class MaxiCodeReader implements Reader {
   private static final ResultPoint[] EMPTY_POINTS = new ResultPoint[0];
 
-  private final Decoder decoder = new Decoder();
+  private final MaxiCodeDecoder decoder = new MaxiCodeDecoder();
 
   private static BitMatrix extractBitMatrix(BitMatrix image) throws NotFoundException {
     int[] enclosingRectangle = image.getEnclosingRectangle();
@@ -37,7 +38,7 @@ public final class MaxiCodeReader implements Reader {
     BitMatrix bits = new BitMatrix(30, 33);
     for (int y = 0; y < 33; y++) {
       // Samples the centre of each of 33 rows: for height 66, row 0 reads top+1 and row 32 reads
-      // top+64.
+      // top+65.
       int iy = top + (y * height + height / 2) / 33;
       for (int x = 0; x < 30; x++) {
         // odd rows are shifted by half a module

@@ -2,18 +2,18 @@ package common.api;
 
 import android.content.Intent;
 
-import com.google.android.gms.common.api.internal.g_2;
+import com.google.android.gms.common.api.internal.LifecycleFragment;
 
 /**
  * Redirects by starting an activity from the given client.
  */
 final class ApiRedirect extends RedirectListener {
 
-    private final g_2 client;
+    private final LifecycleFragment client;
     private final Intent intent;
     private final int resultCode;
 
-    ApiRedirect(Intent intent, g_2 client, int resultCode) {
+    ApiRedirect(Intent intent, LifecycleFragment client, int resultCode) {
         this.intent = intent;
         this.client = client;
         this.resultCode = resultCode;

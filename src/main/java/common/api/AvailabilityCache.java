@@ -3,10 +3,9 @@ package common.api;
 import android.content.Context;
 import android.util.SparseIntArray;
 
-import com.google.android.gms.common.internal.j_2;
-
-import api.ServiceApi;
-import availability.AvailabilityChecker;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Provides capability caching.
@@ -21,7 +20,7 @@ public final class AvailabilityCache {
     /**
      * The checker used when a version isn't cached.
      */
-    private AvailabilityChecker availability;
+    private GoogleApiAvailabilityLight availability;
 
 
     /**
@@ -29,10 +28,10 @@ public final class AvailabilityCache {
      *
      * @param availability The availability checker.
      */
-    public AvailabilityCache(AvailabilityChecker availability) {
+    public AvailabilityCache(GoogleApiAvailabilityLight availability) {
         this.cache = new SparseIntArray();
 
-        j_2.g(availability);
+        Preconditions.checkNotNull(availability);
 
         this.availability = availability;
     }
@@ -47,14 +46,14 @@ public final class AvailabilityCache {
      * @return The availability code.
      */
     public final int getPlayServicesAvailability(final Context context,
-                                                 final ServiceApi.ServiceClient api) {
-        j_2.g(context);
-        j_2.g(api);
+                                                 final Api.Client api) {
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(api);
 
-        if (!api.needsServiceCheck()) {
+        if (!api.requiresGooglePlayServices()) {
             return 0;
         } else {
-            final int apiVersion = api.getRequiredVersion();
+            final int apiVersion = api.getMinApkVersion();
             // -1 marks "not cached", so a checker result of -1 would never count as a cache hit.
             int existingCache = cache.get(apiVersion, -1);
             int currentCache = -1;
@@ -75,7 +74,7 @@ public final class AvailabilityCache {
 
             if (currentCache == -1) {
                 // Asks the checker only on a miss with no higher available version found.
-                currentCache = availability.checkAvailability(context, apiVersion);
+                currentCache = availability.isGooglePlayServicesAvailable(context, apiVersion);
             }
 
             // Every result is stored, including failures, so a failure stays cached until clear()

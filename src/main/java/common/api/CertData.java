@@ -2,7 +2,7 @@ package common.api;
 
 import android.os.IInterface;
 
-import app.lifecycle.b_2;
+import app.lifecycle.ObjectWrapper;
 
 /**
  * Holds the details of the client certification.
@@ -17,5 +17,5 @@ public interface CertData extends IInterface {
     /**
      * Served as remote call code 1.
      */
-    b_2 getWrapper();
+    ObjectWrapper getWrapper();
 }

@@ -2,9 +2,9 @@ package common.api;
 
 import android.os.Parcel;
 
-import binder.ParcelHelper;
-import binder.RemoteStub;
-import app.lifecycle.b_2;
+import wallet.internal.ParcelHelper;
+import wallet.internal.RemoteStub;
+import app.lifecycle.ObjectWrapper;
 
 /**
  * Answers remote calls for the certificate data.
@@ -17,10 +17,10 @@ public abstract class CertDataStub extends RemoteStub implements CertData {
     }
 
     @Override
-    protected final boolean handleTransaction(int code, Parcel parcelIn, Parcel parcelOut, int flags) {
+    protected final boolean dispatchTransaction(int code, Parcel parcelIn, Parcel parcelOut, int flags) {
         switch (code) {
             case 1:
-                b_2 wrapperResult = this.getWrapper();
+                ObjectWrapper wrapperResult = this.getWrapper();
                 // The no-exception marker must come before the result, as the reader expects it
                 // first.
                 parcelOut.writeNoException();

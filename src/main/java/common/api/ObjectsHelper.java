@@ -1,6 +1,6 @@
 package common.api;
 
-import com.google.android.gms.common.internal.j_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,13 +36,13 @@ public final class ObjectsHelper {
         private final Object object;
 
         private ToStringHelper(Object obj) {
-            this.object = j_2.g(obj);
+            this.object = Preconditions.checkNotNull(obj);
             this.fields = new ArrayList<>();
         }
 
         public final ToStringHelper add(String key, Object value) {
             List<String> fields = this.fields;
-            String keyText = String.valueOf(j_2.g(key));
+            String keyText = String.valueOf(Preconditions.checkNotNull(key));
             String valueText = String.valueOf(value);
             // Sized to hold key, "=" and value exactly, e.g. "id" and "7" give capacity 4 for
             // "id=7".

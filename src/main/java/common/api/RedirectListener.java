@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Log;
 
-import com.google.android.gms.common.api.internal.g_2;
+import com.google.android.gms.common.api.internal.LifecycleFragment;
 
 /**
  * Adds navigation to another screen.
@@ -26,14 +26,14 @@ public abstract class RedirectListener implements DialogInterface.OnClickListene
     }
 
     /**
-     * Constructs {@link RedirectListener} for {@link g_2}.
+     * Constructs {@link RedirectListener} for {@link LifecycleFragment}.
      *
      * @param client Calling client.
      * @param intent Resolve intent.
      * @param requestCode Not used; the request code is always 2.
      * @return Configured instance.
      */
-    public static RedirectListener createForApi(g_2 client, Intent intent, int requestCode) {
+    public static RedirectListener createForApi(LifecycleFragment client, Intent intent, int requestCode) {
         // The requestCode argument is ignored; the API path always uses request code 2.
         return new ApiRedirect(intent, client, 2);
     }

@@ -2,8 +2,8 @@ package common.api;
 
 import android.os.IInterface;
 
-import com.google.android.gms.common.internal.d_2;
-import com.google.android.gms.common.internal.h_2;
+import com.google.android.gms.common.internal.GetServiceRequest;
+import com.google.android.gms.common.internal.IGmsCallbacks;
 
 /**
  * A remote interface with a single call.
@@ -13,5 +13,5 @@ public interface ResultCallbacks extends IInterface {
     /**
      * The remote interface's only call, passing the callbacks with the request.
      */
-    void initialize(h_2 callbacks, d_2 request);
+    void initialize(IGmsCallbacks callbacks, GetServiceRequest request);
 }

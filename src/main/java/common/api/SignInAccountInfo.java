@@ -6,13 +6,13 @@ import android.os.Parcelable;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import p0.a_2;
-import p0.c_2;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Account details for sign in.
  */
-public final class SignInAccountInfo extends a_2 {
+public final class SignInAccountInfo extends AbstractSafeParcelable {
 
     /**
      * Reading goes through AccountInfoCreator, whose field ids 1 to 4 must match writeToParcel.
@@ -61,14 +61,14 @@ public final class SignInAccountInfo extends a_2 {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        // start is kept so the header can be completed with the final size by c_2.b.
-        int start = c_2.a(parcel);
+        // start is kept so the header can be completed with the final size by SafeParcelWriter.finishObjectHeader.
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
         // Ids 1 to 4 here are the ones AccountInfoCreator switches on; changing an id breaks
         // reading.
-        c_2.k(parcel, 1, version);
-        c_2.n(parcel, 2, account, flags, false);
-        c_2.k(parcel, 3, resultCode);
-        c_2.n(parcel, 4, signInAccount, flags, false);
-        c_2.b(parcel, start);
+        SafeParcelWriter.writeInt(parcel, 1, version);
+        SafeParcelWriter.writeParcelable(parcel, 2, account, flags, false);
+        SafeParcelWriter.writeInt(parcel, 3, resultCode);
+        SafeParcelWriter.writeParcelable(parcel, 4, signInAccount, flags, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -2,20 +2,20 @@ package common.api;
 
 import com.google.android.gms.common.api.Status;
 
-import api.FlaggedStatusResult;
-import api.StatusResult;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 
 /**
  * Creates a result for a status.
  */
 public class StatusResults {
 
-    public static StatusResult fromStatus(Status status) {
-        // Statuses that pass j() get the flagged result type; all others get the plain one.
-        if (status.j()) {
-            return new FlaggedStatusResult(status);
+    public static ApiException fromStatus(Status status) {
+        // Statuses that have a resolution get the resolvable result type; all others get the plain one.
+        if (status.hasResolution()) {
+            return new ResolvableApiException(status);
         } else {
-            return new StatusResult(status);
+            return new ApiException(status);
         }
     }
 }

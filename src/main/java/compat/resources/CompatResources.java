@@ -12,7 +12,9 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.m0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 import java.util.WeakHashMap;
 
@@ -114,12 +116,12 @@ public final class CompatResources
       return colorStateList;
     }
     // Leave it to the framework
-    return o.a_2.c( context, resId );
+    return ContextCompat.getColorStateList( context, resId );
   }
 
   public static Drawable getDrawable( Context context, int id )
   {
-    return m0_2.h().j( context, id );
+    return ResourceManagerInternal.get().getDrawable( context, id );
   }
 
   private static TypedValue obtainTypedValue()
@@ -145,7 +147,7 @@ public final class CompatResources
     try
     {
       // Inflating with the context theme resolves theme attributes inside the list.
-      return p.a_2.a( res, xrp, ctx.getTheme() );
+      return ColorStateListInflaterCompat.createFromXml( res, xrp, ctx.getTheme() );
     }
     catch ( Exception e )
     {

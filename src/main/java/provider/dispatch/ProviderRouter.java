@@ -3,8 +3,8 @@ package provider.dispatch;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import chilifresh.ChiliFreshCredentials;
-import chilifresh.ChiliFreshProvider;
+import app.reviews.ChiliFreshCredentials;
+import app.reviews.ChiliFreshProvider;
 import dordevia.DordeViaCredentials;
 import dordevia.ReviewRepository;
 
@@ -49,7 +49,7 @@ public class ProviderRouter  {
         if (providerId.equals("chilifresh")) {
             JSONObject credentialsObject = providerObject.optJSONObject("providerCredentials");
             ChiliFreshCredentials credentials = new ChiliFreshCredentials(credentialsObject);
-            ChiliFreshProvider.configure(credentials);
+            ChiliFreshProvider.setLink(credentials);
         } else if (providerId.equals("dordevia")) {
             JSONObject credentialsObject = providerObject.optJSONObject("providerCredentials");
             DordeViaCredentials credentials = new DordeViaCredentials(credentialsObject);

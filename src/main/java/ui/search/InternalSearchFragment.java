@@ -5,7 +5,7 @@ import app.init.AnalyticsEvents;
 import app.init.ResourceTypeRouter;
 import listeners.ItemsCallback;
 import app.config.BaseRecord;
-import results.ResultsAdapter;
+import app.adapters.ResultsAdapter;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -44,10 +44,10 @@ public class InternalSearchFragment extends Fragment implements ResultsAdapter.R
      * load; does nothing when the fragment has no host or the host has no window.
      */
     private void setInputBlocked(Boolean blocked) {
-        if(W0() == null)
+        if(getActivity() == null)
             return;
 
-        final Window window = W0().getWindow();
+        final Window window = getActivity().getWindow();
 
         if(window == null)
             return;
@@ -60,7 +60,7 @@ public class InternalSearchFragment extends Fragment implements ResultsAdapter.R
 
     private void loadNextPage()
     {
-        // The spinner and the touch block are both undone in onResultsReady or onNoResults, so
+        // The spinner and the touch block are both undone in onItemsLoaded or onNoResults, so
         // every fetch must end in one of those callbacks or the screen stays frozen.
         progressBar.setVisibility(View.VISIBLE);
         setInputBlocked(true);
@@ -79,14 +79,14 @@ public class InternalSearchFragment extends Fragment implements ResultsAdapter.R
     private void openUrl(String url)
     {
         // The host is cast to MainActivity, so this fragment only works inside that activity.
-        MainActivity activity = (MainActivity) W0();
+        MainActivity activity = (MainActivity) getActivity();
 
         if(activity == null) return;
         activity.hideProgressDialog();
         Fragment fragment = new WebPageFragment();
         Bundle args = new Bundle();
         args.putString("url", url);
-        fragment.W2(args);
+        fragment.setArguments(args);
         activity.replaceFragment(fragment, true);
     }
 
@@ -100,7 +100,7 @@ public class InternalSearchFragment extends Fragment implements ResultsAdapter.R
     }
 
     @Override
-    public void onResultsReady()
+    public void onItemsLoaded()
     {
         refreshResults();
         progressBar.setVisibility(View.GONE);
@@ -111,13 +111,13 @@ public class InternalSearchFragment extends Fragment implements ResultsAdapter.R
     public void onAttach(Context context)
     {
         super.onAttach(context);
-        // The listener is held only while attached and cleared in Y1, so adapters built afterwards
-        // get a null listener.
+        // The listener is held only while attached and cleared in onDetach, so adapters built
+        // afterwards get a null listener.
         resultListener = this;
     }
 
     @Override
-    public void onResult(BaseRecord record)
+    public void onResultClick(BaseRecord record)
     {
         AnalyticsEvents.trackFormViewed(record.getFormat());
         // Records with a null or empty URL are still counted in analytics but open nothing.
@@ -164,14 +164,14 @@ public class InternalSearchFragment extends Fragment implements ResultsAdapter.R
         // Unblocks input before showing the dialog so the user can dismiss it.
         progressBar.setVisibility(View.GONE);
         setInputBlocked(false);
-        if(W0() != null)
-            ((MainActivity)W0()).showMessageDialog("", W0().getString(R.string.SEARCH_RESULTS_NO_RESULTS));
+        if(getActivity() != null)
+            ((MainActivity)getActivity()).showMessageDialog("", getActivity().getString(R.string.SEARCH_RESULTS_NO_RESULTS));
         refreshResults();
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onDetach() {
+        super.onDetach();
         resultListener = null;
     }
 }

@@ -5,8 +5,9 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-import attrs.AttrResolver;
-import graphics.ColorBlending;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Colouring for custom widgets.
@@ -24,7 +25,7 @@ public class ThemeColors {
     public static int resolveColor(Context context, int colorId,
                                    int defaultColor) {
         // An attribute the theme does not resolve falls back to defaultColor.
-        TypedValue value = AttrResolver.resolve(context, colorId);
+        TypedValue value = MaterialAttributes.resolve(context, colorId);
 
         if (value != null) {
             // Returns the raw data, which is the colour only when the attribute holds a colour
@@ -47,7 +48,7 @@ public class ThemeColors {
                                         String colorAttrValue) {
         // Unlike resolveColor there is no fallback; colorAttrValue is passed on for the resolver's
         // use when the attribute is missing.
-        return AttrResolver.resolveRequired(context, colorRef, colorAttrValue);
+        return MaterialAttributes.resolveOrThrow(context, colorRef, colorAttrValue);
     }
 
     /**
@@ -60,7 +61,7 @@ public class ThemeColors {
     public static int getViewAttr(View view, int colorRef) {
         // No default here; an unresolved attribute is handled by the resolver rather than a
         // fallback colour.
-        return AttrResolver.resolveRequiredFromView(view, colorRef);
+        return MaterialAttributes.resolveOrThrow(view, colorRef);
     }
 
     /**
@@ -87,7 +88,7 @@ public class ThemeColors {
      */
     public static int blendColors(int color1, int color2) {
         // The arguments are swapped, so color2 is drawn over color1.
-        return ColorBlending.composite(color2, color1);
+        return ColorUtils.compositeColors(color2, color1);
     }
 
     /**
@@ -101,7 +102,7 @@ public class ThemeColors {
     public static int blendWithAlpha(int color1, int color2, float ratio) {
         // Scales only the alpha, e.g. ratio 0.5 on alpha 200 gives 100; ratios above 1 can push
         // alpha past 255.
-        int rawColour2 = ColorBlending.withAlpha(color2, Math.round(ratio * Color.alpha(color2)));
+        int rawColour2 = ColorUtils.setAlphaComponent(color2, Math.round(ratio * Color.alpha(color2)));
         return blendColors(color1, rawColour2);
     }
 

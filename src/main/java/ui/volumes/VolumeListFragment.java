@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,12 +16,12 @@ import com.stacksdiscovery.jplib.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import adapters.VolumeListAdapter;
+import app.volumes.VolumeListAdapter;
 
 /**
  * Creates and shows a list of volume results.
  */
-public class VolumeListFragment extends c_2 {
+public class VolumeListFragment extends DialogFragment {
 
     /**
      * Action when a volume is selected from the list.
@@ -48,12 +48,12 @@ public class VolumeListFragment extends c_2 {
     }
 
     @Override
-    public View U1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         // Not attached to the container here; the fragment manager attaches the returned view.
         View fragment = inflater.inflate(R.layout.fragment_volume_list, container, false);
 
-        Bundle bundleArguments = b1();
+        Bundle bundleArguments = getArguments();
 
         // Without arguments the list is left with no adapter, showing an empty view.
         if(bundleArguments != null) {

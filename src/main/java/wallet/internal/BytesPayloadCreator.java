@@ -3,7 +3,7 @@ package wallet.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds BytesPayload from field 2; other field ids are skipped.

@@ -3,7 +3,7 @@ package wallet.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds BytesResponse from field 2, skipping unknown fields so newer senders stay readable.

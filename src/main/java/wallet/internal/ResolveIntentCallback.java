@@ -4,19 +4,18 @@ import android.app.PendingIntent;
 import android.os.Bundle;
 
 import com.google.android.gms.common.api.Status;
-
-import tasks.ResultListener;
-import payments.EmptyResult;
-import payments.ResultUtils;
+import com.google.android.gms.common.api.internal.TaskUtil;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.wallet.AutoResolvableVoidResult;
 
 /**
  * Turns an error-code callback into a Status delivered to the listener, attaching a resolution
  * intent when one applies.
  */
 final class ResolveIntentCallback extends WalletCallbacksAdapter {
-    private final ResultListener<EmptyResult> callback;
+    private final TaskCompletionSource<AutoResolvableVoidResult> callback;
 
-    public ResolveIntentCallback(ResultListener<EmptyResult> callback) {
+    public ResolveIntentCallback(TaskCompletionSource<AutoResolvableVoidResult> callback) {
         this.callback = callback;
     }
 
@@ -24,11 +23,11 @@ final class ResolveIntentCallback extends WalletCallbacksAdapter {
     public final void onErrorCode(int statusCode, Bundle extraData) {
         // The bundle must be non-null or this call throws.
         PendingIntent intent = (PendingIntent) extraData.getParcelable("com.google.android.gms.wallet.EXTRA_PENDING_INTENT");
-        ResultUtils.deliverResult(
+        TaskUtil.setResultOrApiException(
                 intent != null && statusCode == 6 ?
                         new Status(statusCode, "Need to resolve PendingIntent", intent)
                                 : new Status(statusCode),
-                new EmptyResult(),
+                new AutoResolvableVoidResult(),
                 callback);
     }
 }

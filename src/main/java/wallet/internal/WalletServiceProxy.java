@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import payments.RequestParams;
+import com.google.android.gms.wallet.CreateWalletObjectsRequest;
 
 /**
  * Proxy for the remote service; the descriptor must match the server's or enforceInterface rejects
@@ -20,11 +20,11 @@ public final class WalletServiceProxy extends RemoteProxy implements WalletServi
      * Arguments are written in the order the server reads them, then sent one-way as code 6, so
      * results arrive only through the callbacks.
      */
-    public final void requestAction(RequestParams requestParams, Bundle params, WalletCallbacks walletCallbacks) throws RemoteException {
+    public final void requestAction(CreateWalletObjectsRequest requestParams, Bundle params, WalletCallbacks walletCallbacks) throws RemoteException {
         Parcel request = this.obtainRequestParcel();
         ParcelHelper.writeTyped(request, requestParams);
         ParcelHelper.writeTyped(request, params);
-        ParcelHelper.writeBinder(request, walletCallbacks);
+        ParcelHelper.writeInterface(request, walletCallbacks);
         this.transactOneWay(6, request);
     }
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dates.DateFormatter;
+import dates.DateFormatUtils;
 import util.JsonUtils;
 
 /**
@@ -38,7 +38,7 @@ public class DueDateResponse {
             return;
         }
         // Throws NullPointerException on a null payload, since it is not checked earlier.
-        dueDate = DateFormatter.formatDate(payload.optString("due_date"));
+        dueDate = DateFormatUtils.formatDate(payload.optString("due_date"));
     }
     public String getErrorMessage() {
         return errorMessage;

@@ -61,11 +61,12 @@ public class Facet extends ItemList<FacetValue> {
         super();
 
         fromResponse = true;
-        name = config.optString("name");
+        // As for the built facets, the id is the category and the name its label.
+        id = config.optString("name");
         // Unknown names fall back to the raw name, so new facets still appear.
-        id = labels.get(name);
-        if (id == null || id.isEmpty()) {
-            id = name;
+        name = labels.get(id);
+        if (name == null || name.isEmpty()) {
+            name = id;
         }
 
         JSONArray values = config.optJSONArray("values");

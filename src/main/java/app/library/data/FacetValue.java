@@ -31,7 +31,7 @@ public class FacetValue extends FacetValueBase {
     }
 
     @Override
-    public String getLabel() {
+    public String getDisplayValue() {
         return label;
     }
 
@@ -40,27 +40,22 @@ public class FacetValue extends FacetValueBase {
         return count;
     }
 
-    @Override
     public boolean isFiltered() {
         return false;
     }
 
-    @Override
     public boolean isSelected() {
         return false;
     }
 
-    @Override
     public boolean isExpanded() {
         return false;
     }
 
-    @Override
     public boolean isRemovable() {
         return false;
     }
 
-    @Override
     public boolean isDisabled() {
         return false;
     }

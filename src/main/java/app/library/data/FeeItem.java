@@ -5,7 +5,7 @@ import java.text.NumberFormat;
 
 import org.json.JSONObject;
 
-import dates.DateFormatter;
+import dates.DateFormatUtils;
 import library.holds.BaseFine;
 
 public class FeeItem extends BaseFine {
@@ -30,7 +30,7 @@ public class FeeItem extends BaseFine {
         // Throws NullPointerException if "owner" or "type" is absent, because optJSONObject
         // returns null.
         owner = data.optJSONObject("owner").optString("desc");
-        creationTime = DateFormatter.formatDate(data.optString("creation_time"));
+        creationTime = DateFormatUtils.formatDate(data.optString("creation_time"));
         type = data.optJSONObject("type").optString("desc", "");
         String originalAmount = formatter.format(data.optDouble("original_amount", 0));
         balance = formatter.format(data.optDouble("balance", 0));
@@ -41,25 +41,32 @@ public class FeeItem extends BaseFine {
         return title;
     }
 
-    @Override
     public String getSubtitle() {
         return "";
     }
 
     @Override
-    public String getCreationTime() {
+    public String getDateBilled() {
         return this.creationTime;
     }
     @Override
-    public String getType() {
+    public String getReason() {
         return this.type;
     }
     @Override
-    public String getOwner() {
+    public String getLibraryDescription() {
         return this.owner;
     }
     @Override
-    public String getBalance() {
+    public String getAmount() {
         return this.balance;
+    }
+
+    /**
+     * The fee record read here carries no currency, so this is "".
+     */
+    @Override
+    public String getCurrency() {
+        return "";
     }
 }

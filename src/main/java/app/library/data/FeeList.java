@@ -34,9 +34,8 @@ public class FeeList extends BaseFineList {
         count = 0;
 
         JSONObject payload = JsonUtils.parse(response.getString("Payload"));
-        // Tests "errorExist", while the other responses test "errorsExist", so payloads that use
-        // the other key skip this branch.
-        if (payload.optBoolean("errorExist", false)) {
+        // The same "errorsExist" flag the other responses test.
+        if (payload.optBoolean("errorsExist", false)) {
             failed = true;
 
             JSONArray errorList = payload.getJSONObject("errorList").getJSONArray("error");
@@ -63,9 +62,9 @@ public class FeeList extends BaseFineList {
     }
 
     public ArrayList<Object> getPageItems() {
-        int start = PageMath.windowStart(position, count);
-        int end = PageMath.windowEnd(position, count);
-        List<Object> items = PageMath.pageItems(fees, start, end);
+        int start = PageMath.startIndex(position, count);
+        int end = PageMath.endIndex(position, count);
+        List<Object> items = PageMath.slice(fees, start, end);
         return new ArrayList<>(items);
     }
 
@@ -74,11 +73,11 @@ public class FeeList extends BaseFineList {
      * display.
      */
     public int getWindowStart() {
-        return PageMath.windowStart(position, count) + 1;
+        return PageMath.startIndex(position, count) + 1;
     }
 
     public int getWindowEnd() {
-        return PageMath.windowEnd(position, count) + 1;
+        return PageMath.endIndex(position, count) + 1;
     }
 
     public int getCount() {

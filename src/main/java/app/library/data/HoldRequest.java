@@ -2,7 +2,7 @@ package app.library.data;
 
 import org.json.JSONObject;
 
-import dates.DateFormatter;
+import dates.DateFormatUtils;
 import library.holds.HoldItem;
 
 /**
@@ -22,25 +22,29 @@ public class HoldRequest extends HoldItem {
         String description = request.optString("description", "");
         title = request.optString("title");
         pickupLocation = request.optString("pickup_location");
-        expiryDate = DateFormatter.formatDate(request.optString("expiry_date"));
+        expiryDate = DateFormatUtils.formatDate(request.optString("expiry_date"));
         // A missing queue place becomes "0".
         placeInQueue = Integer.toString(request.optInt("place_in_queue"));
         requestStatus = request.optString("request_status");
     }
 
-    @Override
     public boolean isCancelable() {
         return false;
     }
 
     @Override
-    public boolean isOnHoldShelf() {
+    public boolean isSuspended() {
+        return false;
+    }
+
+    @Override
+    public boolean isAvailable() {
         // Holds count as on the hold shelf only when the status is exactly "ON_HOLD_SHELF".
         return "ON_HOLD_SHELF".equals(requestStatus);
     }
 
     @Override
-    public String getRequestId() {
+    public String getId() {
         return requestId;
     }
 
@@ -50,22 +54,22 @@ public class HoldRequest extends HoldItem {
     }
 
     @Override
-    public String getPickupLocation() {
+    public String getPickupLibrary() {
         return pickupLocation;
     }
 
     @Override
-    public String getExpiryDate() {
+    public String getAvailableExpires() {
         return expiryDate;
     }
 
     @Override
-    public String getPlaceInQueue() {
+    public String getQueuePosition() {
         return placeInQueue;
     }
 
     @Override
-    public String getRequestStatus() {
+    public String getStatus() {
         return requestStatus;
     }
 }

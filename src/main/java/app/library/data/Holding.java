@@ -35,23 +35,35 @@ public class Holding extends HoldingBase {
         return callNumber;
     }
 
-    @Override
     public String getLibraryCode() {
         return "";
     }
 
-    @Override
     public String getHoldId() {
         return "";
     }
 
-    @Override
     public String getMatchOn() {
         return "";
     }
 
     @Override
-    public String getLocation() {
+    public String getCurrentLocation() {
+        return "";
+    }
+
+    @Override
+    public String getDueDate() {
+        return "";
+    }
+
+    @Override
+    public String getItemType() {
+        return "";
+    }
+
+    @Override
+    public String getStatus() {
         return "";
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import dates.DateFormatter;
+import dates.DateFormatUtils;
 import library.holds.BaseLoan;
 
 /**
@@ -31,8 +31,8 @@ public class Loan extends BaseLoan {
         String mmsId = data.optString("mms_id", "");
         title = data.optString("title", "");
         String callNumber = data.optString("call_number", "");
-        loanDate = DateFormatter.formatDate(data.optString("loan_date", ""));
-        dueDate = DateFormatter.formatDate(data.optString("due_date", ""));
+        loanDate = DateFormatUtils.formatDate(data.optString("loan_date", ""));
+        dueDate = DateFormatUtils.formatDate(data.optString("due_date", ""));
 
         JSONObject locationObject = data.optJSONObject("location_code");
         if (locationObject != null) {
@@ -55,9 +55,9 @@ public class Loan extends BaseLoan {
             return false;
         }
 
-        // Re-parses the formatted string, so DateFormatter.parseDate must accept the output of
+        // Re-parses the formatted string, so DateFormatUtils.parseDefault must accept the output of
         // formatDate. Returns false when parsing fails.
-        Date dueDateDate = DateFormatter.parseDate(dueDate);
+        Date dueDateDate = DateFormatUtils.parseDefault(dueDate);
         if (dueDateDate == null) {
             return false;
         }
@@ -67,11 +67,10 @@ public class Loan extends BaseLoan {
     }
 
     @Override
-    public List<Object> getItems() {
+    public List<Object> getFormats() {
         return null;
     }
 
-    @Override
     public String getCallNumber() {
         return null;
     }
@@ -82,7 +81,7 @@ public class Loan extends BaseLoan {
     }
 
     @Override
-    public String getLoanDate() {
+    public String getCheckoutDate() {
         return loanDate;
     }
 
@@ -91,18 +90,30 @@ public class Loan extends BaseLoan {
         return dueDate;
     }
 
-    @Override
     public String getLocationCode() {
         return null;
     }
 
     @Override
-    public String getLoanId() {
+    public String getId() {
         return loanId;
     }
 
     @Override
-    public String getLibraryName() {
+    public String getLibraryDescription() {
         return this.libraryName;
+    }
+
+    /**
+     * The loans API gives no renewal counts, so both are "".
+     */
+    @Override
+    public String getRenewalsRemaining() {
+        return "";
+    }
+
+    @Override
+    public String getRenewals() {
+        return "";
     }
 }

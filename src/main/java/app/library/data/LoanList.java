@@ -53,18 +53,18 @@ public class LoanList extends BaseLoanList {
     }
 
     public int getWindowStart() {
-        return PageMath.windowStart(position, count) + 1;
+        return PageMath.startIndex(position, count) + 1;
     }
 
     public ArrayList<Object> getPageItems() {
-        int start = PageMath.windowStart(position, count);
-        int end = PageMath.windowEnd(position, count);
-        List<Object> items = PageMath.pageItems(loans, start, end);
+        int start = PageMath.startIndex(position, count);
+        int end = PageMath.endIndex(position, count);
+        List<Object> items = PageMath.slice(loans, start, end);
         return new ArrayList<>(items);
     }
 
     public int getWindowEnd() {
-        return PageMath.windowEnd(position, count) + 1;
+        return PageMath.endIndex(position, count) + 1;
     }
 
     public int getCount() {

@@ -4,7 +4,7 @@ import com.oblania.stacksmobile.managers.StacksApp;
 import com.stacksdiscovery.jplib.R;
 
 import app.account.AccountManager;
-import callback.ItemsCallback;
+import listeners.ItemsCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -102,10 +102,10 @@ public class SearchQuery {
 		queryString.append(String.format("&offset=%d", (page - 1) * LIMIT));
 		queryString.append("&view=full");
 
-		ViewConfig config = AccountManager.getProviderCredentials();
+		LibraryConfig config = AccountManager.getProviderCredentials();
 		// scope and vid are appended only when both are non-empty.
-		if (config.getScope() != null && !config.getScope().isEmpty() && config.getViewId() != null && !config.getViewId().isEmpty()) {
-			queryString.append(String.format("&scope=%s&vid=%s", config.getScope(), config.getViewId()));
+		if (config.getScope() != null && !config.getScope().isEmpty() && config.getView() != null && !config.getView().isEmpty()) {
+			queryString.append(String.format("&scope=%s&vid=%s", config.getScope(), config.getView()));
 		}
 
 		return queryString.toString();

@@ -37,33 +37,29 @@ public class SearchRecord extends BaseRecord {
 	private String thumbnailUrl;
 
 
-	@Override
 	public boolean isPreview() {
 		return false;
 	}
 
-	@Override
 	public boolean isBookmarkable() {
 		return false;
 	}
 
-	@Override
 	public boolean isExpandable() {
 		return false;
 	}
 
 	@Override
-	public boolean isOnlineOnly() {
+	public boolean canRequest() {
 		return true;
 	}
 
-	@Override
 	public boolean isLocal() {
 		return false;
 	}
 
 	@Override
-	public Bitmap getCover() {
+	public Bitmap getCoverBitmap() {
 		return cover;
 	}
 
@@ -72,33 +68,29 @@ public class SearchRecord extends BaseRecord {
 		return title;
 	}
 
-	@Override
 	public String getSubtitle() {
 		return null;
 	}
 
 	@Override
-	public String getAddSourceRecordId() {
+	public String getRecordId() {
 		return addSourceRecordId;
 	}
 
-	@Override
 	public String getNotes() {
 		return null;
 	}
 
-	@Override
 	public String getRights() {
 		return null;
 	}
 
-	@Override
 	public String getType() {
 		return type;
 	}
 	
 	@Override
-	public void setCover(Bitmap cover) {
+	public void setCoverBitmap(Bitmap cover) {
 		this.cover = cover;
 	}
 
@@ -132,7 +124,7 @@ public class SearchRecord extends BaseRecord {
 
 
 	@Override
-	public String buildDetailsHtml() {
+	public String getDetailsHtml() {
 
 		StringBuilder builder = new StringBuilder();
 
@@ -205,12 +197,11 @@ public class SearchRecord extends BaseRecord {
 	}
 
 	@Override
-	public String getOnlineLink() {
+	public String getOnlineUrl() {
 		return onlineLink;
 	}
 
 
-	@Override
 	public String getLabel() {
 		return null;
 	}
@@ -392,7 +383,7 @@ public class SearchRecord extends BaseRecord {
 	}
 
 	@Override
-	public String getThumbnailUrl() {
+	public String getCoverUrl() {
 
 		// Falls back to an ISBN-based cover URL when delivery offered no thumbnail link.
 		if(thumbnailUrl != null)
@@ -401,12 +392,10 @@ public class SearchRecord extends BaseRecord {
 			return CoverProvider.getCoverUrl(isbn, "", "");
 	}
 
-	@Override
 	public List<Object> getExtras() {
 		return null;
 	}
 
-	@Override
 	public List<Object> getChildren() {
 		return null;
 	}

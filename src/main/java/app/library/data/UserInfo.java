@@ -54,17 +54,14 @@ public class UserInfo extends BasePatron {
         return userId;
     }
 
-    @Override
     public String getPhone() {
         return phone;
     }
 
-    @Override
     public String getAddress() {
         return address;
     }
 
-    @Override
     public String getEmail() {
         return email;
     }
@@ -75,7 +72,28 @@ public class UserInfo extends BasePatron {
     }
 
     @Override
-    public String getFullName() {
+    public String getName() {
         return fullName;
+    }
+
+    /**
+     * The users API answer read here names no home or assigned branch, so both are "".
+     */
+    @Override
+    public String getHomeBranchId() {
+        return "";
+    }
+
+    @Override
+    public String getAssignedBranch() {
+        return "";
+    }
+
+    /**
+     * The card number is the user identifier the patron logs in with.
+     */
+    @Override
+    public String getBarcode() {
+        return userId;
     }
 }

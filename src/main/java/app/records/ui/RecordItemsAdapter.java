@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.BaseRecord;
 import app.init.ResourceTypeRouter;
-import app.loading.LoadCallback2;
+import callbacks2.LoadCallback2;
 
 import com.oblania.stacksmobile.managers.StacksApp;
 import com.stacksdiscovery.jplib.R;
@@ -97,7 +97,7 @@ public class RecordItemsAdapter extends RecyclerView.Adapter<RecordItemsAdapter.
     }
 
     @Override
-    public void onLoadComplete() {
+    public void onFinish() {
         // Load callbacks may arrive off the main thread, and adapter notifications must run on the
         // main looper.
         new Handler(context.getMainLooper()).post(new Runnable() {
@@ -372,10 +372,10 @@ public class RecordItemsAdapter extends RecyclerView.Adapter<RecordItemsAdapter.
             }
         });
 
-        // Registers once per record so its later load completion triggers onLoadComplete and a
-        // refresh.
-        if (!record.isRegistered())
-            record.register(this);
+        // Loads each record that still lacks its details once, so its load completion triggers
+        // onFinish and a refresh.
+        if (!record.isLoaded())
+            record.load(this);
 
     }
 

@@ -2,7 +2,7 @@ package app.records.ui;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.citations.HoldingsFragment;
 import app.citations.NovelistFragment;
@@ -20,7 +20,7 @@ import java.util.List;
  * Pager adapter that builds one fragment per tab title; the title string itself selects which
  * fragment is created, so titles passed in must match the localized tab constants below.
  */
-public class RecordTabsAdapter extends n_2 {
+public class RecordTabsAdapter extends FragmentPagerAdapter {
         private BaseRecord record;
 
         private List<String> tabTitles;

@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.reviews.Review;
+import models.BaseReview;
 
 import com.stacksdiscovery.jplib.R;
 
 import java.util.List;
 
 /**
- * Lists reviews; every element of items must be a Review or binding throws a ClassCastException.
+ * Lists reviews; every element of items must be a BaseReview or binding throws a ClassCastException.
  */
 public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ReviewViewHolder> {
     private final List<Object> items;
@@ -65,7 +65,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ReviewVi
     public void onBindViewHolder(final ReviewViewHolder holder, int position) {
         holder.item = items.get(position);
 
-        Review review = (Review) items.get(position);
+        BaseReview review = (BaseReview) items.get(position);
 
         // Recommended reviews get an HTML entity prefix before the title, converted from markup to
         // text by Html.fromHtml.

@@ -22,7 +22,7 @@ import app.init.AppInitializer;
 import app.search2.SearchManager;
 import util.JsonUtils;
 import util.PageMath;
-import views.LoadCallback2;
+import callbacks2.LoadCallback2;
 
 public class RecordDetail extends BaseRecord implements BundleCallback {
     private String resultId;
@@ -395,12 +395,12 @@ public class RecordDetail extends BaseRecord implements BundleCallback {
             if (error != null) {
                 // The view is notified even on error so it can stop waiting; the record stays as
                 // it was.
-                view.onRecordUpdated();
+                view.onFinish();
                 return;
             }
             RecordDetail detail = new RecordDetail(results);
             copyFrom(detail);
-            view.onRecordUpdated();
+            view.onFinish();
         }
 
     }
@@ -411,17 +411,17 @@ public class RecordDetail extends BaseRecord implements BundleCallback {
     }
 
     @Override
-    public boolean isExpanded() {
+    public boolean isAvailable() {
         return false;
     }
 
     @Override
-    public boolean isSelected() {
+    public boolean isFullText() {
         return false;
     }
 
     @Override
-    public boolean isUpdating() {
+    public boolean isLoaded() {
         return loading || updated;
     }
 
@@ -431,8 +431,8 @@ public class RecordDetail extends BaseRecord implements BundleCallback {
     }
 
     @Override
-    public String getImageUrl() {
-        if(imageUrl == null && AppInitializer.getAppSettings().isCoverLookupEnabled()) {
+    public String getCoverUrl() {
+        if(imageUrl == null && AppInitializer.getAppSettings().isBookJacketEnabled()) {
             // Without an image, a cover is looked up by bestIsbn, which may be null or empty.
             return CoverProvider.getCoverUrl(bestIsbn,"","");
         }
@@ -445,16 +445,14 @@ public class RecordDetail extends BaseRecord implements BundleCallback {
     }
 
     @Override
-    public String getFinderUrl() {
+    public String getConnectUrl() {
         return finderUrl;
     }
 
-    @Override
     public String getSeries() {
         return null;
     }
 
-    @Override
     public List<Object> getRelatedItems() {
         return null;
     }
@@ -466,7 +464,7 @@ public class RecordDetail extends BaseRecord implements BundleCallback {
 
     // later candidates win: full text, other, item URL, then PDF
     @Override
-    public String getBestFullTextUrl() {
+    public String getReadUrl() {
         // A record that has not been updated by a retrieve always returns null here.
         if(!updated) {
             return null;
@@ -489,7 +487,7 @@ public class RecordDetail extends BaseRecord implements BundleCallback {
     }
 
     @Override
-    public String getPlink() {
+    public String getOnlineUrl() {
         return plink;
     }
 
@@ -499,7 +497,7 @@ public class RecordDetail extends BaseRecord implements BundleCallback {
     }
 
     @Override
-    public String getCitation() {
+    public String getDetailsHtml() {
         return citation;
     }
 
@@ -514,11 +512,10 @@ public class RecordDetail extends BaseRecord implements BundleCallback {
     }
 
     @Override
-    public String getPubTypeOrEmpty() {
+    public String getExtraInfo() {
         return getPubType() != null ? getPubType() : "";
     }
 
-    @Override
     public List<Object> getSubjects() {
         return null;
     }
@@ -529,7 +526,7 @@ public class RecordDetail extends BaseRecord implements BundleCallback {
     }
 
     @Override
-    public boolean hasHoldings() {
+    public boolean canRequest() {
         return hasHoldings;
     }
 
@@ -538,7 +535,7 @@ public class RecordDetail extends BaseRecord implements BundleCallback {
      * view.
      */
     @Override
-    public void attachView(LoadCallback2 cb) {
+    public void loadWithoutAvailability(LoadCallback2 cb) {
         view = cb;
         loading = true;
         RetrieveRequest req = new RetrieveRequest(getDbId(), getAn(), this);

@@ -57,7 +57,7 @@ public class SearchInfo {
         }
         // Expanders and limiters are always built, even from empty maps, so getExpanders() and
         // getLimiters() never return null.
-        Map<String, String> searchFields = SearchManager.getSearchLimits().getExpanders();
+        Map<String, String> searchFields = SearchManager.getSearchLimits().getExpandersMap();
         String name = StacksApp.getInstance().getString(R.string.facet_category_expanders);
         fieldFacets = new FacetGroup(name, "expanders");
         Iterator it = searchFields.entrySet().iterator();
@@ -69,7 +69,7 @@ public class SearchInfo {
             // follows the map's iteration order.
             fieldFacets.addFacet(new FacetValue(key, translateLabel(label), FacetValue.FacetType.EXPANDER));
         }
-        Map<String, String> limiters = SearchManager.getSearchLimits().getLimiters();
+        Map<String, String> limiters = SearchManager.getSearchLimits().getLimitersMap();
         name = StacksApp.getInstance().getString(R.string.facet_category_limiters);
         sortFacets = new FacetGroup(name, "limiters");
         for(Map.Entry<String, String> entry : limiters.entrySet()) {

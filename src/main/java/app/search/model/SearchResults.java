@@ -67,7 +67,7 @@ public class SearchResults extends SearchResultsSource {
             }
             // Related records are added before the main results, so they come first in records.
             // Only the first titled record of each related group is taken.
-            if(SearchManager.getSearchLimits().isRelatedContentEnabled()) {
+            if(SearchManager.getSearchLimits().isResearchStarterEnabled()) {
                 JSONObject relatedContent = jsonObject.optJSONObject("RelatedContent");
                 if(relatedContent != null) {
                     JSONArray relatedRecords = relatedContent.optJSONArray("RelatedRecords");

@@ -17,7 +17,7 @@ public class ShelfLocation extends HoldingBase {
     }
 
     @Override
-    public String getShelfLocator(){
+    public String getCurrentLocation(){
         return shelfLocator;
     }
 
@@ -28,7 +28,7 @@ public class ShelfLocation extends HoldingBase {
 
 
     @Override
-    public String getLocationName(){ return "";}
+    public String getItemType(){ return "";}
 
     @Override
     public String getStatus(){
@@ -36,7 +36,7 @@ public class ShelfLocation extends HoldingBase {
     }
 
     @Override
-    public String getNote(){
+    public String getDueDate(){
         return "";
     }
 

@@ -2,7 +2,7 @@ package app.search.sources;
 
 import app.callback.FacetListener;
 import app.search3.FiltersDialogFragment;
-import model.SearchState;
+import app.content.SearchRequest;
 import items.EventsParser;
 import items.FacetGroup;
 import items.FacetOption;
@@ -27,13 +27,13 @@ public class DatabaseSource implements FiltersDialogFragment.FilterData {
     private static final List<Map<String, String>> options = new ArrayList<>();
 
     private static DatabaseSource instance = new DatabaseSource();
-    private final SearchState request;
+    private final SearchRequest request;
     private final SearchController controller;
     static Map<String, Object> selections = new HashMap<>();
     static Map<String, String> labels = new HashMap<>();
 
     public DatabaseSource() {
-        request = new SearchState(RoomItem.SectionType.DATABASES);
+        request = new SearchRequest(RoomItem.SectionType.DATABASES);
         controller = new SearchController(RoomItem.SectionType.DATABASES, new EventsParser());
     }
 
@@ -108,7 +108,7 @@ public class DatabaseSource implements FiltersDialogFragment.FilterData {
         FacetGroup group = (FacetGroup)filters.get(groupIdx);
         FacetOption option = (FacetOption)group.getItems().get(optionIdx);
         applyFilter(group, option);
-        request.setFilters(getSelections());
+        request.setParams(getSelections());
         request.setSharedQuery(SharedValue.instance().getValue());
         // The query is passed in here, but refresh keeps only the query already on request, so
         // this value survives the reset that follows.
@@ -121,9 +121,9 @@ public class DatabaseSource implements FiltersDialogFragment.FilterData {
         // reset clears the request, so the query is read first and restored afterwards.
         request.reset();
         request.setQuery(query);
-        request.setFacetListener(facetListener);
+        request.setListener(facetListener);
         controller.setSearchState(request);
-        controller.getSearchState().setFacetListener(facetListener);
+        controller.getSearchState().setListener(facetListener);
         controller.runSearch();
     }
 

@@ -2,7 +2,7 @@ package app.search.sources;
 
 import app.callback.FacetListener;
 import app.search3.FiltersDialogFragment;
-import model.SearchState;
+import app.content.SearchRequest;
 import items.DirectoryParser;
 import items.FacetGroup;
 import items.FacetOption;
@@ -27,17 +27,17 @@ public class DirectorySource implements FiltersDialogFragment.FilterData {
     static List<Map<String, String>> options = new ArrayList<>();
 
     private static DirectorySource instance = new DirectorySource();
-    private final SearchState request;
+    private final SearchRequest request;
     private final SearchController controller;
     static Map<String, String> labels = new HashMap<>();
     static Map<String, Object> selections = new HashMap<>();
 
     public DirectorySource() {
-        request = new SearchState(RoomItem.SectionType.DIRECTORY);
+        request = new SearchRequest(RoomItem.SectionType.DIRECTORY);
         controller = new SearchController(RoomItem.SectionType.DIRECTORY, new DirectoryParser());
     }
 
-    public static void placeholder(String query) {
+    public static void setWebConfig(String query) {
     }
 
     // filter management.
@@ -94,7 +94,7 @@ public class DirectorySource implements FiltersDialogFragment.FilterData {
         FacetGroup group = (FacetGroup)filters.get(groupIdx);
         FacetOption option = (FacetOption)group.getItems().get(optionIdx);
         applyFilter(group, option);
-        request.setFilters(getSelections());
+        request.setParams(getSelections());
         request.setSharedQuery(SharedValue.instance().getValue());
         refresh(facetListener);
     }
@@ -104,9 +104,9 @@ public class DirectorySource implements FiltersDialogFragment.FilterData {
         String query = request.getQuery();
         request.reset();
         request.setQuery(query);
-        request.setFacetListener(facetListener);
+        request.setListener(facetListener);
         controller.setSearchState(request);
-        controller.getSearchState().setFacetListener(facetListener);
+        controller.getSearchState().setListener(facetListener);
         controller.runSearch();
     }
 

@@ -2,7 +2,7 @@ package app.search.sources;
 
 import app.callback.FacetListener;
 import app.search3.FiltersDialogFragment;
-import model.SearchState;
+import app.content.SearchRequest;
 import items.EventsParser;
 import items.FacetGroup;
 import items.FacetOption;
@@ -31,17 +31,17 @@ public class EventsSource implements FiltersDialogFragment.FilterData {
 
     private static final List<Map<String, String>> sharedOptions = new ArrayList<>();
     private static EventsSource instance = new EventsSource();
-    private final SearchState request;
+    private final SearchRequest request;
     private final SearchController controller;
     static Map<String, String> labels = new HashMap<>();
     static Map<String, Object> selections = new HashMap<>();
 
     public EventsSource() {
-        request = new SearchState(RoomItem.SectionType.EVENTS);
+        request = new SearchRequest(RoomItem.SectionType.EVENTS);
         controller = new SearchController(RoomItem.SectionType.EVENTS, new EventsParser());
     }
 
-    public static void placeholder(String query) {
+    public static void setWebConfig(String query) {
     }
 
     public static synchronized EventsSource getInstance() {
@@ -123,7 +123,7 @@ public class EventsSource implements FiltersDialogFragment.FilterData {
         FacetGroup group = (FacetGroup)filters.get(groupIdx);
         FacetOption option = (FacetOption)group.getItems().get(optionIdx);
         applyFilter(group, option);
-        request.setFilters(getSelections());
+        request.setParams(getSelections());
         request.setSharedQuery(SharedValue.instance().getValue());
         refresh(facetListener);
     }
@@ -150,7 +150,7 @@ public class EventsSource implements FiltersDialogFragment.FilterData {
         // The selection holds the shared list itself, so later ranges appear in it without another
         // put.
         selections.put("event_date", sharedOptions);
-        request.setFilters(getSelections());
+        request.setParams(getSelections());
         request.setSharedQuery(SharedValue.instance().getValue());
         refresh(facetListener);
     }
@@ -163,7 +163,7 @@ public class EventsSource implements FiltersDialogFragment.FilterData {
         String query = request.getQuery();
         request.reset();
         request.setQuery(query);
-        request.setFacetListener(facetListener);
+        request.setListener(facetListener);
         controller.setSearchState(request);
         controller.runSearch();
     }

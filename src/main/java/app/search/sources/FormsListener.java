@@ -9,11 +9,11 @@ import app.callback.ResultsListener;
 import app.fragments.WebPageFragment;
 import app.init.FeatureFlags;
 import com.oblania.stacksmobile.activities.MainActivity;
-import model.FormItem;
-import requests.BaseRequest2;
-import requests.EventListener;
+import app.content.FormItem;
+import request.BaseRequest2;
+import request.EventListener;
 import requests.FormsRequest;
-import utils.JsonUtils;
+import util.JsonUtils;
 
 import java.util.ArrayList;
 
@@ -71,12 +71,12 @@ public class FormsListener  implements EventListener {
             if(forms != null) {
                 for(int f=0; f < forms.length(); f++) {
                     FormItem form = new FormItem(forms.optJSONObject(f));
-                    // With feature flags off, every form is listed. With them on, only forms whose
-                    // own flag is enabled are listed.
-                    if(!FeatureFlags.isEnabled()) {
+                    // Unless forms of other languages are hidden, every form is listed. When they
+                    // are, only forms in the app's language are listed.
+                    if(!FeatureFlags.hideOtherLangForms()) {
                         results.add(form);
                     }
-                    else if(FeatureFlags.isEnabled(form.getFeatureFlag())){
+                    else if(FeatureFlags.matchesLanguage(form.getLanguage())){
                        results.add(form);
                     }
                 }

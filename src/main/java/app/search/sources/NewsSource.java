@@ -2,7 +2,7 @@ package app.search.sources;
 
 import app.callback.FacetListener;
 import app.search3.FiltersDialogFragment;
-import model.SearchState;
+import app.content.SearchRequest;
 import items.FacetGroup;
 import items.FacetOption;
 import items.NewsParser;
@@ -30,18 +30,18 @@ public class NewsSource implements FiltersDialogFragment.FilterData {
     static  List<Map<String, String>> sharedOptions = new ArrayList<>();
     private List<Map<String, String>> options = new ArrayList<>();
     private static NewsSource instance = new NewsSource();
-    private final SearchState request;
+    private final SearchRequest request;
     private final SearchController controller;
     static Map<String, String> labels = new HashMap<>();
     static Map<String, Object> selections = new HashMap<>();
 
     public NewsSource() {
         new ArrayList<>();
-        request = new SearchState(RoomItem.SectionType.NEWS);
+        request = new SearchRequest(RoomItem.SectionType.NEWS);
         controller = new SearchController(RoomItem.SectionType.NEWS, new NewsParser());
     }
 
-    public static void placeholder(String query) {
+    public static void setWebConfig(String query) {
     }
     public static synchronized NewsSource getInstance() {
         if (instance == null) {
@@ -79,7 +79,7 @@ public class NewsSource implements FiltersDialogFragment.FilterData {
         FacetGroup group = (FacetGroup)filters.get(groupIdx);
         FacetOption option = (FacetOption)group.getItems().get(optionIdx);
         applyFilter(group, option);
-        request.setFilters(getSelections());
+        request.setParams(getSelections());
         request.setSharedQuery(SharedValue.instance().getValue());
         refresh(facetListener);
     }
@@ -104,7 +104,7 @@ public class NewsSource implements FiltersDialogFragment.FilterData {
         sharedOptions.add(label);
         // publication_date refers to the live options list, so every range added so far is sent.
         selections.put("publication_date", options);
-        request.setFilters(getSelections());
+        request.setParams(getSelections());
         request.setSharedQuery(SharedValue.instance().getValue());
         refresh(facetListener);
     }
@@ -117,9 +117,9 @@ public class NewsSource implements FiltersDialogFragment.FilterData {
         String query = request.getQuery();
         request.reset();
         request.setQuery(query);
-        request.setFacetListener(facetListener);
+        request.setListener(facetListener);
         controller.setSearchState(request);
-        controller.getSearchState().setFacetListener(facetListener);
+        controller.getSearchState().setListener(facetListener);
         controller.runSearch();
     }
 

@@ -7,16 +7,16 @@ import app.callback.FacetListener;
 import app.config.SearchResultsSource;
 import app.search.EntitySearchRequest;
 import app.search3.FiltersDialogFragment;
-import model.DefaultParser;
-import model.SearchResults;
-import model.SearchState;
+import app.content.SearchRequest;
+import app.content.SearchResults;
+import items.DefaultParser;
 import items.DatabasesParser;
 import items.DirectoryParser;
 import items.EventsParser;
 import items.NewsParser;
 import items.RoomItem;
-import requests.BaseRequest2;
-import requests.EventListener;
+import request.BaseRequest2;
+import request.EventListener;
 import singleton.SharedValue;
 import listeners.ItemsCallback;
 
@@ -37,7 +37,7 @@ public class SearchController implements EventListener {
     private List<Object> results = new ArrayList<>();
 	static public SearchResults currentSearch;
 	static public SearchController instance;
-    static private SearchState searchState = new SearchState(RoomItem.SectionType.NONE);
+    static private SearchRequest searchState = new SearchRequest(RoomItem.SectionType.NONE);
 	private RoomItem.SectionType sourceType;
 	private ArrayParser parser;
 
@@ -62,7 +62,7 @@ public class SearchController implements EventListener {
 		this.parser = parser;
 		// This writes to the static searchState, so creating any controller replaces the state of
 		// all of them. It also resets currentSearch.
-		this.searchState = new SearchState(sourceType);
+		this.searchState = new SearchRequest(sourceType);
 		this.searchState.setSharedQuery(SharedValue.instance().getValue());
 		SearchController.currentSearch = new SearchResults(this.sourceType, this.parser);
 	}
@@ -122,14 +122,14 @@ public class SearchController implements EventListener {
 	 * Throws NullPointerException when no search has been loaded, or after resetAndLoad sets
 	 * currentSearch to null.
 	 */
-	public static String getCurrentQuery() { return currentSearch.getQuery(); }
+	public static String getCurrentQuery() { return currentSearch.getResultsTitle(); }
 
 	public static void setQuery(String query) {
 		SharedValue.instance().setValue(query);
 		searchState.setSharedQuery(query);
 	}
-    public SearchState getSearchState() { return searchState; };
-    public void setSearchState(SearchState searchState) { this.searchState = searchState; }
+    public SearchRequest getSearchState() { return searchState; };
+    public void setSearchState(SearchRequest searchState) { this.searchState = searchState; }
 
     public void addResults(List<Object> results) {
 		this.results.addAll(results);
@@ -144,56 +144,56 @@ public class SearchController implements EventListener {
     	if(request.getEventType() == BaseRequest2.EventType.INTERNAL_SEARCH) {
 			try {
 				SearchController.currentSearch = new SearchResults(sourceType, parser);
-				SearchController.currentSearch.load(bundle, searchState.getQuery());
+				SearchController.currentSearch.parseResponse(bundle, searchState.getQuery());
 
 				// An empty result is reported as an error, not as an empty list.
 				if(currentSearch.getResults().size() == 0) {
-					searchState.getResultsView().showError("could not get internal results");
+					searchState.getFilter().onNoResults("could not get internal results");
 					return;
 				}
-				searchState.getResultsView().showResults();
+				searchState.getFilter().onItemsLoaded();
 			}
 			catch(Exception ex) {
-				searchState.getResultsView().showError("Could not get internal results");
+				searchState.getFilter().onNoResults("Could not get internal results");
 			}
 		}
 		else if(request.getEventType() == BaseRequest2.EventType.ENTITY_REQUEST) {
 			try {
 				ArrayParser source = createSource();
 				SearchController.currentSearch = new SearchResults(sourceType, source);
-				SearchController.currentSearch.load(bundle, searchState.getQuery());
+				SearchController.currentSearch.parseResponse(bundle, searchState.getQuery());
 
-				if(currentSearch.getItems().size() == 0) {
-					searchState.getFacetListener().onFailure("could not get results");
+				if(currentSearch.getTypedResults().size() == 0) {
+					searchState.getListener().onFailure("could not get results");
 					return;
 				}
-				searchState.getFacetListener().onItems(currentSearch.getItems());
+				searchState.getListener().onItems(currentSearch.getTypedResults());
 			}
 			catch(Exception ex) {
-				searchState.getFacetListener().onFailure("Could not get results");
+				searchState.getListener().onFailure("Could not get results");
 			}
 		}
 	}
 
 	public void search(FacetListener facetListener) {
 		// currentSearch must already be loaded, or this throws a NullPointerException.
-		int newStart = currentSearch.getNextStart();
-		searchState.setStart(newStart);
-		searchState.setFacetListener(facetListener);
+		int newStart = currentSearch.getNextPage();
+		searchState.setPage(newStart);
+		searchState.setListener(facetListener);
 		runSearch();
 	}
 	public void searchWithParams(ItemsCallback callback) {
-		int newStart = currentSearch.getNextStart();
-		searchState.setStart(newStart);
-		searchState.setItemsCallback(callback);
+		int newStart = currentSearch.getNextPage();
+		searchState.setPage(newStart);
+		searchState.setFilter(callback);
 		runSearch();
 	}
 
 	public void loadMore(ItemsCallback callback) {
-		// Unlike search, this uses the page start rather than the next start.
-		int newStart = currentSearch.getPageStart();
-		searchState.setStart(newStart);
-		searchState.setItemsCallback(callback);
+		// Unlike search, this goes back to the previous page rather than on to the next.
+		int newStart = currentSearch.getPreviousPage();
+		searchState.setPage(newStart);
+		searchState.setFilter(callback);
 		runSearch();
 	}
 
@@ -240,7 +240,7 @@ public class SearchController implements EventListener {
 		String query = searchState.getQuery();
 		searchState.reset();
 		searchState.setQuery(query);
-    	searchState.setItemsCallback(callback);
+    	searchState.setFilter(callback);
 		runSearch();
 	}
 
@@ -279,9 +279,9 @@ public class SearchController implements EventListener {
 		results.clear();
 		searchState.reset();
 		searchState.setQuery(query)
-				.setStart(start)
-				.setFacetListener(facetListener);
-		searchState.setSectionType(this.sourceType);
+				.setPage(start)
+				.setListener(facetListener);
+		searchState.setType(this.sourceType);
 		EntitySearchRequest request = new EntitySearchRequest(this, searchState);
 		request.search();
 	}
@@ -289,8 +289,9 @@ public class SearchController implements EventListener {
 		results.clear();
 		searchState.reset();
 		searchState.setQuery(query)
-				.setStart(start)
-				.setItemsCallback(callback);
+				.setPage(start)
+				.setFilter(callback);
+		searchState.setType(this.sourceType);
 		EntitySearchRequest request = new EntitySearchRequest(this, searchState);
 		request.search();
 	}

@@ -15,10 +15,10 @@ import org.json.JSONObject;
 import app.fragments.WebPageFragment;
 import app.init.FeatureFlags;
 import app.callback.RecordListener;
-import requests.BaseRequest2;
-import requests.EventListener;
+import app.content.RoomInfo;
+import request.BaseRequest2;
+import request.EventListener;
 import requests.SearchRequest;
-import rooms.RoomInfo;
 import util.JsonUtils;
 
 /**
@@ -60,7 +60,7 @@ public class SearchController2 implements EventListener {
     }
 
     @Override
-    public void onSearchResults(BaseRequest2 request, Bundle results) {
+    public void onRequestComplete(BaseRequest2 request, Bundle results) {
         ArrayList<RoomInfo> result = new ArrayList<>();
         // A payload that fails to parse is reported through onMessage and no records are
         // delivered.
@@ -74,8 +74,8 @@ public class SearchController2 implements EventListener {
         if(apps != null) {
             for(int i = 0; i < apps.length(); i++) {
                 RoomInfo app = new RoomInfo(apps.optJSONObject(i));
-                // when filtering is on, only allowed rooms are listed
-                if(!FeatureFlags.isFilterEnabled() || FeatureFlags.isAllowed(app.getId())) {
+                // with other languages hidden, only rooms in the app's language are listed
+                if(!FeatureFlags.hideOtherLangRooms() || FeatureFlags.matchesLanguage(app.getLanguage())) {
                     result.add(app);
                 }
             }

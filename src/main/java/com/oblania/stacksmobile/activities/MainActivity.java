@@ -20,7 +20,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -29,11 +32,12 @@ import androidx.fragment.app.FragmentTransaction;
 import com.oblania.stacksmobile.fragments.NavigationDrawerFragment;
 import com.oblania.stacksmobile.fragments.SimpleScannerFragment;
 import com.oblania.stacksmobile.services.notifications.local.LocalNotificationReceiver;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.stacksdiscovery.jplib.R;
 
 import account.AccountSession;
-import callbacks.InitCallback;
-import callbacks.LoginListener;
+import callbacks2.InitCallback;
+import callbacks.LoginCallback;
 import callbacks.ScanListener;
 import app.init.AnalyticsEvents;
 import app.init.AppInitializer;
@@ -41,9 +45,9 @@ import app.init.ThemeHolder;
 import app.account3.LoginFragment;
 import security.SecurityState;
 
-public class MainActivity extends c.b_2
+public class MainActivity extends AppCompatActivity
         implements NavigationDrawerFragment.NavigationDrawerCallbacks, InitCallback,
-        LoginListener {
+        LoginCallback {
 
     private NavigationDrawerFragment navigationDrawerFragment;
     private CharSequence currentTitle;
@@ -86,50 +90,50 @@ public class MainActivity extends c.b_2
     public void replaceFragment(Fragment fragment, boolean addToBackstack) {
 
         FragmentTransaction fragmentTransaction =
-                r().beginTransaction();
+                getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.fragment_fade_in, R.anim.fragment_fade_out);
 
         @SuppressWarnings("UnusedAssignment") FragmentTransaction usedTransaction = null;
         if (addToBackstack) {
             usedTransaction =
-                    fragmentTransaction.m(R.id.container, fragment)
-                            .e(null);
+                    fragmentTransaction.replace(R.id.container, fragment)
+                            .addToBackStack(null);
         } else {
             // need to pop backstack before replacing it
-            r().i();
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             usedTransaction =
-                    fragmentTransaction.m(R.id.container, fragment);
+                    fragmentTransaction.replace(R.id.container, fragment);
         }
-        usedTransaction.g();
+        usedTransaction.commit();
     }
 
     /**
-     * Drawer positions index AppInitializer.getMenuEntries() directly, so the drawer order must
+     * Drawer positions index AppInitializer.getItems() directly, so the drawer order must
      * match that list. A position past its end throws.
      */
     @Override
     public void onNavigationDrawerItemSelected(int position) {
         // show loading text while initialising
-        if (AppInitializer.getConfig() == null) {
+        if (AppInitializer.getAppSettings() == null) {
             // Before config exists a placeholder SectionFragment is shown, numbered position + 1.
             // Its onAttach feeds that number to updateTitleFromItem, which ignores it while config
             // is still null.
             replaceFragment(SectionFragment.newInstance(
                     position + 1), false);
         } else {
-            if (AppInitializer.getMenuEntries()
+            if (AppInitializer.getItems()
                     != null) {
-                if (AppInitializer.getMenuEntries()
+                if (AppInitializer.getItems()
                                 .size()
                         == 0) {
                     // An empty menu list leaves the current screen unchanged.
                     return;
                 }
-                MenuEntry entry = AppInitializer.getMenuEntries()
+                MenuEntry entry = AppInitializer.getItems()
                         .get(position);
-                if (entry.opensActivity()) {
+                if (entry.isLinkType()) {
                     // Activities
-                    entry.launch(this);
+                    entry.openLink(this);
                 } else {
                     // if we get a valid fragment - lets
                     // show it otherwise do nothing for
@@ -139,22 +143,22 @@ public class MainActivity extends c.b_2
                         // Only fragment entries change the title. Entries that open an activity
                         // leave the current title as it is.
                         replaceFragment(frag, false);
-                        currentTitle = entry.getTitle(this);
-                        if (A() != null) {
+                        currentTitle = entry.getLocalizedTitle(this);
+                        if (getSupportActionBar() != null) {
                             // the Logout entry takes the title of the Account entry
-                            if (entry.getName()
+                            if (entry.getModuleId()
                                     .equals("Logout")) {
                                 // The loop does not stop at the first match, so if several entries
                                 // are named "Account" the last one's title wins.
-                                for (MenuEntry other : AppInitializer.getMenuEntries()) {
-                                    if (other.getName()
+                                for (MenuEntry other : AppInitializer.getItems()) {
+                                    if (other.getModuleId()
                                             .equals("Account")) {
-                                        currentTitle = other.getTitle(this);
+                                        currentTitle = other.getLocalizedTitle(this);
                                     }
                                 }
                             }
-                            A()
-                                    .z(currentTitle);
+                            getSupportActionBar()
+                                    .setTitle(currentTitle);
                         }
                     }
                 }
@@ -165,7 +169,7 @@ public class MainActivity extends c.b_2
     private void showScannerFragment() {
         if (scannerFragment != null) {
             FragmentManager manager =
-                    r();
+                    getSupportFragmentManager();
             scannerFragment.show(manager,
                     "scanner_fragment");
         }
@@ -178,7 +182,7 @@ public class MainActivity extends c.b_2
     @Override
     public void onBackPressed() {
         int count =
-                r()
+                getSupportFragmentManager()
                         .getBackStackEntryCount();
         if (count != 0) {
             super.onBackPressed();
@@ -211,7 +215,7 @@ public class MainActivity extends c.b_2
 
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
-        H(toolbar);
+        setSupportActionBar(toolbar);
 
         currentTitle = getTitle();
 
@@ -224,11 +228,37 @@ public class MainActivity extends c.b_2
         toolbar.setVisibility(View.INVISIBLE);
     }
 
+    /**
+     * Brings back the toolbar hidden while login was required, with the drawer behind it set up
+     * and filled for the signed-in user.
+     */
+    public void showToolbar() {
+        toolbar.setVisibility(View.VISIBLE);
+        if (navigationDrawerFragment == null) {
+            navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.navigation_drawer);
+            navigationDrawerFragment.setUp(
+                    R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
+        }
+        navigationDrawerFragment.initialise();
+    }
+
+    /**
+     * Shows the screen of the menu entry at position, as a tap on the drawer would.
+     */
+    public void selectNavigationItem(int position) {
+        onNavigationDrawerItemSelected(position);
+    }
+
+    public void showMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+
     @Override
     public void onInitSucceeded() {
         // only once the init has been completed successfully do we show the toolbar
-        toolbar.setBackgroundColor(ThemeHolder.getInstance()
-                .getToolbarColor());
+        toolbar.setBackgroundColor(ThemeHolder.getTheme()
+                .getBarColor());
         toolbar.setVisibility(View.VISIBLE);
 
         // Initialise the Account Session
@@ -265,10 +295,10 @@ public class MainActivity extends c.b_2
      */
     public void updateTitleFromItem(int number) {
         // this method is called from the SectionFragment
-        if (AppInitializer.getConfig() != null) {
-            currentTitle = AppInitializer.getMenuEntries()
+        if (AppInitializer.getAppSettings() != null) {
+            currentTitle = AppInitializer.getItems()
                     .get(number)
-                    .getTitle(this);
+                    .getLocalizedTitle(this);
         }
     }
 
@@ -284,7 +314,7 @@ public class MainActivity extends c.b_2
                 String message = "";
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        AnalyticsEvents.logEvent("Card saved to Google Pay");
+                        AnalyticsEvents.trackPassSaved("Card saved to Google Pay");
                         message = getString(R.string.SUCCESS_RESPONSE_TEXT);
                         break;
                     case Activity.RESULT_CANCELED:
@@ -324,12 +354,12 @@ public class MainActivity extends c.b_2
     }
 
     public boolean isPlayServicesAvailable(Activity activity) {
-        m0.d_2 googlePlayServices = m0.d_2.m();
-        int status = googlePlayServices.e(activity);
+        GoogleApiAvailability googlePlayServices = GoogleApiAvailability.getInstance();
+        int status = googlePlayServices.isGooglePlayServicesAvailable(activity);
         // 0 means the services are available
         if (status != 0) {
-            if (googlePlayServices.h(status)) {
-                googlePlayServices.j(activity, status,
+            if (googlePlayServices.isUserResolvableError(status)) {
+                googlePlayServices.getErrorDialog(activity, status,
                         2404)
                         .show();
             }
@@ -340,14 +370,14 @@ public class MainActivity extends c.b_2
 
     public void startScanner(ScanListener listener, boolean isUserBarcode) {
         FragmentManager fm =
-                r();
+                getSupportFragmentManager();
         // Any scanner already under the same tag is removed first, so show() in
         // showScannerFragment never leaves two scanners stacked.
         Fragment existingFragment = fm.findFragmentByTag("scanner_fragment");
         if (existingFragment != null) {
             fm.beginTransaction()
-                    .l(existingFragment)
-                    .g();
+                    .remove(existingFragment)
+                    .commit();
         }
         // A fresh fragment is built on every call, so the listener and isUserBarcode always come
         // from the latest call.
@@ -355,12 +385,12 @@ public class MainActivity extends c.b_2
         scannerFragment.setResultListener(listener);
         Bundle args = new Bundle();
         args.putBoolean("isUserBarcode", isUserBarcode);
-        scannerFragment.W2(args);
+        scannerFragment.setArguments(args);
         // Check to see if we have permission to access the camera
-        if (o.a_2.a(this, Manifest.permission.CAMERA)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             // Request permission
-            n.a_2.i(this, new String[] {Manifest.permission.CAMERA},
+            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CAMERA},
                     1);
         } else {
             // Already have permission, so just show the barcode fragment
@@ -369,7 +399,7 @@ public class MainActivity extends c.b_2
     }
 
     /**
-     * Requires the drawer to have been set up by onLoginError or onLoginSucceeded. Before that
+     * Requires the drawer to have been set up by onLoginError or onLoginSuccess. Before that
      * navigationDrawerFragment is null.
      */
     public void refreshNavigationDrawer() {
@@ -403,14 +433,14 @@ public class MainActivity extends c.b_2
 
     @Override
     public void onLoginError(String errorMsg) {
-        // Assumes initialisation has finished; getConfig() must not be null here.
-        if (AppInitializer.getConfig().isLoginRequired()) {
+        // Assumes initialisation has finished; getAppSettings() must not be null here.
+        if (AppInitializer.getAppSettings().isGlobalFlagEnabled()) {
             toolbar.setVisibility(View.INVISIBLE);
             replaceFragment(LoginFragment.newInstance(), false);
         } else {
             // If no login is required a failed login still opens the drawer and lands on entry 0.
             // A successful login lands on entry 1.
-            navigationDrawerFragment = (NavigationDrawerFragment) r()
+            navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.navigation_drawer);
             currentTitle = getTitle();
             // Set up the drawer.
@@ -433,9 +463,9 @@ public class MainActivity extends c.b_2
     }
 
     @Override
-    public void onLoginSucceeded() {
+    public void onLoginSuccess() {
         toolbar.setVisibility(View.VISIBLE);
-        navigationDrawerFragment = (NavigationDrawerFragment) r()
+        navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.navigation_drawer);
         currentTitle = getTitle();
         // Set up the drawer.
@@ -462,7 +492,7 @@ public class MainActivity extends c.b_2
 
             Resources r = getResources();
             int resourceId = r.getIdentifier(drawableName,
-                    "drawable", d1()
+                    "drawable", getActivity()
                             .getPackageName());
             Drawable drawable = r.getDrawable(resourceId);
             return drawable;
@@ -490,7 +520,7 @@ public class MainActivity extends c.b_2
             SectionFragment fragment = new SectionFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.W2(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -503,7 +533,7 @@ public class MainActivity extends c.b_2
             super.onAttach(activity);
             ((MainActivity) activity)
                     .updateTitleFromItem(
-                            b1()
+                            getArguments()
                                     .getInt("section_number"));
         }
 

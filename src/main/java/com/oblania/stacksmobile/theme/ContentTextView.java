@@ -18,6 +18,6 @@ public class ContentTextView extends TextView {
     }
 
     private void applyTheme() {
-        setTextColor(ThemeHolder.getTheme().getContentTextColor());
+        setTextColor(ThemeHolder.getTheme().getContentColor());
     }
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import listeners.NextPageListener;
-import listeners.PagingListener;
+import callbacks2.PagingListener;
 
 /**
  * Calls the next-page listener when the last loaded page scrolls into view. The public pager field
@@ -22,17 +22,17 @@ public class ScrollToNextPageRecyclerView extends RecyclerView {
     }
 
     public void addNextPageListener(final NextPageListener nextPageListener) {
-        k(new t_2() {
+        addOnScrollListener(new OnScrollListener() {
             @Override
-            public void b(RecyclerView rv, int dx, int dy) {
-                super.b(rv, dx, dy);
+            public void onScrolled(RecyclerView rv, int dx, int dy) {
+                super.onScrolled(rv, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) rv.getLayoutManager();
-                if (!pager.isLoading() && pager.hasNextPage()) {
+                if (!pager.isSearching() && pager.hasMoreResults()) {
                     // Positions are zero-based, so the last page is pageCount - 1; e.g. 5 pages
                     // gives position 4.
-                    Integer lastPage = pager.getPageCount() - 1;
+                    Integer lastPage = pager.getResultCount() - 1;
                     if (layoutManager != null) {
-                        Integer lastVisible = layoutManager.a2();
+                        Integer lastVisible = layoutManager.findLastVisibleItemPosition();
                         // Integer.equals compares values; != on a boxed Integer against an int
                         // unboxes it, so NO_POSITION (-1) is excluded by value.
                         if (lastVisible.equals(lastPage) && lastVisible != RecyclerView.NO_POSITION) {

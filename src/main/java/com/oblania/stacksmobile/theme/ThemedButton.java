@@ -23,9 +23,9 @@ public class ThemedButton extends Button {
     @SuppressWarnings("deprecation")
     private void applyTheme() {
         setBackground(getResources().getDrawable(R.drawable.rounded_button));
-        setTextColor(ThemeHolder.getTheme().getButtonTextColor());
+        setTextColor(ThemeHolder.getTheme().getButtonsTextColor());
         // A multiply filter keeps the drawable's shape and shading while tinting it to the theme
         // colour.
-        getBackground().setColorFilter(new LightingColorFilter(ThemeHolder.getTheme().getButtonColor(), 0x000000));
+        getBackground().setColorFilter(new LightingColorFilter(ThemeHolder.getTheme().getButtonsBackgroundColor(), 0x000000));
     }
 }

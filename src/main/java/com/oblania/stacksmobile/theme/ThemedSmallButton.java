@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.LightingColorFilter;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import app.init.ThemeHolder;
 
@@ -12,7 +12,7 @@ import app.init.ThemeHolder;
  * Text size 12 is set in scale-dependent pixels, the TextView default unit.
  */
 @SuppressWarnings("deprecation")
-public class ThemedSmallButton extends f_2 {
+public class ThemedSmallButton extends AppCompatButton {
 
     public ThemedSmallButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,17 +20,17 @@ public class ThemedSmallButton extends f_2 {
     }
 
     private void applyTheme() {
-        setTextColor(ThemeHolder.getTheme().getButtonTextColor());
+        setTextColor(ThemeHolder.getTheme().getButtonsTextColor());
         setTextSize(12);
-        getBackground().setColorFilter(new LightingColorFilter(ThemeHolder.getTheme().getButtonColor(), 0x000000));
+        getBackground().setColorFilter(new LightingColorFilter(ThemeHolder.getTheme().getButtonsBackgroundColor(), 0x000000));
     }
 
     @SuppressWarnings("deprecation")
     public void setEnabledColor(Boolean enabled) {
         if (enabled) {
-            getBackground().setColorFilter(new LightingColorFilter(ThemeHolder.getTheme().getButtonColor(), 0x000000));
+            getBackground().setColorFilter(new LightingColorFilter(ThemeHolder.getTheme().getButtonsBackgroundColor(), 0x000000));
         } else {
-            getBackground().setColorFilter(new LightingColorFilter(ThemeHolder.getTheme().getDisabledButtonColor(), 0x000000));
+            getBackground().setColorFilter(new LightingColorFilter(ThemeHolder.getTheme().getButtonsBackgroundColorDisabled(), 0x000000));
         }
     }
 

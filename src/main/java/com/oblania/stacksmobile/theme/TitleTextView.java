@@ -17,6 +17,6 @@ public class TitleTextView extends TextView {
     }
 
     private void applyTheme() {
-        setTextColor(ThemeHolder.getTheme().getTitleTextColor());
+        setTextColor(ThemeHolder.getTheme().getTitleColor());
     }
 }

@@ -16,28 +16,27 @@ import java.util.ArrayList;
 import callbacks.ItemsHeldCallback;
 import callbacks.ItemsOutCallback;
 
-import n.h_2;
+import androidx.core.app.NotificationCompat;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import library.holds.HoldItem;
 import library.holds.BaseLoan;
 
-import listeners.LoginListener;
+import callbacks.LoginCallback;
 
 import app.init.AppInitializer;
 import app.init.PrefsStore;
 
 import app.ils.IlsProvider;
 
-import service.ServiceCompleter;
-
 /**
  * Runs one pass per start intent: restore config, log in, then fetch loans and holds, appending to
- * notificationText. Each callback path ends in showNotification or ServiceCompleter.complete.
+ * notificationText. Each callback path ends in showNotification or completeWakefulIntent.
  */
 public class NotificationIntentService extends IntentService implements
         ItemsHeldCallback,
         ItemsOutCallback,
-        LoginListener {
+        LoginCallback {
 
     private static final String ACTION_START = "ACTION_START";
     private static final String ACTION_DELETE = "ACTION_DELETE";
@@ -62,12 +61,6 @@ public class NotificationIntentService extends IntentService implements
         return intent;
     }
 
-    /**
-     * Never assigned after this, so the duplicate check below compares the stored value against an
-     * empty string.
-     */
-    private String lastNotificationText = "";
-
     private void logEvent(String module, String msg) {
     }
 
@@ -76,7 +69,7 @@ public class NotificationIntentService extends IntentService implements
             logEvent("", "user not logged in");
             AccountSession.login(this);
         } else {
-            ServiceCompleter.complete(serviceIntent);
+            WakefulBroadcastReceiver.completeWakefulIntent(serviceIntent);
         }
     }
 
@@ -87,24 +80,24 @@ public class NotificationIntentService extends IntentService implements
         if (null == notificationText) return;
         // Nothing is due or ready, so the run finishes with no notification.
         if (notificationText.length() == 0) {
-            ServiceCompleter.complete(serviceIntent);
+            WakefulBroadcastReceiver.completeWakefulIntent(serviceIntent);
             return;
         }
 
         // Skips posting when the stored last text matches, so the same notification is not raised
         // twice.
-        if (lastNotificationText.equals(PrefsStore.getLastNotification())) return;
+        if (notificationText.equals(PrefsStore.getLastNotification())) return;
 
-        PrefsStore.setLastNotification(lastNotificationText);
+        PrefsStore.setLastNotification(notificationText);
 
-        h_2.d_2 mBuilder =
-                new h_2.d_2(getApplication());
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(getApplication());
 
-        mBuilder.j(getResources().getString(it.moondroid.coverflow.R.string.app_name))
-                .e(true)
-                .g(getResources().getColor(R.color.colorAccent))
-                .i(notificationText)
-                .o(R.mipmap.ic_launcher);
+        mBuilder.setContentTitle(getResources().getString(R.string.app_name))
+                .setAutoCancel(true)
+                .setColor(getResources().getColor(R.color.colorAccent))
+                .setContentText(notificationText)
+                .setSmallIcon(R.mipmap.ic_launcher);
 
         // Creates an explicit intent for an Activity in your app
         Intent resultIntent = new Intent(getApplication(), MainActivity.class);
@@ -119,14 +112,14 @@ public class NotificationIntentService extends IntentService implements
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
 
-        mBuilder.h(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
 
-        mBuilder.k(LocalNotificationReceiver.getDeleteNotificationIntent(getApplication()));
+        mBuilder.setDeleteIntent(LocalNotificationReceiver.getDeleteNotificationIntent(getApplication()));
 
         NotificationManager mNotificationManager =
                 (NotificationManager) getApplication().getSystemService((Context.NOTIFICATION_SERVICE));
         // A fixed id of 1 makes each post replace the previous notification rather than stack.
-        mNotificationManager.notify(1, mBuilder.b());
+        mNotificationManager.notify(1, mBuilder.build());
     }
 
     /**
@@ -136,7 +129,7 @@ public class NotificationIntentService extends IntentService implements
     private void checkAccountAndFetch() {
         if (null == AppInitializer.getAppSettings()) {
             if (!AppInitializer.loadSavedConfig()) {
-                ServiceCompleter.complete(serviceIntent);
+                WakefulBroadcastReceiver.completeWakefulIntent(serviceIntent);
                 return;
             }
         }
@@ -149,13 +142,13 @@ public class NotificationIntentService extends IntentService implements
         // The raw-list cast is unchecked; a non-BaseLoan element fails with ClassCastException
         // inside the loop.
         for (BaseLoan l:(ArrayList<BaseLoan>) (ArrayList)items) {
-            if (l.isDue())
+            if (l.isDueToday())
                 dueItems.add(l);
         }
         if (dueItems.size() == 0) {
             // The provider setting is unboxed, so a missing key throws NullPointerException.
             if ((Boolean) IlsProvider.getProviderSettings().get("ILS_HAS_PATRON_HOLDS")) {
-                IlsProvider.fetchHeldItems(this);
+                IlsProvider.fetchCheckouts(this);
             } else {
                 showNotification();
             }
@@ -169,7 +162,7 @@ public class NotificationIntentService extends IntentService implements
         }
 
         if ((Boolean) IlsProvider.getProviderSettings().get("ILS_HAS_PATRON_HOLDS")) {
-            IlsProvider.fetchHeldItems(this);
+            IlsProvider.fetchCheckouts(this);
         } else {
             showNotification();
         }
@@ -180,7 +173,7 @@ public class NotificationIntentService extends IntentService implements
     public void onItemsOutError(String message) {
         logEvent("", "items out failed");
         if ((Boolean) IlsProvider.getProviderSettings().get("ILS_HAS_PATRON_HOLDS")) {
-            IlsProvider.fetchHeldItems(this);
+            IlsProvider.fetchCheckouts(this);
         } else {
             showNotification();
         }
@@ -192,7 +185,7 @@ public class NotificationIntentService extends IntentService implements
 
         ArrayList<HoldItem> readyItems = new ArrayList<HoldItem>();
         for (HoldItem l:(ArrayList<HoldItem>) (ArrayList)items) {
-            if (l.isReadyForPickup())
+            if (l.isAvailable())
                 readyItems.add(l);
         }
 
@@ -216,9 +209,9 @@ public class NotificationIntentService extends IntentService implements
     }
 
     @Override
-    public void onLoginFailed(String message) {
+    public void onLoginError(String message) {
         logEvent("", "login failed");
-        ServiceCompleter.complete(serviceIntent);
+        WakefulBroadcastReceiver.completeWakefulIntent(serviceIntent);
     }
 
     @Override
@@ -233,14 +226,14 @@ public class NotificationIntentService extends IntentService implements
     }
 
     @Override
-    public void onLoginSucceeded() {
+    public void onLoginSuccess() {
         logEvent("", "login successful");
         // Loans come first when supported; their callback then chains to holds, so both lines can
         // end up in one notification.
         if ((Boolean) IlsProvider.getProviderSettings().get("ILS_HAS_PATRON_CHECKOUT")) {
-            IlsProvider.fetchOutItems(this);
+            IlsProvider.fetchAccountCredits(this);
         } else if ((Boolean) IlsProvider.getProviderSettings().get("ILS_HAS_PATRON_HOLDS")) {
-            IlsProvider.fetchHeldItems(this);
+            IlsProvider.fetchCheckouts(this);
         } else {
             showNotification();
         }
@@ -250,11 +243,11 @@ public class NotificationIntentService extends IntentService implements
     public void onItemsHeldError(String message) {
         logEvent("", "holds failed");
         showNotification();
-        ServiceCompleter.complete(serviceIntent);
+        WakefulBroadcastReceiver.completeWakefulIntent(serviceIntent);
     }
 
     @Override
     public void onSessionTimeout() {
-        ServiceCompleter.complete(serviceIntent);
+        WakefulBroadcastReceiver.completeWakefulIntent(serviceIntent);
     }
 }

@@ -1,0 +1,28 @@
+package items;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.callback.ArrayParser;
+import app.content.EventFieldsItem;
+
+/**
+ * Turns the "results" array of a directory response into EventFieldsItems; entries that are
+ * not JSON objects are skipped.
+ */
+public class DirectoryParser implements ArrayParser {
+
+    @Override
+    public ArrayList<Object> parse(JSONArray array) {
+        ArrayList<Object> items = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject entry = array.optJSONObject(i);
+            if (entry != null) {
+                items.add(new EventFieldsItem(entry));
+            }
+        }
+        return items;
+    }
+}
