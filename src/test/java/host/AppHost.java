@@ -7,6 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start command (README): runs the app under Robolectric with the stand-in server, prints the screen, then
  * takes the steps given in -Dsteps="step;step;..." (see AppDriver.step) and prints the screen after each.
+ * -Dpayload=NAME serves the payload variant stubs/server/data/payload-NAME.json (a back end ...);
  * -Dserver=down starts with the stand-in server unreachable. Not a test: Surefire runs it only when asked by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -15,7 +16,7 @@ public class AppHost {
     @Test
     public void run() {
         AppDriver.server().setDown("down".equals(System.getProperty("server")));
-        AppDriver app = AppDriver.start();
+        AppDriver app = AppDriver.start(System.getProperty("payload"));
         System.out.println("> start");
         System.out.print(app.describe());
         String steps = System.getProperty("steps", "");

@@ -111,6 +111,7 @@ public class StubServer {
     private final HttpServer server;
     private final String baseUrl;
     private volatile boolean down;
+    private volatile String payloadOverlay;
     /** Every call received, "METHOD path?query", for runs and tests to read. */
     public final List<String> log = new ArrayList<>();
 
@@ -129,7 +130,7 @@ public class StubServer {
 
     /** Each back end's stand-in adds its paths here. */
     private void install() {
-        handle("/init", request -> Response.json(template(readData("payload.json"))));
+        handle("/init", request -> Response.json(template(payload())));
         handle("/files/", request -> {
             File file = new File(new File(DATA, "files"), request.path.substring("/files/".length()));
             if (!file.isFile()) {
@@ -138,6 +139,27 @@ public class StubServer {
             String type = file.getName().endsWith(".png") ? "image/png" : "application/octet-stream";
             return new Response(200, type, Files.readAllBytes(file.toPath()));
         });
+    }
+
+    /**
+     * The init payload: payload.json, with the top-level keys of payload-NAME.json put over it when a run or test
+     * chose that variant (a back end, a login-required library ...).
+     */
+    public String payload() throws org.json.JSONException {
+        org.json.JSONObject payload = new org.json.JSONObject(readData("payload.json"));
+        if (payloadOverlay != null) {
+            org.json.JSONObject overlay = new org.json.JSONObject(readData("payload-" + payloadOverlay + ".json"));
+            for (java.util.Iterator<String> keys = overlay.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                payload.put(key, overlay.get(key));
+            }
+        }
+        return payload.toString();
+    }
+
+    /** Chooses the payload variant payload-NAME.json (null: the plain payload). */
+    public void usePayload(String name) {
+        payloadOverlay = name;
     }
 
     public String getBaseUrl() {
