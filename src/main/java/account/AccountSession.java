@@ -242,7 +242,8 @@ public class AccountSession {
     }
 
     /**
-     * Seconds until the lock runs out, counted from the last failed login; 0 when it has.
+     * Whole seconds until the lock runs out, counted from the last failed login; 0 when it has.
+     * Rounded down, as the login screen expects (it adds a minute to round its message up).
      */
     public static int getRemainingLockSeconds() {
         long elapsed = System.currentTimeMillis() - PrefsStore.getLoginFailureTime().getTime();
@@ -250,7 +251,7 @@ public class AccountSession {
         if (remaining <= 0) {
             return 0;
         }
-        return (int) ((remaining + 999) / 1000);
+        return (int) (remaining / 1000);
     }
 
     public static boolean isLoggedIn() {
@@ -286,7 +287,7 @@ public class AccountSession {
      * Logs out: the back ends' sessions and the saved login are dropped.
      */
     public static void signOut() {
-        if (usesIls()) {
+        if (AppInitializer.getAppSettings().isIlsEnabled()) {
             IlsProvider.logout();
         }
         if (AppInitializer.getAppSettings().isEbookEnabled()) {

@@ -3,8 +3,9 @@ package dordevia;
 import org.json.JSONObject;
 
 /**
- * The account of the DordeVia service (reviews, covers): its address, user and password. Missing
- * keys become empty strings through optString. The password comes from the "pass" key.
+ * The account of the DordeVia service (reviews, covers): its address ("url"), user ("userId") and
+ * password ("password"), as the payload's providerCredentials name them. Missing keys become empty
+ * strings through optString.
  */
 public class DordeViaCredentials {
     private String serviceUrl;
@@ -13,8 +14,8 @@ public class DordeViaCredentials {
 
     public DordeViaCredentials(JSONObject object) {
         serviceUrl = object.optString("url");
-        userId = object.optString("user");
-        password = object.optString("pass");
+        userId = object.optString("userId");
+        password = object.optString("password");
     }
 
     public String getServiceUrl() {

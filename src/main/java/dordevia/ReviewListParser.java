@@ -44,9 +44,10 @@ public class ReviewListParser {
         JSONObject reviewItems = item.optJSONObject("ReviewItems");
         if (reviewItems == null) return;
 
-        // A single review given as an object rather than an array makes optJSONArray return null,
-        // so it yields no reviews.
+        // A single review is read as an object rather than an array, so it is put in a list of one.
         JSONArray reviewList = reviewItems.optJSONArray("ReviewItem");
+        if (reviewList == null && reviewItems.optJSONObject("ReviewItem") != null)
+            reviewList = new JSONArray().put(reviewItems.optJSONObject("ReviewItem"));
         if (reviewList == null) return;
 
         // Traverse the array of reviews, constructing a list

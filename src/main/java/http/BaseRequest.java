@@ -44,6 +44,7 @@ public abstract class BaseRequest {
         try {
             httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection.setRequestMethod("POST");
+            httpURLConnection.setDoOutput(true);
             httpURLConnection.setRequestProperty("Content-Type", contentType);
             httpURLConnection.setConnectTimeout(timeout);
             if (headers != null) {

@@ -1,5 +1,6 @@
 package request;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -66,7 +67,9 @@ public class SearchRequest extends BaseRequest {
     if (this.searchType == null)
       this.searchType = "GENERAL";
 
-    path =  "searchCatalog?json=true&" + TERM_PARAM + "=" + this.term;
+    // the term goes into the URL encoded (a space would end the request line); "+" stays, as it joins
+    // ISBNs with "+or+"
+    path =  "searchCatalog?json=true&" + TERM_PARAM + "=" + Uri.encode(this.term, "+");
     path += "&hitsToDisplay=30";
     path += "&" + SEARCH_TYPE_PARAM + "=" + this.searchType;
 

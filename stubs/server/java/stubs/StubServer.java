@@ -131,6 +131,17 @@ public class StubServer {
     /** Each back end's stand-in adds its paths here. */
     private void install() {
         handle("/init", request -> Response.json(template(payload())));
+        SirsiStub.install(this);
+        DiscoveryStub.install(this);
+        TrackerStub.install(this);
+        ContentStub.install(this);
+        PolarisStub.install(this);
+        ReviewsStub.install(this);
+        CoversStub.install(this);
+        RelatedStub.install(this);
+        EbookStub.install(this);
+        ExlibrisStub.install(this);
+        WmsStub.install(this);
         handle("/files/", request -> {
             File file = new File(new File(DATA, "files"), request.path.substring("/files/".length()));
             if (!file.isFile()) {

@@ -174,6 +174,7 @@ public abstract class ApiRequest {
 
             try {
                 conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "text/xml");
                 conn.setRequestProperty("charset", "utf-8");
 
@@ -226,6 +227,7 @@ public abstract class ApiRequest {
 
             try {
                 conn.setRequestMethod("PUT");
+                conn.setDoOutput(true);
                 conn.setRequestProperty("content-type", "text/xml");
                 conn.setRequestProperty("charset", "utf-8");
 

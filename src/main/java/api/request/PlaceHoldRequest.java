@@ -53,7 +53,7 @@ public class PlaceHoldRequest extends ApiRequest
         boolean poll)
     {
         super(callback);
-        this.patronId = patronId.getPatronId();
+        this.patronId = patronId.getPatronUid();
         // The return value is discarded, so the pin is never stored or sent.
         patronId.getPin();
         this.bibId = bibId;

@@ -363,6 +363,7 @@ public abstract class AlriTecRequest {
                             body.getBytes(Charset.forName("UTF-8"));
                     urlConnection.setRequestProperty("Content-Length",
                             Integer.toString(bytesArray.length));
+                    urlConnection.setDoOutput(true);
                     DataOutputStream wr =
                             new DataOutputStream(
                                     urlConnection.getOutputStream());

@@ -107,6 +107,7 @@ public abstract class ApiRequest {
 
             try {
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/JSON");
                 connection.setRequestProperty("charset", "utf-8");
                 connection.setRequestProperty("Accept", "gzip, deflate");

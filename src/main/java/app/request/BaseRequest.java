@@ -139,6 +139,7 @@ abstract public class BaseRequest {
             urlConnection = (HttpURLConnection) url.openConnection();
             try {
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("Content-Type", "application/json");
                 urlConnection.setRequestProperty("Accept", "application/JSON");
                 urlConnection.setConnectTimeout(timeout);

@@ -189,6 +189,7 @@ public abstract class ApiRequest {
             urlConnection = (HttpURLConnection) new URL(urlStr).openConnection();
             try {
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("Content-Type", contentType);
                 urlConnection.setRequestProperty("Accept", "application/JSON");
                 // Caller headers added below can replace this and the other defaults.

@@ -123,7 +123,7 @@ public class SearchManager implements BundleCallback{
         // These compare references with ==, so only an id that is the same string instance as the
         // literal matches.
         if (facet.getId()=="sort"){
-            value.getValue();
+            searchResults.setSort(value.getValue());
             updateHistory(facet, value, null, null, false);
         } else if (facet.getId()=="field"){
             searchTerm=value.getValue();
@@ -149,7 +149,7 @@ public class SearchManager implements BundleCallback{
     }
 
     public static void searchAgain(ItemsCallback callback){
-        runSearch(1, query, searchTerm, null, callback, fromDate, toDate);
+        runSearch(1, query, searchTerm, searchResults.getFacetFilter(), callback, fromDate, toDate);
     }
 
     public static void searchPreviousPage(ItemsCallback callback){

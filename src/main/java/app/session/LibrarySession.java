@@ -543,13 +543,14 @@ public class LibrarySession implements ResponseCallback {
 					return;
 				}
 
-				// Per-item loan state is loaded only when logged in. Success is reported without
-				// waiting for that load to finish.
+				// Per-item loan state is loaded only when logged in; the handler reports success
+				// once it is applied (a second report would rebind the list while its rows load).
 				if (null != searchQuery && null != loginSession) {
 					new ItemListHandler(loginSession, searchResults, searchQuery.getCollection()).loadItems();
 				}
-
-				searchQuery.getCollection().onItemsLoaded();
+				else {
+					searchQuery.getCollection().onItemsLoaded();
+				}
 
 			}
 			catch (Exception e) {

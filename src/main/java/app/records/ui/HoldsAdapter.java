@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.stacksdiscovery.jplib.R;
 
+import callbacks2.LoadCallback2;
+
 import library.holds.HoldItem;
 
 import java.util.ArrayList;
@@ -63,6 +65,17 @@ public class HoldsAdapter extends RecyclerView.Adapter<HoldsAdapter.HoldViewHold
     @Override
     public void onBindViewHolder(final HoldViewHolder holder, int position) {
         holder.item = (HoldItem) items.get(position);
+        if (!holder.item.isLoaded()) {
+            // An e-book hold's title comes from its own request: the row is bound again when it's there.
+            holder.item.load(new LoadCallback2() {
+                @Override
+                public void onFinish() {
+                    if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        notifyItemChanged(holder.getAdapterPosition());
+                    }
+                }
+            });
+        }
 
         holder.titleView.setText(holder.item.getTitle());
         showLine(holder.statusView, R.string.HOLD_CELL_STATUS, holder.item.getStatus());

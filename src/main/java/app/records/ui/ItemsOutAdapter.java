@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.stacksdiscovery.jplib.R;
 
+import callbacks2.LoadCallback2;
+
 import library.holds.BaseLoan;
 
 import java.util.ArrayList;
@@ -79,6 +81,17 @@ public class ItemsOutAdapter extends RecyclerView.Adapter<ItemsOutAdapter.ItemOu
     @Override
     public void onBindViewHolder(final ItemOutViewHolder holder, int position) {
         holder.item = (BaseLoan) items.get(position);
+        if (!holder.item.isLoaded()) {
+            // An e-book loan's title comes from its own request: the row is bound again when it's there.
+            holder.item.load(new LoadCallback2() {
+                @Override
+                public void onFinish() {
+                    if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        notifyItemChanged(holder.getAdapterPosition());
+                    }
+                }
+            });
+        }
 
         holder.titleView.setText(holder.item.getTitle());
         showLine(holder.dueDateView, R.string.ITEMS_OUT_CELL_DUE_DATE, holder.item.getDueDate());

@@ -220,4 +220,8 @@ public class SearchResults extends SearchResultsSource {
     public String getSort() {
         return sort;
     }
+
+    public void setSort(String sort) {
+        this.sort = sort;
+    }
 }

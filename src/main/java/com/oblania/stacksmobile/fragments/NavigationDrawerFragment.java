@@ -44,6 +44,8 @@ public class NavigationDrawerFragment extends Fragment {
         void onNavigationDrawerItemSelected(int position);
     }
 
+    private static final String PREF_USER_LEARNED_DRAWER = "navigation_drawer_learned";
+
     private NavigationDrawerCallbacks callbacks;
     private ActionBarDrawerToggle drawerToggle;
     private DrawerLayout drawerLayout;
@@ -95,9 +97,21 @@ public class NavigationDrawerFragment extends Fragment {
         }
         Toolbar toolbar = (Toolbar) requireActivity().findViewById(R.id.tool_bar);
         drawerToggle = new ActionBarDrawerToggle(requireActivity(), drawerLayout, toolbar,
-                R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                // once the user has seen the drawer, it no longer opens by itself
+                PrefsStore.putValue(PREF_USER_LEARNED_DRAWER, "true");
+            }
+        };
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
+
+        // until the user has seen the menu once, the drawer opens by itself to show where it is
+        if (PrefsStore.getValue(PREF_USER_LEARNED_DRAWER) == null) {
+            drawerLayout.openDrawer(fragmentContainerView);
+        }
     }
 
     /**

@@ -103,13 +103,13 @@ public class NotificationIntentService extends IntentService implements
         Intent resultIntent = new Intent(getApplication(), MainActivity.class);
 
         // Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras
-        // on each post.
+        // on each post. Android 12+ refuses a PendingIntent without FLAG_IMMUTABLE or FLAG_MUTABLE.
         PendingIntent resultPendingIntent =
                 PendingIntent.getActivity(
                         getApplication(),
                         1,
                         resultIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
 
         mBuilder.setContentIntent(resultPendingIntent);

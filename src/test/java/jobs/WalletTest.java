@@ -1,0 +1,74 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.wallet.AutoResolveHelper;
+import com.google.android.gms.wallet.LoyaltyWalletObject;
+import com.google.android.gms.wallet.WalletObjectsClient;
+import com.google.android.gms.wallet.wobs.LabelValue;
+import com.google.android.gms.wallet.wobs.LabelValueRow;
+import com.stacksdiscovery.jplib.R;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.AppDriver;
+
+/**
+ * Issue 18's job: the account details tab's wallet button (the payload's passConfiguration enables it) saves the
+ * library card as a loyalty pass through the wallet stand-in (request code 888), and MainActivity shows the outcome
+ * the wallet reports once Play services answer as present.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+
+    @After
+    public void walletCancelsAgain() {
+        AutoResolveHelper.setResolutionResult(Activity.RESULT_CANCELED, null);
+    }
+
+    @Test
+    public void savedPassCarriesTheAccount() {
+        AppDriver app = LibraryCardTest.logIn();
+        app.tap("#google_wallet_button");
+
+        LoyaltyWalletObject pass = WalletObjectsClient.getLastRequest().getLoyaltyWalletObject();
+        assertEquals(LibraryCardTest.CARD, pass.getAccountId());
+        assertEquals("pdf417", pass.getBarcodeType());
+        assertEquals(LibraryCardTest.CARD, pass.getBarcodeValue());
+        assertTrue(pass.getId(), pass.getId().startsWith("library-card-issuer.library-card." + LibraryCardTest.CARD + "."));
+        Map<String, String> rows = new LinkedHashMap<>();
+        for (LabelValueRow row : pass.getInfoModuleDataLabelValueRows()) {
+            for (LabelValue column : row.getColumns()) {
+                rows.put(column.getLabel(), column.getValue());
+            }
+        }
+        // Sirsi's patron record has no expiry date, so the pass shows the builder's "N/A".
+        assertEquals("N/A", rows.get("Expiry Date"));
+        assertEquals("Main Library", rows.get("Branch"));
+        // The wallet's own screen is closed without saving unless a test says otherwise.
+        assertTrue(app.screenText(), app.screenText().contains(app.activity.getString(R.string.CANCELED_RESPONSE_TEXT)));
+    }
+
+    @Test
+    public void walletOutcomesShowTheirMessages() {
+        AppDriver app = LibraryCardTest.logIn();
+        AutoResolveHelper.setResolutionResult(Activity.RESULT_OK, new Intent());
+        app.tap("#google_wallet_button");
+        assertTrue(app.screenText(), app.screenText().contains(app.activity.getString(R.string.SUCCESS_RESPONSE_TEXT)));
+
+        AutoResolveHelper.setResolutionResult(AutoResolveHelper.RESULT_ERROR,
+                new Intent().putExtra("com.google.android.gms.wallet.EXTRA_ERROR_CODE", 409));
+        app.tap("#google_wallet_button");
+        assertTrue(app.screenText(), app.screenText().contains(app.activity.getString(R.string.ERROR_PREFIX_TEXT) + 409));
+    }
+}
