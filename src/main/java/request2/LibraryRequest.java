@@ -81,8 +81,8 @@ abstract public class LibraryRequest implements RequestListener {
     }
 
     /**
-     * Returns null when there is no token yet, after starting a token fetch. Otherwise it returns
-     * a bundle whose payload is the body, or "" on an IO failure.
+     * Returns null when there is no token yet or it was refused (401), after starting a token
+     * fetch. Otherwise it returns a bundle whose payload is the body, or "" on an IO failure.
      */
     protected Bundle sendGet(String url, Map<String, String> headers) {
         Bundle resultBundle = new Bundle();
@@ -113,6 +113,12 @@ abstract public class LibraryRequest implements RequestListener {
                 }
             }
 
+            // A rejected token is renewed as in sendPost; the request's retry brings the answer.
+            if (httpURLConnection.getResponseCode() == 401) {
+                reauthenticate();
+                return null;
+            }
+
             BufferedInputStream inputStream;
             try {
                 inputStream = new BufferedInputStream(httpURLConnection.getInputStream());
@@ -135,7 +141,7 @@ abstract public class LibraryRequest implements RequestListener {
     }
 
     /**
-     * Same contract as sendGet, plus a null return on HTTP 401 after starting a token fetch.
+     * Same contract as sendGet.
      */
     protected Bundle sendPost(String url, String data, Map<String, String> headers) {
         Bundle resultBundle = new Bundle();
@@ -144,6 +150,7 @@ abstract public class LibraryRequest implements RequestListener {
         try {
             httpURLConnection = (HttpURLConnection)new URL(url).openConnection();
             httpURLConnection.setRequestMethod("POST");
+            httpURLConnection.setDoOutput(true);
             httpURLConnection.setRequestProperty("Content-Type", "application/json");
             httpURLConnection.setRequestProperty("Accept", "application/JSON");
 
@@ -224,6 +231,10 @@ abstract public class LibraryRequest implements RequestListener {
             }
 
             httpURLConnection.setConnectTimeout(timeout);
+            if (httpURLConnection.getResponseCode() == 401) {
+                reauthenticate();
+                return null;
+            }
             BufferedInputStream inputStream = new BufferedInputStream(httpURLConnection.getInputStream());
             response = PageMath.readStream(inputStream);
         } catch (IOException e) {

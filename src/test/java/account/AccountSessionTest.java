@@ -53,12 +53,12 @@ public class AccountSessionTest {
     public void fiveFailuresLockTheLoginForFiveMinutes() {
         AppDriver app = AppDriver.start("sirsi");
         for (int i = 0; i < 4; i++) {
-            AccountSession.login(SirsiSteps.ADA, "0000", record);
+            AccountSession.login(SirsiSteps.ADA, "9999", record);
             app.settle();
         }
         assertEquals("failed;failed;failed;failed;", results.toString());
         assertFalse(AccountSession.isLoginDisabled());
-        AccountSession.login(SirsiSteps.ADA, "0000", record);
+        AccountSession.login(SirsiSteps.ADA, "9999", record);
         app.settle();
         assertTrue(AccountSession.isLoginDisabled());
         assertTrue(AccountSession.getRemainingLockSeconds() > 290 && AccountSession.getRemainingLockSeconds() < 300);
@@ -75,7 +75,7 @@ public class AccountSessionTest {
         assertFalse(AccountSession.isLoginDisabled());
         assertEquals(0, PrefsStore.getLoginFailureCount());
 
-        AccountSession.login(SirsiSteps.ADA, "0000", record);
+        AccountSession.login(SirsiSteps.ADA, "9999", record);
         app.settle();
         assertEquals(1, PrefsStore.getLoginFailureCount());
         AccountSession.login(SirsiSteps.ADA, "1234", record);

@@ -19,9 +19,8 @@
  * return gives it back (to the first patron waiting, whose hold becomes ready), a hold joins the title's queue and
  * is refused while a copy is free. Placing a hold on a title the patron has checked out renews it (the app's renew
  * sends that call): the loan runs loanDays from today again, refused while someone waits for the title.
- * Dates in the data are days from today. reset() reloads the data (tests call it); expirePatronTokens() makes every
- * patron token expire; -Dstubs.ebook.tokenSeconds=N shortens every token's lifetime; checkOut(card, id, format)
- * lends a copy as another device would.
+ * Dates in the data are days from today. reset() reloads the data (tests call it); checkOut(card, id, format)
+ * lends a copy as another device would; -Dstubs.ebook.tokenSeconds=N shortens every token's lifetime.
  */
 package stubs;
 
@@ -114,15 +113,6 @@ public class EbookStub {
             throw new IllegalStateException(e);
         }
         links.clear();
-    }
-
-    /** Every patron token issued so far has expired. */
-    public static synchronized void expirePatronTokens() {
-        for (Map.Entry<String, String> t : tokens.entrySet()) {
-            if (!t.getValue().isEmpty()) {
-                expiries.put(t.getKey(), 0L);
-            }
-        }
     }
 
     /** Checks a title out for a patron as another device would (tests: the last copy goes elsewhere). */

@@ -2,9 +2,10 @@
  * Stand-in for a SirsiDynix Symphony Web Services server (the "sirsi" ILS back end): the security, patron,
  * admin and standard (catalog) services the app calls, under {base}/sirsi/ws. It works on the patrons, copies,
  * checkouts, holds, fees, reading history and titles of stubs/server/data/sirsi.json: the client id and the PIN are
- * checked, a login issues a session token that later calls must send and that times out, renewals move the due
- * date and stop at the item's renewal limit or when another patron waits for the title, a cancelled hold is
- * removed, a new hold is added, and searches match the titles and page through a remembered hit list.
+ * checked (the data's pinOverride stands for any patron's PIN), a login issues a session token that later calls
+ * must send and that times out, renewals move the due date and stop at the item's renewal limit or when another
+ * patron waits for the title, a cancelled hold is removed, a new hold is added, and searches match the titles and
+ * page through a remembered hit list.
  * Dates in the data are days from today. reset() reloads the data (tests call it); expireSessions() makes every
  * issued token time out; -Dstubs.sirsi.sessionSeconds=N shortens the idle time after which a token times out.
  */
@@ -119,7 +120,9 @@ public class SirsiStub {
 
     private static StubServer.Response login(String login, String password) throws JSONException {
         JSONObject patron = login == null ? null : patron(login);
-        if (patron == null || !patron.optString("pin").equals(password)) {
+        // The client's PIN override (single sign-on: the app logs the patron in with it) stands for any PIN.
+        boolean pinOverride = password != null && password.equals(data.optString("pinOverride", null));
+        if (patron == null || !(patron.optString("pin").equals(password) || pinOverride)) {
             return fault(500, "com.sirsidynix.symws.service.exceptions.SecurityServiceException.unableToLogin",
                     "Unable to log in.");
         }

@@ -136,12 +136,16 @@ public class StubServer {
         TrackerStub.install(this);
         ContentStub.install(this);
         PolarisStub.install(this);
+        SierraStub.install(this);
         ReviewsStub.install(this);
         CoversStub.install(this);
         RelatedStub.install(this);
         EbookStub.install(this);
         ExlibrisStub.install(this);
+        KohaStub.install(this);
         WmsStub.install(this);
+        Sip2Stub.install(this);
+        OidcStub.install(this);
         handle("/files/", request -> {
             File file = new File(new File(DATA, "files"), request.path.substring("/files/".length()));
             if (!file.isFile()) {

@@ -13,7 +13,8 @@
  * search the key. Renewals move the due date and stop at the loan's renewal limit or when another patron has a
  * request on the record; a cancelled request is removed; a new request is added (refused for a record the patron
  * already requested or an unknown pickup branch). Dates in the data are days from today. reset() reloads the data
- * (tests call it); rotateSecret(s) changes the key's secret, so the app's signatures no longer match.
+ * (tests call it); rotateSecret(s) changes the key's secret, so the app's signatures no longer match;
+ * refusedSignatures() counts the calls refused for their signature.
  */
 package stubs;
 
@@ -51,7 +52,7 @@ public class WmsStub {
     static final String PREFIX = "/wms";
     static final String NCIP = "http://www.niso.org/2008/ncip";
     static final String EXT = "http://www.alritec.org/ncip/extensions";
-    static final String PAGE_SIZE = "30";
+    static final String SCHEMES = "http://www.niso.org/ncip/v1_0/";
 
     private static StubServer server;
     private static JSONObject data;
@@ -68,7 +69,10 @@ public class WmsStub {
         stubServer.handle(PREFIX + "/", WmsStub::handle);
     }
 
-    /** Reloads the data file, forgets issued tokens and nonces, and restores the key's secret. */
+    /**
+     * Reloads the data file, forgets used nonces and restores the key's secret. Access tokens already issued stay
+     * good until they expire, as the app keeps its token until then.
+     */
     public static synchronized void reset() {
         try {
             data = new JSONObject(StubServer.readData("wms.json"));
@@ -76,7 +80,6 @@ public class WmsStub {
             throw new IllegalStateException(e);
         }
         secret = data.optString("secret");
-        tokens.clear();
         usedNonces.clear();
         nextRequestId = 89001;
         refused = 0;
@@ -90,11 +93,6 @@ public class WmsStub {
     /** Signed calls refused since the last reset. */
     public static synchronized int refusedSignatures() {
         return refused;
-    }
-
-    /** Client-credentials tokens issued since the last reset. */
-    public static synchronized int tokensIssued() {
-        return tokens.size();
     }
 
     /** The patron record (loans, requests, charges) of a card number, for tests to read. */
@@ -341,15 +339,17 @@ public class WmsStub {
                 out.append("<ns1:RequestedItem><ns1:RequestId><ns1:AgencyId>").append(data.optString("registryId"))
                         .append("</ns1:AgencyId><ns1:RequestIdentifierValue>").append(r.optString("id"))
                         .append("</ns1:RequestIdentifierValue></ns1:RequestId>")
-                        .append("<ns1:RequestType ns1:Scheme=\"http://www.niso.org/ncip/v1_0/imp1/schemes/requesttype/requesttype.scm\">Hold</ns1:RequestType>")
-                        .append("<ns1:RequestStatusType>").append(r.optInt("queue") == 0 ? "Available For Pickup" : "In Process")
+                        .append("<ns1:RequestType").append(scheme("imp1/schemes/requesttype/requesttype.scm"))
+                        .append(">Hold</ns1:RequestType><ns1:RequestStatusType>")
+                        .append(r.optInt("queue") == 0 ? "Available For Pickup" : "In Process")
                         .append("</ns1:RequestStatusType>")
                         .append("<ns1:DatePlaced>").append(date(r.optInt("placed"))).append("</ns1:DatePlaced>")
                         .append("<ns1:PickupLocation>").append(r.optString("pickup")).append("</ns1:PickupLocation>")
                         .append("<ns1:HoldQueuePosition>").append(r.optInt("queue")).append("</ns1:HoldQueuePosition>")
                         .append("<ns1:Title>").append(html(record.optString("title"))).append("</ns1:Title>")
-                        .append("<ns1:Ext>").append(description(record, "<ns2:NeedBeforeDate>" + date(r.optInt("needBefore"))
-                                + "</ns2:NeedBeforeDate>")).append("</ns1:Ext></ns1:RequestedItem>");
+                        .append("<ns1:Ext>").append(description(record, "<ns2:NeedBeforeDate>"
+                                + date(r.optInt("needBefore")) + "</ns2:NeedBeforeDate>"))
+                        .append("</ns1:Ext></ns1:RequestedItem>");
             }
         }
         if (child(message, "UserFiscalAccountDesired") != null) {
@@ -357,13 +357,16 @@ public class WmsStub {
             for (int i = start - 1; i < Math.min(charges.length(), start - 1 + count); i++) {
                 JSONObject c = charges.optJSONObject(i);
                 out.append("<ns1:UserFiscalAccount><ns1:AccountBalance>")
-                        .append("<ns1:CurrencyCode ns1:Scheme=\"http://www.bsi-global.com/Technical+Information/Publications/_Publications/tig90x.doc\">USD</ns1:CurrencyCode>")
-                        .append("<ns1:MonetaryValue>").append(c.optInt("amount")).append("</ns1:MonetaryValue></ns1:AccountBalance>")
-                        .append("<ns1:AccountDetails><ns1:AccrualDate>").append(date(c.optInt("accrued"))).append("</ns1:AccrualDate>")
+                        .append("<ns1:CurrencyCode").append(scheme("schemes/currencycode/currencycode.scm"))
+                        .append(">USD</ns1:CurrencyCode><ns1:MonetaryValue>").append(c.optInt("amount"))
+                        .append("</ns1:MonetaryValue></ns1:AccountBalance><ns1:AccountDetails><ns1:AccrualDate>")
+                        .append(date(c.optInt("accrued"))).append("</ns1:AccrualDate>")
                         .append("<ns1:FiscalTransactionInformation><ns1:FiscalActionType>Assess</ns1:FiscalActionType>")
-                        .append("<ns1:FiscalTransactionType ns1:Scheme=\"http://www.niso.org/ncip/v1_0/schemes/fiscaltransactiontype/fiscaltransactiontype.scm\">")
+                        .append("<ns1:FiscalTransactionType")
+                        .append(scheme("schemes/fiscaltransactiontype/fiscaltransactiontype.scm")).append(">")
                         .append(html(c.optString("type"))).append("</ns1:FiscalTransactionType>")
-                        .append("<ns1:ItemDetails><ns1:BibliographicDescription><ns1:Title>").append(html(c.optString("title")))
+                        .append("<ns1:ItemDetails><ns1:BibliographicDescription><ns1:Title>")
+                        .append(html(c.optString("title")))
                         .append("</ns1:Title></ns1:BibliographicDescription></ns1:ItemDetails>")
                         .append("</ns1:FiscalTransactionInformation></ns1:AccountDetails></ns1:UserFiscalAccount>");
             }
@@ -462,8 +465,13 @@ public class WmsStub {
     }
 
     private static String status(String status) {
-        return "<ns1:CirculationStatus ns1:Scheme=\"http://www.niso.org/ncip/v1_0/imp1/schemes/circulationstatus/circulationstatus.scm\">"
+        return "<ns1:CirculationStatus" + scheme("imp1/schemes/circulationstatus/circulationstatus.scm") + ">"
                 + status + "</ns1:CirculationStatus>";
+    }
+
+    /** The Scheme attribute of a value from one of the standard's schemes. */
+    private static String scheme(String path) {
+        return " ns1:Scheme=\"" + SCHEMES + path + "\"";
     }
 
     private static String requestCount(String status, int count) {
@@ -478,8 +486,8 @@ public class WmsStub {
     }
 
     private static String problem(String type, String detail) {
-        return "<ns1:Problem><ns1:ProblemType ns1:Scheme=\"http://www.niso.org/ncip/v1_0/schemes/processingerrortype/generalprocessingerror.scm\">"
-                + type + "</ns1:ProblemType><ns1:ProblemDetail>" + html(detail) + "</ns1:ProblemDetail></ns1:Problem>";
+        return "<ns1:Problem><ns1:ProblemType" + scheme("schemes/processingerrortype/generalprocessingerror.scm")
+                + ">" + type + "</ns1:ProblemType><ns1:ProblemDetail>" + html(detail) + "</ns1:ProblemDetail></ns1:Problem>";
     }
 
     private static StubServer.Response xml(String element, String inside) {
@@ -488,7 +496,8 @@ public class WmsStub {
 
     private static StubServer.Response message(String inside) {
         return StubServer.Response.text(200, "application/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-                + "<ns1:NCIPMessage xmlns:ns1=\"" + NCIP + "\" xmlns:ns2=\"" + EXT + "\" ns1:version=\"http://www.niso.org/schemas/ncip/v2_01/ncip_v2_01.xsd\">"
+                + "<ns1:NCIPMessage xmlns:ns1=\"" + NCIP + "\" xmlns:ns2=\"" + EXT + "\""
+                + " ns1:version=\"http://www.niso.org/schemas/ncip/v2_01/ncip_v2_01.xsd\">"
                 + inside + "</ns1:NCIPMessage>");
     }
 
@@ -582,7 +591,8 @@ public class WmsStub {
                 + "<feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:opensearch=\"http://a9.com/-/spec/opensearch/1.1/\""
                 + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
                 + " xmlns:oclcterms=\"http://purl.org/alritec/terms/\">"
-                + "<title>Catalogue search: " + html(q) + "</title><id>" + html(server.template("{base}") + request.path) + "</id>"
+                + "<title>Catalogue search: " + html(q) + "</title>"
+                + "<id>" + html(server.template("{base}") + request.path) + "</id>"
                 + "<opensearch:totalResults>" + hits.size() + "</opensearch:totalResults>"
                 + "<opensearch:startIndex>" + start + "</opensearch:startIndex>"
                 + "<opensearch:itemsPerPage>" + count + "</opensearch:itemsPerPage>");
@@ -590,11 +600,14 @@ public class WmsStub {
             JSONObject r = hits.get(i);
             feed.append("<entry><author><name>").append(html(r.optString("author"))).append("</name></author>")
                     .append("<title>").append(html(r.optString("title"))).append("</title>")
-                    .append("<id>").append(server.template("{base}")).append(PREFIX).append("/record/").append(r.optString("id")).append("</id>")
+                    .append("<id>").append(server.template("{base}")).append(PREFIX).append("/record/")
+                    .append(r.optString("id")).append("</id>")
                     .append("<summary>").append(html(r.optString("summary"))).append("</summary>")
-                    .append("<dc:identifier xsi:type=\"dcterms:URI\">urn:ISBN:").append(r.optString("isbn")).append("</dc:identifier>")
-                    .append("<dc:identifier xsi:type=\"dcterms:URI\">urn:ISBN:").append(isbn10(r.optString("isbn"))).append("</dc:identifier>")
-                    .append("<oclcterms:recordIdentifier>").append(r.optString("id")).append("</oclcterms:recordIdentifier>")
+                    .append("<dc:identifier xsi:type=\"dcterms:URI\">urn:ISBN:").append(r.optString("isbn"))
+                    .append("</dc:identifier><dc:identifier xsi:type=\"dcterms:URI\">urn:ISBN:")
+                    .append(isbn10(r.optString("isbn"))).append("</dc:identifier>")
+                    .append("<oclcterms:recordIdentifier>").append(r.optString("id"))
+                    .append("</oclcterms:recordIdentifier>")
                     .append("</entry>");
         }
         feed.append("</feed>");

@@ -100,6 +100,9 @@ public class PlaceHoldRequest extends ApiRequest
 
     public void onVolumeClick(String volume)
     {
+        // The picker has done its part once a volume is chosen.
+        Fragment picker = ((MainActivity) context).getSupportFragmentManager().findFragmentByTag("volume_fragment");
+        if(picker != null) ((VolumeListFragment) picker).dismiss();
         this.volume = volume;
         PlaceHoldTask task = new PlaceHoldTask();
         task.execute();
@@ -149,7 +152,6 @@ public class PlaceHoldRequest extends ApiRequest
 
     public void submitHold()
     {
-        // A retry through submitHold re-runs the holdings lookup while fetchHoldings is set.
         if(fetchHoldings == true) {
             BibHoldingsRequest request = new BibHoldingsRequest(this, bibId);
             request.execute();
@@ -169,7 +171,8 @@ public class PlaceHoldRequest extends ApiRequest
             alert.setCancelable(true);
             alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    submitHold();
+                    // status is 3 here, so the task sends the reply to the pending request.
+                    new PlaceHoldTask().execute();
                 }
             });
 

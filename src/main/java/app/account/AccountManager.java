@@ -126,7 +126,7 @@ public class AccountManager implements ResultCallback {
     }
 
     public static String getProviderKey() {
-        return getProviderCredentials().getScope();
+        return getProviderCredentials().getDefaultBranchId();
     }
 
     private static UserInfo getAccountSession() {
@@ -403,9 +403,9 @@ public class AccountManager implements ResultCallback {
             callback.onHoldError(StacksApp.getInstance().getResources().getString(R.string.account_you_must_be_logged_in));
             return;
         }
-        // A null or empty pickup location falls back to the configured default scope.
+        // A null or empty pickup location falls back to the configured default branch.
         if (pickupLib == null || pickupLib.isEmpty()) {
-            pickupLib = providerCredentials.getScope();
+            pickupLib = providerCredentials.getDefaultBranchId();
         }
         holdCallback = callback;
         new HoldRequest(listener, getAccountSession().getUserId(), bibClientId, null, pickupLib).load();

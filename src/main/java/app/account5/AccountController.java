@@ -300,6 +300,8 @@ public class AccountController implements ViewConfig {
 
     @Override
     public void onResponse(LibraryRequest request, Bundle bundle) {
+        // A null bundle means a token fetch took the call's place; the request's retry answers.
+        if (bundle == null) return;
         // Each case reports only to the listener stored by the call that started that request
         // kind.
         switch (request.getRequestType()) {

@@ -59,9 +59,9 @@ public class HoldingsList {
 		if (opacRecordObj == null)
 			return;
 
-		// Both lookups read the same key; only the object form is acted on here.
+		// One holding comes as an object under "holding", several as an array there.
 		JSONObject holdingsObj = opacRecordObj.optJSONObject("holdings");
-		JSONArray holdingsArr = opacRecordObj.optJSONArray("holdings");
+		JSONArray holdingsArr = (holdingsObj == null) ? null : holdingsObj.optJSONArray("holding");
 
 		if (holdingsObj != null) {
 			Holding holding;

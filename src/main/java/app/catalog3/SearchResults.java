@@ -69,8 +69,14 @@ public class SearchResults extends SearchResultsSource {
             // With a 1-based startIndex, 31 gives ceil(31/30) = 2. A startIndex of 0 gives page 0.
             pageCount = (int) Math.ceil((double) startIndex / 30.0);
 
-            // The loop assumes "entry" is present; optJSONArray returns null when it is absent.
+            // A feed with one result has its entry as an object, one without results none.
             entries = json.optJSONArray("entry");
+            if (entries == null) {
+                entries = new JSONArray();
+                if (json.optJSONObject("entry") != null) {
+                    entries.put(json.optJSONObject("entry"));
+                }
+            }
 
             for (int i = 0; i < entries.length(); i++) {
                 results.add(new BookRecord(entries.optJSONObject(i)));

@@ -145,10 +145,14 @@ public class BranchLookup {
     }
 
     /**
-     * The parameter shadows the field, hence the qualified BranchLookup.accounts. The list is
-     * appended, not replaced, and selection runs once after the whole batch.
+     * The parameter shadows the field, hence the qualified BranchLookup.accounts. Each load of the
+     * configuration replaces the list, and selection runs once after the whole batch.
      */
     public static void addAccounts(JSONArray accounts) {
+        // A configuration loaded again (the app reopened in the same process) replaces the branches
+        // it had; the selection is taken again from the stored pickup branch.
+        BranchLookup.accounts.clear();
+        selectedAccount = null;
         for ( int i=0; i < accounts.length(); i++ ) {
             JSONObject jo = JsonUtils.getJsonObject(accounts, i);
             BranchRef branch = new BranchRef( jo );

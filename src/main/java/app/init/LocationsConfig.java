@@ -19,10 +19,11 @@ public class LocationsConfig {
     }
 
     /**
-     * Appends to the existing items. The hide flag can be true only with settings loaded, so
-     * matchesLanguage then has a default language to fall back on.
+     * Replaces the items of an earlier load. The hide flag can be true only with settings loaded,
+     * so matchesLanguage then has a default language to fall back on.
      */
     public static void loadItems( JSONArray jsObjects ) {
+        items.clear();
         for ( int i=0; i < jsObjects.length(); i++ ) {
             JSONObject obj = JsonUtils.getJsonObject(jsObjects, i);
             LibraryBranch branch = new LibraryBranch( obj );

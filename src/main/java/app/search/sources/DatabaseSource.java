@@ -56,10 +56,11 @@ public class DatabaseSource implements FiltersDialogFragment.FilterData {
 
 
     /**
-     * Appends one FacetGroup per entry in "filters" and never clears, so parsing a second response
-     * duplicates the groups. A JSONException stops the loop and keeps the groups added so far.
+     * Replaces the groups with one FacetGroup per entry in "filters". A JSONException stops the
+     * loop and keeps the groups added so far.
      */
     static public void parseFilters(JSONObject response) {
+        DatabaseSource.filters.clear();
         try {
             JSONArray filters = response.getJSONArray("filters");
             for(int f=0; f < filters.length(); f++) {

@@ -62,10 +62,10 @@ public class DirectorySource implements FiltersDialogFragment.FilterData {
 
 
     /**
-     * Appends every group as parsed, with no overrides. Groups accumulate on each call because
-     * filters is never cleared.
+     * Replaces the groups with every group as parsed, with no overrides.
      */
     public void parseFilters(JSONObject response) {
+        DirectorySource.filters.clear();
         try {
             JSONArray filters = response.getJSONArray("filters");
             for(int f=0; f < filters.length(); f++) {

@@ -68,6 +68,7 @@ public class EventsSource implements FiltersDialogFragment.FilterData {
      * selectDateRange. "order" is expanded into field × value options.
      */
     public void parseFilters(JSONObject response) {
+        EventsSource.this.filters.clear();
         try {
             JSONArray filters = response.getJSONArray("filters");
             for(int f=0; f < filters.length(); f++) {
@@ -78,7 +79,6 @@ public class EventsSource implements FiltersDialogFragment.FilterData {
                     FacetGroup g2 = new FacetGroup("Event Date", "event_date");
                     FacetOption o = new FacetOption("event_date", "Event Date", FacetOption.Type.DATE);
                     g2.addItem(o);
-                    // Groups are appended without clearing, so each parse adds the groups again.
                     EventsSource.this.filters.add(g2);
                    continue;
                 }

@@ -156,6 +156,7 @@ public class NewsSource implements FiltersDialogFragment.FilterData {
      * throws a NullPointerException here.
      */
     static public void parseFilters(JSONObject response) {
+        NewsSource.filters.clear();
         try {
             JSONArray filters = response.getJSONArray("filters");
             for(int f=0; f < filters.length(); f++) {
