@@ -9,7 +9,7 @@ import app.search.EntitySearchRequest;
 import app.search3.FiltersDialogFragment;
 import app.content.SearchRequest;
 import app.content.SearchResults;
-import items.DefaultParser;
+import model.DefaultParser;
 import items.DatabasesParser;
 import items.DirectoryParser;
 import items.EventsParser;

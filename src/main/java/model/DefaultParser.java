@@ -1,4 +1,4 @@
-package items;
+package model;
 
 import java.util.ArrayList;
 
