@@ -5,12 +5,10 @@ package tracking;
 public class TrackerConfig {
     private final String apiUrl;
     private final int siteId;
-    private final String trackerName;
 
     public TrackerConfig(String apiUrl, int siteId, String trackerName) {
         this.apiUrl = apiUrl;
         this.siteId = siteId;
-        this.trackerName = trackerName;
     }
 
     public String getApiUrl() {
@@ -19,9 +17,5 @@ public class TrackerConfig {
 
     public int getSiteId() {
         return siteId;
-    }
-
-    public String getTrackerName() {
-        return trackerName;
     }
 }

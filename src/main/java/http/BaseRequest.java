@@ -45,7 +45,6 @@ public abstract class BaseRequest {
             httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setDoOutput(true);
-            httpURLConnection.setDoOutput(true);
             httpURLConnection.setRequestProperty("Content-Type", contentType);
             httpURLConnection.setConnectTimeout(timeout);
             if (headers != null) {

@@ -18,6 +18,10 @@ public class InitRequest extends BaseRequest2 {
 
     @Override
     protected String getEndpoint() {
+        return initUrl();
+    }
+
+    public static String initUrl() {
         return System.getProperty("stacks.init_url", StacksApp.getInstance().getString(R.string.init_url));
     }
 

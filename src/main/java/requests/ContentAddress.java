@@ -1,13 +1,11 @@
 package requests;
 
-import com.oblania.stacksmobile.managers.StacksApp;
-import com.stacksdiscovery.jplib.R;
-
 import java.net.MalformedURLException;
 import java.net.URL;
 
 import org.json.JSONObject;
 
+import request.InitRequest;
 import util.JsonUtils;
 
 /**
@@ -26,14 +24,11 @@ class ContentAddress {
     }
 
     /**
-     * Scheme, host and port of the initialisation service (the init_url setting, or the system
-     * property "stacks.init_url" as InitRequest reads it).
+     * Scheme, host and port of the initialisation service.
      */
     private static String serviceOrigin() {
-        String initUrl = System.getProperty("stacks.init_url",
-                StacksApp.getInstance().getString(R.string.init_url));
         try {
-            URL url = new URL(initUrl);
+            URL url = new URL(InitRequest.initUrl());
             return url.getProtocol() + "://" + url.getAuthority();
         } catch (MalformedURLException e) {
             return "";

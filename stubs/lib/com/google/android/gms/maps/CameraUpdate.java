@@ -36,10 +36,6 @@ public final class CameraUpdate {
         return bounds;
     }
 
-    public int getPadding() {
-        return padding;
-    }
-
     @Override
     public String toString() {
         return bounds != null ? "CameraUpdate{bounds=" + bounds + ", padding=" + padding + "}"

@@ -2,20 +2,13 @@
 package com.google.android.gms.maps;
 
 /**
- * Keeps the map's UI switches it is given.
+ * The map's UI switches; the stand-in draws no controls, so it takes them and keeps none.
  */
 public final class UiSettings {
-
-    private boolean zoomControlsEnabled;
 
     UiSettings() {
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
     }
 }

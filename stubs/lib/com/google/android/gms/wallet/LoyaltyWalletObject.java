@@ -1,6 +1,6 @@
 // Stands in for play-services-wallet's LoyaltyWalletObject (a loyalty card to save to the
-// wallet); no version of the wallet library is served. It keeps what the builder was given, so a
-// run can print the card that was saved.
+// wallet); no version of the wallet library is served. It keeps what the builder was given that a
+// run prints of the card that was saved.
 package com.google.android.gms.wallet;
 
 import com.google.android.gms.wallet.wobs.LabelValueRow;
@@ -12,14 +12,12 @@ import java.util.List;
 public final class LoyaltyWalletObject {
     private String id;
     private String classId;
-    private int state;
     private String accountId;
     private String accountName;
     private String issuerName;
     private String programName;
     private String barcodeType;
     private String barcodeValue;
-    private String barcodeAlternateText;
     private final List<LabelValueRow> infoModuleDataLabelValueRows = new ArrayList<>();
 
     private LoyaltyWalletObject() {
@@ -35,10 +33,6 @@ public final class LoyaltyWalletObject {
 
     public String getClassId() {
         return classId;
-    }
-
-    public int getState() {
-        return state;
     }
 
     public String getAccountId() {
@@ -65,10 +59,6 @@ public final class LoyaltyWalletObject {
         return barcodeValue;
     }
 
-    public String getBarcodeAlternateText() {
-        return barcodeAlternateText;
-    }
-
     public List<LabelValueRow> getInfoModuleDataLabelValueRows() {
         return infoModuleDataLabelValueRows;
     }
@@ -88,7 +78,6 @@ public final class LoyaltyWalletObject {
         }
 
         public Builder setState(int state) {
-            LoyaltyWalletObject.this.state = state;
             return this;
         }
 
@@ -123,7 +112,6 @@ public final class LoyaltyWalletObject {
         }
 
         public Builder setBarcodeAlternateText(String barcodeAlternateText) {
-            LoyaltyWalletObject.this.barcodeAlternateText = barcodeAlternateText;
             return this;
         }
 
