@@ -170,7 +170,7 @@ public class AccountManager implements ResponseCallback {
 			callback.onItemsOutError("");
 			return;
 		}
-		itemsOutResponse.previousPage();
+		itemsOutResponse.nextPage();
 		callback.onItemsOut(itemsOutResponse.getCheckouts(), itemsOutResponse.getPageNumber(), itemsOutResponse.getLastPageNumber(), itemsOutResponse.getCount());
 	}
 
@@ -365,7 +365,7 @@ public class AccountManager implements ResponseCallback {
 			callback.onAccountFeesError("");
 			return;
 		}
-		accountFeesResponse.nextPage();
+		accountFeesResponse.previousPage();
 		callback.onAccountFees(accountFeesResponse.getFees(), accountFeesResponse.getPageNumber(), accountFeesResponse.getLastPageNumber(), accountFeesResponse.getCount());		
 	}
 	
@@ -374,7 +374,7 @@ public class AccountManager implements ResponseCallback {
 			callback.onAccountFeesError("");
 			return;
 		}
-		accountFeesResponse.previousPage();
+		accountFeesResponse.nextPage();
 		callback.onAccountFees(accountFeesResponse.getFees(), accountFeesResponse.getPageNumber(), accountFeesResponse.getLastPageNumber(), accountFeesResponse.getCount());		
 	}
 
@@ -500,7 +500,7 @@ public class AccountManager implements ResponseCallback {
 			callback.onItemsHeldError("");
 			return;
 		}
-		itemsHeldResponse.nextPage();
+		itemsHeldResponse.previousPage();
 		callback.onItemsHeld(itemsHeldResponse.getHolds(), itemsHeldResponse.getPageNumber(), itemsHeldResponse.getLastPageNumber(), itemsHeldResponse.getCount());
 	}
 	
@@ -509,7 +509,7 @@ public class AccountManager implements ResponseCallback {
 			callback.onItemsHeldError("");
 			return;
 		}
-		itemsHeldResponse.previousPage();
+		itemsHeldResponse.nextPage();
 		callback.onItemsHeld(itemsHeldResponse.getHolds(), itemsHeldResponse.getPageNumber(), itemsHeldResponse.getLastPageNumber(), itemsHeldResponse.getCount());
 	}
 	
@@ -523,7 +523,7 @@ public class AccountManager implements ResponseCallback {
 			callback.onItemsOutError("");
 			return;
 		}
-		itemsOutResponse.nextPage();
+		itemsOutResponse.previousPage();
 		callback.onItemsOut(itemsOutResponse.getCheckouts(), itemsOutResponse.getPageNumber(), itemsOutResponse.getLastPageNumber(), itemsOutResponse.getCount());
 	}
 

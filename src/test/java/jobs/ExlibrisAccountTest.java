@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.stacksdiscovery.jplib.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +76,31 @@ public class ExlibrisAccountTest {
         assertTrue(fees.contains("[fees_header_text_view] 1 - 2 of 2"));
         assertTrue(fees.contains("[fee_amount_text_view] 24.00"));
         assertTrue(fees.contains("[fee_reason_text_view] Reason: Lost item replacement fee"));
+    }
+
+    @Test
+    public void pagesThreePageListsForwardAndBack() throws Exception {
+        JSONObject iris = ExlibrisStub.user(IRIS);
+        for (String list : new String[] {"loans", "requests", "fees"}) {
+            JSONArray entries = iris.getJSONArray(list);
+            for (int i = entries.length(); i < 65; i++) {
+                entries.put(new JSONObject(entries.getJSONObject(i % 2).toString()).put("id", list + i));
+            }
+        }
+        app = AppDriver.start("exlibris");
+        SirsiSteps.logIn(app, IRIS, "lantern");
+        String[][] tabs = {{"Items out", "items_out"}, {"Holds", "holds"}, {"Fees", "fees"}};
+        for (String[] tab : tabs) {
+            app.tap(tab[0]);
+            String header = "[" + tab[1] + "_header_text_view] ";
+            assertTrue(app.screenText().contains(header + "1 - 30 of 65"));
+            app.tap("#next_" + tab[1] + "_page_button");
+            assertTrue(app.screenText().contains(header + "31 - 60 of 65"));
+            app.tap("#next_" + tab[1] + "_page_button");
+            assertTrue(app.screenText().contains(header + "61 - 65 of 65"));
+            app.tap("#previous_" + tab[1] + "_page_button");
+            assertTrue(app.screenText().contains(header + "31 - 60 of 65"));
+        }
     }
 
     @Test

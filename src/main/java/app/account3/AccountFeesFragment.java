@@ -103,7 +103,7 @@ public class AccountFeesFragment extends Fragment implements FeesListAdapter.Fee
             EbookFacade.prevAccountFeesPage(this);
         }
         else {
-            IlsProvider.fetchRequests(this);
+            IlsProvider.fetchLoans(this);
         }
     }
 
@@ -117,7 +117,7 @@ public class AccountFeesFragment extends Fragment implements FeesListAdapter.Fee
             EbookFacade.nextAccountFeesPage(this);
         }
         else {
-            IlsProvider.fetchLoans(this);
+            IlsProvider.fetchRequests(this);
         }
     }
 

@@ -78,7 +78,7 @@ public class HoldsFragment extends Fragment implements HoldsAdapter.HoldsAdapter
         if (useWebApi)
             EbookFacade.nextHeldPage(this);
         else
-            IlsProvider.fetchRenewals(this);
+            IlsProvider.fetchHistory(this);
     }
 
     /**
@@ -90,7 +90,7 @@ public class HoldsFragment extends Fragment implements HoldsAdapter.HoldsAdapter
         if (useWebApi)
             EbookFacade.prevHeldPage(this);
         else
-            IlsProvider.fetchHistory(this);
+            IlsProvider.fetchRenewals(this);
     }
 
 

@@ -348,7 +348,7 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
         if (useWebApi)
             EbookFacade.nextItemsOutPage(this);
         else
-            IlsProvider.fetchPreviousAccountCredits(this);
+            IlsProvider.fetchNextAccountCredits(this);
     }
 
     /**
@@ -360,7 +360,7 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
         if (useWebApi)
             EbookFacade.prevItemsOutPage(this);
         else
-            IlsProvider.fetchNextAccountCredits(this);
+            IlsProvider.fetchPreviousAccountCredits(this);
     }
 
     public void confirmRenewAll(){

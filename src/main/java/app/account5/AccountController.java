@@ -471,10 +471,9 @@ public class AccountController implements ViewConfig {
     }
 
     /**
-     * Pages the stored fees in memory and reports the new page. No request is sent. IlsProvider
-     * sends each list's next button to the *Previous* methods, so those move forward.
+     * Pages the stored fees in memory and reports the new page. No request is sent.
      */
-    public static void fetchPreviousFees(AccountFeesCallback callback) {
+    public static void fetchNextFees(AccountFeesCallback callback) {
         if (accountFees == null) {
             callback.onAccountFeesError("");
             return;
@@ -488,7 +487,7 @@ public class AccountController implements ViewConfig {
         );
     }
 
-    public static void fetchNextFees(AccountFeesCallback callback) {
+    public static void fetchPreviousFees(AccountFeesCallback callback) {
         if (accountFees == null) {
             callback.onAccountFeesError("");
             return;
@@ -616,7 +615,7 @@ public class AccountController implements ViewConfig {
             callback.onItemsHeldError("");
             return;
         }
-        itemsHeld.nextPage();
+        itemsHeld.previousPage();
         callback.onItemsHeld(
                 itemsHeld.getPageEntries(),
                 itemsHeld.getPageStart(),
@@ -630,7 +629,7 @@ public class AccountController implements ViewConfig {
             callback.onItemsHeldError("");
             return;
         }
-        itemsHeld.previousPage();
+        itemsHeld.nextPage();
         callback.onItemsHeld(
                 itemsHeld.getPageEntries(),
                 itemsHeld.getPageStart(),
@@ -651,7 +650,7 @@ public class AccountController implements ViewConfig {
             callback.onItemsOutError("");
             return;
         }
-        itemsOut.nextPage();
+        itemsOut.previousPage();
         callback.onItemsOut(
                 itemsOut.getPageEntries(),
                 itemsOut.getPageStart(),
@@ -665,7 +664,7 @@ public class AccountController implements ViewConfig {
             callback.onItemsOutError("");
             return;
         }
-        itemsOut.previousPage();
+        itemsOut.nextPage();
         callback.onItemsOut(
                 itemsOut.getPageEntries(),
                 itemsOut.getPageStart(),

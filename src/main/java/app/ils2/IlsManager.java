@@ -129,9 +129,7 @@ public class IlsManager implements ResultListener {
 		new AccountFeesRequest(instance, getPatron()).execute();
 	}
 
-	// IlsProvider sends each list's next button to the *Previous* methods (fees, holds, items out),
-	// so those move forward and the *Next* ones move back.
-	public static void feesNextPage(AccountFeesCallback callback) {
+	public static void feesPreviousPage(AccountFeesCallback callback) {
 		// Without a loaded fees page there is nothing to page through, so an error with an empty
 		// message is reported.
 		if (feesData == null)
@@ -142,7 +140,7 @@ public class IlsManager implements ResultListener {
 		}
 	}
 
-	public static void feesPreviousPage(AccountFeesCallback callback) {
+	public static void feesNextPage(AccountFeesCallback callback) {
 		if (feesData == null)
 			callback.onAccountFeesError("");
 		else {
@@ -212,7 +210,7 @@ public class IlsManager implements ResultListener {
 		search(searchQuery, sortOrder, typeFilter, formatFilter, callback, searchResult.previousPage());
 	}
 
-	public static void loadNextRenewable(ItemsOutCallback callback) {
+	public static void loadPreviousRenewable(ItemsOutCallback callback) {
 		if (itemsOutData == null)
 			callback.onItemsOutError("");
 		else {
@@ -221,7 +219,7 @@ public class IlsManager implements ResultListener {
 		}
 	}
 
-	public static void loadPreviousRenewable(ItemsOutCallback callback) {
+	public static void loadNextRenewable(ItemsOutCallback callback) {
 		if (itemsOutData == null)
 			callback.onItemsOutError("");
 		else {
@@ -230,7 +228,7 @@ public class IlsManager implements ResultListener {
 		}
 	}
 
-	public static void heldNextPage(ItemsHeldCallback callback) {
+	public static void heldPreviousPage(ItemsHeldCallback callback) {
 		if (itemsHeldData == null)
 			callback.onItemsHeldError("");
 		else {
@@ -239,7 +237,7 @@ public class IlsManager implements ResultListener {
 		}
 	}
 
-	public static void heldPreviousPage(ItemsHeldCallback callback) {
+	public static void heldNextPage(ItemsHeldCallback callback) {
 		if (itemsHeldData == null)
 			callback.onItemsHeldError("");
 		else {

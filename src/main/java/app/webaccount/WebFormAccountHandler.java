@@ -201,8 +201,6 @@ public class WebFormAccountHandler implements ResponseListener {
 	public static void loadPreviousFees(AccountFeesCallback callback) {
 		// The previous and next loaders need a loaded page to compute the page number; page 1
 		// comes from loadAccountFees.
-		// IlsProvider calls this for the list's next button (and the next method for the previous
-		// one), as the account screens page: it moves forward.
 		if (fees == null) {
 			callback.onAccountFeesError("");
 			return;
@@ -210,7 +208,7 @@ public class WebFormAccountHandler implements ResponseListener {
 		feesListener = callback;
 		AccountFeesRequest feesRequest =
 				new AccountFeesRequest(instance,
-						(SearchOption) IlsProvider.getSession(), fees.getNextPage());
+						(SearchOption) IlsProvider.getSession(), fees.getPrevPage());
 		feesRequest.sendPageRequest();
 	}
 	
@@ -222,7 +220,7 @@ public class WebFormAccountHandler implements ResponseListener {
 		feesListener = callback;
 		AccountFeesRequest feesRequest =
 				new AccountFeesRequest(instance,
-						(SearchOption) IlsProvider.getSession(), fees.getPrevPage());
+						(SearchOption) IlsProvider.getSession(), fees.getNextPage());
 		feesRequest.sendPageRequest();
 	}
 	
@@ -314,8 +312,6 @@ public class WebFormAccountHandler implements ResponseListener {
 	}
 	
 	public static void loadPreviousHeldItems(ItemsHeldCallback callback) {
-		// IlsProvider calls this for the list's next button (and the next method for the previous
-		// one), as the account screens page: it moves forward.
 		if (itemsHeld == null) {
 			callback.onItemsHeldError("");
 			return;
@@ -323,7 +319,7 @@ public class WebFormAccountHandler implements ResponseListener {
 		itemsHeldListener = callback;
 		ItemsHeldRequest itemsHeldRequest =
 				new ItemsHeldRequest(instance,
-						(SearchOption) IlsProvider.getSession(), itemsHeld.getNextPage());
+						(SearchOption) IlsProvider.getSession(), itemsHeld.getPrevPage());
 		itemsHeldRequest.sendPageRequest();
 	}
 	
@@ -335,7 +331,7 @@ public class WebFormAccountHandler implements ResponseListener {
 		itemsHeldListener = callback;
 		ItemsHeldRequest itemsHeldRequest =
 				new ItemsHeldRequest(instance,
-						(SearchOption) IlsProvider.getSession(), itemsHeld.getPrevPage());
+						(SearchOption) IlsProvider.getSession(), itemsHeld.getNextPage());
 		itemsHeldRequest.sendPageRequest();
 	}
 	
@@ -348,8 +344,6 @@ public class WebFormAccountHandler implements ResponseListener {
 	}
 	
 	public static void loadPreviousOutItems(ItemsOutCallback callback) {
-		// IlsProvider calls this for the list's next button (and the next method for the previous
-		// one), as the account screens page: it moves forward.
 		if (itemsOut == null) {
 			callback.onItemsOutError("");
 			return;
@@ -357,7 +351,7 @@ public class WebFormAccountHandler implements ResponseListener {
 		itemsOutListener = callback;
 		ItemsOutRequest itemsOutRequest =
 				new ItemsOutRequest(instance,
-						(SearchOption) IlsProvider.getSession(), itemsOut.getNextPage());
+						(SearchOption) IlsProvider.getSession(), itemsOut.getPrevPage());
 		itemsOutRequest.sendPageRequest();
 	}
 	
@@ -369,7 +363,7 @@ public class WebFormAccountHandler implements ResponseListener {
 		itemsOutListener = callback;
 		ItemsOutRequest itemsOutRequest =
 				new ItemsOutRequest(instance,
-						(SearchOption) IlsProvider.getSession(), itemsOut.getPrevPage());
+						(SearchOption) IlsProvider.getSession(), itemsOut.getNextPage());
 		itemsOutRequest.sendPageRequest();
 	}
 	
