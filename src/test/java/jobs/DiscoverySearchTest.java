@@ -32,8 +32,8 @@ import stubs.DiscoveryStub;
 
 /**
  * Issue 4: the "Discovery" search source from the app's start (payload variant "discovery", stand-in
- * DiscoveryStub over discovery-records.json): results and paging, the filters dialog, a record's Details tab and
- * its links, a citation, and the discovery session with its renewal.
+ * DiscoveryStub over discovery-records.json): results and paging, the filters dialog, a research starter (issue 25),
+ * a record's Details tab and its links, a citation, and the discovery session with its renewal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverySearchTest {
@@ -199,6 +199,27 @@ public class DiscoverySearchTest {
         app.menu("action_results_filter");
         app.tap("Clear filters");
         assertTrue(app.screenText().contains("1 - 30 of 34 results for \"cats\""));
+    }
+
+    @Test
+    public void showsTheMatchingResearchStarterFirstAndOpensIt() {
+        AppDriver app = searchFor("dogs");
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("1 - 6 of 6 results for \"dogs\"")
+                && screen.indexOf("Dog Domestication") < screen.indexOf("Cats and Dogs Together"));
+        assertTrue(screen, row(screen, "Dog Domestication")
+                .contains("[record_item_extra_info] Research Starter, Reference Entry"));
+        assertTrue(lastSearch(0).contains("&relatedcontent=rs&"));
+        app.tap("Dog Domestication");
+        assertTrue(app.screenText().contains("[record_detail_item_title] Dog Domestication"));
+        assertTrue(callsSince(0).contains("GET /discovery/edsapi/rest/retrieve?dbid=ers&an=ers.rs001"));
+
+        app.back();
+        app.back();
+        app.type("#search_field", "birds");
+        app.submit("#search_field");
+        screen = app.screenText();
+        assertTrue(screen, screen.contains("1 - 3 of 3 results for \"birds\"") && !screen.contains("Research Starter"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package jobs;
 
 import static jobs.SirsiSteps.ADA;
+import static jobs.SirsiSteps.BEN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +19,7 @@ import stubs.SirsiStub;
 
 /**
  * Issue 5, job 7: catalog search with the Sirsi back end, paging, the Locate tab and placing a hold, from the
- * app's start.
+ * app's start; issue 25: holds on discovery records through the catalog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SirsiCatalogTest {
@@ -26,11 +27,13 @@ public class SirsiCatalogTest {
     @Before
     public void resetStandIn() {
         SirsiStub.reset();
+        BranchSteps.forgetPickupChoice();
     }
 
     @After
     public void logOut() {
         AccountSession.signOut();
+        BranchSteps.forgetPickupChoice();
     }
 
     @Test
@@ -74,5 +77,48 @@ public class SirsiCatalogTest {
         app.tap("Place hold");
         assertTrue(app.screenText().contains("Hold failed"));
         assertEquals(32, SirsiStub.patron(ADA).getJSONArray("holds").length());
+    }
+
+    @Test
+    public void placesHoldsOnDiscoveryRecordsThroughTheCatalog() throws Exception {
+        AppDriver app = AppDriver.start("discovery-sirsi");
+        app.type("#search_field", "secret river");
+        app.submit("#search_field");
+        app.tap("Place hold");
+        app.type("#user_field", BEN);
+        app.type("#password_field", "2222");
+        app.tap("#login_submit_button");
+        assertTrue(app.screenText().contains("Your hold will be picked up at Main Library"));
+        app.tap("Change pickup location");
+        app.tap("East Branch");
+        assertTrue(app.screenText().contains("Hold placed"));
+        app.tap("OK");
+        app.back();
+        app.type("#search_field", "golden river");
+        app.submit("#search_field");
+        app.tap("Place hold");
+        assertTrue(app.screenText().contains("Hold placed"));
+        app.tap("OK");
+
+        // Senior Cats (cat.ct030): its accession number is no catalog title.
+        app.back();
+        app.type("#search_field", "senior cats");
+        app.submit("#search_field");
+        app.tap("Place hold");
+        assertTrue(app.screenText().contains("Hold failed"));
+        app.tap("OK");
+        JSONArray holds = SirsiStub.patron(BEN).getJSONArray("holds");
+        assertEquals(4, holds.length());
+        assertEquals("1037", holds.getJSONObject(2).getString("title"));
+        assertEquals("1038", holds.getJSONObject(3).getString("title"));
+        assertEquals("EAST", holds.getJSONObject(3).getString("pickup"));
+
+        app.drawer("My Account");
+        app.tap("Holds");
+        assertTrue(app.screenText().contains("[holds_header_text_view] 1 - 4 of 4"));
+        app.scroll("#holds_list");
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("[hold_title_text_view] The Secret River")
+                && screen.contains("[hold_title_text_view] The Golden River"));
     }
 }
