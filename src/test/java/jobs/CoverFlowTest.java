@@ -58,4 +58,24 @@ public class CoverFlowTest {
         app.tap("Parrots as Companions");
         assertTrue(app.screenText().contains("[record_detail_item_title] Parrots as Companions"));
     }
+
+    /**
+     * Issue 26: with the catalog search alone (variant sierra-flow) the flow's ISBNs are looked up in the Sierra
+     * catalog (bibs/query); the titles it has show, in the catalog's order, and a tap opens one.
+     */
+    @Test
+    public void looksTheTitlesUpInTheSierraCatalog() {
+        int mark = RecordSteps.mark();
+        AppDriver app = AppDriver.start("sierra-flow");
+        app.drawer("Search");
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("<image 60x90 \"The Northern Lantern\">\n"
+                + "<image 60x90 \"The Winter Lantern\">\n"
+                + "<image 60x90 \"Keepers of the Light\">\n"));
+        List<String> calls = RecordSteps.callsSince(mark);
+        assertTrue(calls.toString(), calls.contains("POST /sierra/iii/sierra-api/v6/bibs/query?limit=50&offset=0"));
+
+        app.tap("Keepers of the Light");
+        assertTrue(app.screenText().contains("[record_detail_item_title] Keepers of the Light"));
+    }
 }

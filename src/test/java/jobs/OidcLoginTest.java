@@ -62,4 +62,24 @@ public class OidcLoginTest {
         assertTrue(app.screenText().contains("Login failed"));
         assertFalse(AccountSession.isLoggedIn());
     }
+
+    /**
+     * Issue 26: with a Sierra catalog (variant oidc-sierra) the provider's e-mail claim finds the patron
+     * (patrons/query); an e-mail no patron has is refused.
+     */
+    @Test
+    public void logsInToASierraCatalogByTheProvidersEmail() {
+        AppDriver app = AppDriver.start("oidc-sierra");
+        app.drawer("Log In");
+        app.web("username=gus.unknown&password=sso-pass-2");
+        assertTrue(app.screenText().contains("Login failed"));
+        assertFalse(AccountSession.isLoggedIn());
+
+        app.tap("OK");
+        app.drawer("Search");
+        app.drawer("Log In");
+        app.web("username=iris.lund&password=sso-pass-3");
+        assertTrue(AccountSession.isLoggedIn());
+        assertTrue(app.screenText().contains("[account_detail_name_text_view] Lund, Iris"));
+    }
 }

@@ -337,14 +337,17 @@ public class ExlibrisStub {
                 default: text = record.optString("title") + " " + record.optString("author") + " "
                         + record.optString("isbn") + " " + record.optString("summary");
             }
-            String words = part[2].trim().toLowerCase(Locale.ROOT);
-            if (words.isEmpty()) {
-                return false;
-            }
-            for (String word : words.split("\\s+")) {
-                if (!text.toLowerCase(Locale.ROOT).contains(word)) {
-                    return false;
+            // Words joined by OR (upper case): the clause holds when one alternative has all its words in the text.
+            boolean any = false;
+            for (String words : part[2].trim().split("\\s+OR\\s+")) {
+                boolean all = !words.isEmpty();
+                for (String word : words.toLowerCase(Locale.ROOT).split("\\s+")) {
+                    all &= text.toLowerCase(Locale.ROOT).contains(word);
                 }
+                any |= all;
+            }
+            if (!any) {
+                return false;
             }
         }
         return true;

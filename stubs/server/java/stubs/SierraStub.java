@@ -1,14 +1,15 @@
 /*
  * Stand-in for a Sierra REST API server (the "sierra" ILS back end), under {base}/sierra/iii/sierra-api/v6/: the
- * client-credentials token, patrons (validate, find, checkouts, holds, fines, checkout history, renewal, hold
- * requests), items and bibs (by id, search). It works on the MARC-style bib records, items and patrons of
- * stubs/server/data/sierra.json. A token is issued to the client key and secret of the data file (HTTP Basic) and
- * lives tokenSeconds (-Dstubs.sierra.tokenSeconds=N shortens it); every other call needs a live Bearer token and
- * gets 401 without one. Validation answers 204 (no body) for a right barcode and PIN, 400 with an error otherwise.
- * Renewals move the due date and stop at the renewal limit or when another patron holds the title; a cancelled
- * hold is removed; a hold request is added to the patron; searches match the words in the MARC fields of the
- * index asked for. Dates in the data are days from today. reset() reloads the data and forgets the tokens (tests
- * call it); expireTokens() ends the life of every token issued.
+ * client-credentials token, patrons (validate, find, query by e-mail, checkouts, holds, fines, checkout history,
+ * renewal, hold requests), items and bibs (by id, search, query by ISBN). It works on the MARC-style bib records,
+ * items and patrons of stubs/server/data/sierra.json. A token is issued to the client key and secret of the data
+ * file (HTTP Basic) and lives tokenSeconds (-Dstubs.sierra.tokenSeconds=N shortens it); every other call needs a
+ * live Bearer token and gets 401 without one. Validation answers 204 (no body) for a right barcode and PIN, 400 with
+ * an error otherwise. Renewals move the due date and stop at the renewal limit or when another patron holds the
+ * title; a cancelled hold is removed; a hold request is added to the patron; searches match the words in the MARC
+ * fields of the index asked for; a query answers links to the records whose field of the tag it names has its
+ * operands. Dates in the data are days from today. reset() reloads the data and forgets the tokens (tests call it);
+ * expireTokens() ends the life of every token issued.
  */
 package stubs;
 
@@ -98,6 +99,9 @@ public class SierraStub {
                 if (parts.length > 1 && parts[1].equals("search")) {
                     return search(request);
                 }
+                if (parts.length > 1 && parts[1].equals("query") && method.equals("POST")) {
+                    return query(request, "bibs");
+                }
                 return bibs(ids(request.param("id")));
         }
         return error(404, 107, "Record not found", null);
@@ -129,6 +133,9 @@ public class SierraStub {
                 return error(400, 108, "Invalid barcode or PIN", null);
             }
             return new StubServer.Response(204, null, null);
+        }
+        if (parts.length == 2 && parts[1].equals("query") && method.equals("POST")) {
+            return query(request, "patrons");
         }
         if (parts.length == 2 && parts[1].equals("find")) {
             JSONObject patron = patron(request.param("barcode"));
@@ -402,6 +409,48 @@ public class SierraStub {
             }
         }
         return list(hits, intParam(request, "offset", 0), intParam(request, "limit", 50));
+    }
+
+    /**
+     * bibs/query, patrons/query: the records whose field of the target's tag (a bib's MARC fields of that field
+     * tag; a patron's e-mail, tag "z") has the operand of each "has" term of expr, the terms joined left to right
+     * by "and" / "or"; links to them, a page of limit from offset.
+     */
+    private static StubServer.Response query(StubServer.Request request, String kind) throws JSONException {
+        JSONObject query = new JSONObject(request.body).getJSONArray("queries").getJSONObject(0);
+        String tag = query.getJSONObject("target").getJSONObject("field").getString("tag");
+        JSONArray expr = query.getJSONArray("expr");
+        JSONArray records = data.optJSONArray(kind);
+        JSONArray links = new JSONArray();
+        for (int i = 0; i < records.length(); i++) {
+            JSONObject record = records.optJSONObject(i);
+            StringBuilder fields = new StringBuilder(tag.equals("z") ? record.optString("email") : "");
+            JSONArray marc = record.optJSONArray("marc");
+            for (int j = 0; marc != null && j < marc.length(); j++) {
+                if (marc.optJSONArray(j).optString(0).equals(tag)) {
+                    fields.append(marc.optJSONArray(j).optString(2)).append(' ');
+                }
+            }
+            boolean match = false;
+            String join = "or";
+            for (int j = 0; j < expr.length(); j++) {
+                if (expr.get(j) instanceof String) {
+                    join = expr.getString(j);
+                    continue;
+                }
+                JSONObject term = expr.getJSONObject(j);
+                if (!term.optString("op").equals("has")) {
+                    return error(400, 130, "Invalid JSON query", "Unknown operator " + term.optString("op"));
+                }
+                boolean has = fields.toString().toLowerCase(Locale.ROOT)
+                        .contains(term.getJSONArray("operands").getString(0).toLowerCase(Locale.ROOT));
+                match = join.equals("and") ? match && has : match || has;
+            }
+            if (match) {
+                links.put(new JSONObject().put("link", link(kind + "/" + record.optString("id"))));
+            }
+        }
+        return list(links, intParam(request, "offset", 0), intParam(request, "limit", 50));
     }
 
     private static JSONObject bibRecord(JSONObject bib) throws JSONException {
