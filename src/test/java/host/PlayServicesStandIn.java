@@ -15,13 +15,15 @@ import org.robolectric.annotation.Implements;
  * manager, checks it is signed by Google, recent enough and enabled. No package here can carry Google's signature,
  * so that lookup answers as it does on a device with current Play services: SUCCESS. Everything above it (the
  * library's GoogleApiAvailability and the app's own check and its error dialog) runs as written. A Robolectric
- * shadow, registered for every run and test in src/test/resources/robolectric.properties.
+ * shadow, registered for every run and test in src/test/resources/robolectric.properties. The setting
+ * -Dstacks.playservices=missing makes it answer as a device without the Play services app: SERVICE_MISSING.
  */
 @Implements(GooglePlayServicesUtilLight.class)
 public class PlayServicesStandIn {
 
     @Implementation
     protected static int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
-        return ConnectionResult.SUCCESS;
+        return "missing".equals(System.getProperty("stacks.playservices")) ? ConnectionResult.SERVICE_MISSING
+                : ConnectionResult.SUCCESS;
     }
 }

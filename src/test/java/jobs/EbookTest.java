@@ -243,6 +243,11 @@ public class EbookTest {
                 + "[items_out_due_date_text_view] Due: "));
         assertTrue(screen, screen.contains("[hold_title_text_view] The River House\n[hold_detail_text_view] Place in queue: 1"));
 
+        SirsiSteps.tapInRow(app, R.id.out_list, "Garden Birds of the North", R.id.items_out_renew_button);
+        app.tap("Yes");
+        assertTrue(app.screenText(), app.screenText().contains("Item renewed"));
+        app.tap("OK");
+
         app.startedIntents.clear();
         SirsiSteps.tapInRow(app, R.id.out_list, "Small Space Gardening", R.id.items_out_read_button);
         app.tap("Kindle Book");
@@ -256,7 +261,18 @@ public class EbookTest {
         app.tap("Yes");
         app.tap("OK");
         assertEquals(List.of("checkout:" + EbookStub.idOf("Garden Birds of the North") + ":ebook-epub-adobe:"
-                + inDays(2)), EbookStub.account(ADA));
+                + inDays(14)), EbookStub.account(ADA));
         assertFalse(app.screenText().contains("The River House"));
+
+        // Patron 21000000003 waits for Ben's "Seed to Table": its renewal is refused.
+        app.drawer("Log Out");
+        SirsiSteps.logIn(app, BEN, "2222");
+        app.drawer("My eBooks");
+        SirsiSteps.tapInRow(app, R.id.out_list, "Seed to Table", R.id.items_out_renew_button);
+        app.tap("Yes");
+        assertTrue(app.screenText(), app.screenText().contains(
+                "[alertTitle] Renewal failed\n[message] The item could not be renewed."));
+        assertTrue(EbookStub.account(BEN).contains("checkout:" + EbookStub.idOf("Seed to Table") + ":audiobook-mp3:"
+                + inDays(9)));
     }
 }

@@ -33,8 +33,9 @@ public class InternalSearchTest {
         app.tap("#previous_result_list");
         assertTrue(app.screenText(), app.screenText().contains("[header_text_view] 1 - 30 of 42 results"));
 
-        app.tap("Borrowing Rules");
+        // A row off the screen: the tap scrolls the list to it.
+        app.tap("Family Movie Afternoon");
         WebView page = (WebView) app.find("#web_page_web_view");
-        assertEquals("https://www.library.example/borrowing", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://www.library.example/events/family-movie-afternoon", shadowOf(page).getLastLoadedUrl());
     }
 }

@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -26,7 +27,7 @@ import host.AppDriver;
 /**
  * Issue 18's job: the account details tab's wallet button (the payload's passConfiguration enables it) saves the
  * library card as a loyalty pass through the wallet stand-in (request code 888), and MainActivity shows the outcome
- * the wallet reports once Play services answer as present.
+ * the wallet reports once Play services answer as present, or Play services' own dialog when they are missing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
@@ -34,6 +35,7 @@ public class WalletTest {
     @After
     public void walletCancelsAgain() {
         AutoResolveHelper.setResolutionResult(Activity.RESULT_CANCELED, null);
+        System.clearProperty("stacks.playservices");
     }
 
     @Test
@@ -57,6 +59,16 @@ public class WalletTest {
         assertEquals("Main Library", rows.get("Branch"));
         // The wallet's own screen is closed without saving unless a test says otherwise.
         assertTrue(app.screenText(), app.screenText().contains(app.activity.getString(R.string.CANCELED_RESPONSE_TEXT)));
+
+        // After another patron's login the pass carries that patron.
+        app.tap("OK");
+        app.drawer("Log Out");
+        SirsiSteps.logIn(app, SirsiSteps.BEN, "2222");
+        app.tap("#google_wallet_button");
+        pass = WalletObjectsClient.getLastRequest().getLoyaltyWalletObject();
+        assertEquals(SirsiSteps.BEN, pass.getAccountId());
+        assertEquals("Ben Turner", pass.getAccountName());
+        assertEquals(SirsiSteps.BEN, pass.getBarcodeValue());
     }
 
     @Test
@@ -70,5 +82,16 @@ public class WalletTest {
                 new Intent().putExtra("com.google.android.gms.wallet.EXTRA_ERROR_CODE", 409));
         app.tap("#google_wallet_button");
         assertTrue(app.screenText(), app.screenText().contains(app.activity.getString(R.string.ERROR_PREFIX_TEXT) + 409));
+    }
+
+    @Test
+    public void missingPlayServicesShowTheirDialogInPlaceOfTheOutcome() {
+        AppDriver app = LibraryCardTest.logIn();
+        System.setProperty("stacks.playservices", "missing");
+        app.tap("#google_wallet_button");
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("[alertTitle] Get Google Play services\n[message] Library won't run without"
+                + " Google Play services, which are missing from your device.\n[button1] Install"));
+        assertFalse(screen, screen.contains(app.activity.getString(R.string.CANCELED_RESPONSE_TEXT)));
     }
 }

@@ -22,8 +22,9 @@ import java.util.Random;
 public class LoyaltyPassBuilder {
 
     /**
-     * Every static field is evaluated once, when the class is first loaded. The session, account
-     * fields and colours are read at that moment, and later changes do not update them.
+     * Every static field is evaluated once, when the class is first loaded. The colours are read at
+     * that moment, and later changes do not update them. The session and account fields are read
+     * by each new builder, so each pass carries the patron logged in.
      */
     private static final String issuerId = StacksApp.getInstance().getString(R.string.ISSUER_ID);
     private static final String loyaltyObjectId = StacksApp.getInstance().getString(R.string.LOYALTY_OBJECT_ID);
@@ -32,11 +33,11 @@ public class LoyaltyPassBuilder {
     private static String backgroundColor = ProviderHolder.getIssuerName();
     private static String labelColor = ProviderHolder.getProgramName();
 
-    static BasePatron account = IlsProvider.getSession();
-    private static String accountId = account.getBarcode();
-    private static String accountName = account.getName();
-    private static String branchName = account.getAssignedBranch();
-    private static String expiryDate = account.getExpiryDate();
+    BasePatron account = IlsProvider.getSession();
+    private String accountId = account.getBarcode();
+    private String accountName = account.getName();
+    private String branchName = account.getAssignedBranch();
+    private String expiryDate = account.getExpiryDate();
 
     private static Random random = new Random();
     /**
@@ -49,7 +50,7 @@ public class LoyaltyPassBuilder {
      * The id has the form loyaltyObjectId + "." + accountId + "." + suffix. It is later prefixed
      * again with issuerId.
      */
-    private static String objectId = loyaltyObjectId + "." + accountId + "." + randomSuffix;
+    private String objectId = loyaltyObjectId + "." + accountId + "." + randomSuffix;
     private WalletObjectsClient walletClient;
 
     public LoyaltyWalletObject buildPass() {

@@ -18,8 +18,8 @@ import library.holds.BaseLoan;
 import java.util.ArrayList;
 
 /**
- * Lists the patron's loans; each element must be a BaseLoan. ILS loans offer a renew button,
- * e-book loans (useWebApi) offer read and return buttons instead.
+ * Lists the patron's loans; each element must be a BaseLoan. Every loan offers a renew button;
+ * e-book loans (useWebApi) offer read and return buttons too.
  */
 public class ItemsOutAdapter extends RecyclerView.Adapter<ItemsOutAdapter.ItemOutViewHolder> {
     private ArrayList<Object> items;
@@ -100,7 +100,7 @@ public class ItemsOutAdapter extends RecyclerView.Adapter<ItemsOutAdapter.ItemOu
         if (useWebApi) {
             holder.libraryView.setVisibility(View.GONE);
             holder.renewalsView.setVisibility(View.GONE);
-            holder.renewButton.setVisibility(View.GONE);
+            holder.renewButton.setVisibility(View.VISIBLE);
             holder.readButton.setVisibility(View.VISIBLE);
             holder.returnButton.setVisibility(View.VISIBLE);
         } else {
