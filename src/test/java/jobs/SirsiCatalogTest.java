@@ -19,7 +19,7 @@ import stubs.SirsiStub;
 
 /**
  * Issue 5, job 7: catalog search with the Sirsi back end, paging, the Locate tab and placing a hold, from the
- * app's start; issue 25: holds on discovery records through the catalog.
+ * app's start; issues 25 and 30: holds on discovery records and their Locate tab through the catalog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SirsiCatalogTest {
@@ -84,6 +84,13 @@ public class SirsiCatalogTest {
         AppDriver app = AppDriver.start("discovery-sirsi");
         app.type("#search_field", "secret river");
         app.submit("#search_field");
+        // Issue 30: Locate asks the catalog for the title by the record's accession number (cat.1037 -> 1037).
+        app.tap("The Secret River");
+        app.tap("Locate");
+        String holdings = app.screenText();
+        assertTrue(holdings, holdings.contains("[holdings_group_name_text_view] Main Library")
+                && holdings.contains("[holdings_group_name_text_view] East Branch"));
+        app.back();
         app.tap("Place hold");
         app.type("#user_field", BEN);
         app.type("#password_field", "2222");
@@ -104,6 +111,10 @@ public class SirsiCatalogTest {
         app.back();
         app.type("#search_field", "senior cats");
         app.submit("#search_field");
+        app.tap("Senior Cats: Care in the Later Years");
+        app.tap("Locate");
+        assertTrue(app.screenText().contains("No holdings found for this title."));
+        app.back();
         app.tap("Place hold");
         assertTrue(app.screenText().contains("Hold failed"));
         app.tap("OK");

@@ -826,10 +826,11 @@ public class IlsProvider {
     }
 
     /**
-     * Throws if fromRecord is null, because getRecordId is read before the provider switch.
+     * Throws if fromRecord is null, because its id is read before the provider switch. A discovery
+     * record is looked up by its short AN, the same id that sendItemRequest holds.
      */
     public static void fetchContact(BibHoldingsCallback createCallback, BaseRecord fromRecord) {
-        String itemId = fromRecord.getRecordId();
+        String itemId = fromRecord.isLinkable() ? ((RecordDetail) fromRecord).getShortAn() : fromRecord.getRecordId();
         switch (providerId) {
             case "polaris":
                 IlsManager.loadBibHoldings(createCallback, itemId);
