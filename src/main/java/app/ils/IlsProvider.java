@@ -827,10 +827,11 @@ public class IlsProvider {
 
     /**
      * Throws if fromRecord is null, because its id is read before the provider switch. A discovery
-     * record is looked up by its short AN, the same id that sendItemRequest holds.
+     * record is looked up by its short AN, the id that sendItemRequest places the hold on.
      */
     public static void fetchContact(BibHoldingsCallback createCallback, BaseRecord fromRecord) {
-        String itemId = fromRecord.isLinkable() ? ((RecordDetail) fromRecord).getShortAn() : fromRecord.getRecordId();
+        String itemId = fromRecord.isLinkable()
+                ? ((RecordDetail) fromRecord).getShortAn() : fromRecord.getRecordId();
         switch (providerId) {
             case "polaris":
                 IlsManager.loadBibHoldings(createCallback, itemId);
