@@ -17,6 +17,7 @@ import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import javax.crypto.Mac;
@@ -79,9 +80,9 @@ public abstract class ApiRequest {
 
     public String httpDate()
     {
-        // RFC 1123 style date in GMT. The format uses the default locale, so day and month names
-        // depend on the device language.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'");
+        // RFC 1123 style date in GMT. The format uses the US locale, so day and month names
+        // are always English.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         Date date = new Date();
         return dateFormat.format(date);
