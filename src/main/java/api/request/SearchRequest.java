@@ -1,5 +1,6 @@
 package api.request;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -84,8 +85,8 @@ public class SearchRequest extends ApiRequest {
         if(searchType == null){
             searchClause = searchClause + " OR ISBN=" + query + " AND " + scopeParam + "=" + mediaCode;
         }
-        //replace spaces with +
-        searchClause = searchClause.replace(' ','+');
+        //encode the clause and replace spaces with +
+        searchClause = Uri.encode(searchClause, " =").replace(' ','+');
         queryString = "?" + queryParam + "=" + searchClause + "&" + bibsPerPageParam + "=30&" + pageParam + "=" + this.pageNumber + "&" + sortParam + "=" + sortCode;
     }
 
