@@ -31,7 +31,7 @@ import ebook.EbookFacade;
 public class AccountFeesFragment extends Fragment implements FeesListAdapter.FeesListListener, AccountFeesCallback {
 
     /**
-     * Held only in a field, so an instance made by the empty constructor starts with false.
+     * Restored from the fragment arguments in onCreate; false when no arguments are set.
      */
     Boolean ebookAccount = false;
 
@@ -57,6 +57,9 @@ public class AccountFeesFragment extends Fragment implements FeesListAdapter.Fee
     public static AccountFeesFragment newInstance(Boolean ebookAccount) {
         AccountFeesFragment fragment = new AccountFeesFragment();
         fragment.ebookAccount = ebookAccount;
+        Bundle args = new Bundle();
+        args.putBoolean("ebookAccount", ebookAccount != null && ebookAccount);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -77,6 +80,9 @@ public class AccountFeesFragment extends Fragment implements FeesListAdapter.Fee
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null && getArguments().containsKey("ebookAccount")) {
+            ebookAccount = getArguments().getBoolean("ebookAccount");
+        }
     }
 
     /**
