@@ -38,6 +38,7 @@ import java.util.ArrayList;
 public class HoldsFragment extends Fragment implements HoldsAdapter.HoldsAdapterListener, ItemsHeldCallback, HoldCancelCallback, SearchCallback {
 
     // Customize parameters as desired
+    private static final String ARG_USE_WEB_API = "use-web-api";
     private int spanCount = 1;
     /**
      * Picks the backend for every load and cancel in this fragment; it is set only through
@@ -110,6 +111,9 @@ public class HoldsFragment extends Fragment implements HoldsAdapter.HoldsAdapter
     public static HoldsFragment newInstance(Boolean useWebApi) {
         HoldsFragment fragment = new HoldsFragment();
         fragment.useWebApi = useWebApi;
+        Bundle args = new Bundle();
+        args.putBoolean(ARG_USE_WEB_API, Boolean.TRUE.equals(useWebApi));
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -123,6 +127,8 @@ public class HoldsFragment extends Fragment implements HoldsAdapter.HoldsAdapter
     @Override
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null && getArguments().containsKey(ARG_USE_WEB_API))
+            useWebApi = getArguments().getBoolean(ARG_USE_WEB_API);
 
     }
 
