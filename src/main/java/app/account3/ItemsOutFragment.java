@@ -84,6 +84,9 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
     public static ItemsOutFragment newInstance(Boolean useWebApi) {
         ItemsOutFragment fragment = new ItemsOutFragment();
         fragment.useWebApi = useWebApi;
+        Bundle args = new Bundle();
+        args.putBoolean("useWebApi", useWebApi);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -99,6 +102,8 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
     @Override
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            useWebApi = getArguments().getBoolean("useWebApi", false);
 
     }
 
