@@ -61,6 +61,10 @@ public class ItemRenewResponse {
                 tmpObj = blockRows.optJSONObject("ItemRenewBlockRow");
                 if (tmpObj != null) {
                     renewedCount = 1;
+                    String code = ((JSONObject)tmpObj).getString("PolarisErrorCode");
+                    if (MessageCodes.MESSAGES.get(code) != null) {
+                        errorMessages.add(MessageCodes.MESSAGES.get(code));
+                    }
                 }
             }
         }
