@@ -49,7 +49,9 @@ public class CitationStylesRequest extends ApiRequest implements BundleCallback 
                 return;
             }
         } catch (Exception e) {
-            // ignored; ensureAuth() decides what to request next
+            // the reply could not be read; it goes to the caller as is
+            callback.onComplete(self, data);
+            return;
         }
 
         ensureAuth();
