@@ -38,7 +38,9 @@ public class InfoRequest extends ApiRequest implements BundleCallback {
                 return;
             }
         } catch (Exception e) {
-            // ignored; ensureAuth() decides what to request next
+            // An unusable token reply goes back to the caller instead of requesting again
+            callback.onComplete(self, data);
+            return;
         }
 
         ensureAuth();
