@@ -46,7 +46,9 @@ public class RetrieveRequest extends ApiRequest implements BundleCallback {
                 return;
             }
         } catch (Exception e) {
-            // ignored; ensureAuth() decides what to request next
+            // the auth or session response could not be used; pass it on to the caller
+            callback.onComplete(self, data);
+            return;
         }
 
         ensureAuth();
