@@ -60,7 +60,7 @@ public class SearchRequest extends ApiRequest implements BundleCallback {
 
             // These characters are left unencoded so search syntax such as AND, field codes and
             // parentheses passes through. Page size is fixed at 30.
-            this.query += Uri.encode(query, "@#&=*+-_.,:!?()/~'%") + "&" + SearchRequest.resultsPerPageKey + "=30&" + SearchRequest.includeFacetsParam + "&" + SearchRequest.highlightKey + "=n&" + SearchRequest.relatedContentParam + "&" + SearchRequest.viewKey + "=detailed&" + SearchRequest.pageNumberKey + "=" + pageNumber;
+            this.query += Uri.encode(query, "@=*+-_.,:!?()/~'") + "&" + SearchRequest.resultsPerPageKey + "=30&" + SearchRequest.includeFacetsParam + "&" + SearchRequest.highlightKey + "=n&" + SearchRequest.relatedContentParam + "&" + SearchRequest.viewKey + "=detailed&" + SearchRequest.pageNumberKey + "=" + pageNumber;
 
             // Limiters and expanders are appended raw, one parameter each; empty lists add
             // nothing.
@@ -101,7 +101,9 @@ public class SearchRequest extends ApiRequest implements BundleCallback {
                 return;
             }
         } catch (Exception e) {
-            // ignored; ensureAuth() decides what to request next
+            // the response could not be used; it goes to the caller instead of another request
+            callback.onComplete(self, data);
+            return;
         }
 
         ensureAuth();
