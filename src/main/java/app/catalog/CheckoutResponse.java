@@ -20,6 +20,9 @@ public class CheckoutResponse {
     public CheckoutResponse(Bundle bundle) {
         checkouts = new ArrayList<Object>();
         JSONObject response = JsonUtils.toJsonObject(bundle.getString("Payload"));
+        if (response == null) {
+            return;
+        }
         errorCode = response.optString("errorCode");
         message = response.optString("message");
         // It counts as an error only when both message and errorCode are non-empty. optString
