@@ -65,7 +65,9 @@ public class ProductDetails extends BaseRecord implements ResponseCallback {
 		JSONObject images = json.optJSONObject("images");
 		if (images != null) {
 			JSONObject cover = images.optJSONObject("cover300Wide");
-			coverUrl = cover.optString("href");
+			if (cover != null) {
+				coverUrl = cover.optString("href");
+			}
 		}
 
 		this.author = json.optString("author");
