@@ -30,8 +30,12 @@ public class RenewAllResponse {
 			return;
 		}
 		final JsonDocument.JsonDocumentReader reader = new JsonDocument.JsonDocumentReader(json);
-		// Unlike the other parsers, a null result from read() is not checked here.
-		final JSONObject root = reader.read().getRoot();
+		// As in the other parsers, a null result from read() yields empty results.
+		final JsonDocument document = reader.read();
+		if (document == null) {
+			return;
+		}
+		final JSONObject root = document.getRoot();
 		if (root == null) {
 			return;
 		}
@@ -47,7 +51,10 @@ public class RenewAllResponse {
 		if (renewAllItemRespJson == null) {
 			return;
 		}
-		final JSONArray renewInfosJson = renewAllItemRespJson.optJSONArray("RenewInformation");
+		JSONArray renewInfosJson = renewAllItemRespJson.optJSONArray("RenewInformation");
+		if (renewInfosJson == null && renewAllItemRespJson.optJSONObject("RenewInformation") != null) {
+			renewInfosJson = new JSONArray().put(renewAllItemRespJson.optJSONObject("RenewInformation"));
+		}
 		if (renewInfosJson == null) {
 			return;
 		}
