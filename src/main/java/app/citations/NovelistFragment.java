@@ -32,6 +32,9 @@ public class NovelistFragment extends Fragment {
         this.record = record;
     }
 
+    public NovelistFragment() {
+    }
+
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -40,7 +43,7 @@ public class NovelistFragment extends Fragment {
         final View view = inflater.inflate(R.layout.fragment_record_novelist, container, false);
         final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.novelist_progress);
         TextView noISBNTextView = view.findViewById(R.id.noISBNTextView);
-        String recordISBN = record.getIsbn();
+        String recordISBN = record == null ? null : record.getIsbn();
         // A null or empty ISBN shows the no-records message, but the page below is still built and
         // loaded.
         if (recordISBN == null || recordISBN.isEmpty()) {
