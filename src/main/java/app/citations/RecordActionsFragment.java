@@ -394,9 +394,9 @@ public class RecordActionsFragment extends Fragment implements ResultListener, C
         relatedList = (RecyclerView) view.findViewById(R.id.related_list_view);
         relatedList.setLayoutManager(new LinearLayoutManager(view.getContext()));
 
-        // With no ISBN, related items are never requested and the empty state is shown
+        // With no record or no ISBN, related items are never requested and the empty state is shown
         // immediately.
-        if (record.getIsbn() == null || record.getIsbn().isEmpty()) {
+        if (record == null || record.getIsbn() == null || record.getIsbn().isEmpty()) {
             relatedList.setVisibility(View.INVISIBLE);
             noRelatedLabel.setVisibility(View.VISIBLE);
         } else {
@@ -657,7 +657,8 @@ public class RecordActionsFragment extends Fragment implements ResultListener, C
     }
 
     /**
-     * Must be called before onCreateView, which reads the record's ISBN without a null check.
+     * Should be called before onCreateView, which reads the record's ISBN; without a record the
+     * empty state is shown.
      */
     public void setRecord(BaseRecord record) {
         this.record = record;
