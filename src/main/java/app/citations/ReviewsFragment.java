@@ -22,8 +22,8 @@ import provider.dispatch.ProviderCallback;
 import provider.dispatch.ProviderRouter;
 
 /**
- * Shows reviews for one record, fetched through ProviderRouter; setReviewSource must be called
- * before the view is created, since onCreateView reads reviewSource without a null check.
+ * Shows reviews for one record, fetched through ProviderRouter; setReviewSource should be called
+ * before the view is created. The ISBN is kept in the saved state for when the fragment is recreated.
  */
 public class ReviewsFragment extends Fragment implements ProviderCallback {
 
@@ -32,6 +32,23 @@ public class ReviewsFragment extends Fragment implements ProviderCallback {
     private ProgressBar progressBar;
 
     private BaseRecord reviewSource;
+
+    private static final String STATE_ISBN = "reviews_isbn";
+    private String savedIsbn;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            savedIsbn = savedInstanceState.getString(STATE_ISBN);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_ISBN, reviewSource != null ? reviewSource.getIsbn() : savedIsbn);
+    }
 
     /**
      * The spinner stays visible until onListResult or onError hides it.
@@ -76,11 +93,12 @@ public class ReviewsFragment extends Fragment implements ProviderCallback {
 
         // If this item doesn't contain an ISBN,
         // don't fetch anything from Dordevia.
-        if (reviewSource.getIsbn() == null || reviewSource.getIsbn().isEmpty()) {
+        String isbn = reviewSource != null ? reviewSource.getIsbn() : savedIsbn;
+        if (isbn == null || isbn.isEmpty()) {
             reviewsList.setVisibility(View.INVISIBLE);
             noReviewsLabel.setVisibility(View.VISIBLE);
         } else {
-            fetchReviews(reviewSource.getIsbn());
+            fetchReviews(isbn);
         }
 
         return mainView;
