@@ -56,8 +56,8 @@ public class AppConfig {
     }
 
     /**
-     * Each loader swallows its own failure, so a missing or malformed section disables only that
-     * feature. Order matters: loadEbook must run before loadMenuItems, which reads ebookEnabled to
+     * Each loader except loadGlobal swallows its own failure, so a missing or malformed section
+     * disables only that feature. Order matters: loadEbook must run before loadMenuItems, which reads ebookEnabled to
      * add the ebook account entry.
      */
     public AppConfig(JSONObject json) {
@@ -315,10 +315,10 @@ public class AppConfig {
         try {
             JSONObject global = json.optJSONObject("global");
             // If constructing LibraryFeatures throws, globalConfig keeps whatever an earlier
-            // instance stored, or stays null.
+            // instance stored, or stays null, and the failure aborts the constructor.
             globalConfig = new LibraryFeatures(global);
         } catch (Exception e) {
-
+            throw new IllegalStateException("Invalid global configuration", e);
         }
 
     }
