@@ -72,7 +72,7 @@ public class SearchResults extends SearchResultsSource {
 
     public String getResultsTitle() {
 
-        if (noneResults.size() == 0) {
+        if ((this.type.equals(SectionType.NONE) ? noneResults : typedResults).size() == 0) {
             return StacksApp.getInstance().getResources().getString(R.string.SEARCH_NONE_FOUND_FOR,
                     query);
         }
@@ -94,6 +94,16 @@ public class SearchResults extends SearchResultsSource {
         // their previous values.
         if (message != null && !message.isEmpty()) return;
         data.optString("id");
+        offset = data.optInt("offset");
+        // offset 60 gives page 3.
+        pageCount = offset / 30 + 1;
+        // getJSONArray throws JSONException when results is missing.
+        JSONArray resultData = data.getJSONArray("results");
+        if (this.type.equals(SectionType.NONE)) {
+            this.noneResults = parser.parse(resultData);
+        } else {
+            this.typedResults = parser.parse(resultData);
+        }
         // if no totals are returned just use the local
         // results length.
         if (data.optInt("total") != 0) {
@@ -104,16 +114,6 @@ public class SearchResults extends SearchResultsSource {
             } else {
                 total = typedResults.size();
             }
-        }
-        offset = data.optInt("offset");
-        // offset 60 gives page 3.
-        pageCount = offset / 30 + 1;
-        // getJSONArray throws JSONException when results is missing.
-        JSONArray resultData = data.getJSONArray("results");
-        if (this.type.equals(SectionType.NONE)) {
-            this.noneResults = parser.parse(resultData);
-        } else {
-            this.typedResults = parser.parse(resultData);
         }
     }
 
