@@ -5,6 +5,7 @@ import com.oblania.stacksmobile.managers.StacksApp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateUtils2 {
     /**
@@ -23,7 +24,7 @@ public class DateUtils2 {
         date = parseDateWithPattern( "yyyy-MM-dd'T'HH:mm:ssZ", dateString );
 
         if( date == null ) {
-            date = parseDateWithPattern( "yyyy-MM-dd'T'HH:mm:ss'Z'", dateString );
+            date = parseUtcDateWithPattern( "yyyy-MM-dd'T'HH:mm:ss'Z'", dateString );
         }
 
         if( date == null ) {
@@ -31,7 +32,7 @@ public class DateUtils2 {
         }
 
         if( date == null ) {
-            date = parseDateWithPattern( "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", dateString );
+            date = parseUtcDateWithPattern( "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", dateString );
         }
 
         if( date == null ) {
@@ -73,6 +74,18 @@ public class DateUtils2 {
         Date date = null;
         try {
             SimpleDateFormat sourceFormat = new SimpleDateFormat(pattern, StacksApp.getCurrentLocale());
+            date = sourceFormat.parse(dateString);
+        } catch(ParseException e) {
+            // unparseable: return null
+        }
+        return date;
+    }
+
+    private static Date parseUtcDateWithPattern(String pattern, String dateString) {
+        Date date = null;
+        try {
+            SimpleDateFormat sourceFormat = new SimpleDateFormat(pattern, StacksApp.getCurrentLocale());
+            sourceFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             date = sourceFormat.parse(dateString);
         } catch(ParseException e) {
             // unparseable: return null
