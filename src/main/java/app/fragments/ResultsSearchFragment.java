@@ -44,10 +44,12 @@ import java.util.List;
 public class ResultsSearchFragment extends Fragment implements RoomsAdapter.RoomClickListener, FacetListener, FiltersDialogFragment.FiltersListener, PagingListener {
 
     /**
-     * Static, so the last newInstance call sets the type and source for every instance, including
-     * ones recreated later.
+     * Static, so the last newInstance call sets the type and source used by instances recreated
+     * later.
      */
     private static RoomItem.SectionType contentType;
+    private RoomItem.SectionType ownType;
+    private ArrayParser ownSource;
     private ProgressBar progressBar;
     private ImageButton searchButton;
     private EditText searchField;
@@ -120,11 +122,13 @@ public class ResultsSearchFragment extends Fragment implements RoomsAdapter.Room
     }
 
     /**
-     * Writes the static fields rather than instance arguments, so the values are shared across
-     * instances.
+     * Writes the instance fields and also the static fields, which recreated instances fall back
+     * to.
      */
     public static ResultsSearchFragment newInstance(RoomItem.SectionType event, ArrayParser source) {
         ResultsSearchFragment fragment = new ResultsSearchFragment();
+        fragment.ownType = event;
+        fragment.ownSource = source;
         ResultsSearchFragment.contentType = event;
         ResultsSearchFragment.dataSource = source;
         return fragment;
@@ -254,6 +258,10 @@ public class ResultsSearchFragment extends Fragment implements RoomsAdapter.Room
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (ownType == null) {
+            ownType = contentType;
+            ownSource = dataSource;
+        }
     }
 
     @Override
@@ -265,9 +273,9 @@ public class ResultsSearchFragment extends Fragment implements RoomsAdapter.Room
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Made from the static type and source on every view creation, so earlier results are not
+        // Made from this instance's type and source on every view creation, so earlier results are not
         // kept across view rebuilds.
-        this.resultsModel = new SearchController(contentType, dataSource);
+        this.resultsModel = new SearchController(ownType, ownSource);
         setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.events_native_fragment, container, false);
 
@@ -286,7 +294,7 @@ public class ResultsSearchFragment extends Fragment implements RoomsAdapter.Room
         });
 
         // Sets emptyMessage and starts loading; it must run before the text is set on the label.
-        showEmptyMessage(contentType);
+        showEmptyMessage(ownType);
         emptyLabel.setText(emptyMessage);
 
         if (getActivity() != null) {
@@ -295,7 +303,7 @@ public class ResultsSearchFragment extends Fragment implements RoomsAdapter.Room
             }
         }
 
-        this.roomsAdapter = new RoomsAdapter(roomClickListener, contentType);
+        this.roomsAdapter = new RoomsAdapter(roomClickListener, ownType);
         recyclerView.setAdapter(this.roomsAdapter);
         // Paging asks this fragment whether more results exist and whether a search is running
         // before calling onNextPage.
