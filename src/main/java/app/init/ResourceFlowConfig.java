@@ -23,7 +23,7 @@ public class ResourceFlowConfig implements IsbnRecordsCallback, MessageListener 
     private static ResourceFlowConfig instance = new ResourceFlowConfig();
 
     /**
-     * These lists are static and are only ever appended to; nothing here clears them.
+     * These lists are static; only itemTitles is cleared here, at each start call.
      */
     private static ArrayList<BookItem> flowItems = new ArrayList<>();
     private static List<Object> renewedItems = new ArrayList<>();
@@ -43,7 +43,8 @@ public class ResourceFlowConfig implements IsbnRecordsCallback, MessageListener 
             return;
         }
 
-        // Each start call appends the ISBNs again.
+        // Each start call rebuilds the ISBN list from the flow items.
+        itemTitles.clear();
         for ( BookItem book : flowItems ) {
             itemTitles.add( book.getIsbn() );
         }
