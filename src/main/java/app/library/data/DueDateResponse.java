@@ -24,6 +24,10 @@ public class DueDateResponse {
         errorMessage = "";
         dueDate = null;
         JSONObject payload = JsonUtils.parse(data.getString("Payload"));
+        if (payload == null) {
+            failed = true;
+            return;
+        }
         if (payload.optBoolean("errorsExist")) {
             failed = true;
             // Throws if the error list is missing or empty, rather than reporting a failure.
@@ -37,7 +41,7 @@ public class DueDateResponse {
             failed = true;
             return;
         }
-        // Throws NullPointerException on a null payload, since it is not checked earlier.
+        // A null payload has already been reported as a failure above.
         dueDate = DateFormatUtils.formatDate(payload.optString("due_date"));
     }
     public String getErrorMessage() {
