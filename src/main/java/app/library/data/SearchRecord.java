@@ -349,7 +349,7 @@ public class SearchRecord extends BaseRecord {
 						if (libraryCode != null && !libraryCode.isEmpty()) {
 							JSONArray jaMatchForHoldings = item.optJSONArray("matchForHoldings");
 							String matchForHoldingString = null;
-							for (int j = 0; j < jaMatchForHoldings.length(); j++) {
+							for (int j = 0; jaMatchForHoldings != null && j < jaMatchForHoldings.length(); j++) {
 								// This always reads index 0, so the loop body runs at most once
 								// with any effect. An empty matchForHoldings leaves matchOn null
 								// for the group.
@@ -378,7 +378,8 @@ public class SearchRecord extends BaseRecord {
             List<ItemGroup> itemGroups = new ArrayList<>(groups.values());
 
             JSONArray getItArray = object.optJSONArray("GetIt1");
-			findOnlineLink(getItArray);
+			if (getItArray != null)
+				findOnlineLink(getItArray);
 		}
 	}
 
