@@ -51,7 +51,7 @@ public class QuadeZaAuth implements ResultCallback, LoginCallback {
 
         // The system property "stacks.quadeza.auth.url" replaces the default endpoint.
         String authorizationEndpoint = System.getProperty("stacks.quadeza.auth.url", authUrl);
-        if(credentials.getAuthorizationEndpoint() != "" && credentials.getAuthorizationEndpoint() != null){
+        if(credentials.getAuthorizationEndpoint() != null && !credentials.getAuthorizationEndpoint().isEmpty()){
             authorizationEndpoint = credentials.getAuthorizationEndpoint();
         }
 
@@ -93,7 +93,7 @@ public class QuadeZaAuth implements ResultCallback, LoginCallback {
             if(part.contains("=")){
                 // Only the text before the second "=" is kept as the value, and values are not
                 // decoded.
-                params.put(part.split("=")[0], part.split("=")[1]);
+                params.put(part.split("=", -1)[0], part.split("=", -1)[1]);
             }
             else{
                 params.put(part, "");
