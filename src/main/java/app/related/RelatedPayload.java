@@ -47,6 +47,9 @@ public class RelatedPayload {
             // each, so at most 87 ISBNs in all.
             int sInterval = (int) (ISBN_LIMIT / groups.size());
             for (RelatedGroup group : groups) {
+                if (group.getIsbns() == null) {
+                    continue;
+                }
                 int counter = 0;
                 for (String isbn : group.getIsbns()) {
                     result.add(isbn);
