@@ -63,9 +63,9 @@ public class RelatedService implements RequestListener, IsbnRecordsCallback, Mes
     }
 
     public static void fetchRelated(ResultListener view, String isbn) {
-        // Without a provider id or a non-empty ISBN nothing is requested and the view gets no
-        // callback.
-        if (providerId == null || isbn == null || isbn.length() == 0) {
+        // Without a provider id, provider credentials or a non-empty ISBN nothing is requested
+        // and the view gets no callback.
+        if (providerId == null || providerCredentials == null || isbn == null || isbn.length() == 0) {
             return;
         }
         // Set before the request starts, because every callback reports to it.
