@@ -211,8 +211,14 @@ public abstract class ApiRequest {
                 wr.write(input);
 
                 //read the output from the server
-                BufferedInputStream inStream = new BufferedInputStream(urlConnection.getInputStream());
-                // A non-2xx status throws here and falls through to the IOException handler below.
+                BufferedInputStream inStream;
+                // A non-2xx status throws here; the error body is read before the connection is
+                // released.
+                try {
+                    inStream = new BufferedInputStream(urlConnection.getInputStream());
+                } catch (IOException ex) {
+                    inStream = new BufferedInputStream(urlConnection.getErrorStream());
+                }
                 result = PageMath.readStream(inStream);
             } finally {
                 urlConnection.disconnect();
