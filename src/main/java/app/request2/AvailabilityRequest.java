@@ -34,10 +34,12 @@ public class AvailabilityRequest extends ApiRequest implements ResponseCallback 
         // Ok, we are authenticated, so store the token and fetch again
         if (request.getRequestType() == RequestType.OATH_REQUEST) {
             try {
-                // If the token cannot be built the patron stays unset or expired, so fetch
-                // requests a new token again.
+                // If the token cannot be built the response is passed on to the listener
+                // instead of fetching again.
                 LibrarySession.setPatron(new AuthToken(responseBundle));
             } catch (Exception ex) {
+                listener.onResponse(this, responseBundle);
+                return;
             }
 
             fetch();
