@@ -34,6 +34,9 @@ public class LibraryAccountRequest extends ApiRequest implements ResponseCallbac
             try {
                 LibrarySession.setPatron(new AuthToken(responseBundle));
             } catch (Exception ex) {
+                // No usable token: hand the reply to the listener instead of asking again.
+                listener.onResponse(self, responseBundle);
+                return;
             }
 
             fetch();
