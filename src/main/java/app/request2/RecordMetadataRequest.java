@@ -31,9 +31,14 @@ public class RecordMetadataRequest extends ApiRequest implements ResponseCallbac
         // Ok, we are authenticated, so store the token and fetch again
         if (request.getRequestType() == RequestType.OATH_REQUEST) {
             try {
-                // A failed parse leaves no valid patron, so the next fetch asks for a token again.
+                // A failed parse leaves no valid patron, so the listener is told instead of fetching again.
                 LibrarySession.setPatron(new AuthToken(responseBundle));
             } catch (Exception ex) {
+            }
+
+            if ((LibrarySession.getPatron() == null) || LibrarySession.getPatron().isExpired()) {
+                listener.onResponse(this, responseBundle);
+                return;
             }
 
             fetch();
