@@ -35,8 +35,8 @@ public class RequestBatch implements ResponseCallback {
     }
 
     /**
-     * All three checks can be true in one pass, so onComplete may be called more than once before
-     * done stops later calls.
+     * All three checks can be true in one pass; the done flag makes sure onFinish is called only
+     * once.
      */
     private void maybeFinish() {
         if (!done && metadataLoaded && availabilityLoaded) {
@@ -47,12 +47,12 @@ public class RequestBatch implements ResponseCallback {
 
             // Without checkouts, or with no session, no ITEM_OUT request was sent, so finish
             // without waiting for it.
-            if (!AccountSession.isCheckoutsEnabled() || (session.getSession() == null)) {
+            if (!done && (!AccountSession.isCheckoutsEnabled() || (session.getSession() == null))) {
                 navigator.onFinish();
                 done = true;
             }
 
-            if (itemsOutLoaded) {
+            if (!done && itemsOutLoaded) {
                 navigator.onFinish();
                 done = true;
             }
@@ -79,8 +79,9 @@ public class RequestBatch implements ResponseCallback {
                 return;
             }
 
-            maybeFinish();
         } catch (Exception ex) {}
+
+        maybeFinish();
     }
 
     public void load() {
