@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -57,7 +58,7 @@ public class Review extends BaseReview {
         if (TextUtils.isEmpty(strDate)) return formatted;
 
         // The input carries no zone, so it is read in the device time zone.
-        SimpleDateFormat isoFormatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
+        SimpleDateFormat isoFormatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
         // The output uses the full month name with dashes, unlike the comma format in
         // DateFormatter.
         SimpleDateFormat newFormatter = new SimpleDateFormat("MMMM-dd-yyyy");
