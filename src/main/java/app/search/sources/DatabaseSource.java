@@ -40,6 +40,7 @@ public class DatabaseSource implements FiltersDialogFragment.FilterData {
     public void reset(FacetListener facetListener) {
         options.clear();
         selections.clear();
+        labels.clear();
         refresh(facetListener);
     }
 
