@@ -123,7 +123,9 @@ public class SearchManager implements BundleCallback{
         // These compare references with ==, so only an id that is the same string instance as the
         // literal matches.
         if (facet.getId()=="sort"){
-            searchResults.setSort(value.getValue());
+            if (searchResults!=null){
+                searchResults.setSort(value.getValue());
+            }
             updateHistory(facet, value, null, null, false);
         } else if (facet.getId()=="field"){
             searchTerm=value.getValue();
@@ -138,8 +140,8 @@ public class SearchManager implements BundleCallback{
                 }
             }
         }
-        // Reads searchResults unguarded, so this throws if no search has completed yet.
-        runSearch(1, searchResults.getQuery(), searchTerm, searchResults.getFacetFilter(), callback,fromDate, toDate);
+        // Falls back to the stored query and no facet filter if no search has completed yet.
+        runSearch(1, searchResults!=null ? searchResults.getQuery() : query, searchTerm, searchResults!=null ? searchResults.getFacetFilter() : null, callback,fromDate, toDate);
     }
 
     public static void searchWithQuery(String queryString, ItemsCallback callback){
@@ -423,13 +425,12 @@ public class SearchManager implements BundleCallback{
 
     public static void resetSearch(ItemsCallback callback){
         history.clear();
-        // searchResults is null-checked here but then dereferenced below, so it must already
-        // exist.
+        // searchResults is null-checked here and below; without it the stored query is used.
         if (searchResults!=null)
             searchResults.setFacetFilter(null);
 
         refreshFilters();
-        runSearch(1, searchResults.getQuery(), null, null, callback, null, null);
+        runSearch(1, searchResults!=null ? searchResults.getQuery() : query, null, null, callback, null, null);
     }
 
     public static void fillRecords(BibHoldingsCallback listener, BaseRecord record){
