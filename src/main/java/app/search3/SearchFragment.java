@@ -80,9 +80,16 @@ public class SearchFragment extends Fragment
                 (context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
+    // window whose touches are currently blocked
+    private Window blockedWindow;
+
     // blocks touches on the window while a search runs
     private void setKeepScreenOn(Boolean keep) {
         if(getActivity() == null) {
+            if (!keep && blockedWindow != null) {
+                blockedWindow.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                blockedWindow = null;
+            }
             return;
         }
 
@@ -94,9 +101,11 @@ public class SearchFragment extends Fragment
 
         if(keep) {
             myWindow.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            blockedWindow = myWindow;
 
         } else {
             myWindow.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            blockedWindow = null;
         }
     }
 
@@ -263,7 +272,9 @@ public class SearchFragment extends Fragment
         AnalyticsEvents.trackValue(searchField.getText().toString(), ResourceTypeRouter.getCurrentType(), 0);
         progressBar.setVisibility(View.GONE);
         setKeepScreenOn(false);
-        ((MainActivity) getActivity()).showMessageDialog("", getResources().getString(R.string.SEARCH_FAIL_MSG_DETAIL));
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).showMessageDialog("", getResources().getString(R.string.SEARCH_FAIL_MSG_DETAIL));
+        }
     }
 
 
