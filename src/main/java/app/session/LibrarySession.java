@@ -370,9 +370,10 @@ public class LibrarySession implements ResponseCallback {
 
 	//Helpers
 	public static List<Object> getFacets() {
-		if (facets != null && facets.size() > 0) {
+		if (facets != null && facets.size() > 0 && formatFacet != null && facets.get(0) == formatFacet) {
 			return facets;
 		}
+		facets.clear();
 
 		ItemList<FacetValue> sort = new FacetGroup(sortLabel, "sort");
 		ItemList<FacetValue> availability = new FacetGroup(availabilityLabel, "availability");
@@ -391,7 +392,9 @@ public class LibrarySession implements ResponseCallback {
 			availability.addItem(new FacetValue(value, label, false));
 		}
 
-		facets.add(formatFacet);
+		if (formatFacet != null) {
+			facets.add(formatFacet);
+		}
 		facets.add(sort);
 		facets.add(availability);
 
@@ -573,8 +576,9 @@ public class LibrarySession implements ResponseCallback {
 				if (null != loginSession) {
 					new ItemListHandler(loginSession, resultsSource, isbnCallback).loadItems();
 				}
-
-				isbnCallback.onIsbnRecords(resultsSource.getResults());
+				else {
+					isbnCallback.onIsbnRecords(resultsSource.getResults());
+				}
 
 			}
 			catch (Exception e) {
