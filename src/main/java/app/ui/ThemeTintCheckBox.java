@@ -77,7 +77,7 @@ public class ThemeTintCheckBox extends AppCompatCheckBox {
       int[] checkBoxColorList = new int[stateList.length];
       // Index 0 is enabled and checked. Index 1 is enabled and unchecked. Indexes 2 and 3 are the
       // two disabled states, which use the same colour.
-      checkBoxColorList[0] = ThemeColors.blendWithAlpha(colorControlActivated, colorControlNormal, 1f);
+      checkBoxColorList[0] = ThemeColors.blendWithAlpha(colorControlNormal, colorControlActivated, 1f);
       checkBoxColorList[1] = ThemeColors.blendWithAlpha(colorControlActivated, onSurface, 0.54f);
       checkBoxColorList[2] = ThemeColors.blendWithAlpha(colorControlActivated, onSurface, 0.38f);
       checkBoxColorList[3] = ThemeColors.blendWithAlpha(colorControlActivated, onSurface, 0.38f);
