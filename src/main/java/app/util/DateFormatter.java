@@ -76,7 +76,7 @@ public class DateFormatter {
             isoDate += ".0";
         }
 
-        SimpleDateFormat inFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSSS");
+        SimpleDateFormat inFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat outFormatter = new SimpleDateFormat("MMMM dd, yyyy");
         // Unparseable input leaves the result as an empty string.
         try {
