@@ -400,8 +400,11 @@ public class WebFormAccountHandler implements ResponseListener {
 			return;
 		}
 		String[] urlPieces = url.split("#");
-		// A URL without '#' throws ArrayIndexOutOfBoundsException here, since only null is checked
-		// earlier.
+		// A URL without a fragment part is reported as a login error.
+		if (urlPieces.length < 2) {
+			callback.onLoginError("unable to login.");
+			return;
+		}
 		String intermediateUrl = urlPieces[1];
 		String[] queryPieces = intermediateUrl.split("&");
 		Map<String, String> queryMap = new HashMap<String, String>();
@@ -438,10 +441,10 @@ public class WebFormAccountHandler implements ResponseListener {
 			case SEARCH_REQUEST: {
 				try {
 					searchResults = new SearchResults(response, searchQuery);
-					// An empty result list reports an error and then still reports loaded, so the
-					// listener receives both calls.
+					// An empty result list reports only the error.
 					if (searchResults.getResults().size() == 0) {
 						searchListener.onNoResults("");
+						return;
 					}
 					searchListener.onItemsLoaded();
 				} catch (Exception e) {
@@ -464,10 +467,10 @@ public class WebFormAccountHandler implements ResponseListener {
 					// Parsed with the last search query, not the ISBN string.
 					SearchResults response2 =
 							new SearchResults(response, searchQuery);
-					// Same double call as search: an empty result reports an error and then the
-					// empty list.
+					// As with search, an empty result reports only the error.
 					if (response2.getResults().size() == 0) {
 						isbnsListener.onIsbnRecordsError("");
+						return;
 					}
 					isbnsListener.onIsbnRecords(response2.getResults());
 				} catch (Exception e) {
