@@ -33,10 +33,10 @@ public class UserInfo {
 
         try {
             // read but not kept
-            userInfoResponse.getString("sub");
-            userInfoResponse.getString("eduPersonTargetedID");
-            userInfoResponse.getString("realmName");
-            userInfoResponse.getString("scope");
+            userInfoResponse.optString("sub");
+            userInfoResponse.optString("eduPersonTargetedID");
+            userInfoResponse.optString("realmName");
+            userInfoResponse.optString("scope");
             email = userInfoResponse.getString("email");
 
             // The optional name parts are guarded by has() so their absence does not abort
