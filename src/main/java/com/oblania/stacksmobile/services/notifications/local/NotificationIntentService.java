@@ -69,7 +69,7 @@ public class NotificationIntentService extends IntentService implements
             logEvent("", "user not logged in");
             AccountSession.login(this);
         } else {
-            WakefulBroadcastReceiver.completeWakefulIntent(serviceIntent);
+            onLoginSuccess();
         }
     }
 
@@ -86,7 +86,10 @@ public class NotificationIntentService extends IntentService implements
 
         // Skips posting when the stored last text matches, so the same notification is not raised
         // twice.
-        if (notificationText.equals(PrefsStore.getLastNotification())) return;
+        if (notificationText.equals(PrefsStore.getLastNotification())) {
+            WakefulBroadcastReceiver.completeWakefulIntent(serviceIntent);
+            return;
+        }
 
         PrefsStore.setLastNotification(notificationText);
 
@@ -120,6 +123,7 @@ public class NotificationIntentService extends IntentService implements
                 (NotificationManager) getApplication().getSystemService((Context.NOTIFICATION_SERVICE));
         // A fixed id of 1 makes each post replace the previous notification rather than stack.
         mNotificationManager.notify(1, mBuilder.build());
+        WakefulBroadcastReceiver.completeWakefulIntent(serviceIntent);
     }
 
     /**
