@@ -79,8 +79,9 @@ public class BibPageLoader extends PagedHistory implements ViewConfig {
         if (request.getRequestType().equals(RequestType.GET_BIBS)) {
             try {
                 ItemListResult itemListResult = new ItemListResult(data);
-                // An empty result returns without any callback.
+                // An empty result delivers the entries without bib details.
                 if (itemListResult.getItems().size() <= 0) {
+                    this.listener.onReadingHistory(this.getEntries(), this.getFirstIndex(), this.getLastIndex(), this.getTotal());
                     return;
                 }
 
