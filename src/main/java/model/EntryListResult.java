@@ -31,13 +31,14 @@ public class EntryListResult {
             Holding holding = new Holding(entry_json);
             String name = holding.getCurrentLocation();
             String code = holding.getLocationCode();
+            String key = name != null ? name : "";
             ItemGroup group;
             // The first holding seen at a name fixes that group's code.
-            if (groups.containsKey(name)) {
-                group = groups.get(name);
+            if (groups.containsKey(key)) {
+                group = groups.get(key);
             } else {
                 group = new ItemGroup(name, code);
-                groups.put(name, group);
+                groups.put(key, group);
             }
             group.addItem(holding);
         }
