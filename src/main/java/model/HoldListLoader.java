@@ -101,8 +101,10 @@ public class HoldListLoader extends BaseLoanList implements ViewConfig {
                     }
 
                     this.fetchItemDetails(bibIds);
+                } else {
+                    this.listener.onItemsOut(this.entries, this.getPageStart(), this.getPageEnd(), this.getTotal());
                 }
-                // An empty item result returns with no callback.
+                // An empty item result reports the entries as they are.
                 return;
             } catch (Exception e) {
                 // reported as an error below
@@ -111,6 +113,7 @@ public class HoldListLoader extends BaseLoanList implements ViewConfig {
             try {
                 ItemListResult itemListResult = new ItemListResult(data);
                 if (itemListResult.getItems().size() <= 0) {
+                    this.listener.onItemsOut(this.entries, this.getPageStart(), this.getPageEnd(), this.getTotal());
                     return;
                 }
 
