@@ -105,7 +105,7 @@ public class ItemListLoader extends BaseFineList implements ViewConfig {
         if (request.getRequestType().equals(RequestType.GET_ITEMS)) {
             try {
                 HoldingListResult holdingListResult = new HoldingListResult(data);
-                // An empty item result returns without calling the listener at all.
+                // An empty item result goes straight on to the bib lookup for notes already queued.
                 if (holdingListResult.getHoldings().size() > 0) {
                     Iterator holdings = holdingListResult.getHoldings().iterator();
 
@@ -123,8 +123,8 @@ public class ItemListLoader extends BaseFineList implements ViewConfig {
                         }
                     }
 
-                    this.fetchItemDetails(this.itemIds);
                 }
+                this.fetchItemDetails(this.itemIds);
                 return;
             } catch (Exception e) {
                 // the entries are reported as they are below
@@ -136,8 +136,9 @@ public class ItemListLoader extends BaseFineList implements ViewConfig {
         } else if (request.getRequestType().equals(RequestType.GET_BIBS)) {
             try {
                 ItemListResult itemListResult = new ItemListResult(data);
-                // An empty bib result returns without calling the listener.
+                // An empty bib result reports the entries without titles.
                 if (itemListResult.getItems().size() <= 0) {
+                    this.listener.onAccountFees(this.entries, this.getPageStart(), this.getPageEnd(), this.getTotal());
                     return;
                 }
 
@@ -148,9 +149,8 @@ public class ItemListLoader extends BaseFineList implements ViewConfig {
 
                     for(int i = 0; i < this.entries.size(); ++i) {
                         ItemCharge item = (ItemCharge)this.entries.get(i);
-                        // A fee with no note throws here, which lands in the catch and still
-                        // reports the entries.
-                        if (item.getNote().equals(bibRecord.getId())) {
+                        // A fee with no note is skipped.
+                        if (item.getNote() != null && item.getNote().equals(bibRecord.getId())) {
                             item.setStatus(bibRecord.getTitle());
                         }
                     }
