@@ -112,9 +112,10 @@ public class LoanListLoader extends BaseHoldList implements ViewConfig {
                         }
                     }
 
-                    this.fetchItemDetails(this.itemIds);
                 }
-                // An empty item result returns with no callback.
+
+                // An empty item result still continues to the bib lookup or the callback.
+                this.fetchItemDetails(this.itemIds);
                 return;
             } catch (Exception e) {
                 // reported as an error below
@@ -122,9 +123,9 @@ public class LoanListLoader extends BaseHoldList implements ViewConfig {
         } else if (request.getRequestType().equals(RequestType.GET_BIBS)) {
             try {
                 ItemListResult itemListResult = new ItemListResult(data);
-                // An empty bib result returns with no callback, even though the holds were already
-                // parsed.
+                // An empty bib result reports the holds that were already parsed.
                 if (itemListResult.getItems().size() <= 0) {
+                    this.listener.onItemsHeld(this.getPageEntries(), this.getPageStart(), this.getPageEnd(), this.getTotal());
                     return;
                 }
 
@@ -135,8 +136,8 @@ public class LoanListLoader extends BaseHoldList implements ViewConfig {
 
                     for(int i = 0; i < this.entries.size(); ++i) {
                         HoldRequest hold = (HoldRequest)this.entries.get(i);
-                        // A hold with no bib record throws here and ends in the error callback.
-                        if (hold.getBibRecord().equals(record.getId())) {
+                        // A hold with no bib record is skipped.
+                        if (hold.getBibRecord() != null && hold.getBibRecord().equals(record.getId())) {
                             // The record title is stored as the pickup location, and that is what
                             // gets displayed.
                             hold.setPickupLocation(record.getTitle());
