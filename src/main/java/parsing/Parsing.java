@@ -32,11 +32,12 @@ public class Parsing {
 
         // A timestamp carries its zone and is shown in the device zone; a plain date as it is.
         SimpleDateFormat inFormatter = isoDate.contains("T")
-                ? new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX", Locale.US)
+                ? new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
                 : new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         SimpleDateFormat outFormatter = new SimpleDateFormat("MMMM dd, yyyy");
         try {
-            Date date = inFormatter.parse(isoDate);
+            Date date = inFormatter.parse(isoDate.replaceAll("Z$", "+0000")
+                    .replaceAll("([+-]\\d\\d):(\\d\\d)$", "$1$2"));
             formatted = outFormatter.format(date);
         } catch (ParseException e) {
             // Do nothing
