@@ -1,5 +1,6 @@
 package request;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -20,7 +21,7 @@ public class PlaceHoldRequest extends BaseRequest {
       "&titleKey=" + titleKey +
       "&pickupLibraryID=" + pickupLibraryId;
 
-    return callNumber == null ? path : path + "&callNumber=" + callNumber;
+    return callNumber == null ? path : path + "&callNumber=" + Uri.encode(callNumber);
   }
 
   @Override
