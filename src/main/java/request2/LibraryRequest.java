@@ -52,6 +52,7 @@ abstract public class LibraryRequest implements RequestListener {
      */
     protected static String payloadKey = "Payload";
     protected ViewConfig listener = null;
+    private boolean tokenParseFailed = false;
 
     public LibraryRequest(ViewConfig listener) {
         super();
@@ -77,7 +78,9 @@ abstract public class LibraryRequest implements RequestListener {
         try {
             AccessTokenResult result = new AccessTokenResult(bundle);
             AccountController.setAuthListener(result);
-        } catch (JSONException e) {}
+        } catch (JSONException e) {
+            tokenParseFailed = true;
+        }
     }
 
     /**
@@ -205,6 +208,9 @@ abstract public class LibraryRequest implements RequestListener {
     }
 
     protected void reauthenticate() {
+        if (tokenParseFailed) {
+            return;
+        }
         TokenRequest tokenRequest = new TokenRequest(this);
         tokenRequest.fetchToken();
     }
