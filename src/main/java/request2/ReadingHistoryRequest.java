@@ -60,8 +60,10 @@ public class ReadingHistoryRequest extends LibraryRequest {
         @Override
         protected void onPostExecute(Bundle resultBundle) {
 
-            // The listener may receive null when a token fetch replaced the call.
-            listener.onResponse( ReadingHistoryRequest.this, resultBundle);
+            // A null result means a token fetch replaced the call; the retry notifies the listener.
+            if (resultBundle != null) {
+                listener.onResponse( ReadingHistoryRequest.this, resultBundle);
+            }
         }
     }
 }
