@@ -102,7 +102,17 @@ public class AccountReadingHistoryFragment extends Fragment implements ReadingHi
     public static AccountReadingHistoryFragment newInstance(Boolean useAlternateApi) {
         AccountReadingHistoryFragment fragment = new AccountReadingHistoryFragment();
         fragment.useAlternateApi = useAlternateApi;
+        Bundle args = new Bundle();
+        args.putBoolean("useAlternateApi", useAlternateApi);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            useAlternateApi = getArguments().getBoolean("useAlternateApi", false);
     }
 
     @Override
