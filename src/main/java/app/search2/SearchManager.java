@@ -71,7 +71,11 @@ public class SearchManager implements BundleCallback{
     @Override
     public void onComplete(ApiRequest request, Bundle bundle){
         if (request.getType()==ApiRequest.RequestType.SEARCH_INFO_REQUEST){
-            searchInfo=new SearchInfo(bundle);
+            try{
+                searchInfo=new SearchInfo(bundle);
+            } catch (Exception e){
+                // an unusable reply leaves searchInfo unset, so no sorts or fields are offered
+            }
             resultListener.onFinished();
         } else if (request.getType()== ApiRequest.RequestType.CITATIONS_REQUEST){
             try{
@@ -84,7 +88,7 @@ public class SearchManager implements BundleCallback{
             // A parsed error is reported, but parsing results still proceeds, so callers may get
             // both an error message and a results callback.
             String error=parseError(bundle);
-            if (error!=null){
+            if (error!=null && errorListener!=null){
                 errorListener.onMessage(error);
             }
             try{
