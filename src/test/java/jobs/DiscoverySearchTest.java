@@ -296,4 +296,15 @@ public class DiscoverySearchTest {
         assertTrue(calls.toString(), calls.get(0).contains("pagenumber=1") && calls.get(1).contains("/CreateSession")
                 && calls.get(2).contains("pagenumber=1"));
     }
+
+    @Test
+    public void startsAndFailsTheSearchWhenTheAuthServiceGivesNoToken() {
+        // payload-discovery-noauth.json points the auth service at a path that only answers a 404 page.
+        AppDriver app = AppDriver.start("discovery-noauth");
+        app.drawer("Search");
+        app.choose("#provider_spinner", "Discovery");
+        app.type("#search_field", "cats");
+        app.submit("#search_field");
+        assertTrue(app.screenText().contains("The search could not be completed."));
+    }
 }

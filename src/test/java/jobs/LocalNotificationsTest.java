@@ -85,6 +85,17 @@ public class LocalNotificationsTest {
     }
 
     @Test
+    public void postsWhileTheAppStillHoldsTheLogin() {
+        app = AppDriver.start("sirsi");
+        SirsiSteps.logIn(app, SirsiSteps.BEN, "2222");
+        int calls = AppDriver.server().log.size();
+        app.fireAlarm(false);
+        assertFalse(String.join(" ", AppDriver.server().log.subList(calls, AppDriver.server().log.size()))
+                .contains("/login"));
+        assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
+    }
+
+    @Test
     public void theSwitchSetsAndCancelsTheAlarm() {
         app = AppDriver.start("sirsi");
         SirsiSteps.logIn(app, SirsiSteps.BEN, "2222");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.stacksdiscovery.jplib.R;
 
+import java.util.Locale;
+
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -123,6 +125,20 @@ public class PolarisAccountTest {
         assertTrue(app.screenText().contains("Login failed"));
         assertFalse(AccountSession.isLoggedIn());
         assertEquals(1, PolarisStub.refusedCount());
+    }
+
+    @Test
+    public void signsWithAnHttpDateOnADeviceInAnotherLanguage() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            AppDriver app = AppDriver.start("polaris");
+            SirsiSteps.logIn(app, NORA, PIN);
+            assertTrue(AccountSession.isLoggedIn());
+            assertEquals(0, PolarisStub.refusedCount());
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     private static JSONArray outRow(int index) throws Exception {

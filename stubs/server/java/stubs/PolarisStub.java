@@ -4,7 +4,8 @@
  * titles, copies, items out, holds, fees and reading history of stubs/server/data/polaris.json.
  * Every request must be signed as PAPI signs it: "Authorization: PWS <access id>:<Base64 HMAC-SHA1>" over
  * method + full URL + the Polarisdate header + the patron's password (patron calls) or nothing (public calls),
- * with the access id and key of the data file; a wrong id, key or password is refused with 401.
+ * with the access id and key of the data file; a wrong id, key or password, or a Polarisdate that isn't an HTTP date,
+ * is refused with 401.
  * Renewals move the due date and stop at the item's renewal limit or when another patron holds the title;
  * a cancelled hold is removed (a hold in transit can't be cancelled); a hold on a title with volumes answers
  * with a conditional prompt (StatusType 3) that the reply request settles; a new hold is added to the patron.
@@ -13,6 +14,9 @@
 package stubs;
 
 import java.nio.charset.StandardCharsets;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
@@ -116,6 +120,12 @@ public class PolarisStub {
         String date = request.header("Polarisdate");
         String prefix = "PWS " + data.optString("accessId") + ":";
         if (authorization == null || date == null || !authorization.startsWith(prefix)) {
+            return false;
+        }
+        try {
+            // The Polarisdate is an HTTP date, with English day and month names.
+            ZonedDateTime.parse(date, DateTimeFormatter.RFC_1123_DATE_TIME);
+        } catch (DateTimeParseException e) {
             return false;
         }
         String query = request.query.isEmpty() ? "" : "?" + rawQuery(request);
