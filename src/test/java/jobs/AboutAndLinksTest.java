@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.AppDriver;
 
 /**
- * Issue 15's About screen and the drawer's link entries: "Library Website" (web_url) opens the browser,
+ * The About screen and the drawer's link entries: "Library Website" (web_url) opens the browser,
  * "Library Reader" (androidBundleId) opens that app, or its store page when it isn't installed.
  */
 @RunWith(RobolectricTestRunner.class)

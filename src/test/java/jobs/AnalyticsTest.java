@@ -15,7 +15,7 @@ import host.AppDriver;
 import stubs.TrackerStub;
 
 /**
- * Issue 20's job: a search and an opened record reach the tracker (AnalyticsEvents through the tracker stand-ins)
+ * A search and an opened record reach the tracker (AnalyticsEvents through the tracker stand-ins)
  * as screen views and as the search event with its keyword and hit count.
  */
 @RunWith(RobolectricTestRunner.class)

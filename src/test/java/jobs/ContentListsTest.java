@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import host.AppDriver;
 
 /**
- * Issue 14's lists: the drawer's Events, News, Databases and Directory entries load the content API's signed
+ * The content lists: the drawer's Events, News, Databases and Directory entries load the content API's signed
  * search (ContentStub checks the signature, then searches, filters, orders and pages its content.json) and list
  * what it answers; a row opens the item's page, the search field and the filters dialog narrow the list.
  */

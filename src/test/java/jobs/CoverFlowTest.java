@@ -15,7 +15,7 @@ import app.init.ResourceFlowConfig;
 import host.AppDriver;
 
 /**
- * Issue 12, job 5: the search screen's cover flow (variant extras-flow, its resourceFlow titles): the configured
+ * The search screen's cover flow (variant extras-flow, its resourceFlow titles): the configured
  * titles are looked up by ISBN in the Discovery source, the ones found show their covers in the configured order
  * (a title the library lacks is left out, one without a cover shows the placeholder), and a tap opens the record.
  */
@@ -60,7 +60,7 @@ public class CoverFlowTest {
     }
 
     /**
-     * Issue 26: with the catalog search alone (variant sierra-flow) the flow's ISBNs are looked up in the Sierra
+     * With the catalog search alone (variant sierra-flow) the flow's ISBNs are looked up in the Sierra
      * catalog (bibs/query); the titles it has show, in the catalog's order, and a tap opens one.
      */
     @Test

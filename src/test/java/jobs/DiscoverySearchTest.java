@@ -31,8 +31,8 @@ import host.AppDriver;
 import stubs.DiscoveryStub;
 
 /**
- * Issue 4: the "Discovery" search source from the app's start (payload variant "discovery", stand-in
- * DiscoveryStub over discovery-records.json): results and paging, the filters dialog, a research starter (issue 25),
+ * The "Discovery" search source from the app's start (payload variant "discovery", stand-in
+ * DiscoveryStub over discovery-records.json): results and paging, the filters dialog, a research starter,
  * a record's Details tab and its links, a citation, and the discovery session with its renewal.
  */
 @RunWith(RobolectricTestRunner.class)

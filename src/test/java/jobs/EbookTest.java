@@ -29,7 +29,7 @@ import host.AppDriver;
 import stubs.EbookStub;
 
 /**
- * Issue 13: the e-book service from the app's start (payload variant "ebook": the "overdrive" ebookProvider and
+ * The e-book service from the app's start (payload variant "ebook": the "overdrive" ebookProvider and
  * the Sirsi back end for the login; stand-in EbookStub over ebook.json): the "eResources" search with paging and
  * facets, a record's details, checkout in a chosen format, reading, returning, renewing, samples, holds and the
  * e-book account.

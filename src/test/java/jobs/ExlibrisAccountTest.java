@@ -21,7 +21,7 @@ import host.AppDriver;
 import stubs.ExlibrisStub;
 
 /**
- * Issue 8: the patron account with the Ex Libris back end (payload-exlibris.json, stand-in ExlibrisStub), from
+ * The patron account with the Ex Libris back end (payload-exlibris.json, stand-in ExlibrisStub), from
  * the app's start: login, the account tabs, renew, cancel a hold, log out, and a refusal shown to the patron.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import host.AppDriver;
 import stubs.ExlibrisStub;
 
 /**
- * Issue 8: catalog search with the Ex Libris back end (the search API of ExlibrisStub), its facets, sort and
+ * Catalog search with the Ex Libris back end (the search API of ExlibrisStub), its facets, sort and
  * paging, and placing a hold from the results, from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import host.AppDriver;
 
 /**
- * Issue 15's Forms and Rooms: the lists come from the payload's forms / rooms addresses (ContentStub answers in
+ * Forms and Rooms: the lists come from the payload's forms / rooms addresses (ContentStub answers in
  * the language asked for, or everything when it has nothing in it). On a German device, which this library does
  * not offer, the app keeps only its default language's entries (hide_other_lang_forms / _rooms); a row opens
  * its page in WebPageFragment, whose "done" action goes back to the list.

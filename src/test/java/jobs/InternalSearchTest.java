@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.AppDriver;
 
 /**
- * Issue 14's "Internal" source: the search screen's site-wide search (payload-internal.json turns it on) sends
+ * The "Internal" source: the search screen's site-wide search (payload-internal.json turns it on) sends
  * the content API's signed search without a type; InternalSearchFragment lists the pages with next and previous.
  */
 @RunWith(RobolectricTestRunner.class)

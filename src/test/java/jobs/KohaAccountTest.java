@@ -21,7 +21,7 @@ import host.AppDriver;
 import stubs.KohaStub;
 
 /**
- * Issue 9: the patron account with the Koha back end (payload-koha.json, stand-in KohaStub), from the app's
+ * The patron account with the Koha back end (payload-koha.json, stand-in KohaStub), from the app's
  * start: login, the tabs its feature map allows, renew, cancel a hold, a hold placed from a discovery record (the
  * back end has no catalog search), log out.
  */

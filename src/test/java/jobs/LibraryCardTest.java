@@ -26,7 +26,7 @@ import host.CameraStandIn;
 import stubs.SirsiStub;
 
 /**
- * Issue 17's library-card jobs on the Sirsi stand-in: the card is scanned at login (a made PDF417 card image, read
+ * The library-card jobs on the Sirsi stand-in: the card is scanned at login (a made PDF417 card image, read
  * by the app's own PDF417 reader), and the account details tab draws the card number as a barcode, or as a QR code
  * with the override switch on, that reads back as the card number.
  */

@@ -29,7 +29,7 @@ import host.AppDriver;
 import stubs.SirsiStub;
 
 /**
- * Issue 19: the notifications switch on the account details tab sets a daily alarm; when it fires, the service logs
+ * The notifications switch on the account details tab sets a daily alarm; when it fires, the service logs
  * in silently with the saved login and posts one notification naming the items due today and the holds ready.
  * AppDriver.fireAlarm fires it as the system does when the app's process has ended.
  */

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.AppDriver;
 
 /**
- * Issue 16: the drawer's Locations, from the payload's "locations" (the French-language branch is hidden, as
+ * The drawer's Locations, from the payload's "locations" (the French-language branch is hidden, as
  * hide_other_lang_locations says): the list tab with each branch's address, phones and hours, and the map tab
  * (the stand-in map keeps its markers and camera) whose info windows open directions.
  */

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.AppDriver;
 
 /**
- * Issue 12, job 4: the NoveList tab's web view loads the NoveList page (its script from the setting
+ * The NoveList tab's web view loads the NoveList page (its script from the setting
  * stacks.novelist.url, here the stand-in RelatedStub) for the record's ISBN with the profile's credentials; a
  * record without an ISBN shows its label.
  */

@@ -16,7 +16,7 @@ import stubs.OidcStub;
 import stubs.SirsiStub;
 
 /**
- * Issue 11.2: logging in through the configured OpenID Connect provider (payload-oidc.json: authProvider plus the
+ * Logging in through the configured OpenID Connect provider (payload-oidc.json: authProvider plus the
  * Sirsi back end; stand-ins OidcStub and SirsiStub), from the app's start: the provider's page in the WebView (the
  * host plays its browser: step web), the code exchanged for a token, the user info, then the Sirsi login by name
  * with the PIN override, landing in the account.
@@ -64,7 +64,7 @@ public class OidcLoginTest {
     }
 
     /**
-     * Issue 26: with a Sierra catalog (variant oidc-sierra) the provider's e-mail claim finds the patron
+     * With a Sierra catalog (variant oidc-sierra) the provider's e-mail claim finds the patron
      * (patrons/query); an e-mail no patron has is refused.
      */
     @Test

@@ -20,7 +20,7 @@ import host.AppDriver;
 import stubs.PolarisStub;
 
 /**
- * Issue 6: the patron account with the Polaris back end (payload-polaris.json, stand-in PolarisStub), from the
+ * The patron account with the Polaris back end (payload-polaris.json, stand-in PolarisStub), from the
  * app's start: login, the tabs, renew one and all, cancel one and all, log out, and the request signature.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import host.AppDriver;
 import stubs.PolarisStub;
 
 /**
- * Issue 6: catalog search with the Polaris back end (paging, facets), the Locate tab and placing a hold with the
+ * Catalog search with the Polaris back end (paging, facets), the Locate tab and placing a hold with the
  * volume choice and the server's hold-request prompt, from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)

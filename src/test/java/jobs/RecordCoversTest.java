@@ -21,7 +21,7 @@ import app.init.ResourceTypeRouter;
 import host.AppDriver;
 
 /**
- * Issue 12, job 2: the result rows and the Details tab show the cover the payload's cover provider has for the
+ * The result rows and the Details tab show the cover the payload's cover provider has for the
  * record's ISBN (stand-in CoversStub: one colour per title): "syndetics" (variant extras) and "dordevia" (variant
  * extras-dordevia); a record the service has no cover for shows the placeholder; a tap on the cover opens it large.
  */

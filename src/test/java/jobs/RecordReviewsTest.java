@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.AppDriver;
 
 /**
- * Issue 12, job 1: a record's Reviews tab shows the reviews of its ISBN from the payload's review provider
+ * A record's Reviews tab shows the reviews of its ISBN from the payload's review provider
  * (stand-in ReviewsStub over data/extras.json): "chilifresh" (variant extras, a GET answering JSON) and "dordevia"
  * (variant extras-dordevia, an XML POST); a record without reviews shows the no-reviews label.
  */

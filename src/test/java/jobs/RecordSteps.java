@@ -6,7 +6,7 @@ import java.util.List;
 import host.AppDriver;
 
 /**
- * Steps the record-tab tests share (issue 12): searching the Discovery source and opening a result, and the calls
+ * Steps the record-tab tests share: searching the Discovery source and opening a result, and the calls
  * the stand-in server received since a mark.
  */
 public final class RecordSteps {

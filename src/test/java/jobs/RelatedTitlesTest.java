@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.AppDriver;
 
 /**
- * Issue 12, job 3: a record's Related tab fetches the related ISBNs of its ISBN (stand-in RelatedStub: the titles
+ * A record's Related tab fetches the related ISBNs of its ISBN (stand-in RelatedStub: the titles
  * that share a subject, one group per subject), looks them up in the record's own source and lists them: from
  * Discovery the first title found of each group, from the catalog (Sirsi) every title found; a tap opens one.
  */

@@ -17,7 +17,7 @@ import host.AppDriver;
 import host.CameraStandIn;
 
 /**
- * Issue 17's first job: the search screen's scan button opens the scanner (after the camera permission), the
+ * The search screen's scan button opens the scanner (after the camera permission), the
  * camera sees a made EAN-13 barcode of an ISBN, and the ISBN read goes into the search; a denied permission shows
  * the app's message instead.
  */

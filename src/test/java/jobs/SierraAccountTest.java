@@ -18,7 +18,7 @@ import host.AppDriver;
 import stubs.SierraStub;
 
 /**
- * Issue 7: the patron account with the Sierra back end (payload-sierra.json, stand-in SierraStub), from the app's
+ * The patron account with the Sierra back end (payload-sierra.json, stand-in SierraStub), from the app's
  * start: login (token, validate, find), the tabs, renew, cancel a hold, log out, and an expired token.
  */
 @RunWith(RobolectricTestRunner.class)

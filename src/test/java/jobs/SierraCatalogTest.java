@@ -17,7 +17,7 @@ import host.AppDriver;
 import stubs.SierraStub;
 
 /**
- * Issue 7: catalog search with the Sierra back end (MARC records, paging), the Locate tab and placing a hold,
+ * Catalog search with the Sierra back end (MARC records, paging), the Locate tab and placing a hold,
  * from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)

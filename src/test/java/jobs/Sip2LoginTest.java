@@ -17,7 +17,7 @@ import host.AppDriver;
 import stubs.Sip2Stub;
 
 /**
- * Issue 11.1: logging in through a SIP2 proxy (payload-sip2.json, stand-in Sip2Stub), from the app's start: a wrong
+ * Logging in through a SIP2 proxy (payload-sip2.json, stand-in Sip2Stub), from the app's start: a wrong
  * PIN fails with the message, the right one shows what SIP2 answered, on the tabs its feature map allows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import host.AppDriver;
 import stubs.SirsiStub;
 
 /**
- * Issue 5, jobs 1-6: the patron account with the Sirsi back end (payload-sirsi.json, stand-in SirsiStub), from the
+ * The patron account with the Sirsi back end (payload-sirsi.json, stand-in SirsiStub), from the
  * app's start.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,8 +18,8 @@ import host.AppDriver;
 import stubs.SirsiStub;
 
 /**
- * Issue 5, job 7: catalog search with the Sirsi back end, paging, the Locate tab and placing a hold, from the
- * app's start; issues 25 and 30: holds on discovery records and their Locate tab through the catalog.
+ * Catalog search with the Sirsi back end, paging, the Locate tab and placing a hold, from the
+ * app's start; holds on discovery records and their Locate tab through the catalog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SirsiCatalogTest {
@@ -84,7 +84,7 @@ public class SirsiCatalogTest {
         AppDriver app = AppDriver.start("discovery-sirsi");
         app.type("#search_field", "secret river");
         app.submit("#search_field");
-        // Issue 30: Locate asks the catalog for the title by the record's accession number (cat.1037 -> 1037).
+        // Locate asks the catalog for the title by the record's accession number (cat.1037 -> 1037).
         app.tap("The Secret River");
         app.tap("Locate");
         String holdings = app.screenText();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.AppDriver;
 
 /**
- * Issue 18's job: the account details tab's wallet button (the payload's passConfiguration enables it) saves the
+ * The account details tab's wallet button (the payload's passConfiguration enables it) saves the
  * library card as a loyalty pass through the wallet stand-in (request code 888), and MainActivity shows the outcome
  * the wallet reports once Play services answer as present, or Play services' own dialog when they are missing.
  */

@@ -21,7 +21,7 @@ import host.AppDriver;
 import stubs.WmsStub;
 
 /**
- * Issue 10: the patron account with the WMS back end (payload-wms.json, stand-in WmsStub), from the app's start:
+ * The patron account with the WMS back end (payload-wms.json, stand-in WmsStub), from the app's start:
  * the web-form login (the host plays the WebView's browser: step web), the tabs, renewals, cancelling a hold, log
  * out, and a signature the services refuse.
  */

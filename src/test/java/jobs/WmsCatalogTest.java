@@ -17,7 +17,7 @@ import host.AppDriver;
 import stubs.WmsStub;
 
 /**
- * Issue 10: catalog search with the WMS back end (OpenSearch), paging, the Locate tab (availability, with a token
+ * Catalog search with the WMS back end (OpenSearch), paging, the Locate tab (availability, with a token
  * from the token service) and placing a hold (NCIP), from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
