@@ -184,7 +184,7 @@ public class EbookFacade {
 
         public static void updatePatron(BasePatron patron) {
                 if (AppInitializer.getAppSettings().isGlobalFlagEnabled()) {
-                        SearchManager.clearFilterListener();
+                        SearchManager.clearSearchSession();
                 }
         }
 
@@ -195,7 +195,7 @@ public class EbookFacade {
                 PrefsStore.clearAuth();
 
                 if (AppInitializer.getAppSettings().isGlobalFlagEnabled()) {
-                        SearchManager.clearFilterListener();
+                        SearchManager.clearSearchSession();
                 }
 
                 switch (providerId) {

@@ -30,7 +30,7 @@ public class CoverFlowTest {
     @Before
     @After
     public void newProcessFlow() throws Exception {
-        for (String name : new String[] {"flowItems", "renewedItems", "itemTitles"}) {
+        for (String name : new String[] {"flowItems", "flowRecords", "flowIsbns"}) {
             Field field = ResourceFlowConfig.class.getDeclaredField(name);
             field.setAccessible(true);
             ((List<?>) field.get(null)).clear();

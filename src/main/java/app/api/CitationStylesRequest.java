@@ -41,9 +41,9 @@ public class CitationStylesRequest extends ApiRequest implements BundleCallback 
         // runs again, which moves the chain one step forward.
         try {
             if (requester.getType() == RequestType.GET_AUTH_TOKEN) {
-                SearchManager.setCitationsHandler(new AuthSession(data));
+                SearchManager.setAuthSession(new AuthSession(data));
             } else if (requester.getType() == RequestType.GET_SESSION_TOKEN) {
-                SearchManager.setFilterListener(new FilterListener(data));
+                SearchManager.setSearchSession(new FilterListener(data));
             } else {
                 // Other request types do not restart the auth chain.
                 return;
@@ -77,14 +77,14 @@ public class CitationStylesRequest extends ApiRequest implements BundleCallback 
      * only once both are valid.
      */
     public void ensureAuth() {
-        if (SearchManager.getCitationsHandler() == null || !SearchManager.getCitationsHandler().isTokenValid()) {
+        if (SearchManager.getAuthSession() == null || !SearchManager.getAuthSession().isTokenValid()) {
             (new AuthTokenRequest(this)).requestAuthToken();
-        } else if (SearchManager.getFilterListener() == null || !SearchManager.getFilterListener().isSessionValid()) {
-            (new SessionRequest(this, SearchManager.getCitationsHandler())).createSession();
+        } else if (SearchManager.getSearchSession() == null || !SearchManager.getSearchSession().isSessionValid()) {
+            (new SessionRequest(this, SearchManager.getAuthSession())).createSession();
         } else {
             this.headers = new HashMap<>();
-            this.headers.put("x-authenticationToken", SearchManager.getCitationsHandler().getAuthToken());
-            this.headers.put("x-sessionToken", SearchManager.getFilterListener().getSessionToken());
+            this.headers.put("x-authenticationToken", SearchManager.getAuthSession().getAuthToken());
+            this.headers.put("x-sessionToken", SearchManager.getSearchSession().getSessionToken());
 
             (new CitationStylesTask()).execute();
         }
@@ -111,8 +111,8 @@ public class CitationStylesRequest extends ApiRequest implements BundleCallback 
                 (new AuthTokenRequest(CitationStylesRequest.this)).requestAuthToken();
             } else if (responseCode.equals("109") || responseCode.equals("108")) {//session token error
                 headers = new HashMap<>();
-                headers.put("x-authenticationToken", SearchManager.getCitationsHandler().getAuthToken());
-                (new SessionRequest(CitationStylesRequest.this, SearchManager.getCitationsHandler())).createSession();
+                headers.put("x-authenticationToken", SearchManager.getAuthSession().getAuthToken());
+                (new SessionRequest(CitationStylesRequest.this, SearchManager.getAuthSession())).createSession();
             } else {
                 // Any other result, errors included, goes to the caller.
                 callback.onComplete(self, data);

@@ -31,9 +31,9 @@ public class InfoRequest extends ApiRequest implements BundleCallback {
     public void onComplete(ApiRequest requester, Bundle data) {
         try {
             if (requester.getType() == RequestType.GET_AUTH_TOKEN) {
-                SearchManager.setCitationsHandler(new AuthSession(data));
+                SearchManager.setAuthSession(new AuthSession(data));
             } else if (requester.getType() == RequestType.GET_SESSION_TOKEN) {
-                SearchManager.setFilterListener(new FilterListener(data));
+                SearchManager.setSearchSession(new FilterListener(data));
             } else {
                 return;
             }
@@ -65,14 +65,14 @@ public class InfoRequest extends ApiRequest implements BundleCallback {
      * The order matters because a session can only be created with a valid auth token.
      */
     public void ensureAuth() {
-        if (SearchManager.getCitationsHandler() == null || !SearchManager.getCitationsHandler().isTokenValid()) {
+        if (SearchManager.getAuthSession() == null || !SearchManager.getAuthSession().isTokenValid()) {
             (new AuthTokenRequest(this)).requestAuthToken();
-        } else if (SearchManager.getFilterListener() == null || !SearchManager.getFilterListener().isSessionValid()) {
-            (new SessionRequest(this, SearchManager.getCitationsHandler())).createSession();
+        } else if (SearchManager.getSearchSession() == null || !SearchManager.getSearchSession().isSessionValid()) {
+            (new SessionRequest(this, SearchManager.getAuthSession())).createSession();
         } else {
             this.headers = new HashMap<>();
-            this.headers.put("x-authenticationToken", SearchManager.getCitationsHandler().getAuthToken());
-            this.headers.put("x-sessionToken", SearchManager.getFilterListener().getSessionToken());
+            this.headers.put("x-authenticationToken", SearchManager.getAuthSession().getAuthToken());
+            this.headers.put("x-sessionToken", SearchManager.getSearchSession().getSessionToken());
 
             (new InfoTask()).execute();
         }
@@ -98,8 +98,8 @@ public class InfoRequest extends ApiRequest implements BundleCallback {
                 (new AuthTokenRequest(InfoRequest.this)).requestAuthToken();
             } else if (responseCode.equals("109") || responseCode.equals("108")) {//session token error
                 headers = new HashMap<>();
-                headers.put("x-authenticationToken", SearchManager.getCitationsHandler().getAuthToken());
-                (new SessionRequest(InfoRequest.this, SearchManager.getCitationsHandler())).createSession();
+                headers.put("x-authenticationToken", SearchManager.getAuthSession().getAuthToken());
+                (new SessionRequest(InfoRequest.this, SearchManager.getAuthSession())).createSession();
             } else {
                 // Success and all other errors reach the caller unchanged.
                 callback.onComplete(self, data);

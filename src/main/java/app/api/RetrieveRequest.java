@@ -39,9 +39,9 @@ public class RetrieveRequest extends ApiRequest implements BundleCallback {
     public void onComplete(ApiRequest requester, Bundle data) {
         try {
             if (requester.getType() == RequestType.GET_AUTH_TOKEN) {
-                SearchManager.setCitationsHandler(new AuthSession(data));
+                SearchManager.setAuthSession(new AuthSession(data));
             } else if (requester.getType() == RequestType.GET_SESSION_TOKEN) {
-                SearchManager.setFilterListener(new FilterListener(data));
+                SearchManager.setSearchSession(new FilterListener(data));
             } else {
                 return;
             }
@@ -75,14 +75,14 @@ public class RetrieveRequest extends ApiRequest implements BundleCallback {
      * obtains the missing one first.
      */
     public void ensureAuth() {
-        if (SearchManager.getCitationsHandler() == null || !SearchManager.getCitationsHandler().isTokenValid()) {
+        if (SearchManager.getAuthSession() == null || !SearchManager.getAuthSession().isTokenValid()) {
             (new AuthTokenRequest(this)).requestAuthToken();
-        } else if (SearchManager.getFilterListener() == null || !SearchManager.getFilterListener().isSessionValid()) {
-            (new SessionRequest(this, SearchManager.getCitationsHandler())).createSession();
+        } else if (SearchManager.getSearchSession() == null || !SearchManager.getSearchSession().isSessionValid()) {
+            (new SessionRequest(this, SearchManager.getAuthSession())).createSession();
         } else {
             this.headers = new HashMap<>();
-            this.headers.put("x-authenticationToken", SearchManager.getCitationsHandler().getAuthToken());
-            this.headers.put("x-sessionToken", SearchManager.getFilterListener().getSessionToken());
+            this.headers.put("x-authenticationToken", SearchManager.getAuthSession().getAuthToken());
+            this.headers.put("x-sessionToken", SearchManager.getSearchSession().getSessionToken());
 
             (new RetrieveTask()).execute();
         }
@@ -110,8 +110,8 @@ public class RetrieveRequest extends ApiRequest implements BundleCallback {
                 // Codes 108 and 109 keep the auth token and only create a new session before
                 // retrying.
                 headers = new HashMap<>();
-                headers.put("x-authenticationToken", SearchManager.getCitationsHandler().getAuthToken());
-                (new SessionRequest(RetrieveRequest.this, SearchManager.getCitationsHandler())).createSession();
+                headers.put("x-authenticationToken", SearchManager.getAuthSession().getAuthToken());
+                (new SessionRequest(RetrieveRequest.this, SearchManager.getAuthSession())).createSession();
             } else {
                 callback.onComplete(self, data);
             }

@@ -94,9 +94,9 @@ public class SearchRequest extends ApiRequest implements BundleCallback {
     public void onComplete(ApiRequest requester, Bundle data) {
         try {
             if (requester.getType() == RequestType.GET_AUTH_TOKEN) {
-                SearchManager.setCitationsHandler(new AuthSession(data));
+                SearchManager.setAuthSession(new AuthSession(data));
             } else if (requester.getType() == RequestType.GET_SESSION_TOKEN) {
-                SearchManager.setFilterListener(new FilterListener(data));
+                SearchManager.setSearchSession(new FilterListener(data));
             } else {
                 return;
             }
@@ -126,14 +126,14 @@ public class SearchRequest extends ApiRequest implements BundleCallback {
     }
 
     public void ensureAuth() {
-        if (SearchManager.getCitationsHandler() == null || !SearchManager.getCitationsHandler().isTokenValid()) {
+        if (SearchManager.getAuthSession() == null || !SearchManager.getAuthSession().isTokenValid()) {
             (new AuthTokenRequest(this)).requestAuthToken();
-        } else if (SearchManager.getFilterListener() == null || !SearchManager.getFilterListener().isSessionValid()) {
-            (new SessionRequest(this, SearchManager.getCitationsHandler())).createSession();
+        } else if (SearchManager.getSearchSession() == null || !SearchManager.getSearchSession().isSessionValid()) {
+            (new SessionRequest(this, SearchManager.getAuthSession())).createSession();
         } else {
             this.headers = new HashMap<>();
-            this.headers.put("x-authenticationToken", SearchManager.getCitationsHandler().getAuthToken());
-            this.headers.put("x-sessionToken", SearchManager.getFilterListener().getSessionToken());
+            this.headers.put("x-authenticationToken", SearchManager.getAuthSession().getAuthToken());
+            this.headers.put("x-sessionToken", SearchManager.getSearchSession().getSessionToken());
 
             (new SearchTask()).execute();
         }
@@ -166,8 +166,8 @@ public class SearchRequest extends ApiRequest implements BundleCallback {
             } else if (responseCode.equals("109") || responseCode.equals("108")) {//session token error
                 // A session error keeps the auth token and only renews the session.
                 headers = new HashMap<>();
-                headers.put("x-authenticationToken", SearchManager.getCitationsHandler().getAuthToken());
-                (new SessionRequest(SearchRequest.this, SearchManager.getCitationsHandler())).createSession();
+                headers.put("x-authenticationToken", SearchManager.getAuthSession().getAuthToken());
+                (new SessionRequest(SearchRequest.this, SearchManager.getAuthSession())).createSession();
             } else {
                 callback.onComplete(self, data);
             }

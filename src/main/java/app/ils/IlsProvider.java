@@ -87,7 +87,7 @@ public class IlsProvider {
     public static void setSession(BasePatron session) {
         IlsProvider.session = session;
         if (AppInitializer.getAppSettings().isGlobalFlagEnabled()) {
-            SearchManager.clearFilterListener();
+            SearchManager.clearSearchSession();
         }
     }
 
@@ -108,7 +108,7 @@ public class IlsProvider {
         session = null;
         PrefsStore.clearAuth();
         if (AppInitializer.getAppSettings().isGlobalFlagEnabled()) {
-            SearchManager.clearFilterListener();
+            SearchManager.clearSearchSession();
         }
         // Only "wms" and "sirsi" keep their own login state to reset. The other providers need
         // nothing beyond the cleared session and credentials.

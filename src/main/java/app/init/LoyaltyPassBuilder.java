@@ -22,16 +22,16 @@ import java.util.Random;
 public class LoyaltyPassBuilder {
 
     /**
-     * Every static field is evaluated once, when the class is first loaded. The colours are read at
-     * that moment, and later changes do not update them. The session and account fields are read
+     * Every static field is evaluated once, when the class is first loaded. The issuer and program
+     * names are read at that moment, and later changes do not update them. The session and account fields are read
      * by each new builder, so each pass carries the patron logged in.
      */
     private static final String issuerId = StacksApp.getInstance().getString(R.string.ISSUER_ID);
     private static final String loyaltyObjectId = StacksApp.getInstance().getString(R.string.LOYALTY_OBJECT_ID);
 
     private static String classId = ProviderHolder.getClassId();
-    private static String backgroundColor = ProviderHolder.getIssuerName();
-    private static String labelColor = ProviderHolder.getProgramName();
+    private static String issuerName = ProviderHolder.getIssuerName();
+    private static String programName = ProviderHolder.getProgramName();
 
     BasePatron account = IlsProvider.getSession();
     private String accountId = account.getBarcode();
@@ -89,8 +89,8 @@ public class LoyaltyPassBuilder {
                 .setState( 1 )
                 .setAccountId(accountId)
                 .setAccountName(accountName)
-                .setIssuerName(backgroundColor)
-                .setProgramName(labelColor)
+                .setIssuerName(issuerName)
+                .setProgramName(programName)
                 .setBarcodeType("pdf417")
                 .setBarcodeValue(accountId)
                 .setBarcodeAlternateText(accountId)

@@ -23,11 +23,11 @@ public class ResourceFlowConfig implements IsbnRecordsCallback, MessageListener 
     private static ResourceFlowConfig instance = new ResourceFlowConfig();
 
     /**
-     * These lists are static; only itemTitles is cleared here, at each start call.
+     * These lists are static; only flowIsbns is cleared here, at each start call.
      */
     private static ArrayList<BookItem> flowItems = new ArrayList<>();
-    private static List<Object> renewedItems = new ArrayList<>();
-    private static List<String> itemTitles = new ArrayList<>();
+    private static List<Object> flowRecords = new ArrayList<>();
+    private static List<String> flowIsbns = new ArrayList<>();
 
     public static Boolean flowStarted = false;
     private static CoversListener listener;
@@ -44,22 +44,22 @@ public class ResourceFlowConfig implements IsbnRecordsCallback, MessageListener 
         }
 
         // Each start call rebuilds the ISBN list from the flow items.
-        itemTitles.clear();
+        flowIsbns.clear();
         for ( BookItem book : flowItems ) {
-            itemTitles.add( book.getIsbn() );
+            flowIsbns.add( book.getIsbn() );
         }
 
-        if ( itemTitles.size() == 0 ) {
+        if ( flowIsbns.size() == 0 ) {
             listener.onClear();
             return;
         }
         // Catalog search takes precedence over the ILS lookup. With neither enabled, the listener
         // is started immediately.
         if ( AppInitializer.getAppSettings().isEbscoSearchEnabled() ) {
-            instance.renewItems( itemTitles );
+            instance.searchDiscovery( flowIsbns );
         }
         else if ( AppInitializer.getAppSettings().canSearchIls() ) {
-            instance.validateItems( itemTitles );
+            instance.searchCatalog( flowIsbns );
         }
         else {
             listener.onClear();
@@ -69,16 +69,16 @@ public class ResourceFlowConfig implements IsbnRecordsCallback, MessageListener 
     /**
      * Performs a catalog query for the given ISBNs.
      */
-    private void renewItems( List<String> bookIds )
+    private void searchDiscovery( List<String> bookIds )
     {
         SearchManager.searchByTerms( bookIds, this );
     }
 
     public static List<Object> getItems() {
-        return renewedItems;
+        return flowRecords;
     }
 
-    private void validateItems( List<String > isbns )
+    private void searchCatalog( List<String > isbns )
     {
         IlsProvider.fetchDetailsList( isbns, this);
     }
@@ -107,12 +107,12 @@ public class ResourceFlowConfig implements IsbnRecordsCallback, MessageListener 
 
     @Override
     public void onResult( SearchResults results ) {
-        // Output follows itemTitles order, with at most one record per ISBN. A record carrying
+        // Output follows flowIsbns order, with at most one record per ISBN. A record carrying
         // several flow ISBNs can appear once for each of them.
         ArrayList<Object> filtered = new ArrayList<>();
 
         // for each flow item, in order, keep the first record that has its ISBN
-        for ( String itemISBN : itemTitles ) {
+        for ( String itemISBN : flowIsbns ) {
             for ( Object detail : results.getResults() ) {
                 RecordDetail record = (RecordDetail) detail;
                 boolean found = false;
@@ -133,7 +133,7 @@ public class ResourceFlowConfig implements IsbnRecordsCallback, MessageListener 
         results.setRecords( filtered );
 
         // This is read back after setRecords, so it reflects the filtered records.
-        renewedItems = results.getResults();
+        flowRecords = results.getResults();
 
         //callback
         if ( listener != null ) {
@@ -143,7 +143,7 @@ public class ResourceFlowConfig implements IsbnRecordsCallback, MessageListener 
 
     @Override
     public void onIsbnRecords(List<Object> records) {
-        renewedItems = records;
+        flowRecords = records;
         if ( listener != null ) {
             listener.onCoversReady();
         }
@@ -151,7 +151,7 @@ public class ResourceFlowConfig implements IsbnRecordsCallback, MessageListener 
 
     @Override
     public void onIsbnRecordsError(String errorMessage) {
-        // On error, renewedItems keeps its previous value.
+        // On error, flowRecords keeps its previous value.
         if ( listener != null ) {
             listener.onClear();
         }

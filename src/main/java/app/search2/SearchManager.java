@@ -49,8 +49,8 @@ import callbacks2.ViewHandler;
 public class SearchManager implements BundleCallback{
     public static SearchResults searchResults;
 
-    private static AuthSession citationsHandler=null;
-    private static FilterListener filterListener=null;
+    private static AuthSession authSession=null;
+    private static FilterListener searchSession=null;
     private static ViewHandler viewHandler;
     private static LibraryConfig searchLimits=null;
     private static SearchInfo searchInfo=null;
@@ -284,20 +284,20 @@ public class SearchManager implements BundleCallback{
         excludedFilters=new ArrayList<>(searchLimits.getExpanders());
     }
 
-    public static void setFilterListener(FilterListener listener){
-        filterListener=listener;
+    public static void setSearchSession(FilterListener listener){
+        searchSession=listener;
     }
 
     /**
      * Drops the session, so the next request opens a new one (after a sign-in or sign-out changes
      * the guest flag).
      */
-    public static void clearFilterListener(){
-        filterListener=null;
+    public static void clearSearchSession(){
+        searchSession=null;
     }
 
-    public static void clearCitationsHandler(){
-        citationsHandler=null;
+    public static void clearAuthSession(){
+        authSession=null;
     }
 
     public static boolean hasDateLimit(){
@@ -374,20 +374,20 @@ public class SearchManager implements BundleCallback{
         citationStylesRequest.ensureAuth();
     }
 
-    public static AuthSession getCitationsHandler(){
-        return citationsHandler;
+    public static AuthSession getAuthSession(){
+        return authSession;
     }
 
-    public static void setCitationsHandler(AuthSession handler){
-        citationsHandler=handler;
+    public static void setAuthSession(AuthSession handler){
+        authSession=handler;
     }
 
     public static List<Map<String, String>> getHistory(){
         return history;
     }
 
-    public static FilterListener getFilterListener(){
-        return filterListener;
+    public static FilterListener getSearchSession(){
+        return searchSession;
     }
 
     public static void setResultListener(CompletionListener listener){

@@ -7,22 +7,22 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 /**
- * One field of a record. Note that getGroup returns the JSON "Group" and getLabel returns the JSON
+ * One field of a record: getGroup returns the JSON "Group" and getLabel returns the JSON
  * "Label".
  */
 public class FieldItem implements Serializable {
     private String data;
+    private String label;
     private String group;
-    private String category;
 
     public FieldItem(JSONObject field) {
         // HTML is stripped first, so URL extraction works on plain text.
         data = Html.fromHtml(field.optString("Data")).toString();
 
-        group = field.optString("Label");
-        category = field.optString("Group");
+        label = field.optString("Label");
+        group = field.optString("Group");
 
-        if(category.equals("URL")) {
+        if(group.equals("URL")) {
             data = extractUrl(data);
         }
     }
@@ -41,10 +41,10 @@ public class FieldItem implements Serializable {
     }
 
     public String getGroup() {
-        return category;
+        return group;
     }
 
     public String getLabel() {
-        return group;
+        return label;
     }
 }

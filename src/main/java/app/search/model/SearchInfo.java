@@ -15,16 +15,14 @@ import app.search2.SearchManager;
 import util.JsonUtils;
 
 /**
- * Field names do not follow their contents: limiterFacets holds search fields, fieldFacets
- * expanders, expanderFacets sorts and sortFacets limiters. The getters return each group by what
- * it holds.
+ * The sort, search field, expander and limiter groups that a search can offer.
  */
 public class SearchInfo {
 
-    private FacetGroup limiterFacets;
     private FacetGroup fieldFacets;
     private FacetGroup expanderFacets;
     private FacetGroup sortFacets;
+    private FacetGroup limiterFacets;
     /**
      * The payload must contain AvailableSearchCriteria. Sorts and search fields come from it,
      * while expanders and limiters come from the limits held by SearchManager.
@@ -37,45 +35,45 @@ public class SearchInfo {
         // holds for search fields and getFields().
         if(availableSorts != null) {
             String name = StacksApp.getInstance().getString(R.string.facet_category_order_by);
-            expanderFacets = new FacetGroup(name, "sort");
+            sortFacets = new FacetGroup(name, "sort");
             for(int i = 0; i < availableSorts.length(); i++) {
                 // Each array entry is cast to JSONObject, so every entry must be an object.
                 String label = ((JSONObject)availableSorts.opt(i)).optString("Label");
                 String id = ((JSONObject)availableSorts.opt(i)).optString("Id");
-                expanderFacets.addFacet(new FacetValue(id, label, FacetValue.FacetType.FILTER));
+                sortFacets.addFacet(new FacetValue(id, label, FacetValue.FacetType.FILTER));
             }
         }
         JSONArray availableSearchFields = jsonObject.optJSONArray("AvailableSearchFields");
         if(availableSearchFields != null) {
             String name = StacksApp.getInstance().getString(R.string.facet_category_keyword);
-            limiterFacets = new FacetGroup(name, "field");
+            fieldFacets = new FacetGroup(name, "field");
             for(int i = 0; i < availableSearchFields.length(); i++) {
                 String label = ((JSONObject)availableSearchFields.opt(i)).optString("Label");
                 String fieldCode = ((JSONObject)availableSearchFields.opt(i)).optString("FieldCode");
-                limiterFacets.addFacet(new FacetValue(fieldCode, label, FacetValue.FacetType.FILTER));
+                fieldFacets.addFacet(new FacetValue(fieldCode, label, FacetValue.FacetType.FILTER));
             }
         }
         // Expanders and limiters are always built, even from empty maps, so getExpanders() and
         // getLimiters() never return null.
-        Map<String, String> searchFields = SearchManager.getSearchLimits().getExpandersMap();
+        Map<String, String> expandersMap = SearchManager.getSearchLimits().getExpandersMap();
         String name = StacksApp.getInstance().getString(R.string.facet_category_expanders);
-        fieldFacets = new FacetGroup(name, "expanders");
-        Iterator it = searchFields.entrySet().iterator();
+        expanderFacets = new FacetGroup(name, "expanders");
+        Iterator it = expandersMap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry pair = (Map.Entry)it.next();
             String label = (String)pair.getValue();
             String key = (String)pair.getKey();
             // Labels go through translateLabel so the known English names appear localized. Order
             // follows the map's iteration order.
-            fieldFacets.addFacet(new FacetValue(key, translateLabel(label), FacetValue.FacetType.EXPANDER));
+            expanderFacets.addFacet(new FacetValue(key, translateLabel(label), FacetValue.FacetType.EXPANDER));
         }
         Map<String, String> limiters = SearchManager.getSearchLimits().getLimitersMap();
         name = StacksApp.getInstance().getString(R.string.facet_category_limiters);
-        sortFacets = new FacetGroup(name, "limiters");
+        limiterFacets = new FacetGroup(name, "limiters");
         for(Map.Entry<String, String> entry : limiters.entrySet()) {
             String label = entry.getValue();
             String key = entry.getKey();
-            sortFacets.addFacet(new FacetValue(key, translateLabel(label), FacetValue.FacetType.LIMITER));
+            limiterFacets.addFacet(new FacetValue(key, translateLabel(label), FacetValue.FacetType.LIMITER));
         }
 
     }
@@ -106,19 +104,19 @@ public class SearchInfo {
     }
 
     public FacetGroup getExpanders() {
-        return fieldFacets;
+        return expanderFacets;
     }
 
     public FacetGroup getLimiters() {
-        return sortFacets;
-    }
-
-    public FacetGroup getFields() {
         return limiterFacets;
     }
 
+    public FacetGroup getFields() {
+        return fieldFacets;
+    }
+
     public FacetGroup getSorts() {
-        return expanderFacets;
+        return sortFacets;
     }
 
 }
