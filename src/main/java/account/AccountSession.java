@@ -90,7 +90,7 @@ public class AccountSession {
         if (authProvider != null) {
             return QuadeZaAuth.buildAuthUrl();
         }
-        return IlsProvider.getWmsToken();
+        return IlsProvider.getWmsLoginUrl();
     }
 
     /**
@@ -100,7 +100,7 @@ public class AccountSession {
         if (authProvider != null) {
             return QuadeZaAuth.isRedirectUri(url);
         }
-        return IlsProvider.verifyWmsItem(url);
+        return IlsProvider.isWmsRedirectUrl(url);
     }
 
     /**
@@ -121,7 +121,7 @@ public class AccountSession {
                 }
             });
         } else {
-            IlsProvider.verifyWmsUser(url, new LoginCallback() {
+            IlsProvider.completeWmsLogin(url, new LoginCallback() {
                 @Override
                 public void onLoginSuccess() {
                     markLoggedIn();

@@ -109,7 +109,7 @@ public class AccountFeesFragment extends Fragment implements FeesListAdapter.Fee
             EbookFacade.prevAccountFeesPage(this);
         }
         else {
-            IlsProvider.fetchLoans(this);
+            IlsProvider.fetchPreviousFees(this);
         }
     }
 
@@ -123,7 +123,7 @@ public class AccountFeesFragment extends Fragment implements FeesListAdapter.Fee
             EbookFacade.nextAccountFeesPage(this);
         }
         else {
-            IlsProvider.fetchRequests(this);
+            IlsProvider.fetchNextFees(this);
         }
     }
 

@@ -71,7 +71,7 @@ public class AccountReadingHistoryFragment extends Fragment implements ReadingHi
         if(useAlternateApi) {
             EbookFacade.nextReadingHistoryPage(this);
         } else {
-            IlsProvider.placeHolds(this);
+            IlsProvider.fetchNextReadingHistory(this);
         }
     }
 
@@ -82,7 +82,7 @@ public class AccountReadingHistoryFragment extends Fragment implements ReadingHi
             // path.
             EbookFacade.prevReadingHistoryPage(this);
         } else {
-            IlsProvider.updateHolds(this);
+            IlsProvider.fetchPreviousReadingHistory(this);
         }
     }
 
@@ -91,7 +91,7 @@ public class AccountReadingHistoryFragment extends Fragment implements ReadingHi
         if(useAlternateApi) {
             EbookFacade.fetchReadingHistory(this);
         } else {
-            IlsProvider.cancelHolds(this);
+            IlsProvider.fetchReadingHistory(this);
         }
     }
 

@@ -67,7 +67,7 @@ public class HoldsFragment extends Fragment implements HoldsAdapter.HoldsAdapter
         if (useWebApi)
             EbookFacade.fetchItemsHeld(this);
         else
-            IlsProvider.fetchCheckouts(this);
+            IlsProvider.fetchItemsHeld(this);
     }
 
     /**
@@ -79,7 +79,7 @@ public class HoldsFragment extends Fragment implements HoldsAdapter.HoldsAdapter
         if (useWebApi)
             EbookFacade.nextHeldPage(this);
         else
-            IlsProvider.fetchHistory(this);
+            IlsProvider.fetchNextItemsHeld(this);
     }
 
     /**
@@ -91,7 +91,7 @@ public class HoldsFragment extends Fragment implements HoldsAdapter.HoldsAdapter
         if (useWebApi)
             EbookFacade.prevHeldPage(this);
         else
-            IlsProvider.fetchRenewals(this);
+            IlsProvider.fetchPreviousItemsHeld(this);
     }
 
 
@@ -299,7 +299,7 @@ public class HoldsFragment extends Fragment implements HoldsAdapter.HoldsAdapter
                 if (useWebApi)
                     EbookFacade.cancelHold(HoldsFragment.this, item.getId());
                 else
-                    IlsProvider.fetchHolds(HoldsFragment.this, item.getId());
+                    IlsProvider.cancelHold(HoldsFragment.this, item.getId());
             }
         });
         builder.setNegativeButton(negativeLabel, new DialogInterface.OnClickListener() {
@@ -363,7 +363,7 @@ public class HoldsFragment extends Fragment implements HoldsAdapter.HoldsAdapter
                 if (useWebApi)
                     EbookFacade.prepareSearch(HoldsFragment.this);
                 else
-                    IlsProvider.fetchPolarisData(HoldsFragment.this);
+                    IlsProvider.cancelAllHolds(HoldsFragment.this);
             }
         });
         builder.setNegativeButton(negativeLabel, new DialogInterface.OnClickListener() {

@@ -341,7 +341,7 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
         if (useWebApi)
             EbookFacade.fetchItemsOut(this);
         else
-            IlsProvider.fetchAccountCredits(this);
+            IlsProvider.fetchItemsOut(this);
     }
 
     /**
@@ -353,7 +353,7 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
         if (useWebApi)
             EbookFacade.nextItemsOutPage(this);
         else
-            IlsProvider.fetchNextAccountCredits(this);
+            IlsProvider.fetchNextItemsOut(this);
     }
 
     /**
@@ -365,7 +365,7 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
         if (useWebApi)
             EbookFacade.prevItemsOutPage(this);
         else
-            IlsProvider.fetchPreviousAccountCredits(this);
+            IlsProvider.fetchPreviousItemsOut(this);
     }
 
     public void confirmRenewAll(){
@@ -389,7 +389,7 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
                 if (useWebApi)
                     EbookFacade.fetchDetails(ItemsOutFragment.this);
                 else
-                    IlsProvider.fetchAccountInfo(ItemsOutFragment.this);
+                    IlsProvider.renewAllItems(ItemsOutFragment.this);
             }
         });
         builder.setNegativeButton(negativeLabel, new DialogInterface.OnClickListener() {
@@ -426,7 +426,7 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
                 if (useWebApi)
                     EbookFacade.renewItem(ItemsOutFragment.this, checkout.getId());
                 else
-                    IlsProvider.fetchRecord(ItemsOutFragment.this, checkout.getId());
+                    IlsProvider.renewItem(ItemsOutFragment.this, checkout.getId());
             }
         });
         builder.setNegativeButton(negativeLabel, new DialogInterface.OnClickListener() {

@@ -154,7 +154,7 @@ public class IlsProvider {
         }
     }
 
-    public static String getProviderLabel() {
+    public static String getDefaultBranchId() {
         switch (providerId) {
             case "exlibris":
                 return app.account.AccountManager.getProviderKey();
@@ -225,7 +225,7 @@ public class IlsProvider {
         }
     }
 
-    public static SearchResultsSource getLibraryInfo() {
+    public static SearchResultsSource getSearchResults() {
         switch (providerId) {
             case "exlibris":
                 return app.account.AccountManager.getSearchResults();
@@ -257,7 +257,7 @@ public class IlsProvider {
         return null;
     }
 
-    public static List<Map<String, String>> getProviderSettingsList() {
+    public static List<Map<String, String>> getAppliedFacets() {
         switch (providerId) {
             case "exlibris":
                 return app.account.AccountManager.getAppliedFacets();
@@ -277,7 +277,7 @@ public class IlsProvider {
      * Despite its name, for "polaris", "wms" and "sirsi" this returns whatever String those
      * managers give back, such as a count, a token or a query.
      */
-    public static String getLibraryName() {
+    public static String getResultsTitle() {
         switch (providerId) {
             case "exlibris":
                 return app.account.AccountManager.getResultsTitle();
@@ -293,7 +293,7 @@ public class IlsProvider {
         return null;
     }
 
-    public static String getWmsToken() {
+    public static String getWmsLoginUrl() {
         switch (providerId) {
             case "wms":
                 return WebFormAccountHandler.getProviderToken();
@@ -312,7 +312,7 @@ public class IlsProvider {
             return;
         }
         // A boxed Boolean set to true. It is cleared only in the "wms" case.
-        Boolean onFinish = true;
+        Boolean saveCredentials = true;
         switch (providerId) {
             case "exlibris":
                 app.account.AccountManager.login(username, password, loginCallback);
@@ -325,7 +325,7 @@ public class IlsProvider {
                 break;
             case "wms":
                 loginCallback.onLoginError("WMS uses web authentication");
-                onFinish = false;
+                saveCredentials = false;
                 break;
             case "sip2":
                 SipAuthenticator.login(username, password, loginCallback);
@@ -337,7 +337,7 @@ public class IlsProvider {
                 AccountManager.login(username, password, loginCallback);
                 break;
         }
-        if (onFinish) {
+        if (saveCredentials) {
             PrefsStore.saveCredentials(username, password);
         }
     }
@@ -346,7 +346,7 @@ public class IlsProvider {
      * Finishes a web-form login using the redirect URL. Any provider other than "wms" does nothing
      * and never calls the callback.
      */
-    public static void verifyWmsUser(String url, LoginCallback loginCallback) {
+    public static void completeWmsLogin(String url, LoginCallback loginCallback) {
         switch (providerId) {
             case "wms":
                 WebFormAccountHandler.completeLogin(url, loginCallback);
@@ -358,7 +358,7 @@ public class IlsProvider {
      * Tells whether a URL is the web-auth callback. It is always false unless the provider is
      * "wms".
      */
-    public static boolean verifyWmsItem(String url) {
+    public static boolean isWmsRedirectUrl(String url) {
         switch (providerId) {
             case "wms":
                 return WebFormAccountHandler.isAuthCallback(url);
@@ -366,7 +366,7 @@ public class IlsProvider {
         return false;
     }
 
-    public static void setLibraryResult(int pageSize, int index, ItemsCallback configCallback) {
+    public static void selectFacet(int pageSize, int index, ItemsCallback configCallback) {
         switch (providerId) {
             case "polaris":
                 IlsManager.selectFacet(pageSize, index, configCallback);
@@ -394,7 +394,7 @@ public class IlsProvider {
     public static void authenticateSaved(LoginCallback loginCallback) {
         if (getProviderType().equals(AccountSession.AuthMode.WEB_FORM_AUTH)) {
             if (PrefsStore.getAuthUrl() != null) {
-                verifyWmsUser(PrefsStore.getAuthUrl(), loginCallback);
+                completeWmsLogin(PrefsStore.getAuthUrl(), loginCallback);
             } else {
                 loginCallback.onLoginError("No user credentials saved.");
             }
@@ -413,7 +413,7 @@ public class IlsProvider {
      * Only "sirsi" and "sierra" can log in from a saved OAuth profile. Any other unlisted id gets
      * no callback at all.
      */
-    public static void checkAvailability(UserInfo savedProfile, LoginCallback loginCallback) {
+    public static void loginWithProfile(UserInfo savedProfile, LoginCallback loginCallback) {
         if (providerId == null) {
             // The string concatenation yields "ILS  missing" with two spaces.
             loginCallback.onLoginError("ILS " + " missing");
@@ -435,7 +435,7 @@ public class IlsProvider {
     /**
      * For every provider this dispatches to a previous-page fees call, not to loans.
      */
-    public static void fetchLoans(AccountFeesCallback callback) {
+    public static void fetchPreviousFees(AccountFeesCallback callback) {
         switch (providerId) {
             case "exlibris":
                 app.account.AccountManager.showFees(callback);
@@ -482,10 +482,10 @@ public class IlsProvider {
     }
 
     /**
-     * Dispatches to previous-page held-items calls. fetchHistory is the matching next-page call,
-     * and fetchCheckouts loads the first page.
+     * Dispatches to previous-page held-items calls. fetchNextItemsHeld is the matching next-page
+     * call, and fetchItemsHeld loads the first page.
      */
-    public static void fetchRenewals(ItemsHeldCallback heldCallback) {
+    public static void fetchPreviousItemsHeld(ItemsHeldCallback heldCallback) {
         switch (providerId) {
             case "exlibris":
                 app.account.AccountManager.showPreviousHeldPage(heldCallback);
@@ -508,7 +508,7 @@ public class IlsProvider {
         }
     }
 
-    public static void fetchCheckouts(ItemsHeldCallback callback) {
+    public static void fetchItemsHeld(ItemsHeldCallback callback) {
         switch (providerId) {
             case "exlibris":
                 app.account.AccountManager.fetchItemsHeld(callback);
@@ -531,7 +531,7 @@ public class IlsProvider {
         }
     }
 
-    public static void fetchHistory(ItemsHeldCallback heldCallback) {
+    public static void fetchNextItemsHeld(ItemsHeldCallback heldCallback) {
         switch (providerId) {
             case "exlibris":
                 app.account.AccountManager.showNextHeldPage(heldCallback);
@@ -555,10 +555,10 @@ public class IlsProvider {
     }
 
     /**
-     * The next-page search call. fetchTransactions is the previous-page call and fetchPatron loads
+     * The next-page search call. searchPreviousPage is the previous-page call and resetSearch loads
      * the first page.
      */
-    public static void fetchLocations(ItemsCallback searchCallback) {
+    public static void searchNextPage(ItemsCallback searchCallback) {
         switch (providerId) {
             case "exlibris":
                 app.account.AccountManager.loadNextPage(searchCallback);
@@ -578,7 +578,7 @@ public class IlsProvider {
         }
     }
 
-    public static void fetchTransactions(ItemsCallback itemsCallback) {
+    public static void searchPreviousPage(ItemsCallback itemsCallback) {
         switch (providerId) {
             case "exlibris":
                 app.account.AccountManager.loadPreviousPage(itemsCallback);
@@ -598,7 +598,7 @@ public class IlsProvider {
         }
     }
 
-    public static void fetchAccountCredits(ItemsOutCallback itemsCallback) {
+    public static void fetchItemsOut(ItemsOutCallback itemsCallback) {
         switch (providerId) {
             case "exlibris":
                 app.account.AccountManager.fetchItemsOut(itemsCallback);
@@ -621,7 +621,7 @@ public class IlsProvider {
         }
     }
 
-    public static void fetchPreviousAccountCredits(ItemsOutCallback itemsCallback) {
+    public static void fetchPreviousItemsOut(ItemsOutCallback itemsCallback) {
         switch (providerId) {
             case "exlibris":
                 app.account.AccountManager.fetchPreviousItemsOut(itemsCallback);
@@ -644,7 +644,7 @@ public class IlsProvider {
         }
     }
 
-    public static void fetchNextAccountCredits(ItemsOutCallback itemsCallback) {
+    public static void fetchNextItemsOut(ItemsOutCallback itemsCallback) {
         switch (providerId) {
             case "exlibris":
                 app.account.AccountManager.fetchNextItemsOut(itemsCallback);
@@ -670,7 +670,7 @@ public class IlsProvider {
     /**
      * The next-page fees call for most providers, but for "exlibris" it calls payFees.
      */
-    public static void fetchRequests(AccountFeesCallback callback) {
+    public static void fetchNextFees(AccountFeesCallback callback) {
         switch (providerId) {
             case "exlibris":
                 app.account.AccountManager.payFees(callback);
@@ -696,7 +696,7 @@ public class IlsProvider {
     /**
      * Renews the item with the given id. "sip2" is not routed and gets no callback.
      */
-    public static void fetchRecord(RenewCallback renewCallback, String itemId) {
+    public static void renewItem(RenewCallback renewCallback, String itemId) {
         switch (providerId) {
             case "exlibris":
                 app.account.AccountManager.renewItem(renewCallback, itemId);
@@ -720,10 +720,11 @@ public class IlsProvider {
     }
 
     /**
-     * Loads the first page of reading history. placeHolds and updateHolds page through it, but
-     * their "polaris" targets are swapped relative to "sierra" and "sirsi".
+     * Loads the first page of reading history. fetchNextReadingHistory and
+     * fetchPreviousReadingHistory page through it, but their "polaris" targets are swapped relative
+     * to "sierra" and "sirsi".
      */
-    public static void cancelHolds(ReadingHistoryCallback historyCallback) {
+    public static void fetchReadingHistory(ReadingHistoryCallback historyCallback) {
         switch (providerId) {
             case "polaris":
                 IlsManager.loadReadingHistory(historyCallback);
@@ -737,7 +738,7 @@ public class IlsProvider {
         }
     }
 
-    public static void placeHolds(ReadingHistoryCallback callback) {
+    public static void fetchNextReadingHistory(ReadingHistoryCallback callback) {
         switch (providerId) {
             case "sierra":
                 AccountController.readingHistoryPrevious(callback);
@@ -751,7 +752,7 @@ public class IlsProvider {
         }
     }
 
-    public static void updateHolds(ReadingHistoryCallback callback) {
+    public static void fetchPreviousReadingHistory(ReadingHistoryCallback callback) {
         switch (providerId) {
             case "sierra":
                 AccountController.readingHistoryNext(callback);
@@ -765,7 +766,7 @@ public class IlsProvider {
         }
     }
 
-    public static void fetchPolarisData(SearchCallback searchCallback) {
+    public static void cancelAllHolds(SearchCallback searchCallback) {
         switch (providerId) {
             case "polaris":
                 IlsManager.loadCheckouts(searchCallback);
@@ -776,7 +777,7 @@ public class IlsProvider {
     /**
      * Cancels the hold at the given position, except for "polaris", where loadHolds is called.
      */
-    public static void fetchHolds(HoldCancelCallback holdsCallback, String position) {
+    public static void cancelHold(HoldCancelCallback holdsCallback, String position) {
         switch (providerId) {
             case "polaris":
                 IlsManager.loadHolds(holdsCallback, position);
@@ -805,7 +806,7 @@ public class IlsProvider {
         }
     }
 
-    public static void fetchDetailsList(List<String> isbns, IsbnRecordsCallback isbnRecordsCallback) {
+    public static void fetchIsbnRecords(List<String> isbns, IsbnRecordsCallback isbnRecordsCallback) {
         switch (providerId) {
             case "polaris":
                 IlsManager.loadIsbnRecords(isbns, isbnRecordsCallback);
@@ -827,9 +828,9 @@ public class IlsProvider {
 
     /**
      * Throws if fromRecord is null, because its id is read before the provider switch. A discovery
-     * record is looked up by its short AN, the id that sendItemRequest places the hold on.
+     * record is looked up by its short AN, the id that placeHold places the hold on.
      */
-    public static void fetchContact(BibHoldingsCallback createCallback, BaseRecord fromRecord) {
+    public static void fetchBibHoldings(BibHoldingsCallback createCallback, BaseRecord fromRecord) {
         String itemId = fromRecord.isLinkable()
                 ? ((RecordDetail) fromRecord).getShortAn() : fromRecord.getRecordId();
         switch (providerId) {
@@ -858,7 +859,7 @@ public class IlsProvider {
         renewCallback.onRenewError("Not supported");
     }
 
-    public static void fetchPatron(ItemsCallback searchCallback) {
+    public static void resetSearch(ItemsCallback searchCallback) {
         switch (providerId) {
             case "polaris":
                 IlsManager.reloadSearch(searchCallback);
@@ -881,7 +882,7 @@ public class IlsProvider {
     /**
      * For "wms" this dispatches to renewAllItems, not to an account-details load.
      */
-    public static void fetchAccountInfo(DetailsCallback interfaceCallback) {
+    public static void renewAllItems(DetailsCallback interfaceCallback) {
         switch (providerId) {
             case "polaris":
                 IlsManager.loadAccount(interfaceCallback);
@@ -917,12 +918,11 @@ public class IlsProvider {
      * used for the hold, and a null id ends with an error. If a branch is selected, its code is
      * sent as barCode; otherwise barCode stays null.
      */
-    public static void sendItemRequest(HoldCallback placeHoldCallback, BaseRecord holdingData, Context context) {
+    public static void placeHold(HoldCallback placeHoldCallback, BaseRecord holdingData, Context context) {
         if (providerId == null) {
             placeHoldCallback.onHoldError("Ils provider missing.");
             return;
         }
-        String cardNumber;
         String recordId;
         if (holdingData.isLinkable()) {
             recordId = ((RecordDetail) holdingData).getShortAn();
@@ -935,8 +935,7 @@ public class IlsProvider {
         }
         String barCode = null;
         if (BranchLookup.hasSelectedAccount()) {
-            cardNumber = BranchLookup.getSelectedAccount().getBranchId();
-            barCode = cardNumber;
+            barCode = BranchLookup.getSelectedAccount().getBranchId();
         }
         switch (providerId) {
             case "polaris":

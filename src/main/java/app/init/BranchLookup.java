@@ -185,8 +185,8 @@ public class BranchLookup {
     public static void restoreAccount( String accountId, String userId ) {
         // This resets the selection first. A provider label with no matching branch leaves it
         // null. With no label and no accounts, get(0) throws.
-        selectedAccount = IlsProvider.getProviderLabel() != null ?
-                findAccount(IlsProvider.getProviderLabel()) : accounts.get(0);
+        selectedAccount = IlsProvider.getDefaultBranchId() != null ?
+                findAccount(IlsProvider.getDefaultBranchId()) : accounts.get(0);
 
         // Unless both ids are non-empty, the selection from the previous step stands.
         if ( userId != null && !userId.isEmpty() && accountId != null && !accountId.isEmpty() ) {

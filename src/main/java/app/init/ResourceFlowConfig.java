@@ -80,7 +80,7 @@ public class ResourceFlowConfig implements IsbnRecordsCallback, MessageListener 
 
     private void searchCatalog( List<String > isbns )
     {
-        IlsProvider.fetchDetailsList( isbns, this);
+        IlsProvider.fetchIsbnRecords( isbns, this);
     }
 
     /**

@@ -128,7 +128,7 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
         if (item.isLinkable() && !Holding.getInstance().useIlsForDiscovery()) {
             SearchManager.fillRecords(callback, item);
         } else {
-            IlsProvider.fetchContact(callback, item);
+            IlsProvider.fetchBibHoldings(callback, item);
         }
     }
 
@@ -138,7 +138,7 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
                 SearchManager.searchPreviousPage(callback);
                 break;
             case "Catalog":
-                IlsProvider.fetchTransactions(callback);
+                IlsProvider.searchPreviousPage(callback);
                 break;
             case "eResources":
                 EbookFacade.loadPreviousPage(callback);
@@ -155,7 +155,7 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
                 SearchManager.searchNextPage(callback);
                 break;
             case "Catalog":
-                IlsProvider.fetchLocations(callback);
+                IlsProvider.searchNextPage(callback);
                 break;
             case "eResources":
                 EbookFacade.loadNextPage(callback);
@@ -206,8 +206,8 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
         if (currentType.equals("Discovery") && SearchManager.getSearchResults() != null) {
             return SearchManager.getSearchResults().getResults();
         }
-        if (currentType.equals("Catalog") && IlsProvider.getLibraryInfo() != null) {
-            return IlsProvider.getLibraryInfo().getResults();
+        if (currentType.equals("Catalog") && IlsProvider.getSearchResults() != null) {
+            return IlsProvider.getSearchResults().getResults();
         }
         if (currentType.equals("eResources") && EbookFacade.getSearchResults() != null) {
             return EbookFacade.getSearchResults().getResults();
@@ -225,8 +225,8 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
         SearchResultsSource source;
         if (currentType.equals("Discovery") && SearchManager.getSearchResults() != null) {
             source = SearchManager.getSearchResults();
-        } else if (currentType.equals("Catalog") && IlsProvider.getLibraryInfo() != null) {
-            source = IlsProvider.getLibraryInfo();
+        } else if (currentType.equals("Catalog") && IlsProvider.getSearchResults() != null) {
+            source = IlsProvider.getSearchResults();
         } else if (currentType.equals("eResources") && EbookFacade.getSearchResults() != null) {
             source = EbookFacade.getSearchResults();
         } else if (currentType.equals("Internal") && SearchController.getCurrentSearch() != null) {
@@ -242,7 +242,7 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
             case "Discovery":
                 return SearchManager.getQuery();
             case "Catalog":
-                return IlsProvider.getLibraryName();
+                return IlsProvider.getResultsTitle();
             case "eResources":
                 return EbookFacade.getResultsTitle();
             case "Internal":
@@ -256,10 +256,10 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
         // Discovery items go through the ILS only when useIlsForDiscovery is set; otherwise
         // nothing is sent and the callback is never called.
         if (currentType.equals("Discovery") && Holding.getInstance().useIlsForDiscovery()) {
-            IlsProvider.sendItemRequest(callback, item, ctx);
+            IlsProvider.placeHold(callback, item, ctx);
         }
         if (currentType.equals("Catalog")) {
-            IlsProvider.sendItemRequest(callback, item, ctx);
+            IlsProvider.placeHold(callback, item, ctx);
         }
         if (currentType.equals("eResources")) {
             EbookFacade.requestHold(callback, item, ctx);
@@ -319,7 +319,7 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
                 SearchManager.resetSearch(callback);
                 break;
             case "Catalog":
-                IlsProvider.fetchPatron(callback);
+                IlsProvider.resetSearch(callback);
                 break;
             case "eResources":
                 EbookFacade.resetSearch(callback);
@@ -339,7 +339,7 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
                 SearchManager.applyFacet(page, index, callback);
                 break;
             case "Catalog":
-                IlsProvider.setLibraryResult(page, index, callback);
+                IlsProvider.selectFacet(page, index, callback);
                 break;
             case "eResources":
                 EbookFacade.selectFacet(page, index, callback);
@@ -418,7 +418,7 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
             return SearchManager.getHistory();
         }
         if (currentType.equals("Catalog")) {
-            return IlsProvider.getProviderSettingsList();
+            return IlsProvider.getAppliedFacets();
         }
         if (currentType.equals("eResources")) {
             return EbookFacade.getFacetSelections();

@@ -156,7 +156,7 @@ public class QuadeZaAuth implements ResultCallback, LoginCallback {
                 UserInfo info = new UserInfo(data);
                 // This object is passed as the login callback, so the availability check reports
                 // back through onLoginError or onLoginSuccess.
-                IlsProvider.checkAvailability(info, instance);
+                IlsProvider.loginWithProfile(info, instance);
                 break;
         }
     }

@@ -51,7 +51,7 @@ public class RelatedService implements RequestListener, IsbnRecordsCallback, Mes
     }
 
     private void loadCatalogRelated(List<String> isbns) {
-        IlsProvider.fetchDetailsList(isbns, this);
+        IlsProvider.fetchIsbnRecords(isbns, this);
     }
 
     private void loadDiscoveryRelated(List<String> isbns) {

@@ -152,7 +152,7 @@ public class NotificationIntentService extends IntentService implements
         if (dueItems.size() == 0) {
             // The provider setting is unboxed, so a missing key throws NullPointerException.
             if ((Boolean) IlsProvider.getProviderSettings().get("ILS_HAS_PATRON_HOLDS")) {
-                IlsProvider.fetchCheckouts(this);
+                IlsProvider.fetchItemsHeld(this);
             } else {
                 showNotification();
             }
@@ -166,7 +166,7 @@ public class NotificationIntentService extends IntentService implements
         }
 
         if ((Boolean) IlsProvider.getProviderSettings().get("ILS_HAS_PATRON_HOLDS")) {
-            IlsProvider.fetchCheckouts(this);
+            IlsProvider.fetchItemsHeld(this);
         } else {
             showNotification();
         }
@@ -177,7 +177,7 @@ public class NotificationIntentService extends IntentService implements
     public void onItemsOutError(String message) {
         logEvent("", "items out failed");
         if ((Boolean) IlsProvider.getProviderSettings().get("ILS_HAS_PATRON_HOLDS")) {
-            IlsProvider.fetchCheckouts(this);
+            IlsProvider.fetchItemsHeld(this);
         } else {
             showNotification();
         }
@@ -235,9 +235,9 @@ public class NotificationIntentService extends IntentService implements
         // Loans come first when supported; their callback then chains to holds, so both lines can
         // end up in one notification.
         if ((Boolean) IlsProvider.getProviderSettings().get("ILS_HAS_PATRON_CHECKOUT")) {
-            IlsProvider.fetchAccountCredits(this);
+            IlsProvider.fetchItemsOut(this);
         } else if ((Boolean) IlsProvider.getProviderSettings().get("ILS_HAS_PATRON_HOLDS")) {
-            IlsProvider.fetchCheckouts(this);
+            IlsProvider.fetchItemsHeld(this);
         } else {
             showNotification();
         }
