@@ -161,7 +161,7 @@ public class IlsProvider {
             case "sierra":
                 return AccountController.getProviderName();
             case "polaris":
-                return IlsManager.getProviderKey();
+                return IlsManager.getDefaultBranchId();
             case "wms":
                 return WebFormAccountHandler.getProviderId();
             case "koha":
@@ -284,7 +284,7 @@ public class IlsProvider {
             case "sierra":
                 return AccountController.getLibraryName();
             case "polaris":
-                return IlsManager.getSearchCount();
+                return IlsManager.getResultsSummary();
             case "wms":
                 return WebFormAccountHandler.getSearchToken();
             case "sirsi":
@@ -607,7 +607,7 @@ public class IlsProvider {
                 AccountController.fetchItemsOut(itemsCallback);
                 break;
             case "polaris":
-                IlsManager.loadRenewable(itemsCallback);
+                IlsManager.loadItemsOut(itemsCallback);
                 break;
             case "wms":
                 WebFormAccountHandler.loadOutItems(itemsCallback);
@@ -630,7 +630,7 @@ public class IlsProvider {
                 AccountController.fetchPreviousItemsOut(itemsCallback);
                 break;
             case "polaris":
-                IlsManager.loadPreviousRenewable(itemsCallback);
+                IlsManager.loadPreviousItemsOut(itemsCallback);
                 break;
             case "wms":
                 WebFormAccountHandler.loadPreviousOutItems(itemsCallback);
@@ -653,7 +653,7 @@ public class IlsProvider {
                 AccountController.fetchNextItemsOut(itemsCallback);
                 break;
             case "polaris":
-                IlsManager.loadNextRenewable(itemsCallback);
+                IlsManager.loadNextItemsOut(itemsCallback);
                 break;
             case "wms":
                 WebFormAccountHandler.loadNextOutItems(itemsCallback);
@@ -769,33 +769,33 @@ public class IlsProvider {
     public static void cancelAllHolds(SearchCallback searchCallback) {
         switch (providerId) {
             case "polaris":
-                IlsManager.loadCheckouts(searchCallback);
+                IlsManager.cancelAllHolds(searchCallback);
                 break;
         }
     }
 
     /**
-     * Cancels the hold at the given position, except for "polaris", where loadHolds is called.
+     * Cancels the hold with the given id.
      */
-    public static void cancelHold(HoldCancelCallback holdsCallback, String position) {
+    public static void cancelHold(HoldCancelCallback holdsCallback, String holdId) {
         switch (providerId) {
             case "polaris":
-                IlsManager.loadHolds(holdsCallback, position);
+                IlsManager.cancelHold(holdsCallback, holdId);
                 break;
             case "koha":
-                AccountRequestHandler.cancelHold(holdsCallback, position);
+                AccountRequestHandler.cancelHold(holdsCallback, holdId);
                 break;
             case "exlibris":
-                app.account.AccountManager.cancelHold(holdsCallback, position);
+                app.account.AccountManager.cancelHold(holdsCallback, holdId);
                 break;
             case "sierra":
-                AccountController.cancelHold(holdsCallback, position);
+                AccountController.cancelHold(holdsCallback, holdId);
                 break;
             case "wms":
-                WebFormAccountHandler.cancelHold(holdsCallback, position);
+                WebFormAccountHandler.cancelHold(holdsCallback, holdId);
                 break;
             case "sirsi":
-                AccountManager.cancelHold(holdsCallback, position);
+                AccountManager.cancelHold(holdsCallback, holdId);
                 break;
         }
     }
@@ -885,7 +885,7 @@ public class IlsProvider {
     public static void renewAllItems(DetailsCallback interfaceCallback) {
         switch (providerId) {
             case "polaris":
-                IlsManager.loadAccount(interfaceCallback);
+                IlsManager.renewAllItems(interfaceCallback);
                 break;
             case "wms":
                 WebFormAccountHandler.renewAllItems(interfaceCallback);

@@ -84,8 +84,8 @@ public class IlsManager implements ResultListener {
 	private static ReadingHistoryPage historyData;
 	private static AccountFeesCallback feesCallback;
 	private static AccountFeesPage feesData;
-	private static HoldCancelCallback holdCallback;
-	private static SearchCallback holdAllCallback;
+	private static HoldCancelCallback holdCancelCallback;
+	private static SearchCallback cancelAllCallback;
 	private static IsbnRecordsCallback isbnCallback;
 	private static String searchQuery;
 	private static String loginKey;
@@ -114,13 +114,13 @@ public class IlsManager implements ResultListener {
 		new LoginRequest(instance, netId, pin).execute();
 	}
 
-	public static void loadCheckouts(SearchCallback callback) {
-		holdAllCallback = callback;
+	public static void cancelAllHolds(SearchCallback callback) {
+		cancelAllCallback = callback;
 		new HoldCancelAllRequest(instance, getPatron()).execute();
 	}
 
-	public static void loadHolds(HoldCancelCallback callback, String itemId) {
-		holdCallback = callback;
+	public static void cancelHold(HoldCancelCallback callback, String itemId) {
+		holdCancelCallback = callback;
 		new HoldCancelRequest(instance, getPatron(), itemId).execute();
 	}
 
@@ -162,7 +162,7 @@ public class IlsManager implements ResultListener {
 		return providerCredentials;
 	}
 
-	public static String getProviderKey() {
+	public static String getDefaultBranchId() {
 		return providerCredentials.getDefaultBranchId();
 	}
 
@@ -210,7 +210,7 @@ public class IlsManager implements ResultListener {
 		search(searchQuery, sortOrder, typeFilter, formatFilter, callback, searchResult.previousPage());
 	}
 
-	public static void loadPreviousRenewable(ItemsOutCallback callback) {
+	public static void loadPreviousItemsOut(ItemsOutCallback callback) {
 		if (itemsOutData == null)
 			callback.onItemsOutError("");
 		else {
@@ -219,7 +219,7 @@ public class IlsManager implements ResultListener {
 		}
 	}
 
-	public static void loadNextRenewable(ItemsOutCallback callback) {
+	public static void loadNextItemsOut(ItemsOutCallback callback) {
 		if (itemsOutData == null)
 			callback.onItemsOutError("");
 		else {
@@ -281,7 +281,7 @@ public class IlsManager implements ResultListener {
 		new ReadingHistoryRequest(instance, getPatron(), 1).loadReadingHistory();
 	}
 
-	public static void loadRenewable(ItemsOutCallback callback) {
+	public static void loadItemsOut(ItemsOutCallback callback) {
 		itemsOutCallback = callback;
 		new ItemsOutRequest(instance,  getPatron()).loadItemsOut();
 	}
@@ -312,7 +312,7 @@ public class IlsManager implements ResultListener {
 		new RenewItemRequest(instance, getPatron(), itemId).renew();
 	}
 
-	public static void loadAccount(DetailsCallback callback) {
+	public static void renewAllItems(DetailsCallback callback) {
 		renewAllCallback = callback;
 		new ItemRenewAllRequest(instance, getPatron()).renew();
 	}
@@ -424,7 +424,7 @@ public class IlsManager implements ResultListener {
 	}
 
 
-	public static String getSearchCount(){
+	public static String getResultsSummary(){
 		return searchResult.getResultsSummary();
 	}
 
@@ -512,19 +512,19 @@ public class IlsManager implements ResultListener {
 				// The result is parsed only to check it; any exception is reported with its
 				// message.
 				new CancelHoldErrorParser(result);
-				holdCallback.onHoldCancelEmpty("");
+				holdCancelCallback.onHoldCancelEmpty("");
 			} catch (Exception ex) {
-				holdCallback.onHoldCancelError(ex.getMessage());
+				holdCancelCallback.onHoldCancelError(ex.getMessage());
 			}
 		} else if (request.getType() == RequestType.HOLD_CANCEL_ALL_REQUEST) {
 			try {
 				HoldCancelResponse savedCancelAllResult = new HoldCancelResponse(result);
 				// When nothing was cancelled, an error with an empty message is reported.
 				if (savedCancelAllResult.getSuccessCount() > 0)
-					holdAllCallback.onSearchProgress(savedCancelAllResult.getSuccessCount(), savedCancelAllResult.getFailureCount());
-				else holdAllCallback.onSearchError("");
+					cancelAllCallback.onSearchProgress(savedCancelAllResult.getSuccessCount(), savedCancelAllResult.getFailureCount());
+				else cancelAllCallback.onSearchError("");
 			} catch (Exception ex) {
-				holdAllCallback.onSearchError("");
+				cancelAllCallback.onSearchError("");
 			}
 		} else if(request.getType() == RequestType.ITEMS_HELD_REQUEST) {
 			try {
