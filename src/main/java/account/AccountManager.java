@@ -617,7 +617,7 @@ public class AccountManager implements ResponseCallback {
 			try {
 				DueDateInfo renewResponse = new DueDateInfo(response);
 				if (renewResponse.getFaultCode() == null) {
-					renewCallback.onRenewFailure(renewResponse.getDueDate());
+					renewCallback.onRenewSuccess(renewResponse.getDueDate());
 				} else if (renewResponse.getFaultCode().equals("com.sirsidynix.symws.service.exceptions.SecurityServiceException.sessionTimedOut")) {
 					IlsProvider.clearSession();
 					renewCallback.onSessionTimeout();
@@ -647,7 +647,7 @@ public class AccountManager implements ResponseCallback {
 			try {
 				FaultInfo holdCancelResponse = new FaultInfo(response);
 				if (holdCancelResponse.getFaultCode() == null) {
-					holdCancelCallback.onHoldCancelEmpty("");
+					holdCancelCallback.onHoldCancelSuccess("");
 				} else if (holdCancelResponse.getFaultCode().equals("com.sirsidynix.symws.service.exceptions.SecurityServiceException.sessionTimedOut")) {
 					IlsProvider.clearSession();
 					holdCancelCallback.onSessionTimeout();

@@ -4,6 +4,6 @@ package callbacks;
  * Reports a renew outcome with a due date or fault text.
  */
 public interface RenewCallback extends SessionCallback {
-	public void onRenewFailure(String faultString);
+	public void onRenewSuccess(String dueDate);
 	public void onRenewError(String faultString);
 }

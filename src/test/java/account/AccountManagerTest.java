@@ -79,9 +79,9 @@ public class AccountManagerTest {
         @Override public void onAccountFeesError(String fault) { heard.add(fault); }
         @Override public void onReadingHistory(ArrayList<Object> items, int a, int b, int c) { heard.add("history"); }
         @Override public void onReadingHistoryError(String fault) { heard.add(fault); }
-        @Override public void onRenewFailure(String dueDate) { heard.add("renewed"); }
+        @Override public void onRenewSuccess(String dueDate) { heard.add("renewed"); }
         @Override public void onRenewError(String fault) { heard.add(fault); }
-        @Override public void onHoldCancelEmpty(String fault) { heard.add("cancelled"); }
+        @Override public void onHoldCancelSuccess(String fault) { heard.add("cancelled"); }
         @Override public void onHoldCancelError(String fault) { heard.add(fault); }
         @Override public void onHoldEmpty(String fault) { heard.add("placed"); }
         @Override public void onHoldError(String fault) { heard.add(fault); }

@@ -510,7 +510,7 @@ public class AccountManager implements ResultCallback {
                     if (response.getFailed()) {
                         holdCancelCallback.onHoldCancelError(response.getErrorMessage());
                     } else {
-                        holdCancelCallback.onHoldCancelEmpty("");
+                        holdCancelCallback.onHoldCancelSuccess("");
                     }
                 } catch (Exception e) {
                     holdCancelCallback.onHoldCancelError(e.getMessage());
@@ -542,7 +542,7 @@ public class AccountManager implements ResultCallback {
                     if (response.getFailed()) {
                         renewCallback.onRenewError(response.getErrorMessage());
                     } else {
-                        renewCallback.onRenewFailure(response.getDueDate());
+                        renewCallback.onRenewSuccess(response.getDueDate());
                     }
                 } catch (Exception e) {
                     String genericMessage = "Unable to renew item. Please contact your library.";

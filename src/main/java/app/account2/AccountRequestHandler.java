@@ -325,7 +325,7 @@ public class AccountRequestHandler implements ResponseListener {
 					// A parsed response that is not renewed is treated the same as a parse
 					// failure.
 					if (renewResponse.isRenewed()) {
-						itemRenewListener.onRenewFailure(renewResponse.getDueDate());
+						itemRenewListener.onRenewSuccess(renewResponse.getDueDate());
 						return;
 					}
 				} catch (Exception e) { }
@@ -336,7 +336,7 @@ public class AccountRequestHandler implements ResponseListener {
 				try {
 					CancelHoldResponse cancelResponse = new CancelHoldResponse(response);
 					if (cancelResponse.isCancelled()) {
-						holdCancelListener.onHoldCancelEmpty("");
+						holdCancelListener.onHoldCancelSuccess("");
 						return;
 					}
 				} catch (Exception e) {

@@ -133,7 +133,7 @@ public class HoldsFragment extends Fragment implements HoldsAdapter.HoldsAdapter
     }
 
     @Override
-    public void onHoldCancelEmpty( String resultMessage ) {
+    public void onHoldCancelSuccess( String resultMessage ) {
         progressBar.setVisibility(View.GONE);
 
         // A cancel that returns with no result counts as success here: the success dialog is shown

@@ -239,7 +239,7 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
      * appear.
      */
     @Override
-    public void onRenewFailure( String resultMessage ) {
+    public void onRenewSuccess( String resultMessage ) {
         progressBar.setVisibility(View.GONE);
 
         String title = getContext().getString(R.string.ITEMS_OUT_RENEW_SCCSS_MSG_TITLE);

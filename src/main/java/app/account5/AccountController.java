@@ -411,7 +411,7 @@ public class AccountController implements ViewConfig {
                         // The error text is taken from the response's name.
                         holdCancelListener.onHoldCancelError(result.getName());
                     } else {
-                        holdCancelListener.onHoldCancelEmpty("");
+                        holdCancelListener.onHoldCancelSuccess("");
                     }
                 } catch (Exception e) {
                     holdCancelListener.onHoldCancelError(e.getMessage());
@@ -441,7 +441,7 @@ public class AccountController implements ViewConfig {
             case ITEM_RENEW:
                 try {
                     DueDateResult dueDate = new DueDateResult(bundle);
-                    renewListener.onRenewFailure(dueDate.getDueDate());
+                    renewListener.onRenewSuccess(dueDate.getDueDate());
                 } catch (Exception e) {
                     renewListener.onRenewError("Contact your library for more information.");
                 }

@@ -548,7 +548,7 @@ public class RecordActionsFragment extends Fragment implements ResultListener, C
      * pending item. That reload requires pendingItem to have been set by confirmRenew.
      */
     @Override
-    public void onRenewFailure(String message) {
+    public void onRenewSuccess(String message) {
         progressBar.setVisibility(View.GONE);
         String title = getContext().getString(R.string.ITEMS_OUT_RENEW_SCCSS_MSG_TITLE);
         String detail = getContext().getString(R.string.ITEMS_OUT_RENEW_SCCSS_MSG_DETAIL);

@@ -1154,7 +1154,7 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
     }
 
     @Override
-    public void onRenewFailure(String message) {
+    public void onRenewSuccess(String message) {
 
         this.progressBar.setVisibility(View.GONE);
 

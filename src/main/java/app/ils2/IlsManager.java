@@ -489,7 +489,7 @@ public class IlsManager implements ResultListener {
 			try {
 				RenewResponse renewResult = new RenewResponse(result);
 				if (renewResult.getAllowOverride())
-					renewCallback.onRenewFailure("");
+					renewCallback.onRenewSuccess("");
 				else
 					renewCallback.onRenewError(renewResult.getErrorDesc());
 			} catch (Exception ex) {
@@ -512,7 +512,7 @@ public class IlsManager implements ResultListener {
 				// The result is parsed only to check it; any exception is reported with its
 				// message.
 				new CancelHoldErrorParser(result);
-				holdCancelCallback.onHoldCancelEmpty("");
+				holdCancelCallback.onHoldCancelSuccess("");
 			} catch (Exception ex) {
 				holdCancelCallback.onHoldCancelError(ex.getMessage());
 			}

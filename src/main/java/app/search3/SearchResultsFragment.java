@@ -428,7 +428,7 @@ public class SearchResultsFragment extends Fragment
             @Override
             public void onConfirm(DialogInterface dialog) {
                 progressBar.setVisibility(View.VISIBLE);
-                // Result arrives in onRenewFailure or onRenewError.
+                // Result arrives in onRenewSuccess or onRenewError.
                 EbookFacade.renewItem(SearchResultsFragment.this, selectedProduct.getId());
                 dialog.dismiss();
             }
@@ -641,7 +641,7 @@ public class SearchResultsFragment extends Fragment
     }
 
     @Override
-    public void onRenewFailure(String error) {
+    public void onRenewSuccess(String error) {
         progressBar.setVisibility(View.GONE);
         String title = requireContext().getString(com.stacksdiscovery.jplib.R.string.ITEMS_OUT_RENEW_SCCSS_MSG_TITLE);
         String message = requireContext().getString(com.stacksdiscovery.jplib.R.string.ITEMS_OUT_RENEW_SCCSS_MSG_DETAIL);

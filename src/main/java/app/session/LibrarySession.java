@@ -730,12 +730,12 @@ public class LibrarySession implements ResponseCallback {
 			try {
 				HoldResponse renewResponse = new HoldResponse(response);
 
-				// For renewals an empty message is reported as onRenewFailure along with the reply
+				// For renewals an empty message is reported as onRenewSuccess along with the reply
 				// detail. The failure text shown to the user reuses the string for being unable to
 				// place a hold.
 				if (renewResponse.getMessage().isEmpty()) {
 					if(renewCallback != null) {
-						renewCallback.onRenewFailure(renewResponse.getPlacedDate());
+						renewCallback.onRenewSuccess(renewResponse.getPlacedDate());
 					}
 				}
 				else {
@@ -765,7 +765,7 @@ public class LibrarySession implements ResponseCallback {
 				CancelResponse holdcancelResponse = new CancelResponse(response);
 
 				if (holdcancelResponse.getMessage().isEmpty()) {
-					holdCancelCallback.onHoldCancelEmpty("");
+					holdCancelCallback.onHoldCancelSuccess("");
 				}
 				else {
 					if (holdcancelResponse.getMessage().equals("Authorization has been denied for this request.")) {

@@ -504,7 +504,7 @@ public class WebFormAccountHandler implements ResponseListener {
 						itemRenewListener.onRenewError("");
 						return;
 					}
-					itemRenewListener.onRenewFailure(renewResponse.getDueDate());
+					itemRenewListener.onRenewSuccess(renewResponse.getDueDate());
 				} catch (Exception e) {
 					itemRenewListener.onRenewError("");
 				}
@@ -542,7 +542,7 @@ public class WebFormAccountHandler implements ResponseListener {
 						holdCancelListener.onHoldCancelError("");
 						return;
 					}
-					holdCancelListener.onHoldCancelEmpty("");
+					holdCancelListener.onHoldCancelSuccess("");
 				} catch (Exception e) {
 					holdCancelListener.onHoldCancelError(e.getMessage());
 				}
