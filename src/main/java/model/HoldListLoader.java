@@ -26,13 +26,13 @@ import util.PageMath;
 public class HoldListLoader extends BaseLoanList implements ViewConfig {
     private ArrayList<Object> entries;
     private ItemsOutCallback listener;
-    private ArrayList<String> bibIds;
+    private ArrayList<String> itemIds;
     private int page;
     private int total;
 
     public HoldListLoader(Bundle bundle, ItemsOutCallback listener) throws JSONException {
         this.entries = new ArrayList<>();
-        this.bibIds = new ArrayList<>();
+        this.itemIds = new ArrayList<>();
         this.page = 1;
         this.total = 0;
         this.listener = listener;
@@ -44,29 +44,29 @@ public class HoldListLoader extends BaseLoanList implements ViewConfig {
                 Checkout checkout = new Checkout(entry);
                 // Every item id is added, even null, so an empty payload is the only case that
                 // skips the lookup.
-                this.bibIds.add(checkout.getItemId());
+                this.itemIds.add(checkout.getItemId());
                 this.entries.add(checkout);
             }
         }
 
         this.total = this.entries.size();
-        this.fetchBibDetails();
+        this.fetchItemDetails();
         json.optString("code");
         json.optString("name");
     }
 
-    private void fetchItemDetails(ArrayList<String> itemIds) {
-        if (itemIds.size() > 0) {
-            (new BibsRequest(this, itemIds)).fetch();
+    private void fetchBibDetails(ArrayList<String> bibIds) {
+        if (bibIds.size() > 0) {
+            (new BibsRequest(this, bibIds)).fetch();
         } else {
             this.listener.onItemsOut(this.entries, this.getPageStart(), this.getPageEnd(), this.getTotal());
         }
 
     }
 
-    private void fetchBibDetails() {
-        if (this.bibIds.size() > 0) {
-            (new ItemsRequest(this, this.bibIds)).fetch();
+    private void fetchItemDetails() {
+        if (this.itemIds.size() > 0) {
+            (new ItemsRequest(this, this.itemIds)).fetch();
         } else {
             this.listener.onItemsOut(this.entries, this.getPageStart(), this.getPageEnd(), this.getTotal());
         }
@@ -100,7 +100,7 @@ public class HoldListLoader extends BaseLoanList implements ViewConfig {
                         }
                     }
 
-                    this.fetchItemDetails(bibIds);
+                    this.fetchBibDetails(bibIds);
                 } else {
                     this.listener.onItemsOut(this.entries, this.getPageStart(), this.getPageEnd(), this.getTotal());
                 }

@@ -28,8 +28,8 @@ public class ItemListLoader extends BaseFineList implements ViewConfig {
     private ArrayList<Object> entries;
     private int total;
     private AccountFeesCallback listener;
-    private ArrayList<String> bibIds;
     private ArrayList<String> itemIds;
+    private ArrayList<String> bibIds;
     private int page;
 
     /**
@@ -38,8 +38,8 @@ public class ItemListLoader extends BaseFineList implements ViewConfig {
      */
     public ItemListLoader(Bundle bundle, AccountFeesCallback listener) throws JSONException {
         this.entries = new ArrayList<>();
-        this.bibIds = new ArrayList<>();
         this.itemIds = new ArrayList<>();
+        this.bibIds = new ArrayList<>();
         this.page = 1;
         this.total = 0;
         this.listener = listener;
@@ -52,9 +52,9 @@ public class ItemListLoader extends BaseFineList implements ViewConfig {
                 // The item id takes priority, so a fee with both an item and a note is queued only
                 // for the item lookup.
                 if (fee.getItem() != null) {
-                    this.bibIds.add(fee.getItem());
+                    this.itemIds.add(fee.getItem());
                 } else if (fee.getNote() != null) {
-                    this.itemIds.add(fee.getNote());
+                    this.bibIds.add(fee.getNote());
                 }
 
                 this.entries.add(fee);
@@ -66,10 +66,10 @@ public class ItemListLoader extends BaseFineList implements ViewConfig {
         this.total = this.entries.size();
         // Any item id forces the item lookup first; its result then triggers the bib lookup, which
         // carries the notes already queued.
-        if (this.bibIds.size() > 0) {
-            this.fetchBibDetails();
+        if (this.itemIds.size() > 0) {
+            this.fetchItemDetails();
         } else {
-            this.fetchItemDetails(this.itemIds);
+            this.fetchBibDetails(this.bibIds);
         }
 
         json.optString("code");
@@ -80,18 +80,18 @@ public class ItemListLoader extends BaseFineList implements ViewConfig {
      * With no ids to look up, the listener is called at once with all entries, not just the
      * current page.
      */
-    private void fetchItemDetails(ArrayList<String> itemIds) {
-        if (itemIds.size() > 0) {
-            (new BibsRequest(this, itemIds)).fetch();
+    private void fetchBibDetails(ArrayList<String> bibIds) {
+        if (bibIds.size() > 0) {
+            (new BibsRequest(this, bibIds)).fetch();
         } else {
             this.listener.onAccountFees(this.entries, this.getPageStart(), this.getPageEnd(), this.getTotal());
         }
 
     }
 
-    private void fetchBibDetails() {
-        if (this.bibIds.size() > 0) {
-            (new ItemsRequest(this, this.bibIds)).fetch();
+    private void fetchItemDetails() {
+        if (this.itemIds.size() > 0) {
+            (new ItemsRequest(this, this.itemIds)).fetch();
         } else {
             this.listener.onAccountFees(this.entries, this.getPageStart(), this.getPageEnd(), this.getTotal());
         }
@@ -117,14 +117,14 @@ public class ItemListLoader extends BaseFineList implements ViewConfig {
                             // An entry whose item is null never matches, because equals is called
                             // on the holding's record id.
                             if (holding.getRecordId().equals(item.getItem())) {
-                                this.itemIds.add(holding.getBibId());
+                                this.bibIds.add(holding.getBibId());
                                 item.setNote(holding.getBibId());
                             }
                         }
                     }
 
                 }
-                this.fetchItemDetails(this.itemIds);
+                this.fetchBibDetails(this.bibIds);
                 return;
             } catch (Exception e) {
                 // the entries are reported as they are below

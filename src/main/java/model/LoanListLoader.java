@@ -27,15 +27,15 @@ import util.PageMath;
 public class LoanListLoader extends BaseHoldList implements ViewConfig {
     ArrayList<Object> entries;
     private ItemsHeldCallback listener;
-    private ArrayList<String> bibIds;
     private ArrayList<String> itemIds;
+    private ArrayList<String> bibIds;
     private int page;
     private int total;
 
     public LoanListLoader(Bundle bundle, ItemsHeldCallback listener) throws JSONException {
         this.entries = new ArrayList<>();
-        this.bibIds = new ArrayList<>();
         this.itemIds = new ArrayList<>();
+        this.bibIds = new ArrayList<>();
         this.page = 1;
         this.total = 0;
         this.listener = listener;
@@ -48,19 +48,19 @@ public class LoanListLoader extends BaseHoldList implements ViewConfig {
             // The item record takes priority, so a hold with both is queued only for the item
             // lookup.
             if (hold.getItemRecord() != null) {
-                this.bibIds.add(hold.getItemRecord());
+                this.itemIds.add(hold.getItemRecord());
             } else if (hold.getBibRecord() != null) {
-                this.itemIds.add(hold.getBibRecord());
+                this.bibIds.add(hold.getBibRecord());
             }
 
             this.entries.add(hold);
         }
 
         this.total = this.entries.size();
-        if (this.bibIds.size() > 0) {
-            this.fetchBibDetails();
+        if (this.itemIds.size() > 0) {
+            this.fetchItemDetails();
         } else {
-            this.fetchItemDetails(this.itemIds);
+            this.fetchBibDetails(this.bibIds);
         }
 
         json.optString("code");
@@ -70,18 +70,18 @@ public class LoanListLoader extends BaseHoldList implements ViewConfig {
     /**
      * Unlike the fee loader, this reports only the current page's entries.
      */
-    private void fetchItemDetails(ArrayList<String> itemIds) {
-        if (itemIds.size() > 0) {
-            (new BibsRequest(this, itemIds)).fetch();
+    private void fetchBibDetails(ArrayList<String> bibIds) {
+        if (bibIds.size() > 0) {
+            (new BibsRequest(this, bibIds)).fetch();
         } else {
             this.listener.onItemsHeld(this.getPageEntries(), this.getPageStart(), this.getPageEnd(), this.getTotal());
         }
 
     }
 
-    private void fetchBibDetails() {
-        if (this.bibIds.size() > 0) {
-            (new ItemsRequest(this, this.bibIds)).fetch();
+    private void fetchItemDetails() {
+        if (this.itemIds.size() > 0) {
+            (new ItemsRequest(this, this.itemIds)).fetch();
         } else {
             this.listener.onItemsHeld(this.getPageEntries(), this.getPageStart(), this.getPageEnd(), this.getTotal());
         }
@@ -101,10 +101,10 @@ public class LoanListLoader extends BaseHoldList implements ViewConfig {
 
                         for(int i = 0; i < this.entries.size(); ++i) {
                             HoldRequest hold = (HoldRequest)this.entries.get(i);
-                            // Each match also queues the bib id, so itemIds may hold ids from the
+                            // Each match also queues the bib id, so bibIds may hold ids from the
                             // constructor as well as ids found here.
                             if (holding.getRecordId().equals(hold.getItemRecord())) {
-                                this.itemIds.add(holding.getBibId());
+                                this.bibIds.add(holding.getBibId());
                                 // The bib record is set here so the bib result can be matched back
                                 // to this hold.
                                 hold.setBibRecord(holding.getBibId());
@@ -115,7 +115,7 @@ public class LoanListLoader extends BaseHoldList implements ViewConfig {
                 }
 
                 // An empty item result still continues to the bib lookup or the callback.
-                this.fetchItemDetails(this.itemIds);
+                this.fetchBibDetails(this.bibIds);
                 return;
             } catch (Exception e) {
                 // reported as an error below
