@@ -36,7 +36,7 @@ public class AvailabilityRequest extends ApiRequest implements ResponseCallback 
             try {
                 // If the token cannot be built the response is passed on to the listener
                 // instead of fetching again.
-                LibrarySession.setPatron(new AuthToken(responseBundle));
+                LibrarySession.setAppToken(new AuthToken(responseBundle));
             } catch (Exception ex) {
                 listener.onResponse(this, responseBundle);
                 return;
@@ -54,7 +54,7 @@ public class AvailabilityRequest extends ApiRequest implements ResponseCallback 
     @Override
     protected String getPath() {
         // the path for the availability info
-        return "/" + LibrarySession.getLibraryName() + "/products/" + productId + "/availability";
+        return "/" + LibrarySession.getCollectionToken() + "/products/" + productId + "/availability";
     }
 
     /**
@@ -63,7 +63,7 @@ public class AvailabilityRequest extends ApiRequest implements ResponseCallback 
      */
     public void fetch() {
         // Not logged in, or auth expired
-        if ((LibrarySession.getPatron() == null) || LibrarySession.getPatron().isExpired()) {
+        if ((LibrarySession.getAppToken() == null) || LibrarySession.getAppToken().isExpired()) {
             // This object is the OathRequest's listener, so onResponse resumes the fetch once a
             // token arrives.
             new OathRequest(this).fetch();
@@ -71,7 +71,7 @@ public class AvailabilityRequest extends ApiRequest implements ResponseCallback 
             // Headers are built on the calling thread before the task starts, using the token
             // current at that moment.
             headers = new HashMap<>();
-            headers.put("Authorization", LibrarySession.getPatron().getAuthorizationHeader());
+            headers.put("Authorization", LibrarySession.getAppToken().getAuthorizationHeader());
             new AvailabilityTask().execute();
         }
     }

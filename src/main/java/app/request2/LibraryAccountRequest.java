@@ -32,7 +32,7 @@ public class LibraryAccountRequest extends ApiRequest implements ResponseCallbac
         // Ok, we are authenticated, so store the token and fetch again
         if (request.getRequestType() == RequestType.OATH_REQUEST) {
             try {
-                LibrarySession.setPatron(new AuthToken(responseBundle));
+                LibrarySession.setAppToken(new AuthToken(responseBundle));
             } catch (Exception ex) {
                 // No usable token: hand the reply to the listener instead of asking again.
                 listener.onResponse(self, responseBundle);
@@ -60,7 +60,7 @@ public class LibraryAccountRequest extends ApiRequest implements ResponseCallbac
      */
     public void fetch() {
         // Not logged in, or auth expired
-        if ( (LibrarySession.getPatron() == null) || LibrarySession.getPatron().isExpired()) {
+        if ( (LibrarySession.getAppToken() == null) || LibrarySession.getAppToken().isExpired()) {
             // This object listens for the token and calls fetch again from onResponse.
             new OathRequest(this).fetch();
         } else {
@@ -78,7 +78,7 @@ public class LibraryAccountRequest extends ApiRequest implements ResponseCallbac
             HashMap<String, String> headers = new HashMap<>();
             // Read inside the background task, so the patron in place when the task runs is the
             // one used.
-            headers.put("Authorization", LibrarySession.getPatron().getAuthorizationHeader());
+            headers.put("Authorization", LibrarySession.getAppToken().getAuthorizationHeader());
             headers.put("User-Agent", "LibraryApp");
             return LibraryAccountRequest.this.get(getUrl(), headers);
         }

@@ -32,11 +32,11 @@ public class RecordMetadataRequest extends ApiRequest implements ResponseCallbac
         if (request.getRequestType() == RequestType.OATH_REQUEST) {
             try {
                 // A failed parse leaves no valid patron, so the listener is told instead of fetching again.
-                LibrarySession.setPatron(new AuthToken(responseBundle));
+                LibrarySession.setAppToken(new AuthToken(responseBundle));
             } catch (Exception ex) {
             }
 
-            if ((LibrarySession.getPatron() == null) || LibrarySession.getPatron().isExpired()) {
+            if ((LibrarySession.getAppToken() == null) || LibrarySession.getAppToken().isExpired()) {
                 listener.onResponse(this, responseBundle);
                 return;
             }
@@ -53,7 +53,7 @@ public class RecordMetadataRequest extends ApiRequest implements ResponseCallbac
     @Override
     protected String getPath() {
         // the path for the metadata
-        return "/" + LibrarySession.getLibraryName() + "/products/" + productId + "/metadata";
+        return "/" + LibrarySession.getCollectionToken() + "/products/" + productId + "/metadata";
     }
 
     /**
@@ -62,13 +62,13 @@ public class RecordMetadataRequest extends ApiRequest implements ResponseCallbac
      */
     public void fetch() {
         // Not logged in, or auth expired
-        if ((LibrarySession.getPatron() == null) || LibrarySession.getPatron().isExpired()) {
+        if ((LibrarySession.getAppToken() == null) || LibrarySession.getAppToken().isExpired()) {
             // The token request calls back into onResponse, which retries this fetch.
             new OathRequest(this).fetch();
         } else {
             // Headers are captured before the task starts.
             headers = new HashMap<>();
-            headers.put("Authorization", LibrarySession.getPatron().getAuthorizationHeader());
+            headers.put("Authorization", LibrarySession.getAppToken().getAuthorizationHeader());
             new RecordMetadataTask().execute();
         }
     }

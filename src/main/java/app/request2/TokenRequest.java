@@ -29,7 +29,7 @@ public class TokenRequest extends ApiRequest implements ResponseCallback {
                 // A response that cannot be parsed leaves the stored patron unchanged, and
                 // requestToken still runs, so it may fetch a token again.
                 AuthToken patron = new AuthToken(result);
-                LibrarySession.setPatron(patron);
+                LibrarySession.setAppToken(patron);
             } catch (Exception ex) {
             }
             requestToken();
@@ -40,7 +40,7 @@ public class TokenRequest extends ApiRequest implements ResponseCallback {
     protected String getBaseUrl() { return LibrarySession.getProviderCredentials().getDiscoveryUrl(); }
 
     @Override
-    protected String getPath() { return "/" + LibrarySession.getLibraryName() + provider.build(); }
+    protected String getPath() { return "/" + LibrarySession.getCollectionToken() + provider.build(); }
 
 
 
@@ -51,10 +51,10 @@ public class TokenRequest extends ApiRequest implements ResponseCallback {
 
     // Sends the search with the stored token, or fetches a new token first when there is none or it has expired
     public void requestToken() {
-        if (LibrarySession.getPatron() != null && ! LibrarySession.getPatron().isExpired()) {
+        if (LibrarySession.getAppToken() != null && ! LibrarySession.getAppToken().isExpired()) {
             // A fresh header map is built on every send so the latest token is used.
             headers = new HashMap<String, String>();
-            headers.put("Authorization", LibrarySession.getPatron().getAuthorizationHeader());
+            headers.put("Authorization", LibrarySession.getAppToken().getAuthorizationHeader());
             new FetchTask().execute();
         } else {
             new OathRequest(this).fetch();

@@ -108,9 +108,9 @@ public class LibrarySession implements ResponseCallback {
 	private static IsbnRecordsCallback isbnCallback;
 	private static SearchUrlBuilder isbnQuery;
 	private static AuthToken loginSession;
-	private static AuthToken patron;
+	private static AuthToken appToken;
 	private static String username;
-	private static String libraryName;
+	private static String collectionToken;
 
 	/**
 	 * These labels are read from app resources when the class loads, so StacksApp.getInstance()
@@ -424,11 +424,11 @@ public class LibrarySession implements ResponseCallback {
 	public static List<Map<String, String>> getFacetSelections() {
 		return facetSelections;
 	}
-	public static void setPatron(AuthToken token){
-		patron = token;
+	public static void setAppToken(AuthToken token){
+		appToken = token;
 	}
-	public static AuthToken getPatron(){
-		return patron;
+	public static AuthToken getAppToken(){
+		return appToken;
 	}
 	/**
 	 * Requires a prior successful search; searchResults is null before one, so calling this first
@@ -458,7 +458,7 @@ public class LibrarySession implements ResponseCallback {
 		return searchResults.getResultsRangeText();
 	}
 	/**
-	 * Fetches the library account right away. Its reply fills formatFacet and libraryName.
+	 * Fetches the library account right away. Its reply fills formatFacet and collectionToken.
 	 */
 	public static void loadProviderCredentials(JSONObject object) {
 		providerCredentials = new LibraryConfig(object.optJSONObject("providerCredentials"));
@@ -480,8 +480,8 @@ public class LibrarySession implements ResponseCallback {
 		facetSelections.clear();
 		runSearch();
 	}
-	public static String getLibraryName(){
-		return libraryName;
+	public static String getCollectionToken(){
+		return collectionToken;
 	}
 
 
@@ -808,12 +808,12 @@ public class LibrarySession implements ResponseCallback {
 		}
 		else if (apiRequest.getRequestType() == RequestType.LIBRARY_ACCOUNT_REQUEST) {
 
-			// Failures here are ignored, which leaves formatFacet and libraryName at their
+			// Failures here are ignored, which leaves formatFacet and collectionToken at their
 			// previous values.
 			try {
 				formatFacet = new FacetGroup(formatsLabel, "formats", response);
 				LibraryAccountResponse accountResponse = new LibraryAccountResponse(response);
-				libraryName = accountResponse.getCollectionToken();
+				collectionToken = accountResponse.getCollectionToken();
 				formatFacet.setPolicies(accountResponse.getFormats());
 			} catch (Exception e) {
 
