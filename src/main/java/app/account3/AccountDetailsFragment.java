@@ -206,7 +206,7 @@ public class AccountDetailsFragment extends Fragment {
 
         if(patron.hasBarcode()) {
 
-            Boolean qrOverride = AppInitializer.getAppSettings().isCardsEnabled();
+            Boolean qrOverride = AppInitializer.getAppSettings().isQrCodeOverrideEnabled();
 
             Bitmap barcode;
 

@@ -157,7 +157,7 @@ public class RecordActionsFragment extends Fragment implements ResultListener, C
      * (position 2) does nothing.
      */
     private void showHoldLocationDialog() {
-        if(BranchLookup.hasSelectedAccount() || !AppInitializer.getAppSettings().isGlobalAvailable()) {
+        if(BranchLookup.hasSelectedAccount() || !AppInitializer.getAppSettings().isPickupBranchUpdatable()) {
             placeHold(holdRecord);
             return;
         }

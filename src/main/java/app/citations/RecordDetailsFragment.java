@@ -125,7 +125,7 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
         // The hold goes straight through when a default branch exists or the settings don't ask
         // for a location. Otherwise the user picks from three options. Index 0 places the hold, 1
         // opens the branch list, and 2 (cancel) falls through and does nothing.
-        if(BranchLookup.hasSelectedAccount() || !AppInitializer.getAppSettings().isGlobalAvailable()) {
+        if(BranchLookup.hasSelectedAccount() || !AppInitializer.getAppSettings().isPickupBranchUpdatable()) {
             placeHold();
         }else{
 

@@ -45,7 +45,7 @@ public class RecordTabsFragment extends Fragment {
         pager.setOffscreenPageLimit(3);
         List<String> tabNames = new ArrayList<String>();
         tabNames.add(RecordTabsAdapter.detailsTab);
-        if (AppInitializer.getAppSettings().isLoansEnabled())
+        if (AppInitializer.getAppSettings().isHoldingsEnabled())
             tabNames.add(RecordTabsAdapter.locateTab);
         if (AppInitializer.getAppSettings().showReviewsTab())
             tabNames.add(RecordTabsAdapter.reviewsTab);

@@ -500,7 +500,7 @@ public class AppConfig {
         return AccountSession.isEnabled() && isEbscoSearchEnabled() && globalConfig.isSitewideAuth() && hasAccountMenuItem();
     }
 
-    public boolean isGlobalAvailable() {
+    public boolean isPickupBranchUpdatable() {
         return globalConfig.isPickupBranchUpdatable();
     }
 
@@ -557,11 +557,11 @@ public class AppConfig {
         return isEbookEnabled() && (boolean) EbookFacade.getProviderSupportMap().get("EBOOK_HAS_PATRON_HISTORY") && globalConfig.isReadingHistory();
     }
 
-    public boolean isLoansEnabled() {
+    public boolean isHoldingsEnabled() {
         return globalConfig.isHoldings();
     }
 
-    public boolean isCardsEnabled() {
+    public boolean isQrCodeOverrideEnabled() {
         return globalConfig.isOverrideQrCode();
     }
 

@@ -209,7 +209,7 @@ public class SearchResultsFragment extends Fragment
     {
         // The branch prompt appears only when no branch is chosen and the app settings ask for it;
         // otherwise the hold goes straight through.
-        if(!BranchLookup.hasSelectedAccount()  && AppInitializer.getAppSettings().isGlobalAvailable())
+        if(!BranchLookup.hasSelectedAccount()  && AppInitializer.getAppSettings().isPickupBranchUpdatable())
         {
             // Option order matters: the click handler maps index 0 to continue, 1 to change branch
             // and 2 to cancel.
