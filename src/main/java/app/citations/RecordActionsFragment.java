@@ -222,7 +222,7 @@ public class RecordActionsFragment extends Fragment implements ResultListener, C
 
     private void placeHold(BaseRecord holdRecord) {
         progressBar.setVisibility(View.VISIBLE);
-        ResourceTypeRouter.openOnlineRecord(this, holdRecord, this.getActivity());
+        ResourceTypeRouter.placeHold(this, holdRecord, this.getActivity());
     }
 
     @Override
@@ -302,7 +302,7 @@ public class RecordActionsFragment extends Fragment implements ResultListener, C
     public void onFormatsReady(String source) {
         dismissFormatOptions();
         progressBar.setVisibility(View.VISIBLE);
-        ResourceTypeRouter.openRecordForSource(this, checkoutRecord, source);
+        ResourceTypeRouter.checkout(this, checkoutRecord, source);
     }
 
     /**

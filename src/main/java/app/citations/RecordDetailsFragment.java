@@ -218,7 +218,7 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
         progressBar.setVisibility(View.VISIBLE);
         // The progress bar stays visible until one of the hold callbacks (onHoldError,
         // onHoldEmpty, onHoldSuccess) hides it.
-        ResourceTypeRouter.openOnlineRecord(this, item, getActivity());
+        ResourceTypeRouter.placeHold(this, item, getActivity());
     }
 
     /**
@@ -247,13 +247,13 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
             readOnlineButton.setVisibility(View.GONE);
         }
 
-        if (ResourceTypeRouter.hasCatalogUrl(item)) {
+        if (ResourceTypeRouter.hasConnectUrl(item)) {
             connectButton.setVisibility(View.VISIBLE);
         }else{
             connectButton.setVisibility(View.GONE);
         }
 
-        if (ResourceTypeRouter.hasDiscoveryLink(item)) {
+        if (ResourceTypeRouter.hasCatalogUrl(item)) {
             catalogButton.setVisibility(View.VISIBLE);
         }else{
             catalogButton.setVisibility(View.GONE);
@@ -533,7 +533,7 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
 
         detailsView.setLinksClickable(true);
 
-        if(ResourceTypeRouter.hasAvailabilityNote(item)) {
+        if(ResourceTypeRouter.hasOnlineUrl(item)) {
 
             onlineButton.setVisibility(View.VISIBLE);
 

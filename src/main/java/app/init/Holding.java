@@ -57,12 +57,12 @@ public class Holding {
     }
 
     // Catalog button
-    public boolean showDiscoveryLink() {
+    public boolean showCatalogButton() {
         return discovery() != null && discovery().isCatalogButtonEnabled();
     }
 
     // Connect button
-    public boolean showCatalogUrl() {
+    public boolean showConnectButton() {
         return discovery() != null && discovery().isConnectButtonEnabled();
     }
 
@@ -72,7 +72,7 @@ public class Holding {
     }
 
     // Online button (the record's permanent link)
-    public boolean showDiscoveryAvailabilityNote() {
+    public boolean showOnlineButton() {
         return discovery() != null && discovery().isReadMoreButtonEnabled();
     }
 }

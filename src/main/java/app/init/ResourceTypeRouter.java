@@ -40,11 +40,11 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
     public static BaseRecord currentItem;
 
 
-    public static boolean hasDiscoveryLink(Object item) {
+    public static boolean hasCatalogUrl(Object item) {
         // currentType is null until resolveSource or setSource assigns it, and equals on null
         // throws. Every type check in this class needs one of those calls first.
         if (currentType.equals("Discovery")) {
-            if (Holding.getInstance().showDiscoveryLink()) {
+            if (Holding.getInstance().showCatalogButton()) {
                 // This cast and the similar casts below throw ClassCastException unless the item
                 // is a BaseRecord.
                 BaseRecord rec = (BaseRecord) item;
@@ -67,8 +67,8 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
         return false;
     }
 
-    public static boolean hasCatalogUrl(Object item) {
-        if (!Holding.getInstance().showCatalogUrl()) return false;
+    public static boolean hasConnectUrl(Object item) {
+        if (!Holding.getInstance().showConnectButton()) return false;
         BaseRecord rec = (BaseRecord) item;
         return rec.getConnectUrl() != null && !rec.getConnectUrl().isEmpty();
     }
@@ -94,7 +94,7 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
      * Only eResources records can be checked out; the other three types report "Not supported"
      * through the callback. An unknown type invokes no callback at all.
      */
-    public static void openRecordForSource(CheckoutCallback callback, BaseRecord item, String sourceLabel) {
+    public static void checkout(CheckoutCallback callback, BaseRecord item, String formatUrl) {
         if (currentType.equals("Discovery")) {
             callback.onCheckoutError("Not supported");
         }
@@ -102,7 +102,7 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
             callback.onCheckoutError("Not supported");
         }
         if (currentType.equals("eResources")) {
-            EbookFacade.checkout(callback, item, sourceLabel);
+            EbookFacade.checkout(callback, item, formatUrl);
         }
         if (currentType.equals("Internal")) {
             callback.onCheckoutError("Not supported");
@@ -252,7 +252,7 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
         }
     }
 
-    public static void openOnlineRecord(HoldCallback callback, BaseRecord item, Context ctx) {
+    public static void placeHold(HoldCallback callback, BaseRecord item, Context ctx) {
         // Discovery items go through the ILS only when useIlsForDiscovery is set; otherwise
         // nothing is sent and the callback is never called.
         if (currentType.equals("Discovery") && Holding.getInstance().useIlsForDiscovery()) {
@@ -304,16 +304,16 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
         return "NONE";
     }
 
-    public static boolean hasAvailabilityNote(Object item) {
+    public static boolean hasOnlineUrl(Object item) {
         // The visibility flags gate only Discovery and Catalog; other types show any non-empty
         // note.
-        if (currentType.equals("Discovery") && !Holding.getInstance().showDiscoveryAvailabilityNote()) return false;
+        if (currentType.equals("Discovery") && !Holding.getInstance().showOnlineButton()) return false;
         if (currentType.equals("Catalog") && !Holding.getInstance().showCatalogAvailabilityNote()) return false;
         BaseRecord rec = (BaseRecord) item;
         return rec.getOnlineUrl() != null && !rec.getOnlineUrl().isEmpty();
     }
 
-    public static void fetchDetails(ItemsCallback callback) {
+    public static void resetSearch(ItemsCallback callback) {
         switch (currentType) {
             case "Discovery":
                 SearchManager.resetSearch(callback);
@@ -333,16 +333,16 @@ public class ResourceTypeRouter implements FiltersDialogFragment.FilterData {
     /**
      * Internal has no case here, so the call does nothing and the callback is never invoked.
      */
-    public static void loadPage(int page, int index, ItemsCallback callback) {
+    public static void selectFacet(int groupIndex, int itemIndex, ItemsCallback callback) {
         switch (currentType) {
             case "Discovery":
-                SearchManager.applyFacet(page, index, callback);
+                SearchManager.applyFacet(groupIndex, itemIndex, callback);
                 break;
             case "Catalog":
-                IlsProvider.selectFacet(page, index, callback);
+                IlsProvider.selectFacet(groupIndex, itemIndex, callback);
                 break;
             case "eResources":
-                EbookFacade.selectFacet(page, index, callback);
+                EbookFacade.selectFacet(groupIndex, itemIndex, callback);
                 break;
         }
     }

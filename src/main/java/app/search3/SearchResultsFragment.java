@@ -92,7 +92,7 @@ public class SearchResultsFragment extends Fragment
     private void openOnlineRecord(BaseRecord record)
     {
         progressBar.setVisibility(View.VISIBLE);
-        ResourceTypeRouter.openOnlineRecord(this, record, getActivity());
+        ResourceTypeRouter.placeHold(this, record, getActivity());
     }
     private void bindResults()
     {
@@ -371,7 +371,7 @@ public class SearchResultsFragment extends Fragment
     public void clearFilters() {
         onCancel();
         progressBar.setVisibility(View.VISIBLE);
-        ResourceTypeRouter.fetchDetails(this);
+        ResourceTypeRouter.resetSearch(this);
     }
 
     @Override
@@ -387,7 +387,7 @@ public class SearchResultsFragment extends Fragment
         progressBar.setVisibility(View.VISIBLE);
         // checkoutRecord comes from onCheckout; the chosen source url is handed to the router with
         // it.
-        ResourceTypeRouter.openRecordForSource(this, checkoutRecord, url);
+        ResourceTypeRouter.checkout(this, checkoutRecord, url);
     }
 
     @Override
@@ -709,7 +709,7 @@ public class SearchResultsFragment extends Fragment
     public void onChildSelected(int groupPosition, int childPosition) {
         onCancel();
         progressBar.setVisibility(View.VISIBLE);
-        ResourceTypeRouter.loadPage(groupPosition, childPosition, this);
+        ResourceTypeRouter.selectFacet(groupPosition, childPosition, this);
     }
     @Override
     public void onAccessGranted(String id) {

@@ -252,7 +252,7 @@ public class RecordItemsAdapter extends RecyclerView.Adapter<RecordItemsAdapter.
         else
             holder.holdButton.setVisibility(View.GONE);
 
-        if (ResourceTypeRouter.hasAvailabilityNote(record))
+        if (ResourceTypeRouter.hasOnlineUrl(record))
             holder.onlineButton.setVisibility(View.VISIBLE);
         else
             holder.onlineButton.setVisibility(View.GONE);
@@ -265,13 +265,13 @@ public class RecordItemsAdapter extends RecyclerView.Adapter<RecordItemsAdapter.
 
         // Connect
 
-        if (ResourceTypeRouter.hasCatalogUrl(record))
+        if (ResourceTypeRouter.hasConnectUrl(record))
             holder.connectButton.setVisibility(View.VISIBLE);
         else
             holder.connectButton.setVisibility(View.GONE);
 
         // Catalog Button
-        if (ResourceTypeRouter.hasDiscoveryLink(record))
+        if (ResourceTypeRouter.hasCatalogUrl(record))
             holder.catalogButton.setVisibility(View.VISIBLE);
         else
             holder.catalogButton.setVisibility(View.GONE);
