@@ -54,8 +54,8 @@ public class SearchManager implements BundleCallback{
     private static ViewHandler viewHandler;
     private static LibraryConfig searchLimits=null;
     private static SearchInfo searchInfo=null;
-    private static List<String> appliedFilters;
-    private static List<String> excludedFilters;
+    private static List<String> selectedLimiters;
+    private static List<String> selectedExpanders;
     private static SearchManager instance=new SearchManager();
     private static List<Map<String, String>> history = new ArrayList<>();
     private static List<Object> resultItems = new ArrayList<>();
@@ -66,7 +66,7 @@ public class SearchManager implements BundleCallback{
     private static Calendar fromDate;
     private static Calendar toDate;
     private static String query;
-    private static String searchTerm;
+    private static String searchFieldCode;
 
     @Override
     public void onComplete(ApiRequest request, Bundle bundle){
@@ -132,7 +132,7 @@ public class SearchManager implements BundleCallback{
             }
             updateHistory(facet, value, null, null, false);
         } else if (facet.getId()=="field"){
-            searchTerm=value.getValue();
+            searchFieldCode=value.getValue();
             updateHistory(facet, value, null, null, false);
         } else {
             if (searchResults!=null){
@@ -145,32 +145,32 @@ public class SearchManager implements BundleCallback{
             }
         }
         // Falls back to the stored query and no facet filter if no search has completed yet.
-        runSearch(1, searchResults!=null ? searchResults.getQuery() : query, searchTerm, searchResults!=null ? searchResults.getFacetFilter() : null, callback,fromDate, toDate);
+        runSearch(1, searchResults!=null ? searchResults.getQuery() : query, searchFieldCode, searchResults!=null ? searchResults.getFacetFilter() : null, callback,fromDate, toDate);
     }
 
     public static void searchWithQuery(String queryString, ItemsCallback callback){
         // A new query drops the facet and date history of the previous one.
         history.clear();
-        runSearch(1, queryString, searchTerm, null, callback, null, null);
+        runSearch(1, queryString, searchFieldCode, null, callback, null, null);
     }
 
     public static void searchAgain(ItemsCallback callback){
-        runSearch(1, query, searchTerm, searchResults.getFacetFilter(), callback, fromDate, toDate);
+        runSearch(1, query, searchFieldCode, searchResults.getFacetFilter(), callback, fromDate, toDate);
     }
 
     public static void searchPreviousPage(ItemsCallback callback){
         // Reuses the stored query, field, facets and dates, changing only the page.
-        runSearch(searchResults.getPreviousPage(), searchResults.getQuery(), searchTerm, searchResults.getFacetFilter(), callback, fromDate, toDate);
+        runSearch(searchResults.getPreviousPage(), searchResults.getQuery(), searchFieldCode, searchResults.getFacetFilter(), callback, fromDate, toDate);
     }
 
     public static void searchNextPage(ItemsCallback callback){
-        runSearch(searchResults.getNextPage(), searchResults.getQuery(), searchTerm, searchResults.getFacetFilter(), callback, fromDate, toDate);
+        runSearch(searchResults.getNextPage(), searchResults.getQuery(), searchFieldCode, searchResults.getFacetFilter(), callback, fromDate, toDate);
     }
 
 
     public static void searchByDate(Calendar startDate, Calendar endDate, ItemsCallback callback) {
         updateHistory(null, null, startDate, endDate, false);
-        runSearch(1, searchResults.getQuery(), searchTerm, searchResults.getFacetFilter(), callback, startDate, endDate);
+        runSearch(1, searchResults.getQuery(), searchFieldCode, searchResults.getFacetFilter(), callback, startDate, endDate);
     }
 
     /**
@@ -182,14 +182,14 @@ public class SearchManager implements BundleCallback{
         query=queryString;
         fromDate=startDate;
         toDate=endDate;
-        searchTerm=searchField;
+        searchFieldCode=searchField;
 
         String sort=null;
         // Sort carries over from the last results; it is null on the first search.
         if (searchResults!=null){
             sort=searchResults.getSort();
         }
-        SearchRequest request=new SearchRequest(instance, page, queryString, searchField, sort, facetFilters, startDate, endDate, appliedFilters, excludedFilters);
+        SearchRequest request=new SearchRequest(instance, page, queryString, searchField, sort, facetFilters, startDate, endDate, selectedLimiters, selectedExpanders);
         request.ensureAuth();
     }
 
@@ -225,12 +225,12 @@ public class SearchManager implements BundleCallback{
             if (searchInfo.getFields()!=null){
                 resultItems.add(searchInfo.getFields());
             }
-            // hasDateLimit and hasFormatLimit read searchLimits, so loadLimits must run before
-            // this when searchInfo is set.
-            if (hasDateLimit() && searchInfo.getExpanders()!=null){
+            // isExpandersToggleEnabled and isLimitersToggleEnabled read searchLimits, so loadLimits
+            // must run before this when searchInfo is set.
+            if (isExpandersToggleEnabled() && searchInfo.getExpanders()!=null){
                 resultItems.add(searchInfo.getExpanders());
             }
-            if (hasFormatLimit() && searchInfo.getLimiters()!=null){
+            if (isLimitersToggleEnabled() && searchInfo.getLimiters()!=null){
                 resultItems.add(searchInfo.getLimiters());
             }
         }
@@ -280,8 +280,8 @@ public class SearchManager implements BundleCallback{
     public static void refreshFilters(){
         // Copies so that adding or removing filters does not alter the configuration lists; throws
         // if loadLimits has not run.
-        appliedFilters=new ArrayList<>(searchLimits.getLimiters());
-        excludedFilters=new ArrayList<>(searchLimits.getExpanders());
+        selectedLimiters=new ArrayList<>(searchLimits.getLimiters());
+        selectedExpanders=new ArrayList<>(searchLimits.getExpanders());
     }
 
     public static void setSearchSession(FilterListener listener){
@@ -300,36 +300,36 @@ public class SearchManager implements BundleCallback{
         authSession=null;
     }
 
-    public static boolean hasDateLimit(){
+    public static boolean isExpandersToggleEnabled(){
         return searchLimits.isEdsExpandersToggleEnabled();
     }
 
-    public static boolean hasFormatLimit(){
+    public static boolean isLimitersToggleEnabled(){
         return searchLimits.isLimitersToggleEnabled();
     }
 
-    public static List<String> getAppliedFilters(){
-        return appliedFilters;
+    public static List<String> getSelectedLimiters(){
+        return selectedLimiters;
     }
 
-    public static List<String> getExcludedFilters(){
-        return excludedFilters;
+    public static List<String> getSelectedExpanders(){
+        return selectedExpanders;
     }
 
-    public static void removeExcludedFilter(String value){
-        excludedFilters.remove(value);
+    public static void removeSelectedExpander(String value){
+        selectedExpanders.remove(value);
     }
 
-    public static void addExcludedFilter(String value){
-        excludedFilters.add(value);
+    public static void addSelectedExpander(String value){
+        selectedExpanders.add(value);
     }
 
-    public static void removeAppliedFilter(String value){
-        appliedFilters.remove(value);
+    public static void removeSelectedLimiter(String value){
+        selectedLimiters.remove(value);
     }
 
-    public static void addAppliedFilter(String value){
-        appliedFilters.add(value);
+    public static void addSelectedLimiter(String value){
+        selectedLimiters.add(value);
     }
 
     public static String getQuery(){

@@ -151,22 +151,22 @@ public class FacetsAdapter extends BaseExpandableListAdapter {
         CheckBox checkBox = convertView.findViewById(R.id.facet_toggle_check_box);
         checkBox.setOnCheckedChangeListener(null);
         checkBox.setText(value.getDisplayValue());
-        List<String> selected = value.isLimiter() ? SearchManager.getAppliedFilters() : SearchManager.getExcludedFilters();
+        List<String> selected = value.isLimiter() ? SearchManager.getSelectedLimiters() : SearchManager.getSelectedExpanders();
         checkBox.setChecked(selected != null && selected.contains(value.getValue()));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (value.isLimiter()) {
                     if (isChecked) {
-                        SearchManager.addAppliedFilter(value.getValue());
+                        SearchManager.addSelectedLimiter(value.getValue());
                     } else {
-                        SearchManager.removeAppliedFilter(value.getValue());
+                        SearchManager.removeSelectedLimiter(value.getValue());
                     }
                 } else {
                     if (isChecked) {
-                        SearchManager.addExcludedFilter(value.getValue());
+                        SearchManager.addSelectedExpander(value.getValue());
                     } else {
-                        SearchManager.removeExcludedFilter(value.getValue());
+                        SearchManager.removeSelectedExpander(value.getValue());
                     }
                 }
                 listener.onApply();
