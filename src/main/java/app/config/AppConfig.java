@@ -167,7 +167,7 @@ public class AppConfig {
             try {
                 JSONObject sitewide = JsonUtils.parseObject(internalSearch);
                 JSONObject siteData = JsonUtils.parseObject(sitewide.getString("sitewide"));
-                SearchController.setQuery(siteData.getString("url"));
+                SearchController.setSearchUrl(siteData.getString("url"));
                 // The same URL goes to SearchController and the shared value, so both hold
                 // matching state.
                 SharedValue.instance().setValue(siteData.getString("url"));
@@ -254,7 +254,7 @@ public class AppConfig {
 
         try {
             String rooms = json.getString("rooms");
-            SearchController2.setQuery(rooms);
+            SearchController2.setRoomsUrl(rooms);
         } catch (Exception e) {
 
         }

@@ -17,11 +17,11 @@ public class SearchRequest {
 
     private String query = "";
     private String label = "";
-    private ItemsCallback filter;
+    private ItemsCallback itemsCallback;
     private Map<String, Object> params;
     private FacetListener listener;
     private SectionType type;
-    private String sharedQuery = "";
+    private String baseUrl = "";
     public int offset;
 
     public SearchRequest(SectionType type) {
@@ -41,13 +41,12 @@ public class SearchRequest {
         }
         String language = FeatureFlags.getLanguage2();
         // Every other type adds its type name and the language from FeatureFlags.
-        String page = "?search=" + Uri.encode(query) + "&type=" + this.typeToString(type) + "&language" +
+        return "?search=" + Uri.encode(query) + "&type=" + this.typeToString(type) + "&language" +
                 "=" + language;
-        return page;
     }
 
-    public ItemsCallback getFilter() {
-        return filter;
+    public ItemsCallback getItemsCallback() {
+        return itemsCallback;
     }
 
     public String getQuery() {
@@ -93,11 +92,11 @@ public class SearchRequest {
      * The site-wide search address (SharedValue) that the query string is appended to.
      */
     public String getBaseUrl() {
-        return sharedQuery;
+        return baseUrl;
     }
 
-    public void setSharedQuery(String sharedQuery) {
-        this.sharedQuery = sharedQuery;
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
     /**
@@ -106,7 +105,7 @@ public class SearchRequest {
     public void reset() {
         this.query = "";
         this.offset = 0;
-        this.filter = null;
+        this.itemsCallback = null;
     }
 
     public SearchRequest setPage(int page) {
@@ -116,8 +115,8 @@ public class SearchRequest {
         return this;
     }
 
-    public SearchRequest setFilter(ItemsCallback filter) {
-        this.filter = filter;
+    public SearchRequest setItemsCallback(ItemsCallback itemsCallback) {
+        this.itemsCallback = itemsCallback;
         return this;
     }
 

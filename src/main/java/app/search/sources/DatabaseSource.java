@@ -111,7 +111,7 @@ public class DatabaseSource implements FiltersDialogFragment.FilterData {
         FacetOption option = (FacetOption)group.getItems().get(optionIdx);
         applyFilter(group, option);
         request.setParams(getSelections());
-        request.setSharedQuery(SharedValue.instance().getValue());
+        request.setBaseUrl(SharedValue.instance().getValue());
         // The query is passed in here, but refresh keeps only the query already on request, so
         // this value survives the reset that follows.
         request.setQuery(query);

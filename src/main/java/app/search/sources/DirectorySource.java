@@ -95,7 +95,7 @@ public class DirectorySource implements FiltersDialogFragment.FilterData {
         FacetOption option = (FacetOption)group.getItems().get(optionIdx);
         applyFilter(group, option);
         request.setParams(getSelections());
-        request.setSharedQuery(SharedValue.instance().getValue());
+        request.setBaseUrl(SharedValue.instance().getValue());
         refresh(facetListener);
     }
 

@@ -124,7 +124,7 @@ public class EventsSource implements FiltersDialogFragment.FilterData {
         FacetOption option = (FacetOption)group.getItems().get(optionIdx);
         applyFilter(group, option);
         request.setParams(getSelections());
-        request.setSharedQuery(SharedValue.instance().getValue());
+        request.setBaseUrl(SharedValue.instance().getValue());
         refresh(facetListener);
     }
 
@@ -151,7 +151,7 @@ public class EventsSource implements FiltersDialogFragment.FilterData {
         // put.
         selections.put("event_date", sharedOptions);
         request.setParams(getSelections());
-        request.setSharedQuery(SharedValue.instance().getValue());
+        request.setBaseUrl(SharedValue.instance().getValue());
         refresh(facetListener);
     }
 

@@ -80,7 +80,7 @@ public class NewsSource implements FiltersDialogFragment.FilterData {
         FacetOption option = (FacetOption)group.getItems().get(optionIdx);
         applyFilter(group, option);
         request.setParams(getSelections());
-        request.setSharedQuery(SharedValue.instance().getValue());
+        request.setBaseUrl(SharedValue.instance().getValue());
         refresh(facetListener);
     }
 
@@ -105,7 +105,7 @@ public class NewsSource implements FiltersDialogFragment.FilterData {
         // publication_date refers to the live options list, so every range added so far is sent.
         selections.put("publication_date", options);
         request.setParams(getSelections());
-        request.setSharedQuery(SharedValue.instance().getValue());
+        request.setBaseUrl(SharedValue.instance().getValue());
         refresh(facetListener);
     }
 

@@ -63,7 +63,7 @@ public class SearchController implements EventListener {
 		// This writes to the static searchState, so creating any controller replaces the state of
 		// all of them. It also resets currentSearch.
 		this.searchState = new SearchRequest(sourceType);
-		this.searchState.setSharedQuery(SharedValue.instance().getValue());
+		this.searchState.setBaseUrl(SharedValue.instance().getValue());
 		SearchController.currentSearch = new SearchResults(this.sourceType, this.parser);
 	}
 
@@ -124,9 +124,9 @@ public class SearchController implements EventListener {
 	 */
 	public static String getCurrentQuery() { return currentSearch.getResultsTitle(); }
 
-	public static void setQuery(String query) {
-		SharedValue.instance().setValue(query);
-		searchState.setSharedQuery(query);
+	public static void setSearchUrl(String url) {
+		SharedValue.instance().setValue(url);
+		searchState.setBaseUrl(url);
 	}
     public SearchRequest getSearchState() { return searchState; };
     public void setSearchState(SearchRequest searchState) { this.searchState = searchState; }
@@ -148,13 +148,13 @@ public class SearchController implements EventListener {
 
 				// An empty result is reported as an error, not as an empty list.
 				if(currentSearch.getResults().size() == 0) {
-					searchState.getFilter().onNoResults("could not get internal results");
+					searchState.getItemsCallback().onNoResults("could not get internal results");
 					return;
 				}
-				searchState.getFilter().onItemsLoaded();
+				searchState.getItemsCallback().onItemsLoaded();
 			}
 			catch(Exception ex) {
-				searchState.getFilter().onNoResults("Could not get internal results");
+				searchState.getItemsCallback().onNoResults("Could not get internal results");
 			}
 		}
 		else if(request.getEventType() == BaseRequest2.EventType.ENTITY_REQUEST) {
@@ -185,7 +185,7 @@ public class SearchController implements EventListener {
 	public void searchWithParams(ItemsCallback callback) {
 		int newStart = currentSearch.getNextPage();
 		searchState.setPage(newStart);
-		searchState.setFilter(callback);
+		searchState.setItemsCallback(callback);
 		runSearch();
 	}
 
@@ -193,7 +193,7 @@ public class SearchController implements EventListener {
 		// Unlike search, this goes back to the previous page rather than on to the next.
 		int newStart = currentSearch.getPreviousPage();
 		searchState.setPage(newStart);
-		searchState.setFilter(callback);
+		searchState.setItemsCallback(callback);
 		runSearch();
 	}
 
@@ -240,7 +240,7 @@ public class SearchController implements EventListener {
 		String query = searchState.getQuery();
 		searchState.reset();
 		searchState.setQuery(query);
-    	searchState.setFilter(callback);
+    	searchState.setItemsCallback(callback);
 		runSearch();
 	}
 
@@ -290,7 +290,7 @@ public class SearchController implements EventListener {
 		searchState.reset();
 		searchState.setQuery(query)
 				.setPage(start)
-				.setFilter(callback);
+				.setItemsCallback(callback);
 		searchState.setType(this.sourceType);
 		EntitySearchRequest request = new EntitySearchRequest(this, searchState);
 		request.search();

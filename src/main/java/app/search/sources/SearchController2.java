@@ -28,17 +28,17 @@ import util.JsonUtils;
 public class SearchController2 implements EventListener {
     private static SearchController2 instance = new SearchController2();
 
-    private static String query;
+    private static String roomsUrl;
     private static RecordListener callback;
 
 
     /**
-     * Registering a listener also starts the search with the current query, so setQuery must be
-     * called first or the request goes out with the previous or a null query.
+     * Registering a listener also starts the search with the current rooms URL, so setRoomsUrl must
+     * be called first or the request goes out with the previous or a null URL.
      */
     public static void setCallback(RecordListener listener) {
         callback = listener;
-        SearchRequest req = new SearchRequest(instance, query);
+        SearchRequest req = new SearchRequest(instance, roomsUrl);
         req.execute();
     }
 
@@ -55,8 +55,8 @@ public class SearchController2 implements EventListener {
         activity.replaceFragment(fragment, true);
     }
 
-    public static void setQuery(String q) {
-        query = q;
+    public static void setRoomsUrl(String q) {
+        roomsUrl = q;
     }
 
     @Override
