@@ -23,7 +23,7 @@ public class ReviewRepository implements RequestListener {
         // Throws NullPointerException if setResultHandler has not been called first.
         ReviewRequest request =
                 new ReviewRequest(INSTANCE, resultHandler.getServiceUrl(), isbn, resultHandler.getUserId(), resultHandler.getPassword());
-        request.execute19();
+        request.fetch();
     }
 
     public static void setResultHandler(DordeViaCredentials resultHandler) {

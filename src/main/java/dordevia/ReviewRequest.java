@@ -45,7 +45,7 @@ public class ReviewRequest extends BaseRequest {
                 .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
-    public void execute19() {
+    public void fetch() {
         ReviewRequest.ReviewTask task = new ReviewRequest.ReviewTask();
         task.execute();
     }

@@ -55,10 +55,10 @@ public abstract class BaseRequest {
   }
 
   protected String getUrl() {
-    return getClientId() + buildPath();
+    return getBaseUrl() + buildPath();
   }
 
-  protected String getClientId() {
+  protected String getBaseUrl() {
     return AccountManager.getProviderCredentials().getUrl();
   }
 

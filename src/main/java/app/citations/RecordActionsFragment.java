@@ -73,7 +73,7 @@ public class RecordActionsFragment extends Fragment implements ResultListener, C
     private BaseRecord record;
     private BaseRecord checkoutRecord;
     private BaseRecord holdRecord;
-    private BaseRecord renewRecord;
+    private BaseRecord readRecord;
     private BaseRecord accessRecord;
     private ProductDetails pendingItem; //For renew and return
 
@@ -407,11 +407,11 @@ public class RecordActionsFragment extends Fragment implements ResultListener, C
     }
 
     /**
-     * Relies on renewRecord having been set by onRead before this callback arrives.
+     * Relies on readRecord having been set by onRead before this callback arrives.
      */
     @Override
     public void onTertiaryAuthenticated() {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(renewRecord.getReadUrl())));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(readRecord.getReadUrl())));
     }
 
     @Override
@@ -430,10 +430,10 @@ public class RecordActionsFragment extends Fragment implements ResultListener, C
 
     @Override
     public void onRead(Object item) {
-        renewRecord = (BaseRecord) item;
-        AnalyticsEvents.trackRelatedReadMore(renewRecord.getId());
+        readRecord = (BaseRecord) item;
+        AnalyticsEvents.trackRelatedReadMore(readRecord.getId());
 
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(renewRecord.getReadUrl())));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(readRecord.getReadUrl())));
     }
 
     @Override

@@ -32,7 +32,7 @@ public class RelatedFetchTaskImpl extends BaseRequest {
         this.query = queryArg;
     }
 
-    public void execute24() {
+    public void fetch() {
         new BackgroundFetch().execute();
     }
 

@@ -71,7 +71,7 @@ public class RelatedService implements RequestListener, IsbnRecordsCallback, Mes
         // Set before the request starts, because every callback reports to it.
         itemsView = view;
         // The ISBN is appended directly to the provider URL.
-        new RelatedFetchTaskImpl(instance, providerCredentials.getUrl(), isbn).execute24();
+        new RelatedFetchTaskImpl(instance, providerCredentials.getUrl(), isbn).fetch();
     }
 
     public static Boolean hasProviderCredentials() {

@@ -25,7 +25,7 @@ public class ChiliFreshProvider implements RequestListener {
         callback = providerCallback;
 
         ReviewRequest request = new ReviewRequest(INSTANCE, reviewLink.getUrl(), itemId);
-        request.execute25();
+        request.fetch();
     }
 
     public static void setLink(ChiliFreshCredentials pac) {

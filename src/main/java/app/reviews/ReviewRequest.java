@@ -17,7 +17,7 @@ public class ReviewRequest extends BaseRequest {
         this.urlQuery = query;
     }
 
-    public void execute25() {
+    public void fetch() {
         new FetchTask().execute();
     }
 

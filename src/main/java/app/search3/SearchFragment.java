@@ -84,7 +84,7 @@ public class SearchFragment extends Fragment
     private Window blockedWindow;
 
     // blocks touches on the window while a search runs
-    private void setKeepScreenOn(Boolean keep) {
+    private void setInputBlocked(Boolean keep) {
         if(getActivity() == null) {
             if (!keep && blockedWindow != null) {
                 blockedWindow.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -215,7 +215,7 @@ public class SearchFragment extends Fragment
     private void submitSearch() {
         String searchTerm = searchField.getText().toString();
         // Touches stay blocked until onSearchComplete or onSearchFailed clears the flag.
-        setKeepScreenOn(true);
+        setInputBlocked(true);
         // Clears old results so the next screen cannot show the previous query's data.
         SearchManager.searchResults = null;
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
@@ -245,7 +245,7 @@ public class SearchFragment extends Fragment
     public  void onItemsLoaded() {
         AnalyticsEvents.trackValue(searchField.getText().toString(), ResourceTypeRouter.getCurrentType(), ResourceTypeRouter.getResultCount());
         progressBar.setVisibility(View.GONE);
-        setKeepScreenOn(false);
+        setInputBlocked(false);
 
         Fragment destinationFragment;
         // Internal searches go to their own results screen; this assumes the current type is set
@@ -271,7 +271,7 @@ public class SearchFragment extends Fragment
     public void onNoResults(String message) {
         AnalyticsEvents.trackValue(searchField.getText().toString(), ResourceTypeRouter.getCurrentType(), 0);
         progressBar.setVisibility(View.GONE);
-        setKeepScreenOn(false);
+        setInputBlocked(false);
         if (getActivity() != null) {
             ((MainActivity) getActivity()).showMessageDialog("", getResources().getString(R.string.SEARCH_FAIL_MSG_DETAIL));
         }

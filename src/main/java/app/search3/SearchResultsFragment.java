@@ -195,7 +195,7 @@ public class SearchResultsFragment extends Fragment
         branchesDialog.show(fragmentManager, "branches_fragment");
     }
     // Blocks touch input on the window while a page is loading.
-    private void setKeepScreenOn(Boolean state)
+    private void setInputBlocked(Boolean state)
     {
         if(getActivity()==null) return;
         Window window = getActivity().getWindow();
@@ -250,14 +250,14 @@ public class SearchResultsFragment extends Fragment
         progressBar.setVisibility(View.VISIBLE);
         // Touch is blocked before the request starts so a second tap cannot start an overlapping
         // page load.
-        setKeepScreenOn(true);
+        setInputBlocked(true);
         ResourceTypeRouter.refreshItems(this);
     }
     private void fetchPreviousItems()
     {
         progressBar.setVisibility(View.VISIBLE);
         ResourceTypeRouter.fetchItems(this);
-        setKeepScreenOn(true);
+        setInputBlocked(true);
     }
     private void dismissAccessOptions()
     {
@@ -359,7 +359,7 @@ public class SearchResultsFragment extends Fragment
         // Clearing the touch block here pairs with setting it in fetchNextItems and
         // fetchPreviousItems.
         progressBar.setVisibility(View.GONE);
-        setKeepScreenOn(false);
+        setInputBlocked(false);
     }
 
     @Override
@@ -458,7 +458,7 @@ public class SearchResultsFragment extends Fragment
         progressBar.setVisibility(View.GONE);
         // Touch is unblocked and the list rebound even when a page load returns nothing, so the
         // screen never stays frozen on an empty result.
-        setKeepScreenOn(false);
+        setInputBlocked(false);
         ((MainActivity) getActivity()).showMessageDialog("", requireContext().getString(com.stacksdiscovery.jplib.R.string.SEARCH_RESULTS_NO_RESULTS));
 
         bindResults();
