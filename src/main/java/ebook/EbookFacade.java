@@ -74,7 +74,7 @@ public class EbookFacade {
                 }
 
                 switch (providerId) {
-                        case "overdrive": LibrarySession.fetchHolds(callback, recordId); break;
+                        case "overdrive": LibrarySession.placeHold(callback, recordId); break;
                 }
         }
 
@@ -130,29 +130,29 @@ public class EbookFacade {
                 }
         }
 
-        public static void renewItem(RenewCallback callback, String title) {
+        public static void renewItem(RenewCallback callback, String itemId) {
                 switch (providerId) {
-                        case "overdrive": LibrarySession.renewItem(callback, title); break;
+                        case "overdrive": LibrarySession.renewItem(callback, itemId); break;
                 }
         }
 
-        public static void placeHoldForRecord(ContentLinkCallback callback, BaseLoan record, String pickupLoc) {
+        public static void fetchLoanContentLink(ContentLinkCallback callback, BaseLoan record, String formatId) {
                 if (providerId == null) {
                         callback.onFormatsFailed("Ebook provider missing.");
                         return;
                 }
                 switch (providerId) {
-                        case "overdrive": LibrarySession.placeHoldForRecord(callback, record, pickupLoc); break;
+                        case "overdrive": LibrarySession.fetchLoanContentLink(callback, record, formatId); break;
                 }
         }
 
-        public static void placeHold(ContentLinkCallback callback, String title, String pickup) {
+        public static void fetchContentLink(ContentLinkCallback callback, String itemId, String formatId) {
                 if (providerId == null) {
                         callback.onFormatsFailed("Ebook provider missing.");
                         return;
                 }
                 switch (providerId) {
-                        case "overdrive": LibrarySession.placeHold(callback, title, pickup); break;
+                        case "overdrive": LibrarySession.fetchContentLink(callback, itemId, formatId); break;
                 }
         }
 
@@ -162,9 +162,9 @@ public class EbookFacade {
                 }
         }
 
-        public static void cancelCheckout(CheckoutCancelCallback callback, String ListHeader) {
+        public static void cancelCheckout(CheckoutCancelCallback callback, String itemId) {
                 switch (providerId) {
-                        case "overdrive": LibrarySession.cancelCheckout(callback, ListHeader); break;
+                        case "overdrive": LibrarySession.cancelCheckout(callback, itemId); break;
                 }
 
         }
@@ -322,9 +322,9 @@ public class EbookFacade {
                 }
         }
 
-        public static void cancelHold(HoldCancelCallback callback, String user) {
+        public static void cancelHold(HoldCancelCallback callback, String holdId) {
                 switch (providerId) {
-                        case "overdrive": LibrarySession.cancelHold(callback, user); break;
+                        case "overdrive": LibrarySession.cancelHold(callback, holdId); break;
                 }
         }
 

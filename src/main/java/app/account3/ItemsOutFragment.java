@@ -476,7 +476,7 @@ public class ItemsOutFragment extends Fragment implements ItemsOutAdapter.ItemsO
         progressBar.setVisibility(View.VISIBLE);
         dismissReadOptions();
         if (useWebApi)
-            EbookFacade.placeHoldForRecord(ItemsOutFragment.this, selectedItem, contentUrl);
+            EbookFacade.fetchLoanContentLink(ItemsOutFragment.this, selectedItem, contentUrl);
     }
     @Override
     public void onFormatsFailed(String resultMessage) {

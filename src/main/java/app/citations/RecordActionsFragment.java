@@ -636,7 +636,7 @@ public class RecordActionsFragment extends Fragment implements ResultListener, C
     public void onAccessGranted(String accessCode) {
         progressBar.setVisibility(View.VISIBLE);
         dismissAccessOptions();
-        EbookFacade.placeHold(this, pendingItem.getId(), accessCode);
+        EbookFacade.fetchContentLink(this, pendingItem.getId(), accessCode);
     }
 
     public void confirmReturn(Object item) {

@@ -1214,7 +1214,7 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
 
         // The access options dialog is dismissed before the request is sent. The progress bar
         // stays visible until a checkout or redirect callback hides it.
-        EbookFacade.placeHold(this, this.item.getId(),formatId);
+        EbookFacade.fetchContentLink(this, this.item.getId(),formatId);
 
     }
 

@@ -717,7 +717,7 @@ public class SearchResultsFragment extends Fragment
         dismissAccessOptions();
         // Uses the product stored by showResourceFormats, combined with the id chosen in the
         // access options dialog.
-        EbookFacade.placeHold(this, selectedProduct.getId(), id);
+        EbookFacade.fetchContentLink(this, selectedProduct.getId(), id);
     }
     public void showResourceFormats(Object myLoansOrHold)
     {

@@ -179,7 +179,7 @@ public class LibrarySession implements ResponseCallback {
 		checkoutCancelCallback = caller;
 		new CheckoutCancelRequest(owner, loginSession, id).fetch();
 	}
-	public static void fetchHolds(HoldCallback caller, String isbn){
+	public static void placeHold(HoldCallback caller, String recordId){
 
 		if (loginSession == null){
 			caller.onHoldError("You must be logged in to use this feature.");
@@ -187,17 +187,17 @@ public class LibrarySession implements ResponseCallback {
 		}
 
 		holdCallback = caller;
-		new HoldPlaceRequest(owner, loginSession, isbn).fetch();
+		new HoldPlaceRequest(owner, loginSession, recordId).fetch();
 	}
 	/**
 	 * The username is kept so that a successful login reply can pass it to
 	 * EbookFacade.updatePatron.
 	 */
-	public static void login(String user, String pinpas, LoginCallback caller) {
+	public static void login(String user, String pin, LoginCallback caller) {
 		loginListener = caller;
 		username = user;
 
-		LoginRequest login = new LoginRequest(owner, user, pinpas);
+		LoginRequest login = new LoginRequest(owner, user, pin);
 		login.login();
 	}
 	/**
@@ -330,7 +330,7 @@ public class LibrarySession implements ResponseCallback {
 
 		new ItemsHeldRequest(owner, loginSession).fetch();
 	}
-	public static void checkout(CheckoutCallback caller, String id, String title) {
+	public static void checkout(CheckoutCallback caller, String id, String format) {
 
 		if (loginSession == null){
 			caller.onCheckoutError("You must be logged in to use this feature.");
@@ -339,13 +339,13 @@ public class LibrarySession implements ResponseCallback {
 
 		checkoutCallback = caller;
 
-		new ItemCheckoutRequest(owner, loginSession, id, title).fetch();
+		new ItemCheckoutRequest(owner, loginSession, id, format).fetch();
 	}
 	/**
-	 * Despite its name, this sends a ContentLinkRequest, and the reply is delivered through the
-	 * CHECKOUT_CONTENT_LINK_REQUEST branch.
+	 * Sends a ContentLinkRequest; the reply is delivered through the CHECKOUT_CONTENT_LINK_REQUEST
+	 * branch.
 	 */
-	public static void placeHold(ContentLinkCallback caller, String holdID, String title) {
+	public static void fetchContentLink(ContentLinkCallback caller, String itemId, String format) {
 
 		if (loginSession == null){
 			caller.onFormatsFailed("You must be logged in to use this feature.");
@@ -354,9 +354,9 @@ public class LibrarySession implements ResponseCallback {
 
 		contentLinkCallback = caller;
 
-		new ContentLinkRequest(owner, loginSession, holdID, title).fetch();
+		new ContentLinkRequest(owner, loginSession, itemId, format).fetch();
 	}
-	public static void placeHoldForRecord(ContentLinkCallback caller, BaseLoan loan, String title) {
+	public static void fetchLoanContentLink(ContentLinkCallback caller, BaseLoan loan, String format) {
 
 		if (loginSession == null){
 			caller.onFormatsFailed("You must be logged in to use this feature.");
@@ -365,7 +365,7 @@ public class LibrarySession implements ResponseCallback {
 
 		contentLinkCallback = caller;
 
-		new ContentLinkRequest(owner, loginSession, loan.getId(), title).fetch();
+		new ContentLinkRequest(owner, loginSession, loan.getId(), format).fetch();
 	}
 
 	//Helpers
