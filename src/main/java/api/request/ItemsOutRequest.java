@@ -9,12 +9,12 @@ import app.network.ResultListener;
 public class ItemsOutRequest extends ApiRequest {
 
     private String patronId;
-    private String sessionKey;
+    private String pin;
 
     public ItemsOutRequest(ResultListener callback, Patron patron){
         super(callback);
         this.patronId = patron.getPatronId();
-        this.sessionKey = patron.getPin();
+        this.pin = patron.getPin();
     }
 
     @Override
@@ -35,7 +35,7 @@ public class ItemsOutRequest extends ApiRequest {
 
         @Override
         protected Bundle doInBackground(Void... voids) {
-            return executeGet(fullPath(), null, sessionKey, null);
+            return executeGet(fullPath(), null, pin, null);
         }
 
         @Override

@@ -46,19 +46,19 @@ public class PlaceHoldRequest extends ApiRequest
     public PlaceHoldRequest(
         ResultListener callback,
         HoldCallback holdCallback,
-        Patron patronId,
+        Patron patron,
         String bibId,
         String pickupOrgId,
         Context context,
-        boolean poll)
+        boolean volumeHold)
     {
         super(callback);
-        this.patronId = patronId.getPatronUid();
+        this.patronId = patron.getPatronUid();
         // The return value is discarded, so the pin is never stored or sent.
-        patronId.getPin();
+        patron.getPin();
         this.bibId = bibId;
         this.context = context;
-        fetchHoldings = poll;
+        fetchHoldings = volumeHold;
         this.holdCallback = holdCallback;
 
         if(pickupOrgId == null) {

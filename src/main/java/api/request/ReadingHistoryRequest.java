@@ -14,14 +14,14 @@ public class ReadingHistoryRequest extends ApiRequest implements ResultListener 
     private int pageNumber;
     private int totalCount;
     private String patronId;
-    private String sessionKey;
+    private String pin;
     Patron patron;
 
     public ReadingHistoryRequest(ResultListener callback, Patron patron, int pageNumber){
         super(callback);
         this.patron = patron;
         this.patronId = patron.getPatronId();
-        this.sessionKey = patron.getPin();
+        this.pin = patron.getPin();
         this.pageNumber = pageNumber;
     }
 
@@ -57,7 +57,7 @@ public class ReadingHistoryRequest extends ApiRequest implements ResultListener 
 
         @Override
         protected Bundle doInBackground(Void... voids) {
-            return executeGet(fullPath(), null, sessionKey, null);
+            return executeGet(fullPath(), null, pin, null);
         }
 
         @Override

@@ -9,13 +9,13 @@ import app.network.ResultListener;
 public class RenewItemRequest extends ApiRequest {
 
     private String patronId;
-    private String sessionKey;
+    private String pin;
     private String itemId;
 
     public RenewItemRequest(ResultListener callback, Patron patron, String itemId){
         super(callback);
         this.patronId = patron.getPatronId();
-        this.sessionKey = patron.getPin();
+        this.pin = patron.getPin();
         this.itemId = itemId;
     }
 
@@ -40,7 +40,7 @@ public class RenewItemRequest extends ApiRequest {
             String body = String.format(
                 "<ItemsOutActionData><Action>renew</Action><LogonBranchID>%s</LogonBranchID><LogonUserID>%s</LogonUserID><LogonWorkstationID>%s</LogonWorkstationID><RenewData><IgnoreOverrideErrors>true</IgnoreOverrideErrors></RenewData></ItemsOutActionData>",
                 "1", "1", "1");
-            return executePut(fullPath(), body, null, sessionKey, null);
+            return executePut(fullPath(), body, null, pin, null);
         }
 
         @Override

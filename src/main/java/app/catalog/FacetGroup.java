@@ -14,12 +14,12 @@ import util.JsonUtils;
  * A group of FacetValue entries built from a response's "policyInfo" array.
  */
 public class FacetGroup extends ItemList<FacetValue> {
-    public FacetGroup(String linkId, String name) {
-        super(linkId, name);
+    public FacetGroup(String name, String id) {
+        super(name, id);
     }
 
-    public FacetGroup(String linkId, String name, Bundle data) {
-        super(linkId, name);
+    public FacetGroup(String name, String id, Bundle data) {
+        super(name, id);
         // A null bundle gives an empty group.
         if (data == null) {
             return;

@@ -44,15 +44,15 @@ public class CheckoutList extends BaseLoanList
             return;
         }
 
-        // The variable name aside, this reads "patronCheckoutInfo"; getJSONArray throws when it is
+        // This reads "patronCheckoutInfo"; getJSONArray throws when it is
         // missing, so the null check never catches that case.
-        JSONArray jsonPatronHoldInfo = jsonRootObject.getJSONArray("patronCheckoutInfo");
-        if (jsonPatronHoldInfo != null)
+        JSONArray jsonPatronCheckoutInfo = jsonRootObject.getJSONArray("patronCheckoutInfo");
+        if (jsonPatronCheckoutInfo != null)
         {
-            for (int i = 0; i < jsonPatronHoldInfo.length(); i++)
+            for (int i = 0; i < jsonPatronCheckoutInfo.length(); i++)
             {
                 // A non-object entry hands null to CheckoutItem, which then throws.
-                CheckoutItem checkoutItem = new CheckoutItem(jsonPatronHoldInfo.optJSONObject(i));
+                CheckoutItem checkoutItem = new CheckoutItem(jsonPatronCheckoutInfo.optJSONObject(i));
                 checkouts.add(checkoutItem);
             }
         }

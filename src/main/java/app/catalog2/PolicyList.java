@@ -45,8 +45,8 @@ public class PolicyList extends ItemList<PolicyInfo>
         }
     }
 
-    public PolicyList(String id, String name)
+    public PolicyList(String name, String id)
     {
-        super(id, name);
+        super(name, id);
     }
 }

@@ -18,7 +18,7 @@ import json.JsonDocument;
  * numbers used to move between pages.
  */
 public class SearchResults extends SearchResultsSource {
-    private int pageCount;
+    private int currentPage;
     private int endIndex;
     private int startIndex;
     private int totalResults;
@@ -67,7 +67,7 @@ public class SearchResults extends SearchResultsSource {
                 endIndex = startIndex + 29;
             }
             // With a 1-based startIndex, 31 gives ceil(31/30) = 2. A startIndex of 0 gives page 0.
-            pageCount = (int) Math.ceil((double) startIndex / 30.0);
+            currentPage = (int) Math.ceil((double) startIndex / 30.0);
 
             // A feed with one result has its entry as an object, one without results none.
             entries = json.optJSONArray("entry");
@@ -114,10 +114,10 @@ public class SearchResults extends SearchResultsSource {
         // Paging is limited to the first 1000 results, which is ceil(1000/30) = 34 pages.
         int next = (totalResults > 1000) ? 1000 : totalResults;
         int last = (int) Math.ceil((double) next / 30.0);
-        if (pageCount == last) {
+        if (currentPage == last) {
             return (1);
         } else {
-            return (pageCount + 1);
+            return (currentPage + 1);
         }
     }
 
@@ -128,10 +128,10 @@ public class SearchResults extends SearchResultsSource {
      */
     public int getPrevPage() {
         int prev = (totalResults > 1000) ? 1000 : totalResults;
-        if (pageCount == 1) {
+        if (currentPage == 1) {
             return ((int) Math.ceil((double) prev / 30.0));
         } else {
-            return (pageCount - 1);
+            return (currentPage - 1);
         }
     }
 

@@ -22,12 +22,12 @@ public class RelatedFetchTaskImpl extends BaseRequest {
         @Override
         protected void onPostExecute(Bundle bundle) {
             // onPostExecute is delivered on the main thread, so the listener may touch views.
-            session.onResponse(self, bundle);
+            listener.onResponse(self, bundle);
         }
     }
 
-    public RelatedFetchTaskImpl(RequestListener session, String baseUrArg, String queryArg) {
-        super(session);
+    public RelatedFetchTaskImpl(RequestListener listener, String baseUrArg, String queryArg) {
+        super(listener);
         this.baseUrl = baseUrArg;
         this.query = queryArg;
     }

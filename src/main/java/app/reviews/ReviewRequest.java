@@ -38,7 +38,7 @@ public class ReviewRequest extends BaseRequest {
         @Override
         protected void onPostExecute(Bundle response) {
             // Runs on the main thread once the request is done.
-            session.onResponse(self, response);
+            listener.onResponse(self, response);
         }
     }
 }

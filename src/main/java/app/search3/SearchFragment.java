@@ -340,7 +340,7 @@ public class SearchFragment extends Fragment
     }
 
     @Override
-    public void onResultsReceived(BaseRecord record) {
+    public void onCoverClicked(BaseRecord record) {
         AnalyticsEvents.trackResourceFlowSelected(record.getTitle());
         ResourceTypeRouter.openRecordDetails(record, getActivity());
 

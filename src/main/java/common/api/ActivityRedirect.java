@@ -10,12 +10,12 @@ final class ActivityRedirect extends RedirectListener {
 
     private final Activity activity;
     private final Intent intent;
-    private final int resultCode;
+    private final int requestCode;
 
-    ActivityRedirect(Intent intent, Activity activity, int resultCode) {
+    ActivityRedirect(Intent intent, Activity activity, int requestCode) {
         this.intent = intent;
         this.activity = activity;
-        this.resultCode = resultCode;
+        this.requestCode = requestCode;
     }
 
     @Override
@@ -24,7 +24,7 @@ final class ActivityRedirect extends RedirectListener {
 
         // A null intent makes this a no-op rather than failing.
         if (intent != null) {
-            this.activity.startActivityForResult(intent, this.resultCode);
+            this.activity.startActivityForResult(intent, this.requestCode);
         }
     }
 }

@@ -11,12 +11,12 @@ final class ApiRedirect extends RedirectListener {
 
     private final LifecycleFragment client;
     private final Intent intent;
-    private final int resultCode;
+    private final int requestCode;
 
-    ApiRedirect(Intent intent, LifecycleFragment client, int resultCode) {
+    ApiRedirect(Intent intent, LifecycleFragment client, int requestCode) {
         this.intent = intent;
         this.client = client;
-        this.resultCode = resultCode;
+        this.requestCode = requestCode;
     }
 
     @Override
@@ -25,7 +25,7 @@ final class ApiRedirect extends RedirectListener {
 
         // A null intent makes this a no-op rather than failing.
         if (intent != null) {
-            this.client.startActivityForResult(intent, this.resultCode);
+            this.client.startActivityForResult(intent, this.requestCode);
         }
     }
 }

@@ -21,11 +21,11 @@ public abstract class BaseRequest {
      */
     private static int timeout = 30000;
 
-    protected RequestListener session = null;
+    protected RequestListener listener = null;
     protected BaseRequest self = null;
 
-    public BaseRequest(RequestListener session) {
-        this.session = session;
+    public BaseRequest(RequestListener listener) {
+        this.listener = listener;
         // Kept so inner task classes can pass the outer request to the listener.
         self = this;
     }

@@ -6,13 +6,13 @@ import java.util.List;
 import library.holds.HoldSummary;
 
 /**
- * A group header key with its items. dateString is ignored, and the list starts empty.
+ * A group header key with its items. libraryCode is ignored, and the list starts empty.
  */
 public class ItemGroup extends HoldSummary {
     private String name;
     private List<Object> items;
 
-    public ItemGroup(String key, String dateString) {
+    public ItemGroup(String key, String libraryCode) {
         name = key;
         items = new ArrayList<>();
     }

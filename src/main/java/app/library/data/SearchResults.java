@@ -26,18 +26,18 @@ public class SearchResults extends SearchResultsSource {
 	private int last;
 	private ArrayList<Object> results;
 	private ArrayList<Object> facets;
-	private int pageCount;
+	private int currentPage;
 	private String query;
 
 	/**
-	 * An error payload returns early, so total, first and last stay 0 and pageCount stays 1.
+	 * An error payload returns early, so total, first and last stay 0 and currentPage stays 1.
 	 */
 	public SearchResults(Bundle bundle, String query) throws JSONException {
 
 		results = new ArrayList<>();
 		facets = new ArrayList<>();
 
-		pageCount = 1;
+		currentPage = 1;
 		this.query = query;
 
 		JSONObject searchResults = JsonUtils.toJsonObject(bundle.getString("Payload"));
@@ -65,7 +65,7 @@ public class SearchResults extends SearchResultsSource {
 			// Derives the page from the 1-based "first" offset, for example first 31 with LIMIT 30
 			// gives ceil(1.03) = 2, and first 1 gives 1. The value is 0 when first is 0.
 			double currentPageFloat = ((double)first) / ((double) SearchQuery.LIMIT);
-			pageCount = (int)Math.ceil(currentPageFloat);
+			currentPage = (int)Math.ceil(currentPageFloat);
 		}
 
 		array = searchResults.getJSONArray("facets");
@@ -99,23 +99,23 @@ public class SearchResults extends SearchResultsSource {
 		double lastPageFloat = ((double)total) / ((double) SearchQuery.LIMIT);
 		int lastPage =  (int)Math.ceil(lastPageFloat);
 
-		if(pageCount == lastPage)
+		if(currentPage == lastPage)
 			return 1;
 		else
-			return pageCount + 1;
+			return currentPage + 1;
 	}
 
 	/**
 	 * From page 1 this wraps to the last page, which is 0 when total is 0.
 	 */
 	public int previousPage() {
-		if(pageCount == 1){
+		if(currentPage == 1){
 			double lastPageFloat = ((double)total) / ((double) SearchQuery.LIMIT);
 			int lastPage =  (int)Math.ceil(lastPageFloat);
 			return lastPage;
 		}
 		else
-			return pageCount - 1;
+			return currentPage - 1;
 	}
 
 	public String getResultsSummary() {

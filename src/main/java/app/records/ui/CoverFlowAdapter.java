@@ -33,7 +33,7 @@ public class CoverFlowAdapter extends BaseAdapter {
     private final Set<Object> loading = new HashSet<>();
 
     public interface CoverClickListener {
-        void onResultsReceived(BaseRecord record);
+        void onCoverClicked(BaseRecord record);
     }
 
     /**
@@ -118,7 +118,7 @@ public class CoverFlowAdapter extends BaseAdapter {
         cover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onResultsReceived(record);
+                listener.onCoverClicked(record);
             }
         });
         return cover;
