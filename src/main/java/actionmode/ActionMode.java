@@ -51,8 +51,8 @@ public abstract class ActionMode {
 
     public abstract void setTitle(CharSequence charSequence);
 
-    public void setTitleOptional(boolean z) {
-        this.titleOptional = z;
+    public void setTitleOptional(boolean titleOptional) {
+        this.titleOptional = titleOptional;
     }
 
     /**

@@ -25,7 +25,7 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
     private boolean focusable;
     private MenuBuilder menu;
 
-    public StandaloneActionMode(Context context, ActionBarContextView actionBarContextView, Callback callback, boolean z) {
+    public StandaloneActionMode(Context context, ActionBarContextView actionBarContextView, Callback callback, boolean focusable) {
         this.context = context;
         this.contextView = actionBarContextView;
         this.callback = callback;
@@ -34,7 +34,7 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
         this.menu = new MenuBuilder(actionBarContextView.getContext())
                 .setDefaultShowAsAction(1);
         this.menu.setCallback(this);
-        this.focusable = z;
+        this.focusable = focusable;
     }
 
     @Override
@@ -126,9 +126,9 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
     }
 
     @Override
-    public void setTitleOptional(boolean z) {
+    public void setTitleOptional(boolean titleOptional) {
         // Stored in both the base class and the view, so getTitleOptional matches what is shown.
-        super.setTitleOptional(z);
-        this.contextView.setTitleOptional(z);
+        super.setTitleOptional(titleOptional);
+        this.contextView.setTitleOptional(titleOptional);
     }
 }

@@ -35,8 +35,7 @@ public final class MaxiCodeDecoder {
             }
         }
         try {
-            ReedSolomonDecoder decoder2 = decoder;
-            decoder2.decode(codewordBytes, ecCodewords / divisor);
+            decoder.decode(codewordBytes, ecCodewords / divisor);
         } catch (ReedSolomonException ignored) {
             throw ChecksumException.getChecksumInstance();
         }

@@ -16,18 +16,18 @@ public class ReviewRepository implements RequestListener {
 
     private static ProviderCallback reviewCallback;
 
-    private static DordeViaCredentials resultHandler = null;
+    private static DordeViaCredentials credentials = null;
 
     public static void fetchReviews(ProviderCallback callback, String isbn) {
         reviewCallback = callback;
-        // Throws NullPointerException if setResultHandler has not been called first.
+        // Throws NullPointerException if setCredentials has not been called first.
         ReviewRequest request =
-                new ReviewRequest(INSTANCE, resultHandler.getServiceUrl(), isbn, resultHandler.getUserId(), resultHandler.getPassword());
+                new ReviewRequest(INSTANCE, credentials.getServiceUrl(), isbn, credentials.getUserId(), credentials.getPassword());
         request.fetch();
     }
 
-    public static void setResultHandler(DordeViaCredentials resultHandler) {
-        ReviewRepository.resultHandler = resultHandler;
+    public static void setCredentials(DordeViaCredentials credentials) {
+        ReviewRepository.credentials = credentials;
     }
 
     @Override

@@ -110,7 +110,7 @@ public class AccountRequestHandler implements ResponseListener {
 		feesRequest.sendAsync();
 	}
 	
-	public static void deliverFeesAndSync(AccountFeesCallback callback) {
+	public static void deliverNextFees(AccountFeesCallback callback) {
 		if (fees == null) {
 			// Called before any successful load, the cache is null and only an empty error is
 			// reported.
@@ -126,7 +126,7 @@ public class AccountRequestHandler implements ResponseListener {
 				fees.getTotalCount());
 	}
 	
-	public static void deliverFees(AccountFeesCallback callback) {
+	public static void deliverPreviousFees(AccountFeesCallback callback) {
 		if (fees == null) {
 			callback.onAccountFeesError("");
 			return;
@@ -171,7 +171,7 @@ public class AccountRequestHandler implements ResponseListener {
 		itemsHeldRequest.sendAsync();
 	}
 	
-	public static void deliverItemsHeldAndSync(ItemsHeldCallback callback) {
+	public static void deliverNextItemsHeld(ItemsHeldCallback callback) {
 		if (itemsHeld == null) {
 			callback.onItemsHeldError("");
 			return;
@@ -183,7 +183,7 @@ public class AccountRequestHandler implements ResponseListener {
 				itemsHeld.getTotalCount());
 	}
 	
-	public static void deliverItemsHeld(ItemsHeldCallback callback) {
+	public static void deliverPreviousItemsHeld(ItemsHeldCallback callback) {
 		if (itemsHeld == null) {
 			callback.onItemsHeldError("");
 			return;

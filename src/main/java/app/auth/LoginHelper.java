@@ -23,7 +23,7 @@ public class LoginHelper {
     /**
      * Returns an empty string rather than null before credentials are loaded.
      */
-    public static String getCredentialToken() {
+    public static String getAuthUrl() {
         if (credentials == null) {
             return "";
         }

@@ -28,7 +28,7 @@ public final class DataMatrixReader implements Reader {
 
   private static final ResultPoint[] EMPTY_POINTS = new ResultPoint[0];
 
-  private final Decoder detector = new Decoder();
+  private final Decoder decoder = new Decoder();
 
   @Override
   public Result decode(BinaryBitmap image)
@@ -47,12 +47,12 @@ public final class DataMatrixReader implements Reader {
     // are reported on this path.
     if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
       BitMatrix bits = extractBits(image.getBlackMatrix());
-      decoderResult = detector.decode(bits);
+      decoderResult = decoder.decode(bits);
       points = EMPTY_POINTS;
     } else {
       DetectorResult detectorResult =
           new Detector(image.getBlackMatrix()).detect();
-      decoderResult = detector.decode(detectorResult.getBits());
+      decoderResult = decoder.decode(detectorResult.getBits());
       points = detectorResult.getPoints();
     }
     

@@ -450,7 +450,7 @@ public class IlsProvider {
                 WebFormAccountHandler.loadPreviousFees(callback);
                 break;
             case "koha":
-                AccountRequestHandler.deliverFees(callback);
+                AccountRequestHandler.deliverPreviousFees(callback);
                 break;
             case "sirsi":
                 AccountManager.accountFeesPrevious(callback);
@@ -500,7 +500,7 @@ public class IlsProvider {
                 WebFormAccountHandler.loadPreviousHeldItems(heldCallback);
                 break;
             case "koha":
-                AccountRequestHandler.deliverItemsHeld(heldCallback);
+                AccountRequestHandler.deliverPreviousItemsHeld(heldCallback);
                 break;
             case "sirsi":
                 AccountManager.itemsHeldPrevious(heldCallback);
@@ -546,7 +546,7 @@ public class IlsProvider {
                 WebFormAccountHandler.loadNextHeldItems(heldCallback);
                 break;
             case "koha":
-                AccountRequestHandler.deliverItemsHeldAndSync(heldCallback);
+                AccountRequestHandler.deliverNextItemsHeld(heldCallback);
                 break;
             case "sirsi":
                 AccountManager.itemsHeldNext(heldCallback);
@@ -685,7 +685,7 @@ public class IlsProvider {
                 WebFormAccountHandler.loadNextFees(callback);
                 break;
             case "koha":
-                AccountRequestHandler.deliverFeesAndSync(callback);
+                AccountRequestHandler.deliverNextFees(callback);
                 break;
             case "sirsi":
                 AccountManager.accountFeesNext(callback);

@@ -4,19 +4,19 @@ import com.google.zxing.oned.rss.DataCharacter;
 import com.google.zxing.oned.rss.FinderPattern;
 
 /**
- * Value key made of two items and a summary. Any of the three may be null. Equality and hashing
- * treat null as a value of its own, so two keys with null in the same place are equal.
+ * Value key made of two items and a finder pattern. Any of the three may be null. Equality and
+ * hashing treat null as a value of its own, so two keys with null in the same place are equal.
  */
 final class PairKey {
     private final DataCharacter first;
     private final DataCharacter second;
-    private final FinderPattern summary;
+    private final FinderPattern finderPattern;
 
-    PairKey(DataCharacter first, DataCharacter second, FinderPattern summary, boolean secondMayBeNull) {
+    PairKey(DataCharacter first, DataCharacter second, FinderPattern finderPattern, boolean secondMayBeNull) {
 
         this.first = first;
         this.second = second;
-        this.summary = summary;
+        this.finderPattern = finderPattern;
     }
 
     private static boolean equalsNullSafe(Object a, Object b) {
@@ -31,8 +31,8 @@ final class PairKey {
                 : a.hashCode();
     }
 
-    FinderPattern getSummary() {
-        return summary;
+    FinderPattern getFinderPattern() {
+        return finderPattern;
     }
 
     DataCharacter getFirst() {
@@ -52,7 +52,7 @@ final class PairKey {
         PairKey pairKey = (PairKey) o;
         return equalsNullSafe(first, pairKey.first)
                 && equalsNullSafe(second, pairKey.second)
-                && equalsNullSafe(summary, pairKey.summary);
+                && equalsNullSafe(finderPattern, pairKey.finderPattern);
     }
 
     public boolean isSecondNull() {
@@ -65,18 +65,18 @@ final class PairKey {
         // unequal because equals compares position by position.
         return hashNullSafe(first)
                 ^ hashNullSafe(second)
-                ^ hashNullSafe(summary);
+                ^ hashNullSafe(finderPattern);
     }
 
     @Override
     public String toString() {
-        // Shows the summary's count, not the summary itself.
+        // Shows the finder pattern's value, not the finder pattern itself.
         return "[ "
                 + first
                 + " , "
                 + second
                 + " : "
-                + (summary == null ? "null" : summary.getValue())
+                + (finderPattern == null ? "null" : finderPattern.getValue())
                 + " ]";
     }
 }

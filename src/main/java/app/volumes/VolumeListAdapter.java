@@ -20,7 +20,7 @@ public class VolumeListAdapter extends RecyclerView.Adapter<VolumeListAdapter.Vo
     private final VolumeListener listener;
 
     public interface VolumeListener {
-        void onVolumeClick(String holder);
+        void onVolumeClick(String volume);
     }
 
     public VolumeListAdapter(List<String> items, VolumeListener listener) {

@@ -22,7 +22,7 @@ public class ProviderRouter  {
      * Reports an error and returns when no provider id is set; an unrecognised id is silently
      * ignored with no callback.
      */
-    public static void routeRequest(ProviderCallback callback, String requestType) {
+    public static void routeRequest(ProviderCallback callback, String isbn) {
         if (providerId == null || providerId.isEmpty()) {
             callback.onError("No provider available");
             return;
@@ -30,9 +30,9 @@ public class ProviderRouter  {
 
         // Route to the appropriate provider based on the configured provider id
         if (providerId.equals("chilifresh")) {
-            ChiliFreshProvider.fetchReviews(callback, requestType);
+            ChiliFreshProvider.fetchReviews(callback, isbn);
         } else if (providerId.equals("dordevia")) {
-            ReviewRepository.fetchReviews(callback, requestType);
+            ReviewRepository.fetchReviews(callback, isbn);
         }
     }
 
@@ -53,7 +53,7 @@ public class ProviderRouter  {
         } else if (providerId.equals("dordevia")) {
             JSONObject credentialsObject = providerObject.optJSONObject("providerCredentials");
             DordeViaCredentials credentials = new DordeViaCredentials(credentialsObject);
-            ReviewRepository.setResultHandler(credentials);
+            ReviewRepository.setCredentials(credentials);
         }
     }
 }

@@ -151,7 +151,7 @@ public class NotificationIntentService extends IntentService implements
         }
         if (dueItems.size() == 0) {
             // The provider setting is unboxed, so a missing key throws NullPointerException.
-            if ((Boolean) IlsProvider.getProviderSettings().get("ILS_HAS_PATRON_HOLDS")) {
+            if (IlsProvider.getProviderSettings().get("ILS_HAS_PATRON_HOLDS")) {
                 IlsProvider.fetchItemsHeld(this);
             } else {
                 showNotification();
@@ -165,7 +165,7 @@ public class NotificationIntentService extends IntentService implements
             notificationText = notificationText + dueItems.size() + " " + getResources().getString(R.string.ITEMS_ARE_DUE);
         }
 
-        if ((Boolean) IlsProvider.getProviderSettings().get("ILS_HAS_PATRON_HOLDS")) {
+        if (IlsProvider.getProviderSettings().get("ILS_HAS_PATRON_HOLDS")) {
             IlsProvider.fetchItemsHeld(this);
         } else {
             showNotification();
@@ -176,7 +176,7 @@ public class NotificationIntentService extends IntentService implements
     @Override
     public void onItemsOutError(String message) {
         logEvent("", "items out failed");
-        if ((Boolean) IlsProvider.getProviderSettings().get("ILS_HAS_PATRON_HOLDS")) {
+        if (IlsProvider.getProviderSettings().get("ILS_HAS_PATRON_HOLDS")) {
             IlsProvider.fetchItemsHeld(this);
         } else {
             showNotification();
@@ -234,9 +234,9 @@ public class NotificationIntentService extends IntentService implements
         logEvent("", "login successful");
         // Loans come first when supported; their callback then chains to holds, so both lines can
         // end up in one notification.
-        if ((Boolean) IlsProvider.getProviderSettings().get("ILS_HAS_PATRON_CHECKOUT")) {
+        if (IlsProvider.getProviderSettings().get("ILS_HAS_PATRON_CHECKOUT")) {
             IlsProvider.fetchItemsOut(this);
-        } else if ((Boolean) IlsProvider.getProviderSettings().get("ILS_HAS_PATRON_HOLDS")) {
+        } else if (IlsProvider.getProviderSettings().get("ILS_HAS_PATRON_HOLDS")) {
             IlsProvider.fetchItemsHeld(this);
         } else {
             showNotification();
