@@ -113,7 +113,7 @@ public class AccountManager implements ResponseCallback {
 	 */
 	private static List<Object> facets = new ArrayList<Object>();
 	private static String searchQuery;
-	private static String loginName;
+	private static String loginPin;
 
 	private static String languageFilter;
 	private static String itemtypeFilter;
@@ -165,7 +165,7 @@ public class AccountManager implements ResponseCallback {
 	 * Works only on the last stored reply; with none yet the callback gets an empty error and
 	 * nothing is sent.
 	 */
-	public static void fetchItemsOut(ItemsOutCallback callback) {
+	public static void itemsOutNext(ItemsOutCallback callback) {
 		if (itemsOutResponse == null) {
 			callback.onItemsOutError("");
 			return;
@@ -234,16 +234,16 @@ public class AccountManager implements ResponseCallback {
 	 */
 	public static void loadCredentials(JSONObject obj) {
 		providerCredentials = new LibraryLinkInfo(obj.optJSONObject("providerCredentials"));
-		fetchPatronDetails();
-		fetchAccountInfo();
+		requestLanguagePolicy();
+		requestItemTypePolicy();
 	}
 	
-	private static void fetchAccountInfo() {
+	private static void requestItemTypePolicy() {
 		ItemTypePolicyRequest request = new ItemTypePolicyRequest(instance);
 		request.execute();
 	}
 
-	private static void fetchPatronDetails() {
+	private static void requestLanguagePolicy() {
 		LanguagePolicyRequest request = new LanguagePolicyRequest(instance);
 		request.execute();
 	}
@@ -339,7 +339,7 @@ public class AccountManager implements ResponseCallback {
 	 */
 	public static void login(String barcode, String pin, LoginCallback loginCallback) {
 		AccountManager.loginCallback = loginCallback;
-		loginName = pin;
+		loginPin = pin;
 		new LoginRequest(instance, barcode, pin).execute();
 	}
 	
@@ -386,7 +386,7 @@ public class AccountManager implements ResponseCallback {
 		return providerCredentials;
 	}
 
-	public static String getUserName() {
+	public static String getDefaultBranchId() {
 		return providerCredentials.getDefaultBranchId();
 	}
 
@@ -399,7 +399,7 @@ public class AccountManager implements ResponseCallback {
 	 * Reuses the query id and result count of the last search, so a search must have returned
 	 * first.
 	 */
-	public static void fetchSearchHistoryPrevious(ItemsCallback callback) {
+	public static void searchPreviousPage(ItemsCallback callback) {
 		new SearchWithInfoRequest(instance, searchResult.getQueryId(), searchResult.getPreviousPage(), searchResult.getResultCount()).search();
 		
 	}
@@ -408,7 +408,7 @@ public class AccountManager implements ResponseCallback {
 		new AccountInfoRequest(instance, session.getSessionToken()).execute();
 	}
 
-	public static void fetchSearchHistoryNext(ItemsCallback callback) {
+	public static void searchNextPage(ItemsCallback callback) {
 		new SearchWithInfoRequest(instance, searchResult.getQueryId(), searchResult.getNextPage()
 				, searchResult.getResultCount()).search();
 	}
@@ -474,7 +474,7 @@ public class AccountManager implements ResponseCallback {
 		return searchResult;
 	}
 
-	public static String getSearchQuery() {
+	public static String getResultsSummary() {
 		return searchResult.getResultsSummary();
 	}
 
@@ -578,7 +578,7 @@ public class AccountManager implements ResponseCallback {
 			}
 		} else if (request.getType() == BaseRequest.RequestType.ACCOUNT_INFO_REQUEST) {
 			try {
-				IlsProvider.setSession(new PatronInfo(response, loginName));
+				IlsProvider.setSession(new PatronInfo(response, loginPin));
 				// Success is reported only after the patron record parses with no fault code.
 				if (getLibraryClient().getFaultCode() == null) {
 					loginCallback.onLoginSuccess();

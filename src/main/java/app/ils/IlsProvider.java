@@ -167,7 +167,7 @@ public class IlsProvider {
             case "koha":
                 return AccountRequestHandler.getProviderId();
             case "sirsi":
-                return AccountManager.getUserName();
+                return AccountManager.getDefaultBranchId();
         }
         return null;
     }
@@ -288,7 +288,7 @@ public class IlsProvider {
             case "wms":
                 return WebFormAccountHandler.getSearchToken();
             case "sirsi":
-                return AccountManager.getSearchQuery();
+                return AccountManager.getResultsSummary();
         }
         return null;
     }
@@ -573,7 +573,7 @@ public class IlsProvider {
                 WebFormAccountHandler.searchWithOffset(searchCallback);
                 break;
             case "sirsi":
-                AccountManager.fetchSearchHistoryNext(searchCallback);
+                AccountManager.searchNextPage(searchCallback);
                 break;
         }
     }
@@ -593,7 +593,7 @@ public class IlsProvider {
                 WebFormAccountHandler.searchWithPageSize(itemsCallback);
                 break;
             case "sirsi":
-                AccountManager.fetchSearchHistoryPrevious(itemsCallback);
+                AccountManager.searchPreviousPage(itemsCallback);
                 break;
         }
     }
@@ -662,7 +662,7 @@ public class IlsProvider {
                 AccountRequestHandler.loadNextItemsOut(itemsCallback);
                 break;
             case "sirsi":
-                AccountManager.fetchItemsOut(itemsCallback);
+                AccountManager.itemsOutNext(itemsCallback);
                 break;
         }
     }
