@@ -315,7 +315,7 @@ public class AccountManager implements ResultCallback {
      * Paging works only on the list cached by the last fetch; with nothing fetched the callback
      * gets an empty error message.
      */
-    public static void showFees(AccountFeesCallback callback) {
+    public static void fetchPreviousFees(AccountFeesCallback callback) {
         if (accountFees == null) {
             callback.onAccountFeesError("");
             return;
@@ -324,7 +324,7 @@ public class AccountManager implements ResultCallback {
         callback.onAccountFees(accountFees.getPageItems(), accountFees.getWindowStart(), accountFees.getWindowEnd(), accountFees.getCount());
     }
 
-    public static void payFees(AccountFeesCallback callback) {
+    public static void fetchNextFees(AccountFeesCallback callback) {
         if (accountFees == null) {
             callback.onAccountFeesError("");
             return;

@@ -515,7 +515,7 @@ public class AccountController implements ViewConfig {
     /**
      * Requires loadProviderCredentials() to have run first.
      */
-    public static String getProviderName() {
+    public static String getDefaultBranchId() {
         return providerCredentials.getDefaultBranchId();
     }
 
@@ -581,7 +581,7 @@ public class AccountController implements ViewConfig {
         return searchResults;
     }
 
-    public static String getLibraryName() {
+    public static String getResultsSummary() {
         return searchResults.getResultsSummary();
     }
 

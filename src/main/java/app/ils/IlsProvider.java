@@ -159,11 +159,11 @@ public class IlsProvider {
             case "exlibris":
                 return app.account.AccountManager.getProviderKey();
             case "sierra":
-                return AccountController.getProviderName();
+                return AccountController.getDefaultBranchId();
             case "polaris":
                 return IlsManager.getDefaultBranchId();
             case "wms":
-                return WebFormAccountHandler.getProviderId();
+                return WebFormAccountHandler.getDefaultBranchId();
             case "koha":
                 return AccountRequestHandler.getProviderId();
             case "sirsi":
@@ -282,11 +282,11 @@ public class IlsProvider {
             case "exlibris":
                 return app.account.AccountManager.getResultsTitle();
             case "sierra":
-                return AccountController.getLibraryName();
+                return AccountController.getResultsSummary();
             case "polaris":
                 return IlsManager.getResultsSummary();
             case "wms":
-                return WebFormAccountHandler.getSearchToken();
+                return WebFormAccountHandler.getResultsSummary();
             case "sirsi":
                 return AccountManager.getResultsSummary();
         }
@@ -296,7 +296,7 @@ public class IlsProvider {
     public static String getWmsLoginUrl() {
         switch (providerId) {
             case "wms":
-                return WebFormAccountHandler.getProviderToken();
+                return WebFormAccountHandler.getAuthUrl();
         }
         return null;
     }
@@ -438,7 +438,7 @@ public class IlsProvider {
     public static void fetchPreviousFees(AccountFeesCallback callback) {
         switch (providerId) {
             case "exlibris":
-                app.account.AccountManager.showFees(callback);
+                app.account.AccountManager.fetchPreviousFees(callback);
                 break;
             case "sierra":
                 AccountController.fetchPreviousFees(callback);
@@ -570,7 +570,7 @@ public class IlsProvider {
                 IlsManager.searchNextPage(searchCallback);
                 break;
             case "wms":
-                WebFormAccountHandler.searchWithOffset(searchCallback);
+                WebFormAccountHandler.searchNextPage(searchCallback);
                 break;
             case "sirsi":
                 AccountManager.searchNextPage(searchCallback);
@@ -590,7 +590,7 @@ public class IlsProvider {
                 IlsManager.searchPreviousPage(itemsCallback);
                 break;
             case "wms":
-                WebFormAccountHandler.searchWithPageSize(itemsCallback);
+                WebFormAccountHandler.searchPreviousPage(itemsCallback);
                 break;
             case "sirsi":
                 AccountManager.searchPreviousPage(itemsCallback);
@@ -673,7 +673,7 @@ public class IlsProvider {
     public static void fetchNextFees(AccountFeesCallback callback) {
         switch (providerId) {
             case "exlibris":
-                app.account.AccountManager.payFees(callback);
+                app.account.AccountManager.fetchNextFees(callback);
                 break;
             case "sierra":
                 AccountController.fetchNextFees(callback);

@@ -232,7 +232,7 @@ public class WebFormAccountHandler implements ResponseListener {
 		return providerCredentials;
 	}
 	
-	public static String getProviderId() {
+	public static String getDefaultBranchId() {
 		return providerCredentials.getDefaultBranchId();
 	}
 	
@@ -244,21 +244,21 @@ public class WebFormAccountHandler implements ResponseListener {
 		holdingsRequest.loadAvailability();
 	}
 	
-	public static void searchWithOffset(ItemsCallback callback) {
+	public static void searchNextPage(ItemsCallback callback) {
 		// Requires a prior successful search; before that searchResults is null and this throws.
-		int start = searchResults.getNextPage();
+		int page = searchResults.getNextPage();
 		search(searchQuery,
 				searchFilter,
 				callback,
-				start);
+				page);
 	}
 	
-	public static void searchWithPageSize(ItemsCallback callback) {
-		int start = searchResults.getPrevPage();
+	public static void searchPreviousPage(ItemsCallback callback) {
+		int page = searchResults.getPrevPage();
 		search(searchQuery,
 				searchFilter,
 				callback,
-				start);
+				page);
 	}
 	
 	public static void loadIsbnRecords(List<String> isbns, IsbnRecordsCallback callback) {
@@ -295,7 +295,7 @@ public class WebFormAccountHandler implements ResponseListener {
 		return searchResults;
 	}
 	
-	public static String getSearchToken() {
+	public static String getResultsSummary() {
 		return searchResults.getSummaryText();
 	}
 	
@@ -367,7 +367,7 @@ public class WebFormAccountHandler implements ResponseListener {
 		itemsOutRequest.sendPageRequest();
 	}
 	
-	public static String getProviderToken() {
+	public static String getAuthUrl() {
 		return providerCredentials.buildAuthUrl();
 	}
 	
