@@ -98,7 +98,7 @@ public class BibPageLoader extends PagedHistory implements ViewConfig {
                             checkout.setAuthor(record.getAuthor());
                             // The material type is stored as the publisher, and that is what gets
                             // displayed.
-                            checkout.setPublisher(record.getExtraInfo());
+                            checkout.setItemType(record.getExtraInfo());
                         }
                     }
                 }

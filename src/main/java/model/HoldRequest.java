@@ -17,7 +17,7 @@ public class HoldRequest extends HoldItem {
     private String statusName;
     private String statusCode;
 
-    private String pickupLocation;
+    private String title;
 
     public HoldRequest(JSONObject json) {
         id = Parsing.extractId(json.optString("id"));
@@ -70,7 +70,7 @@ public class HoldRequest extends HoldItem {
 
     @Override
     public String getTitle() {
-        return pickupLocation;
+        return title;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class HoldRequest extends HoldItem {
         this.bibRecord = id;
     }
 
-    public void setPickupLocation(String code) {
-        pickupLocation = code;
+    public void setTitle(String title) {
+        this.title = title;
     }
 }

@@ -7,20 +7,20 @@ import library.holds.HistoryItem;
 import parsing.Parsing;
 
 /**
- * A reading history entry; title, author and publisher stay null until the bib lookup fills them.
+ * A reading history entry; title, author and item type stay null until the bib lookup fills them.
  */
 public class LoanItem extends HistoryItem {
     private String bibId;
-    private String dueDate;
+    private String checkoutDate;
     private String title;
     private String author;
-    private String publisher;
+    private String itemType;
 
     public LoanItem(JSONObject json) throws JSONException {
         // Both keys are required; getString throws if either is missing.
         this.bibId = Parsing.extractId(json.getString("bib"));
         // The checkout date is stored as the due date, and that is what getDueDate returns.
-        this.dueDate = Parsing.formatDate(json.getString("outDate"));
+        this.checkoutDate = Parsing.formatDate(json.getString("outDate"));
     }
 
     @Override
@@ -30,12 +30,12 @@ public class LoanItem extends HistoryItem {
 
     @Override
     public String getCheckoutDate() {
-        return this.dueDate;
+        return this.checkoutDate;
     }
 
     @Override
     public String getItemType() {
-        return this.publisher;
+        return this.itemType;
     }
 
     @Override
@@ -56,8 +56,8 @@ public class LoanItem extends HistoryItem {
         this.author = author;
     }
 
-    public void setPublisher(String publisher) {
-        this.publisher = publisher;
+    public void setItemType(String itemType) {
+        this.itemType = itemType;
     }
 
     public void setTitle(String title) {

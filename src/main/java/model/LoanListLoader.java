@@ -138,9 +138,7 @@ public class LoanListLoader extends BaseHoldList implements ViewConfig {
                         HoldRequest hold = (HoldRequest)this.entries.get(i);
                         // A hold with no bib record is skipped.
                         if (hold.getBibRecord() != null && hold.getBibRecord().equals(record.getId())) {
-                            // The record title is stored as the pickup location, and that is what
-                            // gets displayed.
-                            hold.setPickupLocation(record.getTitle());
+                            hold.setTitle(record.getTitle());
                         }
                     }
                 }

@@ -26,31 +26,31 @@ public class ItemListHandler implements ResponseCallback {
     private ProductDetails currentItem;
     private ItemDetail currentDetail;
     private AuthToken patron;
-    private SearchResults credentials;
-    private ItemsCallback holdsCallback;
-    private IsbnRecordsCallback itemsCallback;
+    private SearchResults searchResults;
+    private ItemsCallback searchCallback;
+    private IsbnRecordsCallback isbnCallback;
 
-    public ItemListHandler(AuthToken patron, SearchResults credentials, IsbnRecordsCallback callback) {
+    public ItemListHandler(AuthToken patron, SearchResults searchResults, IsbnRecordsCallback callback) {
         this.patron = patron;
-        this.credentials = credentials;
-        this.itemsCallback = callback;
+        this.searchResults = searchResults;
+        this.isbnCallback = callback;
     }
 
-    public ItemListHandler(AuthToken patron, SearchResults credentials, ItemsCallback callback) {
+    public ItemListHandler(AuthToken patron, SearchResults searchResults, ItemsCallback callback) {
         this.patron = patron;
-        this.credentials = credentials;
-        this.holdsCallback = callback;
+        this.searchResults = searchResults;
+        this.searchCallback = callback;
     }
 
     // Copies the related items of matching checked-out entries onto the result list, matched by id
     private void applyItemUpdates(CheckoutsPage itemsOut) {
         // This replaces the list field with the results object's own list, so setRelatedItems
         // changes the entries the callbacks receive.
-        items = credentials.getResults();
+        items = searchResults.getResults();
         if (! items.isEmpty()) {
-            for (Object holdItem : items) {
+            for (Object resultItem : items) {
                 for (Object outItem : itemsOut.getItems()) {
-                    currentItem = (ProductDetails) holdItem;
+                    currentItem = (ProductDetails) resultItem;
                     currentDetail = (ItemDetail) outItem;
                     // Ids are compared without regard to case, so "abc1" matches "ABC1".
                     if (currentItem.getId().toUpperCase().equals(currentDetail.getId().toUpperCase()))
@@ -65,24 +65,24 @@ public class ItemListHandler implements ResponseCallback {
         if (request.getRequestType() == RequestType.ITEMS_OUT_REQUEST) {
             try {
                 itemsOut = new CheckoutsPage(result);
-                if (holdsCallback != null) {
+                if (searchCallback != null) {
                     // Related items are copied only when the checkouts page has a message;
                     // otherwise the results are passed on unchanged.
                     if (itemsOut.getMessage() != null)
                         applyItemUpdates(itemsOut);
-                    holdsCallback.onItemsLoaded();
-                } else if (itemsCallback != null) {
+                    searchCallback.onItemsLoaded();
+                } else if (isbnCallback != null) {
                     if (itemsOut.getMessage() != null)
                         applyItemUpdates(itemsOut);
-                    itemsCallback.onIsbnRecords(credentials.getResults());
+                    isbnCallback.onIsbnRecords(searchResults.getResults());
                 }
             } catch (Exception ex) {
                 // On a parse failure the caller is still notified, with the results left as they
                 // were.
-                if (holdsCallback != null)
-                    holdsCallback.onItemsLoaded();
-                else if (itemsCallback != null) {
-                        itemsCallback.onIsbnRecords(credentials.getResults());
+                if (searchCallback != null)
+                    searchCallback.onItemsLoaded();
+                else if (isbnCallback != null) {
+                        isbnCallback.onIsbnRecords(searchResults.getResults());
                 }
             }
         }
