@@ -272,7 +272,7 @@ public class AccountManager implements ResponseCallback {
 	public static void applyFilter(int category, int position, ItemsCallback callback) {
 		
 		PolicyList policy = (PolicyList) facets.get(category);
-		PolicyInfo info = (PolicyInfo) policy.getItems().get(position);
+		PolicyInfo info = policy.getItems().get(position);
 		
 		// The facet id selects which stored filter takes the chosen value; an unknown id changes
 		// nothing but still reruns the search.
@@ -444,7 +444,7 @@ public class AccountManager implements ResponseCallback {
 			PolicyList searchTypes = new PolicyList(facetKeywordLabel, "searchType");
 			Iterator<Entry<String, String>> it = SearchRequest.SEARCH_TYPES.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String,String> entry = (Map.Entry<String,String>)it.next();
+				Map.Entry<String,String> entry = it.next();
 				String key = entry.getKey();
 				String value = entry.getValue();
 				PolicyInfo item = new PolicyInfo(key, value, false);

@@ -1,6 +1,5 @@
 package model;
 
-import app.config.FacetValueBase;
 import app.config.ItemList;
 
 /**
@@ -18,8 +17,7 @@ public class IndexSection extends ItemList<SearchFilter> {
     public int getCount() {
         int total = 0;
         for (int i = 0; i < items.size(); i++) {
-            // Each item must be a FacetValueBase, or the cast fails.
-            total += ((FacetValueBase) items.get(i)).getCount();
+            total += items.get(i).getCount();
         }
         return total;
     }

@@ -161,7 +161,7 @@ public class AccountManager implements ResultCallback {
      */
     public static void selectFacet(int facetPosition, int itemPosition, ItemsCallback scope) {
         Facet facet = (Facet) facets.get(facetPosition);
-        FacetValue value = (FacetValue) facet.getItems().get(itemPosition);
+        FacetValue value = facet.getItems().get(itemPosition);
         // Keyword is checked before sort, so a category matching both is handled as keyword.
         boolean keyword = facet.getId().equals(Facet.FacetCategory.KEYWORD.getValue()) ? true : false;
         boolean sort = facet.getId().equals(Facet.FacetCategory.SORT.getValue()) ? true : false;

@@ -115,7 +115,7 @@ public class AccountDetailsFragment extends Fragment {
 
         // Hiding option to disable notifications if there aren't any checkouts or holds
         // Disabling notifications if there aren't any checkouts or holds
-        if(((Boolean) IlsProvider.getProviderSettings().get("ILS_HAS_PATRON_CHECKOUT")) || ((Boolean) IlsProvider.getProviderSettings().get("ILS_HAS_PATRON_HOLDS"))) {
+        if(IlsProvider.getProviderSettings().get("ILS_HAS_PATRON_CHECKOUT") || IlsProvider.getProviderSettings().get("ILS_HAS_PATRON_HOLDS")) {
             boolean displayNotifications = PrefsStore.isDisplayNotifications();
 
             // The saved value is applied before the listener is attached, so this does not fire

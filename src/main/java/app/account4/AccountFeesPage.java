@@ -39,8 +39,7 @@ public class AccountFeesPage extends BaseFineList {
     public ArrayList<Object> getPageItems() {
         int start = PageMath.startIndex(page, total);
         int end = PageMath.endIndex(page, total);
-        ArrayList<Object> pageItems = new ArrayList<>(PageMath.slice(items, start, end));
-        return pageItems;
+        return new ArrayList<>(PageMath.slice(items, start, end));
     }
 
     /**

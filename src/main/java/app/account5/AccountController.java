@@ -248,7 +248,7 @@ public class AccountController implements ViewConfig {
         // Indices refer to the list from getSearchFields(). An out-of-range index throws
         // IndexOutOfBoundsException.
         IndexSection section = (IndexSection) itemList.get(selected);
-        SearchFilter item = (SearchFilter) section.getItems().get(subSelected);
+        SearchFilter item = section.getItems().get(subSelected);
         // Only the index section changes the search index. Other sections are recorded in
         // selectedItems only.
         if (section.getName().equals(IndexSection.INDEX_TITLE)) {

@@ -30,8 +30,7 @@ public class CancelHoldRequest extends AlriTecRequest {
      */
     @Override
     protected String getRequestBody() {
-        String body = getNcipUrl();
-        return body;
+        return getNcipUrl();
     }
 
     @Override

@@ -58,9 +58,7 @@ public class CheckoutsPage extends BaseLoanList {
 		int end = PageMath.endIndex(page, count);
 
 		List<Object> items = PageMath.slice(checkouts, start, end);
-		ArrayList<Object> list = new ArrayList<Object>(items);
-
-		return list;
+		return new ArrayList<Object>(items);
 	}
 
 	public int getLastPage() {

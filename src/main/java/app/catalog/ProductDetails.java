@@ -353,8 +353,7 @@ public class ProductDetails extends BaseRecord implements ResponseCallback {
 			String role = creator.optString("role");
 
 			if (role.equals("Author")) {
-				String name = creator.optString("name");
-				return name;
+				return creator.optString("name");
 			}
 		}
 		return null;

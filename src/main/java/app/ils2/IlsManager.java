@@ -364,7 +364,7 @@ public class IlsManager implements ResultListener {
 
         // i and j index the lists built by getFacetGroups, which must be called first.
         ResultList selectedFacet = (ResultList)facetGroups.get(i);
-        FacetOption selectedItem = (FacetOption)selectedFacet.getItems().get(j);
+        FacetOption selectedItem = selectedFacet.getItems().get(j);
 
         if (selectedFacet.getId().equals("type"))
 			typeFilter = selectedItem.getValue();

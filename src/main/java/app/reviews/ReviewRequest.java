@@ -24,8 +24,7 @@ public class ReviewRequest extends BaseRequest {
     protected String buildUrl() {
         // The query is appended with no separator or encoding, so the base url must already end
         // where the item id belongs.
-        String url = urlBase + urlQuery;
-        return url;
+        return urlBase + urlQuery;
     }
 
     private class FetchTask extends AsyncTask<Void, Void, Bundle> {

@@ -138,7 +138,7 @@ public class WebFormAccountHandler implements ResponseListener {
 		SearchRequest facetGroup =
 				(SearchRequest) facetCache.get(groupIndex);
 		SearchTerm term =
-				(SearchTerm) facetGroup.getItems().get(termIndex);
+				facetGroup.getItems().get(termIndex);
 		replaceFacet(facetGroup, term);
 		// Only the default facet group triggers a new search; any other group records the
 		// selection and reports an empty error.

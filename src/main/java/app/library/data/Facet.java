@@ -10,7 +10,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.config.FacetValueBase;
 import app.config.ItemList;
 
 /**
@@ -124,7 +123,7 @@ public class Facet extends ItemList<FacetValue> {
     public int getCount() {
         int rc = 0;
         for (int i=0; i<this.items.size(); i++) {
-            rc += ((FacetValueBase)this.items.get(i)).getCount();
+            rc += this.items.get(i).getCount();
         }
         return rc;
     }

@@ -62,8 +62,7 @@ public class Loan extends BaseLoan {
             return false;
         }
         // Compares against the device's current day.
-        boolean isToday = DateUtils.isToday(dueDateDate.getTime());
-        return isToday;
+        return DateUtils.isToday(dueDateDate.getTime());
     }
 
     @Override
