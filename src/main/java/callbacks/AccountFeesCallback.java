@@ -6,6 +6,6 @@ import java.util.ArrayList;
  * Receives one page of fees with the page numbers and count.
  */
 public interface AccountFeesCallback  extends SessionCallback {
-	public void onAccountFees(ArrayList<Object> fees, int pageNumber, int previousPage, int currentIndex);
+	public void onAccountFees(ArrayList<Object> fees, int start, int end, int total);
 	public void onAccountFeesError(String faultString);
 }

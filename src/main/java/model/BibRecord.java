@@ -162,11 +162,11 @@ public class BibRecord extends BaseRecord {
                     JSONArray subfields = field.optJSONArray(SUBFIELDS_KEY);
                     if (subfields != null && subfields.length() > 0) {
                         for (int j = 0; j < subfields.length(); j++) {
-                            JSONObject summarySubfield = subfields.optJSONObject(j);
+                            JSONObject publisherSubfield = subfields.optJSONObject(j);
                             // opt returns null when "tag" is missing, so that subfield throws
                             // here.
-                            if (summarySubfield.opt("tag").equals(PUBLISHER_SUBFIELD_CODE)) {
-                                this.publisher = summarySubfield.optString(CONTENT_KEY);
+                            if (publisherSubfield.opt("tag").equals(PUBLISHER_SUBFIELD_CODE)) {
+                                this.publisher = publisherSubfield.optString(CONTENT_KEY);
                                 // Only the first "b" subfield of a matching field is kept, but a
                                 // later 028 field overwrites it.
                                 break;

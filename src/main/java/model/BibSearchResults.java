@@ -15,18 +15,18 @@ import com.stacksdiscovery.jplib.R;
 import util.JsonUtils;
 
 /**
- * Search results for one page of 30; pageSize holds the current page number, not a size.
+ * Search results for one page of 30.
  */
 public class BibSearchResults extends SearchResultsSource {
     private String query;
     private ArrayList<Object> results;
-    private int pageSize;
+    private int currentPage;
     private int total;
     private int start;
     private int count;
 
     public BibSearchResults(Bundle bundle, String searchQuery) throws JSONException {
-        this.pageSize = 1;
+        this.currentPage = 1;
         this.results = new ArrayList<>();
         this.query = searchQuery;
         JSONObject json = JsonUtils.parseObject(bundle.getString("Payload"));
@@ -46,7 +46,7 @@ public class BibSearchResults extends SearchResultsSource {
         if (this.results.size() > 0) {
             // Page number comes from the one-based start. Start 31 gives page 2, but start 30 also
             // gives 2 even though it is the last item of page 1.
-            this.pageSize = this.start / 30 + 1;
+            this.currentPage = this.start / 30 + 1;
         }
 
         json.optString("code");
@@ -65,14 +65,14 @@ public class BibSearchResults extends SearchResultsSource {
 
     public int getNextPage() {
         // Paging wraps: the last page moves to page 1. With a total of 0, lastPage is 0 and the
-        // result is pageSize + 1.
+        // result is currentPage + 1.
         int lastPage = (int)Math.ceil(this.total / (double)30.0F);
-        return this.pageSize == lastPage ? 1 : this.pageSize + 1;
+        return this.currentPage == lastPage ? 1 : this.currentPage + 1;
     }
 
     public int getPreviousPage() {
         // Going back from page 1 wraps to the last page; 61 results give page 3.
-        return this.pageSize == 1 ? (int)Math.ceil(this.total / (double)30.0F) : this.pageSize - 1;
+        return this.currentPage == 1 ? (int)Math.ceil(this.total / (double)30.0F) : this.currentPage - 1;
     }
 
     public String getResultsSummary() {

@@ -116,15 +116,15 @@ public class PlaceHoldRequest extends ApiRequest
 
                 // More than one volume asks the user to choose, exactly one is used directly, and
                 // none reports an error.
-                if(response.getMaterialTypes().size() > 1) {
-                    showVolumePicker(response.getMaterialTypes());
+                if(response.getVolumeNumbers().size() > 1) {
+                    showVolumePicker(response.getVolumeNumbers());
                 }
-                else if(response.getMaterialTypes().size() == 1) {
-                    volume = response.getMaterialTypes().get(0);
+                else if(response.getVolumeNumbers().size() == 1) {
+                    volume = response.getVolumeNumbers().get(0);
                     PlaceHoldTask task = new PlaceHoldTask();
                     task.execute();
                 }
-                else if (response.getMaterialTypes().size() <= 0) {
+                else if (response.getVolumeNumbers().size() <= 0) {
                     holdCallback.onHoldError("No volume data found.");
                 }
             }

@@ -150,15 +150,15 @@ public class AccountDetailsFragment extends Fragment {
 
                     // barcodeImageView is assigned later in onCreateView. The listener reads it
                     // only when the switch is toggled.
-                    String patronId = patron.getBarcode();
+                    String barcode = patron.getBarcode();
 
                     Bitmap barcodeBitmap = null;
                     if(isChecked) {
-                        barcodeBitmap = PageMath.createQrCode(patronId, 1000, 1000);
+                        barcodeBitmap = PageMath.createQrCode(barcode, 1000, 1000);
                         barcodeImageView.setScaleType(ImageView.ScaleType.CENTER);
                     }
                     else {
-                        barcodeBitmap = PageMath.createBarcode(patronId);
+                        barcodeBitmap = PageMath.createBarcode(barcode);
                         barcodeImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     }
 

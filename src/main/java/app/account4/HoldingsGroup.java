@@ -13,11 +13,11 @@ import library.holds.HoldSummary;
 public class HoldingsGroup extends HoldSummary {
     private String groupName;
     private List<Object> items;
-    private Map<String, Integer> countsByMaterial;
+    private Map<String, Integer> countsByStatus;
 
     public HoldingsGroup(String groupName, String groupId) {
         this.groupName = groupName;
-        this.countsByMaterial = new HashMap<String, Integer>();
+        this.countsByStatus = new HashMap<String, Integer>();
         this.items = new ArrayList<>();
     }
 
@@ -36,15 +36,15 @@ public class HoldingsGroup extends HoldSummary {
 
         // The tally is keyed by getStatus. For example, two items with status "In" give the
         // entry "In" mapped to 2.
-        String materialType = item.getStatus();
+        String itemStatus = item.getStatus();
         Integer count;
-        if (this.countsByMaterial.containsKey(materialType)) {
-            count = this.countsByMaterial.get(materialType) + 1;
+        if (this.countsByStatus.containsKey(itemStatus)) {
+            count = this.countsByStatus.get(itemStatus) + 1;
         } else {
             count = 1;
         }
 
-        this.countsByMaterial.put(materialType, count);
+        this.countsByStatus.put(itemStatus, count);
     }
 
 }

@@ -14,7 +14,7 @@ import util.JsonUtils;
 
 public class VolumeHoldingsReply {
     private List<Object> groups = new ArrayList<>();
-    private List<String> materialTypes = new ArrayList<>();
+    private List<String> volumeNumbers = new ArrayList<>();
 
     /**
      * The payload must hold a BibHoldingsGetRows array; if it is missing, a JSONException is
@@ -27,19 +27,19 @@ public class VolumeHoldingsReply {
         // TreeMap keeps the groups sorted by location name. Items with the same name share one
         // group, and that group takes its id from the first item seen.
         TreeMap<String, HoldingsGroup> map = new TreeMap<>();
-        List<String> types = new ArrayList<>();
+        List<String> volumes = new ArrayList<>();
 
         for (int i = 0; i < holdingsArray.length(); ++i) {
             JSONObject holdingObj = holdingsArray.getJSONObject(i);
             HoldingItem item = new HoldingItem(holdingObj);
-            // materialTypes ends up holding the distinct volume numbers, in first-seen order.
-            boolean typeMissing = true;
-            for (String type: types) {
-                if (type.equals(item.getVolumeNumber()))
-                    typeMissing = false;
+            // volumeNumbers ends up holding the distinct volume numbers, in first-seen order.
+            boolean volumeMissing = true;
+            for (String volumeNumber: volumes) {
+                if (volumeNumber.equals(item.getVolumeNumber()))
+                    volumeMissing = false;
             }
-            if (typeMissing) {
-                types.add(item.getVolumeNumber());
+            if (volumeMissing) {
+                volumes.add(item.getVolumeNumber());
             }
 
             String locationName = item.getCurrentLocation();
@@ -58,15 +58,15 @@ public class VolumeHoldingsReply {
 
         // Copies are taken, so the getters return new lists rather than the working collections.
         this.groups = new ArrayList<>(map.values());
-        this.materialTypes = new ArrayList<>(types);
+        this.volumeNumbers = new ArrayList<>(volumes);
     }
 
     public List<Object> getGroups() {
         return this.groups;
     }
 
-    public List<String> getMaterialTypes() {
-        return this.materialTypes;
+    public List<String> getVolumeNumbers() {
+        return this.volumeNumbers;
     }
 
 }

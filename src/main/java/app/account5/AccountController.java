@@ -107,7 +107,7 @@ public class AccountController implements ViewConfig {
      * Holds the current search parameters and the results callback. Every search method mutates it
      * before running SearchTask, and SEARCH_REQUEST reads the query and callback back from it.
      */
-    private static SearchRequestBuilder sessionStore = new SearchRequestBuilder();
+    private static SearchRequestBuilder searchRequest = new SearchRequestBuilder();
     private static BibSearchResults searchResults;
     /**
      * Rebuilt by getSearchFields(). selectFacet() indexes into it, so the facet list must be built
@@ -228,10 +228,10 @@ public class AccountController implements ViewConfig {
      */
     public static void search(final ItemsCallback library) {
         // The query is read before reset() so it survives the reset.
-        String query = sessionStore.getQuery();
-        sessionStore.reset();
-        sessionStore.setQuery(query);
-        sessionStore.setLibrary(library);
+        String query = searchRequest.getQuery();
+        searchRequest.reset();
+        searchRequest.setQuery(query);
+        searchRequest.setLibrary(library);
         runSearch();
         // Earlier facet selections no longer apply once the filters are reset.
         selectedItems.clear();
@@ -241,7 +241,7 @@ public class AccountController implements ViewConfig {
      * Runs the search with current search parameters
      */
     public static void runSearch() {
-        new SearchTask(instance, sessionStore).fetch();
+        new SearchTask(instance, searchRequest).fetch();
     }
 
     public static void selectFacet(int selected, int subSelected, ItemsCallback library) {
@@ -252,24 +252,24 @@ public class AccountController implements ViewConfig {
         // Only the index section changes the search index. Other sections are recorded in
         // selectedItems only.
         if (section.getName().equals(IndexSection.INDEX_TITLE)) {
-            sessionStore.setIndex(item.getIndex());
+            searchRequest.setIndex(item.getIndex());
         }
         recordSelection(section, item);
-        sessionStore.setLibrary(library);
+        searchRequest.setLibrary(library);
         // A new filter restarts results at page 1.
-        sessionStore.setPage(1);
+        searchRequest.setPage(1);
         runSearch();
     }
 
     public static void submitSearch(String text, String searchBy, ItemsCallback library, int pageNumber) {
         // Discards every earlier parameter, including facet filters. searchKeyword passes a null
         // index.
-        sessionStore.reset();
-        sessionStore.setQuery(text);
-        sessionStore.setIndex(searchBy);
-        sessionStore.setPage(pageNumber);
-        sessionStore.setLibrary(library);
-        new SearchTask(instance, sessionStore).fetch();
+        searchRequest.reset();
+        searchRequest.setQuery(text);
+        searchRequest.setIndex(searchBy);
+        searchRequest.setPage(pageNumber);
+        searchRequest.setLibrary(library);
+        new SearchTask(instance, searchRequest).fetch();
     }
 
     public static void searchKeyword(String text, ItemsCallback library) {
@@ -351,16 +351,16 @@ public class AccountController implements ViewConfig {
                 break;
             case SEARCH_REQUEST:
                 try {
-                    searchResults = new BibSearchResults(bundle, sessionStore.getQuery());
+                    searchResults = new BibSearchResults(bundle, searchRequest.getQuery());
                     // searchResults is assigned before this check, so the paging methods use the
                     // latest response. An empty list is reported through onNoResults, the same as a
                     // parse failure.
                     if(searchResults.getResults().size() == 0) {
-                        sessionStore.getLibrary().onNoResults("");
+                        searchRequest.getLibrary().onNoResults("");
                     } else
-                        sessionStore.getLibrary().onItemsLoaded();
+                        searchRequest.getLibrary().onItemsLoaded();
                 } catch (Exception e) {
-                    sessionStore.getLibrary().onNoResults("");
+                    searchRequest.getLibrary().onNoResults("");
                 }
                 break;
             case BIB_HOLDINGS_REQUEST:
@@ -530,8 +530,8 @@ public class AccountController implements ViewConfig {
      */
     public static void loadNextPage(ItemsCallback library) {
         int nextPage = searchResults.getNextPage();
-        sessionStore.setPage(nextPage);
-        sessionStore.setLibrary(library);
+        searchRequest.setPage(nextPage);
+        searchRequest.setLibrary(library);
         runSearch();
     }
 
@@ -550,8 +550,8 @@ public class AccountController implements ViewConfig {
 
     public static void loadPreviousPage(ItemsCallback library) {
         int previousPage = searchResults.getPreviousPage();
-        sessionStore.setPage(previousPage);
-        sessionStore.setLibrary(library);
+        searchRequest.setPage(previousPage);
+        searchRequest.setLibrary(library);
         runSearch();
     }
 

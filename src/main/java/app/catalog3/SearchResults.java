@@ -60,9 +60,9 @@ public class SearchResults extends SearchResultsSource {
 
             // endIndex is the index of the last result on this page. With 100 results starting at
             // 91, it is 91 + 9 = 100.
-            int endIndex1 = (totalResults - startIndex) % 30;
+            int remainder = (totalResults - startIndex) % 30;
             if (totalResults - startIndex < 30) {
-                endIndex = startIndex + endIndex1;
+                endIndex = startIndex + remainder;
             } else {
                 endIndex = startIndex + 29;
             }
@@ -112,8 +112,8 @@ public class SearchResults extends SearchResultsSource {
      */
     public int getNextPage() {
         // Paging is limited to the first 1000 results, which is ceil(1000/30) = 34 pages.
-        int next = (totalResults > 1000) ? 1000 : totalResults;
-        int last = (int) Math.ceil((double) next / 30.0);
+        int cappedTotal = (totalResults > 1000) ? 1000 : totalResults;
+        int last = (int) Math.ceil((double) cappedTotal / 30.0);
         if (currentPage == last) {
             return (1);
         } else {
@@ -127,9 +127,9 @@ public class SearchResults extends SearchResultsSource {
      * @return Page number of the previous search page
      */
     public int getPrevPage() {
-        int prev = (totalResults > 1000) ? 1000 : totalResults;
+        int cappedTotal = (totalResults > 1000) ? 1000 : totalResults;
         if (currentPage == 1) {
-            return ((int) Math.ceil((double) prev / 30.0));
+            return ((int) Math.ceil((double) cappedTotal / 30.0));
         } else {
             return (currentPage - 1);
         }

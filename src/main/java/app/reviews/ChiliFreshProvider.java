@@ -28,8 +28,8 @@ public class ChiliFreshProvider implements RequestListener {
         request.fetch();
     }
 
-    public static void setLink(ChiliFreshCredentials pac) {
-        reviewLink = pac;
+    public static void setLink(ChiliFreshCredentials credentials) {
+        reviewLink = credentials;
     }
 
     @Override

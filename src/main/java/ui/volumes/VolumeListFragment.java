@@ -51,7 +51,7 @@ public class VolumeListFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         // Not attached to the container here; the fragment manager attaches the returned view.
-        View fragment = inflater.inflate(R.layout.fragment_volume_list, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_volume_list, container, false);
 
         Bundle bundleArguments = getArguments();
 
@@ -62,9 +62,9 @@ public class VolumeListFragment extends DialogFragment {
             String[] volumesStrings = bundleArguments.getStringArray("volumes_array");
             ArrayList<String> volumesList = new ArrayList<>(Arrays.asList(volumesStrings));
 
-            RecyclerView recyclerView = fragment.findViewById(R.id.volume_list);
+            RecyclerView recyclerView = rootView.findViewById(R.id.volume_list);
 
-            Context context = fragment.getContext();
+            Context context = rootView.getContext();
 
             // Any value of one or less uses a single-column linear list; larger values switch to a
             // grid of that many columns.
@@ -79,6 +79,6 @@ public class VolumeListFragment extends DialogFragment {
             recyclerView.setAdapter(new VolumeListAdapter(volumesList, listener));
         }
 
-        return fragment;
+        return rootView;
     }
 }

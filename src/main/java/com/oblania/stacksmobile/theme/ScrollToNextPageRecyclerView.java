@@ -30,12 +30,12 @@ public class ScrollToNextPageRecyclerView extends RecyclerView {
                 if (!pager.isSearching() && pager.hasMoreResults()) {
                     // Positions are zero-based, so the last page is pageCount - 1; e.g. 5 pages
                     // gives position 4.
-                    Integer lastPage = pager.getResultCount() - 1;
+                    Integer lastItemPosition = pager.getResultCount() - 1;
                     if (layoutManager != null) {
                         Integer lastVisible = layoutManager.findLastVisibleItemPosition();
                         // Integer.equals compares values; != on a boxed Integer against an int
                         // unboxes it, so NO_POSITION (-1) is excluded by value.
-                        if (lastVisible.equals(lastPage) && lastVisible != RecyclerView.NO_POSITION) {
+                        if (lastVisible.equals(lastItemPosition) && lastVisible != RecyclerView.NO_POSITION) {
                             nextPageListener.onNextPage();
                         }
                     }

@@ -141,7 +141,7 @@ public class NotificationIntentService extends IntentService implements
     }
 
     @Override
-    public void onItemsOut(ArrayList<Object> items, int pageIndex, int totalItemsAvailable, int totalItemsReturned) {
+    public void onItemsOut(ArrayList<Object> items, int start, int end, int total) {
         ArrayList<BaseLoan> dueItems = new ArrayList<BaseLoan>();
         // The raw-list cast is unchecked; a non-BaseLoan element fails with ClassCastException
         // inside the loop.
@@ -184,7 +184,7 @@ public class NotificationIntentService extends IntentService implements
     }
 
     @Override
-    public void onItemsHeld(ArrayList<Object> items, int pageIndex, int totalItemsAvailable, int totalItemsReturned) {
+    public void onItemsHeld(ArrayList<Object> items, int start, int end, int total) {
         logEvent("", "holds successful");
 
         ArrayList<HoldItem> readyItems = new ArrayList<HoldItem>();
