@@ -12,30 +12,30 @@ import library.holds.BaseLoan;
 import parsing.Parsing;
 
 /**
- * A loan read from JSON; callNumber and status come only from their setters.
+ * A loan read from JSON; bibId and title come only from their setters.
  */
 public class Checkout extends BaseLoan {
 
     private String checkoutId;
     private String outDate;
-    private String callNumber;
+    private String bibId;
     private String itemId;
     private String dueDate;
     private String renewals;
-    private String status;
+    private String title;
 
     public Checkout(JSONObject json) {
         checkoutId = Parsing.extractId(json.optString("id"));
         itemId = Parsing.extractId(json.optString("item"));
-        // The result is discarded, so callNumber stays null until setCallNumber.
+        // The result is discarded, so bibId stays null until setBibId.
         json.optString("callNumber", "");
         renewals = json.optString("numberOfRenewals", "");
         outDate = Parsing.formatDate(json.optString("outDate", ""));
         dueDate = Parsing.formatDate(json.optString("dueDate", ""));
     }
 
-    public String getCallNumber() {
-        return callNumber;
+    public String getBibId() {
+        return bibId;
     }
 
     public String getItemId() {
@@ -79,7 +79,7 @@ public class Checkout extends BaseLoan {
 
     @Override
     public String getTitle() {
-        return status;
+        return title;
     }
 
     @Override
@@ -91,11 +91,11 @@ public class Checkout extends BaseLoan {
         return DateUtils.isToday(date.getTime());
     }
 
-    public void setCallNumber(String val) {
-        this.callNumber = val;
+    public void setBibId(String val) {
+        this.bibId = val;
     }
 
-    public void setStatus(String val) {
-        this.status = val;
+    public void setTitle(String val) {
+        this.title = val;
     }
 }

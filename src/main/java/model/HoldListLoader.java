@@ -95,7 +95,7 @@ public class HoldListLoader extends BaseLoanList implements ViewConfig {
                                 bibIds.add(holding.getBibId());
                                 // The bib id is kept in the call number field so the bib result
                                 // can be matched back to the checkout.
-                                checkout.setCallNumber(holding.getBibId());
+                                checkout.setBibId(holding.getBibId());
                             }
                         }
                     }
@@ -126,10 +126,10 @@ public class HoldListLoader extends BaseLoanList implements ViewConfig {
                         Checkout checkout = (Checkout)this.entries.get(i);
                         // A checkout left without a call number throws here and ends in the error
                         // callback.
-                        if (checkout.getCallNumber().equals(record.getId())) {
+                        if (checkout.getBibId().equals(record.getId())) {
                             // The bib title is stored as the status, and that is what gets
                             // displayed.
-                            checkout.setStatus(record.getTitle());
+                            checkout.setTitle(record.getTitle());
                         }
                     }
                 }

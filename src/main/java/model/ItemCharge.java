@@ -13,8 +13,8 @@ public class ItemCharge extends BaseFine {
     private String locationName;
     private String charge;
     private String item;
-    private String note;
-    private String status;
+    private String bibId;
+    private String title;
 
     /**
      * Expects a "location" object; without one, reading its name throws NullPointerException.
@@ -56,22 +56,22 @@ public class ItemCharge extends BaseFine {
 
     @Override
     public String getTitle() {
-        return status;
+        return title;
     }
 
-    public String getNote() {
-        return note;
+    public String getBibId() {
+        return bibId;
     }
 
     public String getItem() {
         return item;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setBibId(String bibId) {
+        this.bibId = bibId;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setTitle(String title) {
+        this.title = title;
     }
 }

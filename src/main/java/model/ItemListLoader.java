@@ -33,7 +33,7 @@ public class ItemListLoader extends BaseFineList implements ViewConfig {
     private int page;
 
     /**
-     * Fees that name an item go through an item lookup first; fees that only carry a note go
+     * Fees that name an item go through an item lookup first; fees that only carry a bib id go
      * straight to a bib lookup.
      */
     public ItemListLoader(Bundle bundle, AccountFeesCallback listener) throws JSONException {
@@ -49,12 +49,12 @@ public class ItemListLoader extends BaseFineList implements ViewConfig {
             for(int i = 0; i < entryArray.length(); ++i) {
                 JSONObject entry = entryArray.getJSONObject(i);
                 ItemCharge fee = new ItemCharge(entry);
-                // The item id takes priority, so a fee with both an item and a note is queued only
+                // The item id takes priority, so a fee with both an item and a bib id is queued only
                 // for the item lookup.
                 if (fee.getItem() != null) {
                     this.itemIds.add(fee.getItem());
-                } else if (fee.getNote() != null) {
-                    this.bibIds.add(fee.getNote());
+                } else if (fee.getBibId() != null) {
+                    this.bibIds.add(fee.getBibId());
                 }
 
                 this.entries.add(fee);
@@ -65,7 +65,7 @@ public class ItemListLoader extends BaseFineList implements ViewConfig {
         // here.
         this.total = this.entries.size();
         // Any item id forces the item lookup first; its result then triggers the bib lookup, which
-        // carries the notes already queued.
+        // carries the bib ids already queued.
         if (this.itemIds.size() > 0) {
             this.fetchItemDetails();
         } else {
@@ -100,12 +100,12 @@ public class ItemListLoader extends BaseFineList implements ViewConfig {
 
     @Override
     public void onResponse(LibraryRequest request, Bundle data) {
-        // Item results map each record id to a bib id, which is stored in the fee's note and
+        // Item results map each record id to a bib id, which is stored in the fee's bib id and
         // queued for the bib lookup.
         if (request.getRequestType().equals(RequestType.GET_ITEMS)) {
             try {
                 HoldingListResult holdingListResult = new HoldingListResult(data);
-                // An empty item result goes straight on to the bib lookup for notes already queued.
+                // An empty item result goes straight on to the bib lookup for bib ids already queued.
                 if (holdingListResult.getHoldings().size() > 0) {
                     Iterator holdings = holdingListResult.getHoldings().iterator();
 
@@ -118,7 +118,7 @@ public class ItemListLoader extends BaseFineList implements ViewConfig {
                             // on the holding's record id.
                             if (holding.getRecordId().equals(item.getItem())) {
                                 this.bibIds.add(holding.getBibId());
-                                item.setNote(holding.getBibId());
+                                item.setBibId(holding.getBibId());
                             }
                         }
                     }
@@ -149,9 +149,9 @@ public class ItemListLoader extends BaseFineList implements ViewConfig {
 
                     for(int i = 0; i < this.entries.size(); ++i) {
                         ItemCharge item = (ItemCharge)this.entries.get(i);
-                        // A fee with no note is skipped.
-                        if (item.getNote() != null && item.getNote().equals(bibRecord.getId())) {
-                            item.setStatus(bibRecord.getTitle());
+                        // A fee with no bib id is skipped.
+                        if (item.getBibId() != null && item.getBibId().equals(bibRecord.getId())) {
+                            item.setTitle(bibRecord.getTitle());
                         }
                     }
                 }
