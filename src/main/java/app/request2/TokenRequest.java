@@ -26,11 +26,12 @@ public class TokenRequest extends ApiRequest implements ResponseCallback {
         // listener from FetchTask, not through this method.
         if (request.getRequestType() == RequestType.OATH_REQUEST) {
             try {
-                // A response that cannot be parsed leaves the stored patron unchanged, and
-                // requestToken still runs, so it may fetch a token again.
                 AuthToken patron = new AuthToken(result);
                 LibrarySession.setAppToken(patron);
             } catch (Exception ex) {
+                // No usable token: hand the reply to the listener instead of asking again.
+                listener.onResponse(self, result);
+                return;
             }
             requestToken();
         }
