@@ -49,9 +49,13 @@ public class WmsCatalogTest {
         app.tap("The Glass Lantern");
         app.tap("Locate");
         String holdings = app.screenText();
-        assertTrue(holdings.contains("[holdings_group_count_text_view] 2 copies"));
+        // One group a location, each with its copy.
+        assertTrue(holdings, holdings.contains("[holdings_group_name_text_view] Main Library\n[holdings_group_count_text_view] 1 copy"));
         assertTrue(holdings.contains("[holding_status_text_view] Status: Out\n[holding_item_type_text_view] Type: DVD\n"
                 + "[holding_location_text_view] Location: Main Library"));
+        app.tap("East Branch");
+        holdings = app.screenText();
+        assertTrue(holdings, holdings.contains("[holdings_group_name_text_view] East Branch\n[holdings_group_count_text_view] 1 copy"));
         assertTrue(holdings.contains("[holding_status_text_view] Status: In\n[holding_item_type_text_view] Type: DVD\n"
                 + "[holding_location_text_view] Location: East Branch"));
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import json.JsonDocument;
 
 /**
- * Builds one group per library from the holdings found under
+ * Builds one group per shelf location from the holdings found under
  * searchRetrieveResponse.records.record.recordData.opacRecord.
  */
 public class HoldingsList {
@@ -105,11 +105,11 @@ public class HoldingsList {
 					String library = holding.getLibrary();
 
 					HoldingGroup hg;
-					if (holdingGroupMap.get(library) != null) {
-						hg = holdingGroupMap.get(library);
+					if (holdingGroupMap.get(localLocation) != null) {
+						hg = holdingGroupMap.get(localLocation);
 					} else {
 						hg = new HoldingGroup(localLocation, library);
-						holdingGroupMap.put(library, hg);
+						holdingGroupMap.put(localLocation, hg);
 					}
 					hg.addHolding(holding);
 
