@@ -782,6 +782,8 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
 
                 RecordDetailsFragment.this.refreshButtons();
 
+                RecordDetailsFragment.this.progressBar.setVisibility(View.GONE);
+
             }
         });
     }
@@ -1158,16 +1160,15 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
 
         this.progressBar.setVisibility(View.GONE);
 
-        // This failure callback shows the renew success strings and then reloads the record so the
-        // buttons reflect the new state.
+        // Shows the renew success strings and then reloads the record so the buttons reflect the
+        // new state.
         String title = getContext().getString(R.string.ITEMS_OUT_RENEW_SCCSS_MSG_TITLE);
 
         String msg = getContext().getString(R.string.ITEMS_OUT_RENEW_SCCSS_MSG_DETAIL);
 
         ((MainActivity)getActivity()).showMessageDialog(title,  msg);
 
-        // The progress bar is shown again while the record reloads. onFinish does not hide it,
-        // so it stays visible after the load.
+        // The progress bar is shown again while the record reloads; onFinish hides it.
         this.progressBar.setVisibility(View.VISIBLE);
 
         this.item.load(this);
