@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.stacksdiscovery.jplib.R;
 
 import java.io.InputStream;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import account.AccountSession;
+import app.session.LibrarySession;
 import host.AppDriver;
 import stubs.EbookStub;
 
@@ -172,6 +175,7 @@ public class EbookTest {
         screen = app.screenText();
         assertTrue(screen, screen.contains("Item returned"));
         assertTrue(screen, screen.contains("Copies available: 2") && screen.contains("[record_detail_checkout_button]"));
+        assertEquals(View.GONE, app.activity.findViewById(R.id.details_progress).getVisibility());
         assertFalse(EbookStub.account(ADA).toString().contains(id));
     }
 
@@ -187,6 +191,26 @@ public class EbookTest {
         String screen = app.screenText();
         assertTrue(screen, screen.contains("Checkout failed"));
         assertFalse(EbookStub.account(ADA).toString().contains(id));
+    }
+
+    @Test
+    public void failsTheSearchWhenNoNewTokenCanBeHad() {
+        System.setProperty("stubs.ebook.tokenSeconds", "1");
+        LibrarySession.setAppToken(null);
+        try {
+            AppDriver app = AppDriver.start("ebook");
+            app.drawer("Search");
+            app.choose("#provider_spinner", "eResources");
+            app.type("#search_field", "garden");
+            // The start's token runs out, and the service can't be reached for a new one.
+            app.step("wait:1500");
+            AppDriver.server().setDown(true);
+            app.submit("#search_field");
+            assertTrue(app.screenText().contains("The search could not be completed. Please try again later."));
+        } finally {
+            AppDriver.server().setDown(false);
+            System.clearProperty("stubs.ebook.tokenSeconds");
+        }
     }
 
     @Test
