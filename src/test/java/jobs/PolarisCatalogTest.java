@@ -86,4 +86,21 @@ public class PolarisCatalogTest {
         assertEquals(4, placed.getInt(3));
         assertEquals("Vol. 2", placed.getString(6));
     }
+
+    @Test
+    public void closesTheVolumePickerThatARotationMadeAgain() {
+        AppDriver app = AppDriver.start("polaris");
+        app.type("#search_field", "atlas");
+        app.submit("#search_field");
+        app.tap("#record_item_hold_button");
+        app.type("#user_field", NORA);
+        app.type("#password_field", PIN);
+        app.tap("#login_submit_button");
+        app.tap("Change pickup location");
+        app.tap("East Branch");
+        assertTrue(app.screenText().contains("[volume_text_view] Vol. 1"));
+        // The picker the system makes again has lost the hold it was for.
+        app.rotate();
+        assertFalse(app.screenText().contains("[volume_text_view]"));
+    }
 }

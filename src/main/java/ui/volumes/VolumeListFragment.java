@@ -75,7 +75,10 @@ public class VolumeListFragment extends DialogFragment {
             }
 
             // listener is only set by newInstance, so a fragment recreated by the system reaches
-            // here with a null listener.
+            // here with a null listener; that picker closes, and the hold is asked for again.
+            if (listener == null) {
+                dismiss();
+            }
             recyclerView.setAdapter(new VolumeListAdapter(volumesList, listener));
         }
 
