@@ -8,8 +8,8 @@ import java.util.Date;
 
 public class DateFormatUtils {
     /**
-     * Input must be non-null. Empty input returns "". The output is the full month name, a
-     * two-digit day and a four-digit year.
+     * Input must be non-null. Empty input returns "", and text that neither format reads is
+     * returned unchanged. The output is the full month name, a two-digit day and a four-digit year.
      */
     public static String formatDate(String dateInput) {
         if (dateInput.isEmpty()) return "";
@@ -22,6 +22,7 @@ public class DateFormatUtils {
         // matches the date-only format first, and its time part is dropped.
         Date date = parseDate(format1, dateInput);
         if (date == null) date = parseDate(format2, dateInput);
+        if (date == null) return dateInput;
 
         SimpleDateFormat sdf = new SimpleDateFormat(outputFormat, StacksApp.getCurrentLocale());
         return sdf.format(date);
