@@ -190,7 +190,7 @@ public class AccountManager implements ResponseCallback {
 			callback.onReadingHistoryError("");
 			return;
 		}
-		readingHistoryResponse.nextPage();
+		readingHistoryResponse.previousPage();
 		callback.onReadingHistory(readingHistoryResponse.getHistory(), readingHistoryResponse.getPageNumber(), readingHistoryResponse.getLastPageNumber(), readingHistoryResponse.getCount());		
 	}
 	
@@ -199,7 +199,7 @@ public class AccountManager implements ResponseCallback {
 			callback.onReadingHistoryError("");
 			return;
 		}
-		readingHistoryResponse.previousPage();
+		readingHistoryResponse.nextPage();
 		callback.onReadingHistory(readingHistoryResponse.getHistory(), readingHistoryResponse.getPageNumber(), readingHistoryResponse.getLastPageNumber(), readingHistoryResponse.getCount());		
 
 	}

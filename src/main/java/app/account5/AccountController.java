@@ -168,7 +168,7 @@ public class AccountController implements ViewConfig {
             return;
         }
         readingHistoryListener = callback;
-        new ReadingHistoryRequest(instance, getCurrentUser(), readingHistory.getPreviousPage()).fetch();
+        new ReadingHistoryRequest(instance, getCurrentUser(), readingHistory.getNextPage()).fetch();
     }
 
     public static void readingHistoryPrevious(ReadingHistoryCallback callback) {
@@ -177,7 +177,7 @@ public class AccountController implements ViewConfig {
             return;
         }
         readingHistoryListener = callback;
-        new ReadingHistoryRequest(instance, getCurrentUser(), readingHistory.getNextPage()).fetch();
+        new ReadingHistoryRequest(instance, getCurrentUser(), readingHistory.getPreviousPage()).fetch();
     }
 
     public static void placeHold(HoldCallback callback, String bibId, String selectedLibrary) {

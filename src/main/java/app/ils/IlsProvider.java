@@ -721,8 +721,7 @@ public class IlsProvider {
 
     /**
      * Loads the first page of reading history. fetchNextReadingHistory and
-     * fetchPreviousReadingHistory page through it, but their "polaris" targets are swapped relative
-     * to "sierra" and "sirsi".
+     * fetchPreviousReadingHistory page through it.
      */
     public static void fetchReadingHistory(ReadingHistoryCallback historyCallback) {
         switch (providerId) {
@@ -741,13 +740,13 @@ public class IlsProvider {
     public static void fetchNextReadingHistory(ReadingHistoryCallback callback) {
         switch (providerId) {
             case "sierra":
-                AccountController.readingHistoryPrevious(callback);
+                AccountController.readingHistoryNext(callback);
                 break;
             case "polaris":
                 IlsManager.loadHistoryNext(callback);
                 break;
             case "sirsi":
-                AccountManager.readingHistoryPrevious(callback);
+                AccountManager.readingHistoryNext(callback);
                 break;
         }
     }
@@ -755,13 +754,13 @@ public class IlsProvider {
     public static void fetchPreviousReadingHistory(ReadingHistoryCallback callback) {
         switch (providerId) {
             case "sierra":
-                AccountController.readingHistoryNext(callback);
+                AccountController.readingHistoryPrevious(callback);
                 break;
             case "polaris":
                 IlsManager.loadHistoryPrevious(callback);
                 break;
             case "sirsi":
-                AccountManager.readingHistoryNext(callback);
+                AccountManager.readingHistoryPrevious(callback);
                 break;
         }
     }
