@@ -74,6 +74,8 @@ public class PolarisCatalogTest {
         app.tap("Change pickup location");
         app.tap("East Branch");
         assertTrue(app.screenText().contains("[volume_text_view] Vol. 1"));
+        // Turning the device keeps the record and the picker.
+        app.rotate();
         app.tap("Vol. 2");
         assertTrue(app.screenText().contains("The hold is for Vol. 2 only. Do you want to place it?"));
         assertFalse(app.screenText().contains("[volume_text_view]"));
@@ -88,7 +90,7 @@ public class PolarisCatalogTest {
     }
 
     @Test
-    public void closesTheVolumePickerThatARotationMadeAgain() {
+    public void closesTheVolumePickerThatTheSystemMadeAgain() {
         AppDriver app = AppDriver.start("polaris");
         app.type("#search_field", "atlas");
         app.submit("#search_field");
@@ -100,7 +102,7 @@ public class PolarisCatalogTest {
         app.tap("East Branch");
         assertTrue(app.screenText().contains("[volume_text_view] Vol. 1"));
         // The picker the system makes again has lost the hold it was for.
-        app.rotate();
+        app.recreate();
         assertFalse(app.screenText().contains("[volume_text_view]"));
     }
 }
