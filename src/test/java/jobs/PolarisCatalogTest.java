@@ -87,21 +87,12 @@ public class PolarisCatalogTest {
         assertEquals("5101", placed.getString(1));
         assertEquals(4, placed.getInt(3));
         assertEquals("Vol. 2", placed.getString(6));
-    }
 
-    @Test
-    public void closesTheVolumePickerThatTheSystemMadeAgain() {
-        AppDriver app = AppDriver.start("polaris");
-        app.type("#search_field", "atlas");
-        app.submit("#search_field");
+        // Made again by the system, the picker has lost the hold it was for, and closes.
+        app.tap("OK");
+        app.back();
         app.tap("#record_item_hold_button");
-        app.type("#user_field", NORA);
-        app.type("#password_field", PIN);
-        app.tap("#login_submit_button");
-        app.tap("Change pickup location");
-        app.tap("East Branch");
         assertTrue(app.screenText().contains("[volume_text_view] Vol. 1"));
-        // The picker the system makes again has lost the hold it was for.
         app.recreate();
         assertFalse(app.screenText().contains("[volume_text_view]"));
     }
