@@ -4,7 +4,11 @@ import static jobs.SirsiSteps.ADA;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 
 import com.stacksdiscovery.jplib.R;
@@ -19,6 +23,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import account.AccountSession;
+import app.init.ResourceTypeRouter;
 import app.session.LibrarySession;
 import host.AppDriver;
 import stubs.EbookStub;
@@ -150,8 +156,14 @@ public class EbookTest {
     public void checksOutInAChosenFormatReadsAndReturns() throws Exception {
         AppDriver app = searchFor("winter garden", true);
         app.tap("The Winter Garden");
+        // The results list still loading the cover when the record opened: the record shows it
+        // once the list has it and the record reloads.
+        Bitmap cover = ResourceTypeRouter.currentItem.getCoverBitmap();
+        ResourceTypeRouter.currentItem.setCoverBitmap(null);
         app.tap("#record_detail_checkout_button");
         app.tap("Kindle Book");
+        assertEquals(View.GONE, app.activity.findViewById(R.id.record_detail_item_book_jacket).getVisibility());
+        ResourceTypeRouter.currentItem.setCoverBitmap(cover);
         String screen = app.screenText();
         assertTrue(screen, screen.contains("Checked out"));
         assertTrue(screen, screen.contains("Copies available: 1"));
@@ -176,7 +188,40 @@ public class EbookTest {
         assertTrue(screen, screen.contains("Item returned"));
         assertTrue(screen, screen.contains("Copies available: 2") && screen.contains("[record_detail_checkout_button]"));
         assertEquals(View.GONE, app.activity.findViewById(R.id.details_progress).getVisibility());
+        assertEquals(View.VISIBLE, app.activity.findViewById(R.id.record_detail_item_book_jacket).getVisibility());
         assertFalse(EbookStub.account(ADA).toString().contains(id));
+
+        // Left while the record reloads after a checkout, the screen is gone when the reload ends.
+        app.tap("OK");
+        app.tap("#record_detail_checkout_button");
+        CountDownLatch checkout = holdBackgroundTasks();
+        app.click(app.find("Kindle Book"));
+        shadowOf(Looper.getMainLooper()).idle();
+        CountDownLatch reload = holdBackgroundTasks();
+        checkout.countDown();
+        for (int i = 0; i < 1000 && !app.screenText().contains("Checked out"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        app.click(app.find("OK"));
+        app.activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        reload.countDown();
+        app.settle();
+        assertTrue(app.screenText().contains("[record_item_title] The Winter Garden"));
+    }
+
+    /** Keeps the app's background tasks waiting until the latch is released. */
+    private static CountDownLatch holdBackgroundTasks() {
+        CountDownLatch latch = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return latch;
     }
 
     @Test

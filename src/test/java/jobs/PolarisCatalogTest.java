@@ -95,5 +95,14 @@ public class PolarisCatalogTest {
         assertTrue(app.screenText().contains("[volume_text_view] Vol. 1"));
         app.recreate();
         assertFalse(app.screenText().contains("[volume_text_view]"));
+
+        // Made again by the system on the record's screen, its tabs find their record; the app
+        // starts again at its first screen (logged in: the account).
+        app.drawer("Search");
+        app.type("#search_field", "atlas");
+        app.submit("#search_field");
+        app.tap("Atlas of Harbor Towns");
+        app.recreate();
+        assertTrue(app.screenText().contains("[account_detail_name_text_view] Nora Fielding"));
     }
 }

@@ -73,7 +73,10 @@ public class HoldingsFragment extends Fragment implements BibHoldingsCallback {
         holdingsList.setAdapter(adapter);
         noHoldingsLabel = (TextView) view.findViewById(R.id.no_holdings_label);
         // Loading starts from onCreateView, so setRecord must be called before the view is
-        // created.
+        // created; made again by the system, the fragment takes the record the tabs show.
+        if (this.record == null) {
+            this.record = ResourceTypeRouter.currentItem;
+        }
         loadHoldings();
 
         return view;

@@ -65,8 +65,8 @@ import java.util.ArrayList;
 /**
  * Details screen for one record. It shows the action buttons the record allows and answers the
  * callbacks from the login, hold, checkout, renew, return, citation and format flows. Every
- * callback assumes `item` is set, through setItem or a row action, before onCreateView runs,
- * because onCreateView reads it at once.
+ * callback assumes `item` is set, through setItem or a row action, or by onCreateView from the
+ * record the tabs show.
  */
 public class RecordDetailsFragment extends Fragment implements HoldCallback, LoginFragment.LoginCallback, BranchesAdapter.BranchSelectionListener, ViewHandler, CitationsFragment.CloseListener, LoadCallback2, CheckoutCallback, FormatListAdapter.FormatSelectionListener, EResourceFormatsAdapter.FormatClickListener, CheckoutCancelCallback, RenewCallback, ContentLinkCallback, ResourceFormatsAdapter.ResourceFormatsListener {
 
@@ -306,10 +306,12 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
         }
 
         // When there is no cover bitmap the image is hidden. A later refresh that does find a
-        // bitmap sets the image but never makes the view visible again.
+        // bitmap (the results list loads it in the background) shows the image again.
         if(item.getCoverBitmap() != null) {
 
             coverImage.setImageBitmap(item.getCoverBitmap());
+
+            coverImage.setVisibility(View.VISIBLE);
 
         }else{
 
@@ -770,6 +772,11 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
     @Override
     public void onFinish() {
 
+        // A load that finishes after the user left the screen has nothing to update.
+        if (getActivity() == null) {
+            return;
+        }
+
         // Load results can arrive off the main thread. Posting to the main looper keeps the view
         // updates on the UI thread.
         Handler refresh = new Handler(getActivity().getMainLooper());
@@ -926,8 +933,13 @@ public class RecordDetailsFragment extends Fragment implements HoldCallback, Log
         citationsButton.setEnabled(false);
         citationsButton.setEnabledColor(false);
 
+        // Made again by the system (the activity recreated), the fragment has lost its record: it
+        // takes the one the record tabs show, as RecordTabsFragment does.
+        if (this.item == null) {
+            this.item = ResourceTypeRouter.currentItem;
+        }
+
         titleView = view.findViewById(R.id.record_detail_item_title);
-        // This throws NullPointerException if no item was set before the view is created.
         titleView.setText(this.item.getTitleLine());
 
         detailsView = view.findViewById(R.id.eds_detail_item_details);
